@@ -1,0 +1,12 @@
+package app.audio
+
+import android.util.Log
+
+/**
+ * Logs the boolean result of adding a track, with a null tag.
+ */
+object AddTrackLogger : (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) {
+        Log.d(null, "Add track: $p1")
+    }
+}

@@ -1,0 +1,37 @@
+package app.audio
+
+import android.util.Log
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+internal suspend fun retryEventsCoroutine(instance: GenericPlayer, sessionPreLaunch: String) {
+    // Waits until 10 s before lastRequestedTime; a negative result clamps to 0, e.g. 30000 - 25000
+    // - 10000 gives 0.
+    kotlinx.coroutines.delay(maxOf(0.toLong(), instance.lastRequestedTime - instance.position - 10_000))
+
+    Log.d(null, "Trying a second time to get events: dt = ${instance.startOffset} from t = ${instance.eventTime - instance.stepInterval}, current time = ${instance.position}")
+
+    instance.readUrl(sessionPreLaunch) { p1 ->
+        if (instance.active && instance.playState != "Stopped") {
+            // A second failed fetch stops playback at the next step rather than retrying again.
+            if (p1 == null) {
+                val sessionId = instance.sessionId
+                CoroutineScope(Dispatchers.Main).launch {
+                    tickStopCoroutine(
+                        instance,
+                        sessionId
+                    )
+                }
+            } else {
+                Log.d(
+                    null,
+                    "${p1.count { it == '|' }} events received"
+                )
+                GenericPlayer.synth!!.addEvents(instance.synthHandle, p1)
+                // Records eventTime as the point events were last requested up to.
+                instance.lastRequestedTime = instance.eventTime
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.core;
+
+import androidx.lifecycle.Observer;
+
+import app.data.NotificationsRepository;
+
+import com.brirotix.app.MainActivity;
+import com.brirotix.app.ui.component.BrirotixNavigation;
+
+public final class NotificationBadgeObserver implements Observer<Integer> {
+    public final MainActivity activity;
+
+    @Override
+    public final void onChanged(Integer activityUnreadCount) {
+        BrirotixNavigation navigation = activity.bottomNavigation;
+        int count = activityUnreadCount;
+        Integer notificationCount = (Integer) NotificationsRepository.countLiveData.getValue();
+        navigation.setCount((notificationCount == null ? Integer.valueOf(0) : notificationCount).intValue() + count);
+    }
+
+    public NotificationBadgeObserver(MainActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,28 @@
+package app.core;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import app.data.AppPreferences;
+
+import com.brirotix.app.MainActivity;
+import com.brirotix.app.OnboardingActivity;
+
+public final class SkipLoginClickListener implements View.OnClickListener {
+    public final OnboardingActivity activity;
+
+    @Override
+    public final void onClick(View v) {
+        AppPreferences preferences = AppPreferences.instance;
+        SharedPreferences.Editor editor = preferences.preferences.edit();
+        editor.putString("loginType", "skip");
+        editor.commit();
+        activity.startActivity(new Intent(activity, MainActivity.class));
+        activity.finish();
+    }
+
+    public SkipLoginClickListener(OnboardingActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,24 @@
+package app.core;
+
+import androidx.lifecycle.Observer;
+
+import app.data.NewsRepository;
+
+import com.brirotix.app.MainActivity;
+import com.brirotix.app.ui.component.BrirotixNavigation;
+
+public final class UnreadBadgeObserver implements Observer<Integer> {
+    public final MainActivity activity;
+
+    @Override
+    public final void onChanged(Integer unreadCount) {
+        BrirotixNavigation navigation = activity.bottomNavigation;
+        int count = unreadCount;
+        Integer newsCount = (Integer) NewsRepository.unreadCountLiveData.getValue();
+        navigation.setCount((newsCount == null ? Integer.valueOf(0) : newsCount).intValue() + count);
+    }
+
+    public UnreadBadgeObserver(MainActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,104 @@
+package app.data
+
+import android.content.Context
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.net.CronetClient
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+class MtCategoryRepository(val ctx: Context) {
+
+  companion object {
+    var instance: MtCategoryRepository? = null
+    val categoriesLiveData = MutableLiveData<Array<CategoryInfo>>()
+    val categoryCountLiveData = MutableLiveData<Int>()
+
+    /**
+     * Returns the live data kept for the given category id, creating it empty and
+     * starting a load on the first request.
+     */
+    fun getSubcategories(parentCategoryId: Int): LiveData<Array<Track>> {
+      // Throws if no repository instance was set before the first call.
+      val instance = instance!!
+      val subcategories = instance
+
+      // Only the first request for an id starts a load. Later calls get the same live data, which
+      // stays empty until the loader fills it.
+      if (!subcategories.subcategoriesByParent.containsKey(parentCategoryId)) {
+        val liveData = MutableLiveData<Array<Track>>()
+        liveData.value = arrayOf()
+        subcategories.subcategoriesByParent.put(parentCategoryId, liveData)
+        CoroutineScope(Dispatchers.IO).launch {
+          MasterTracksCategoryLoader(parentCategoryId, instance).run()
+        }
+      }
+
+      return subcategories
+        .subcategoriesByParent[parentCategoryId]
+        ?: throw IllegalStateException("There should be a value here")
+    }
+  }
+
+  var parentCategories = arrayOf<CategoryInfo>()
+
+  var categories = arrayOf<CategoryInfo>()
+
+  var categoriesById = mapOf<Int, CategoryInfo>()
+
+  var subcategoriesByParent = mutableMapOf<Int, MutableLiveData<Array<Track>>>()
+
+  var loadCount = 0
+
+  /**
+   * Loads categories from backend using Cronet.
+   */
+  fun loadAll() {
+    CoroutineScope(Dispatchers.IO).launch {
+      LoadAllCategoriesJob().run()
+    }
+  }
+
+  private inner class LoadAllCategoriesJob {
+    suspend fun run() {
+      val api = Api.instance!!
+      // Suspends until Cronet answers. A null response ends the job with all state unchanged.
+      val response = suspendCoroutine<JSONObject?> { continuation ->
+        val url = api.buildUrl("mastertracks/categories?pageSize=10000")
+        CronetClient.instance?.getJson(url, 0, false) { continuation.resume(it) }
+      } ?: return
+
+      val items = response
+        .getJSONArray("items")
+      // Keeps categories that have master tracks, plus every top-level one (parent 0).
+      val categories = (0 until items.length()).map { i ->
+        val item = items
+          .getJSONObject(i)
+
+        CategoryInfo.fromJson(item, ctx)
+      }.filter{ category ->
+        category.masterTrackIds.isNotEmpty() || category.parent == 0
+      }.toTypedArray()
+
+      this@MtCategoryRepository.categories = categories
+
+      // Top-level categories sorted by ascending order, dropping any with no child among the kept
+      // categories.
+      parentCategories = categories.filter { it.parent == 0 }
+        .sortedWith(ParentOrderComparator()).filter { parentCategory ->
+          categories.any { it.parent == parentCategory.id }
+        }.toTypedArray()
+      categoriesLiveData.postValue(parentCategories)
+      // Only parent categories are indexed here.
+      categoriesById = parentCategories.map { it.id to it }.toMap()
+    }
+  }
+
+  class ParentOrderComparator: Comparator<CategoryInfo> {
+    override fun compare(o1: CategoryInfo, o2: CategoryInfo) = compareValues(o1.order, o2.order)
+  }
+}

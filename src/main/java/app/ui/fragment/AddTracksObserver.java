@@ -1,0 +1,114 @@
+package app.ui.fragment;
+
+import android.content.SharedPreferences;
+
+import java.util.Objects;
+
+import com.brirotix.app.ui.fragment.CreateFragment;
+import com.brirotix.app.ui.main.TrackList;
+
+import app.audio.AddTrackCallback;
+import app.audio.AddTrackLogger;
+import app.audio.AmbiencePlayer;
+import app.audio.GenericPlayer;
+import app.data.AmbienceTrack;
+import app.data.AmbienceTrackState;
+import app.data.AppPreferences;
+import app.data.Scene;
+import app.data.SceneData;
+import app.data.Track;
+
+/**
+ * Observer that places the first received track into slot offset + trackCount of the scene being
+ * created, then saves the draft.
+ */
+public final class AddTracksObserver implements h.p.q {
+    public final CreateFragment fragment;
+
+    public final int offset;
+
+    public final int trackCount;
+
+    @Override
+    public final void a(Object obj) {
+        Track[] tracks = (Track[]) obj;
+        boolean complete = false;
+        kotlin.Unit scanned = null;
+        // An empty array adds nothing and saves nothing, but completeness is still checked below.
+        if (tracks.length != 0) {
+            Scene scene = fragment.scene;
+            if (scene != null) {
+                // For example offset 2 and trackCount 1 write slot 3.
+                int index = offset + trackCount;
+                Track masterTrack = tracks[0];
+                // The scene is flagged as edited even when its tracks array is null and no slot is
+                // written.
+                scene.edited = true;
+                AmbienceTrack[] sceneTracks = scene.tracks;
+                AmbienceTrack added;
+                if (sceneTracks == null) {
+                    added = null;
+                } else {
+                    added = new AmbienceTrackState(masterTrack);
+                    sceneTracks[index] = added;
+                }
+                if (added != null) {
+                    int masterId = tracks[0].id;
+                    int trackId = added.trackId;
+                    GenericPlayer engine = AmbiencePlayer.engine;
+                    // Only a session that is connected and neither "Stopped" nor "Stopping"
+                    // receives the addTrack request; otherwise the track is only stored in the
+                    // scene.
+                    GenericPlayer player = engine.findSession(-999);
+                    if (player != null) {
+                        AddTrackLogger logger = AddTrackLogger.INSTANCE;
+                        if (player.connected && !Objects.equals(player.state, "Stopped") && !Objects.equals(player.state, "Stopping")) {
+                            player.request(new StringBuilder().append(player.baseUrl).append("addTrack?session=#&trackId=")
+                                    .append(trackId).append("&masterId=").append(masterId).append("&time=#").toString(),
+                                    new AddTrackCallback(player, trackId, logger));
+                        }
+                    }
+                }
+            }
+            TrackList trackList = fragment.trackList;
+            if (trackList != null) {
+                trackList.refresh();
+            }
+            Scene editedScene = fragment.scene;
+            if (editedScene != null) {
+                // commit() writes synchronously, so the JSON draft is on disk before completeness
+                // is reported.
+                String json = editedScene.toJson().toString();
+                SharedPreferences.Editor editor = AppPreferences.instance.prefs.edit();
+                editor.putString("editedAmbience", json);
+                editor.commit();
+            }
+        }
+        // The scene is complete only when no slot still holds the empty placeholder.
+        SceneData current = fragment.scene;
+        // A null scene or a null tracks array leaves complete as false.
+        if (current != null) {
+            AmbienceTrack[] sceneTracks = current.tracks;
+            if (sceneTracks != null) {
+                for (AmbienceTrack track : sceneTracks) {
+                    if (Objects.equals(track, AmbienceTrackState.EMPTY)) {
+                        fragment.setSceneComplete(complete);
+                        return;
+                    }
+                }
+                // Reached only when the loop found no placeholder in any slot.
+                scanned = kotlin.Unit.INSTANCE;
+            }
+            if (scanned != null) {
+                complete = true;
+            }
+        }
+        fragment.setSceneComplete(complete);
+    }
+
+    public AddTracksObserver(CreateFragment createFragment, int offset, int trackCount) {
+        fragment = createFragment;
+        this.offset = offset;
+        this.trackCount = trackCount;
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui.fragment;
+
+import android.view.View;
+
+/**
+ * Asks the parent sheet to close the owner.
+ */
+public final class ChildClick implements View.OnClickListener {
+    public final MtOptionsFragment owner;
+
+    @Override
+    public final void onClick(View v) {
+        SheetFragment sheet = owner;
+        SheetFragment parent = sheet.parentSheet;
+        // Unlike ResumeClick, this sets no closeRequested flag; with no parent it does nothing.
+        if (parent != null) {
+            parent.closeChild(sheet);
+        }
+    }
+
+    public ChildClick(MtOptionsFragment mtOptionsFragment) {
+        owner = mtOptionsFragment;
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui.fragment;
+
+import androidx.lifecycle.Observer;
+
+import app.data.SceneData;
+
+import com.brirotix.app.ui.component.PlayPauseButton;
+import com.brirotix.app.ui.fragment.CreateFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class CreateFragmentObserver implements Observer {
+    public final CreateFragment fragment;
+
+    public CreateFragmentObserver(CreateFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * The observed string is ignored. A change only refreshes the play/pause button state, and is
+     * skipped while the button is null.
+     */
+    @Override
+    public final void onChanged(Object value) {
+        CreateFragment this_ = this.fragment;
+        String it = (String) value;
+        SceneData instance = CreateFragment.instance;
+        Intrinsics.e(this_, "this$0");
+        PlayPauseButton playPauseButton = this_.playPauseButton;
+        if (playPauseButton != null) {
+            playPauseButton.updateState();
+        }
+    }
+}

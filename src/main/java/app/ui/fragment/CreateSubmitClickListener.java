@@ -1,0 +1,21 @@
+package app.ui.fragment;
+
+import android.view.View;
+import com.brirotix.app.ui.fragment.CreateFragment;
+
+/**
+ * Does the same as CreateNextClickListener: both start the privacy animations.
+ */
+public final class CreateSubmitClickListener implements View.OnClickListener {
+    public final CreateFragment fragment;
+
+    public   CreateSubmitClickListener(CreateFragment createFragment) {
+        this.fragment = createFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        CreateFragment createFragment = this.fragment;
+        createFragment.setupPrivacyAnimations();
+    }
+}

@@ -1,0 +1,52 @@
+package app.ui.fragment;
+
+import android.animation.ValueAnimator;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brirotix.app.R;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class DescriptionToggleListener implements View.OnClickListener {
+    public final AmbienceFragment fragment;
+
+    public DescriptionToggleListener(AmbienceFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AmbienceFragment this_ = this.fragment;
+        Intrinsics.e(this_, "this$0");
+        View it = this_.v0();
+        Intrinsics.d(it, "requireView()");
+        TextView description = (TextView) it.findViewById(R.id.description);
+        TextView descriptionFull = (TextView) it.findViewById(R.id.descriptionFull);
+
+        // Pins the current pixel height so the animators can drive the height directly.
+        ViewGroup.LayoutParams params = description.getLayoutParams();
+        params.height = description.getHeight();
+        description.setLayoutParams(params);
+        // When hasPendingRefresh is set, animates back down to the height saved in
+        // pendingTrackIndex.
+        if (this_.hasPendingRefresh) {
+            ValueAnimator animator = ValueAnimator.ofInt(description.getHeight(), this_.pendingTrackIndex);
+            animator.setDuration(150);
+            animator.addUpdateListener(new ExpandHeightListener(description));
+            animator.start();
+        } else {
+            // Saves the current height before lifting the line limit, then grows toward
+            // descriptionFull's height.
+            this_.pendingTrackIndex = description.getHeight();
+            description.setMaxLines(1000);
+            ValueAnimator animationTask = ValueAnimator.ofInt(this_.pendingTrackIndex, descriptionFull.getHeight());
+            animationTask.setDuration(150);
+            animationTask.addUpdateListener(new HeightAnimationListener(description));
+            animationTask.start();
+        }
+        // Flips the flag so the next click takes the other branch.
+        this_.hasPendingRefresh ^= true;
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui.fragment;
+
+import android.view.View;
+import com.brirotix.app.ui.fragment.CreateFragment;
+
+public final class LoginClickListener implements View.OnClickListener {
+    public final CreateFragment fragment;
+
+    public   LoginClickListener(CreateFragment createFragment) {
+        this.fragment = createFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        CreateFragment createFragment = this.fragment;
+        // No screen is pushed while navigation is disabled on the create fragment.
+        if (!createFragment.navigationDisabled) {
+            NavigationFragment.pushFragment(createFragment, new CategoriesFragment(createFragment), 3, false, 4, null);
+        }
+    }
+}

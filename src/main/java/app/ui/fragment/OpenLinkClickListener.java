@@ -1,0 +1,46 @@
+package app.ui.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * Opens the notification's URL in another app; with no usable URL, the notification closes
+ * instead.
+ */
+public final class OpenLinkClickListener implements View.OnClickListener {
+    public final NotificationFragment fragment;
+    public final View view;
+
+    public   OpenLinkClickListener(NotificationFragment notificationFragment, View view) {
+        this.fragment = notificationFragment;
+        this.view = view;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        NotificationFragment notificationFragment = this.fragment;
+        View view2 = this.view;
+        String str = notificationFragment.notification.url;
+        boolean hasLink = false;
+        // A null URL never opens anything.
+        if (str != null) {
+            if (!j.o.g_2.h(str)) {
+                hasLink = true;
+            }
+        }
+        if (hasLink) {
+            // Opening a link returns early, so the notification stays open.
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(notificationFragment.notification.url));
+            Context context = view2.getContext();
+            h.i.d.a.a_2.b(context, intent, null);
+            return;
+        }
+        // Without a link the notification is simply closed
+        NavigationFragment navigationFragment = notificationFragment.parentFragment;
+        if (navigationFragment != null) {
+            navigationFragment.applyExitTransition(notificationFragment);
+        }
+    }
+}

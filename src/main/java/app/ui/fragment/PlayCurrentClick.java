@@ -1,0 +1,25 @@
+package app.ui.fragment;
+
+import android.view.View;
+
+import app.data.SceneData;
+
+/**
+ * Replays the owner's current scene on click.
+ */
+public final class PlayCurrentClick implements View.OnClickListener {
+    public final AmbienceFragment owner;
+
+    @Override
+    public final void onClick(View v) {
+        SceneData scene = owner.scene;
+        // A click is ignored while no scene is loaded.
+        if (scene != null) {
+            owner.playScene(scene);
+        }
+    }
+
+    public PlayCurrentClick(AmbienceFragment ambienceFragment) {
+        owner = ambienceFragment;
+    }
+}

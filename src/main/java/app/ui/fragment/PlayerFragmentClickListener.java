@@ -1,0 +1,21 @@
+package app.ui.fragment;
+
+import android.view.View;
+
+import com.brirotix.app.ui.fragment.PlayerFragment;
+
+/**
+ * Forwards every click to the player fragment's control action.
+ */
+public final class PlayerFragmentClickListener implements View.OnClickListener {
+    public final PlayerFragment fragment;
+
+    public PlayerFragmentClickListener(PlayerFragment playerFragment) {
+        this.fragment = playerFragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.fragment.onControlClick();
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui.fragment;
+
+import androidx.lifecycle.Observer;
+
+import app.data.User;
+
+import com.brirotix.app.ui.fragment.ProfileFragment;
+import com.brirotix.app.ui.list.ProfileList;
+
+public final class ProfileListChangeObserver implements Observer {
+    public final ProfileList profileList;
+
+    public ProfileListChangeObserver(ProfileList profileList) {
+        this.profileList = profileList;
+    }
+
+    /**
+     * The emitted User array is ignored. Every emission only calls m on the profile adapter.
+     */
+    @Override
+    public final void onChanged(Object value) {
+        ProfileList this_ = this.profileList;
+        User[] users = (User[]) value;
+        int i = ProfileFragment.INITIAL_INDEX;
+        this_.profileAdapter.m();
+    }
+}

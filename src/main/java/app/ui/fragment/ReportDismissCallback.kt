@@ -1,0 +1,14 @@
+package app.ui.fragment
+
+class ReportDismissCallback(
+	private val popup: ReportPopupFragment
+) : Function1<Boolean, Unit> {
+
+	/**
+	 * The Boolean argument is ignored, and every dismissal navigates back.
+	 */
+	override fun invoke(p1: Boolean) {
+		popup.navigateBack()
+	}
+
+}

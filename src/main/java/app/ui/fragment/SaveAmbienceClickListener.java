@@ -1,0 +1,27 @@
+package app.ui.fragment;
+
+import android.view.View;
+
+import app.data.SceneData;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class SaveAmbienceClickListener implements View.OnClickListener {
+    public final AmbienceFragment fragment;
+
+    public SaveAmbienceClickListener(AmbienceFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AmbienceFragment this_ = this.fragment;
+        Intrinsics.e(this_, "this$0");
+        SceneData ambience = this_.ambience;
+        // With no ambience loaded the click is ignored. Otherwise the ambience is passed to
+        // toggleFavorite.
+        if (ambience != null) {
+            this_.toggleFavorite(ambience);
+        }
+    }
+}

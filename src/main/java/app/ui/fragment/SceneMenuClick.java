@@ -1,0 +1,81 @@
+package app.ui.fragment;
+
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import java.util.Objects;
+
+import com.brirotix.app.R;
+
+import app.core.AppState;
+import app.data.AmbienceTrack;
+import app.data.SceneData;
+import app.data.User;
+import app.data.UserRepository;
+
+/**
+ * Builds the scene popup, enabling and showing items from the current scene and login state.
+ */
+public final class SceneMenuClick implements View.OnClickListener {
+    public final AmbienceFragment owner;
+
+    @Override
+    public final void onClick(View v) {
+        PopupMenu menu = new PopupMenu(owner.o(), owner.v0().findViewById(R.id.menuAnchor));
+        menu.inflate(R.menu.scene_menu);
+        MenuItem restoreItem = menu.getMenu().findItem(R.id.item_restore);
+        SceneData scene = owner.scene;
+        boolean hasChanges = true;
+        if (scene != null) {
+            AmbienceTrack[] tracks = scene.tracks;
+            AmbienceTrack changedTrack;
+            // Ends with changedTrack set to the first track whose volume differs from its default,
+            // or null if there is none.
+            search: {
+                if (tracks != null) {
+                    int length = tracks.length;
+                    for (int i = 0; i < length; i++) {
+                        changedTrack = tracks[i];
+                        if (changedTrack.volume != changedTrack.defaultVolume) {
+                            break search;
+                        }
+                    }
+                }
+                changedTrack = null;
+            }
+            // Restore is enabled only when at least one track volume was changed; a null scene or
+            // null tracks disables it.
+            if (changedTrack == null) {
+                hasChanges = false;
+            }
+        } else {
+            hasChanges = false;
+        }
+        restoreItem.setEnabled(hasChanges);
+        MenuItem reportItem = menu.getMenu().findItem(R.id.item_report);
+        Boolean loggedIn = AppState.loggedIn.d();
+        // A null login value is treated as logged out.
+        reportItem.setEnabled(loggedIn == null ? false : loggedIn.booleanValue());
+        MenuItem shareItem = menu.getMenu().findItem(R.id.item_share);
+        SceneData shareScene = owner.scene;
+        // Share is disabled while no scene is loaded.
+        shareItem.setEnabled(shareScene != null ? shareScene.shareable : false);
+        SceneData ownScene = owner.scene;
+        Integer creatorId = ownScene == null ? null : Integer.valueOf(ownScene.creatorId);
+        User user = UserRepository.currentUser;
+        // Compares the scene's creatorId with the current user's id; for an owned scene Report is
+        // hidden and Delete shown.
+        boolean ownedByUser = Objects.equals(creatorId, user != null ? Integer.valueOf(user.id) : null);
+        // Visibility is set independently of the enabled state set above.
+        menu.getMenu().findItem(R.id.item_report).setVisible(!ownedByUser);
+        menu.getMenu().findItem(R.id.item_delete).setVisible(ownedByUser);
+        menu.setGravity(8388661);
+        menu.setOnMenuItemClickListener(new SceneMenuItemListener(owner));
+        menu.show();
+    }
+
+    public SceneMenuClick(AmbienceFragment ambienceFragment) {
+        owner = ambienceFragment;
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui.fragment;
+
+import android.view.View;
+
+/**
+ * Shows the target while the count is positive and hides it for zero or less.
+ */
+public final class VisibilityObserver implements h.p.q {
+    public final View target;
+
+    @Override
+    public final void a(Object obj) {
+        Integer count = (Integer) obj;
+        // 0 and 8 are View.VISIBLE and View.GONE.
+        target.setVisibility(count.intValue() > 0 ? 0 : 8);
+    }
+
+    public VisibilityObserver(View view) {
+        target = view;
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui.holder;
+
+import android.view.View;
+
+import com.brirotix.app.ui.component.BrirotixNavigation;
+
+/**
+ * Shared stateless listener that switches to the "Create" tab on click.
+ */
+public final class CreateClickListener implements View.OnClickListener {
+    public static final CreateClickListener INSTANCE = new CreateClickListener();
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = NoResultViewHolder.initTrigger;
+        BrirotixNavigation.Companion.openTab("Create", false);
+    }
+}

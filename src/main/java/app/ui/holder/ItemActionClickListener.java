@@ -1,0 +1,34 @@
+package app.ui.holder;
+
+import android.view.View;
+
+import app.data.User;
+import app.data.UserRepository;
+import app.ui.fragment.NavigationFragment;
+
+import j.j.b.d;
+
+/**
+ * Opens the signed-in user's own screen. Nothing happens while UserRepository.currentUser is null.
+ */
+public final class ItemActionClickListener implements View.OnClickListener {
+    public final ProfileHeaderHolder owner;
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        ProfileHeaderHolder this$0 = this.owner;
+        d.e(this$0, "this$0");
+        User user = UserRepository.currentUser;
+        if (user != null) {
+            // The id is read at click time, so it follows any later change of the current user.
+            int userId = user.userId;
+            View view2 = this$0.itemView;
+            d.d(view2, "itemView");
+            ((NavigationFragment) h.i.a.p(view2)).openUserScreen(userId);
+        }
+    }
+
+    public ItemActionClickListener(ProfileHeaderHolder profileHeaderHolder) {
+        this.owner = profileHeaderHolder;
+    }
+}

@@ -1,0 +1,29 @@
+package app.ui.holder;
+
+import android.view.View;
+
+import app.data.ImageSearch;
+import app.ui.fragment.ImageSearchFragment;
+
+public final class ItemInfoClickListener implements View.OnClickListener {
+    public final ImageResultHolder owner;
+
+    public ItemInfoClickListener(ImageResultHolder imageResultHolder) {
+        this.owner = imageResultHolder;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        ImageResultHolder owner = this.owner;
+        ImageSearch.Result result = owner.result;
+        if (result != null) {
+            // Unbound holders are ignored. Exceptions while resolving the image search host or
+            // selecting are caught.
+            try {
+                View itemView = owner.itemView;
+                ((ImageSearchFragment) h.i.a.p(itemView)).selectImage(result);
+            } catch (Exception e) {
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.ui.holder;
+
+import android.view.View;
+
+public final class ModeTwoClickListener implements View.OnClickListener {
+    public final TabHeaderHolder owner;
+
+    public ModeTwoClickListener(TabHeaderHolder tabHeaderHolder) {
+        this.owner = tabHeaderHolder;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        TabHeaderHolder owner = this.owner;
+        // Clicking the current tab does nothing. Otherwise the highlight, stored index and
+        // selection all move to tab 2.
+        if (owner.selectedTab != 2) {
+            owner.highlightTab(2);
+            owner.selectedTab = 2;
+            owner.selectTab(2);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.ui.holder;
+
+import android.view.View;
+
+public final class PopularClickListener implements View.OnClickListener {
+    public final SortHeaderHolder owner;
+
+    public PopularClickListener(SortHeaderHolder sortHeaderHolder) {
+        this.owner = sortHeaderHolder;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        SortHeaderHolder owner = this.owner;
+        // Stores the sort, shows loading, then loads. Repeated clicks reload the same sort.
+        owner.sort = "popular";
+        owner.setLoading(true);
+        owner.loadSort("popular");
+    }
+}

@@ -1,0 +1,79 @@
+package app.ui.holder;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import app.ui.fragment.ContactFragment;
+import app.ui.fragment.NavigationFragment;
+import app.ui.fragment.ProfileEditFragment;
+import app.ui.fragment.SettingsFragment;
+
+import com.brirotix.app.R;
+
+import j.j.b.d;
+
+/**
+ * Handles the profile popup menu. Every item, known or not, is reported as consumed by returning
+ * true.
+ */
+public final class ProfileMenuItemListener implements PopupMenu.OnMenuItemClickListener {
+    public final ProfileHeaderHolder owner;
+
+    @Override // android.widget.PopupMenu.OnMenuItemClickListener
+    public final boolean onMenuItemClick(MenuItem menuItem) {
+        ProfileHeaderHolder this$0 = this.owner;
+        d.e(this$0, "this$0");
+        switch (menuItem.getItemId()) {
+            case R.id.item_about:
+                // The About item opens an external page through a VIEW intent. If no app handles
+                // it, startActivity throws ActivityNotFoundException, and this branch does not
+                // catch it.
+                this$0.itemView.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://homepage.example")));
+                break;
+            case R.id.item_contact:
+                // The contact and edit profile items swallow any exception, so a failed push is
+                // silent. The settings item does not.
+                try {
+                    View view = this$0.itemView;
+                    d.d(view, "itemView");
+                    NavigationFragment navigationFragment = (NavigationFragment) h.i.a.p(view);
+                    // Each screen push is skipped while navigation is disabled.
+                    if (!navigationFragment.navigationDisabled) {
+                        NavigationFragment.pushScreen$default(navigationFragment, new ContactFragment(navigationFragment), 1, false, 4, null);
+                    }
+                } catch (Exception unused) {
+                }
+                break;
+            case R.id.item_edit_profile:
+                try {
+                    View view = this$0.itemView;
+                    d.d(view, "itemView");
+                    NavigationFragment navigationFragment = (NavigationFragment) h.i.a.p(view);
+                    if (!navigationFragment.navigationDisabled) {
+                        NavigationFragment.pushScreen$default(navigationFragment, new ProfileEditFragment(navigationFragment), 1, false, 4, null);
+                    }
+                } catch (Exception unused) {
+                }
+                break;
+            case R.id.item_settings: {
+                View view = this$0.itemView;
+                d.d(view, "itemView");
+                NavigationFragment navigationFragment = (NavigationFragment) h.i.a.p(view);
+                if (!navigationFragment.navigationDisabled) {
+                    NavigationFragment.pushScreen$default(navigationFragment, new SettingsFragment(navigationFragment), 1, false, 4, null);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        return true;
+    }
+
+    public ProfileMenuItemListener(ProfileHeaderHolder profileHeaderHolder) {
+        this.owner = profileHeaderHolder;
+    }
+}

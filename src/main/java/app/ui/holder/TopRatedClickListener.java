@@ -1,0 +1,20 @@
+package app.ui.holder;
+
+import android.view.View;
+
+public final class TopRatedClickListener implements View.OnClickListener {
+    public final SortHeaderHolder owner;
+
+    public TopRatedClickListener(SortHeaderHolder sortHeaderHolder) {
+        this.owner = sortHeaderHolder;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        SortHeaderHolder owner = this.owner;
+        // Stores the sort, shows loading, then loads. Repeated clicks reload the same sort.
+        owner.sort = "top-rated";
+        owner.setLoading(true);
+        owner.loadSort("top-rated");
+    }
+}

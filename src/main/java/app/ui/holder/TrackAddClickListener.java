@@ -1,0 +1,35 @@
+package app.ui.holder;
+
+import android.view.View;
+
+import app.data.AmbienceRepository;
+import app.data.SceneData;
+import app.ui.fragment.NavigationFragment;
+
+public final class TrackAddClickListener implements View.OnClickListener {
+    public final AmbienceHolder owner;
+    public final View view;
+
+    public TrackAddClickListener(AmbienceHolder ambienceHolder, View view) {
+        this.owner = ambienceHolder;
+        this.view = view;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        AmbienceHolder owner = this.owner;
+        View root = this.view;
+        int ambienceId = owner.ambienceId;
+        // The ambience is looked up at click time, and an id missing from the repository makes the
+        // click a no-op.
+        SceneData ambience = AmbienceRepository.instance.ambiences.get(ambienceId);
+        if (ambience != null) {
+            // Exceptions from resolving the host or opening the ambience are caught, and the click
+            // then has no effect.
+            try {
+                ((NavigationFragment) h.i.a.p(root)).openAmbience(ambience);
+            } catch (Exception e) {
+            }
+        }
+    }
+}

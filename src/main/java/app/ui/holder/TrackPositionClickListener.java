@@ -1,0 +1,21 @@
+package app.ui.holder;
+
+import android.view.View;
+
+import app.ui.fragment.NavigationFragment;
+
+public final class TrackPositionClickListener implements View.OnClickListener {
+    public final UserItemHolder owner;
+
+    public TrackPositionClickListener(UserItemHolder userItemHolder) {
+        this.owner = userItemHolder;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        UserItemHolder owner = this.owner;
+        // userId is read at click time, so the row's current binding decides which user opens.
+        View itemView = owner.itemView;
+        ((NavigationFragment) h.i.a.p(itemView)).openUser(owner.userId);
+    }
+}

@@ -1,0 +1,22 @@
+package app.ui.imageload
+
+import com.brirotix.app.ui.component.AmbienceImage
+
+class AmbienceImageCallback(
+    private val animate: Boolean,
+    private val image: AmbienceImage
+) : (android.graphics.Bitmap) -> Unit {
+
+    override fun invoke(b: android.graphics.Bitmap) {
+        val op = if (animate) 50L else null
+
+        // Only animated loads deliver the bitmap, posted 50 ms later through
+        // AmbienceImageRunnable.
+        if (op != null) {
+            image.postDelayed(
+                AmbienceImageRunnable(image, b),
+                op
+            )
+        }
+    }
+}

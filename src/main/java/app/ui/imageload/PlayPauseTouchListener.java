@@ -1,0 +1,40 @@
+package app.ui.imageload;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.brirotix.app.ui.component.PlayPauseButton;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class PlayPauseTouchListener implements View.OnTouchListener {
+    public final PlayPauseButton button;
+
+    public PlayPauseTouchListener(PlayPauseButton button) {
+        this.button = button;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        PlayPauseButton playPauseButton = this.button;
+        int state = PlayPauseButton.DEFAULT_STATE;
+        Intrinsics.e(playPauseButton, "this$0");
+        boolean ready = playPauseButton.ready;
+        boolean handled = false;
+        // Until the button is ready, every touch is left unhandled.
+        if (ready) {
+            switch (motionEvent.getAction()) {
+                // Down (0) must be consumed so that the later up (1) arrives here and triggers
+                // performClick. Other actions return false.
+                case 0:
+                    handled = true;
+                    break;
+                case 1:
+                    playPauseButton.performClick();
+                    handled = true;
+                    break;
+            }
+        }
+        return handled;
+    }
+}

@@ -1,0 +1,192 @@
+package com.brirotix.app
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+
+import app.core.AppState
+import app.core.GoogleSignInCompleteListener
+import app.core.Utils
+import app.data.Api
+import app.data.AppPreferences
+import app.data.NewsRepository
+import app.net.CronetClient
+
+import com.facebook.AccessToken
+import com.facebook.FacebookSdk
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.material.snackbar.Snackbar
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.yield
+
+class StartActivity : AppCompatActivity() {
+    companion object {
+        const val NO_FLAGS = 0
+        /**
+         * Uses the saved access token if there is one: it is checked on the IO dispatcher, and the
+         * result opens either the main screen or the provider login on the UI thread. Without a
+         * saved token, it goes straight to provider login.
+         */
+        fun restoreAccessToken(self: StartActivity) {
+            var found = false
+            AppPreferences.instance!!.preferences.getString("accessToken", null)?.let {
+                CronetClient.instance?.authToken = it
+                CoroutineScope(Dispatchers.IO).launch {
+                    val ok = Api.authToken()
+                    if (ok) {
+                        self.runOnUiThread {
+                            self.openMainActivity()
+                        }
+                    }
+                    else
+                        self.runOnUiThread {
+                            self.attemptProviderLogin()
+                        }
+                }
+                // Set as soon as the check is launched, not when it finishes, so the fallback
+                // below runs only when no token was stored.
+                found = true
+            }
+            if (!found)
+                self.attemptProviderLogin()
+
+        }
+    }
+
+    /**
+     * Picks the sign-in path from the stored loginType. A null or unknown value leads to
+     * onboarding.
+     */
+    fun attemptProviderLogin() {
+        val loginType = AppPreferences.instance!!.preferences.getString("loginType", null)
+        when(loginType) {
+            "facebook" -> {
+                var found = false
+                c.d.k0.d()
+                AccessToken.getCurrentAccessToken()?.token?.let {
+                    CoroutineScope(Dispatchers.IO).launch {
+                        tokenLoginCheck(it, this@StartActivity)
+                    }
+                    found = true
+                }
+                // There is no current Facebook token, so the user must sign in again.
+                if (!found)
+                    openOnboarding()
+            }
+            "google" -> {
+                try {
+                    val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                            .requestIdToken(getString(R.string.googleClientId))
+                            .requestEmail()
+                            .requestProfile()
+                            .build()
+                    // A silent sign-in shows no UI. The listener handles both success and failure.
+                    val resultTask = GoogleSignIn.getClient(this, gso).silentSignIn()
+                    resultTask.addOnCompleteListener(GoogleSignInCompleteListener(this))
+                } catch (e: Exception) {
+                    openOnboarding()
+                }
+            }
+            "loginSkip" -> openMainActivity()
+            else -> {
+                openOnboarding()
+            }
+        }
+    }
+
+    /**
+     * Calls finish() so that Back does not return to this screen.
+     */
+    fun openMainActivity() {
+        startActivity(Intent(this@StartActivity, MainActivity::class.java))
+        finish()
+    }
+
+    fun openOnboarding() {
+        startActivity(Intent(this@StartActivity, OnboardingActivity::class.java))
+        finish()
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        FacebookSdk.setAutoLogAppEventsEnabled(false)
+        FacebookSdk.setAdvertiserIDCollectionEnabled(false)
+
+        AppState.store.connectionStatus(applicationContext)
+
+        // A deep link takes precedence. The fixed notifications URL is used only when there is no
+        // link and the extras contain "title".
+        val data: Uri? = intent?.data
+        if (data != null) {
+            AppState.pendingUrl.k(data.toString())
+        }
+        if (data == null) {
+            if (intent?.extras?.containsKey("title") == true) {
+                AppState.pendingUrl.k("https://home.company.example/notifications")
+            }
+        }
+
+        // A main screen already exists, so all login checks are skipped.
+        if (MainActivity.instance != null) {
+            openMainActivity()
+            return
+        }
+
+        CoroutineScope(Dispatchers.Main).launch {
+            delay(200)
+            // When the app is hidden, no snackbar is shown and the token is restored without
+            // waiting for a connection.
+            if (AppState.hidden.value != true) {
+                val snackbar = Snackbar.make(window.decorView, "Waiting for network connection…", Snackbar.LENGTH_INDEFINITE)
+                // Lift the snackbar by 50dp, falling back to raw pixels without a context
+                snackbar.view.translationY = Utils.context?.resources?.displayMetrics?.let { -50 * it.density } ?: -50f
+                snackbar.show()
+                CoroutineScope(Dispatchers.Main).launch {
+                    // Checks every 100 ms until connected, then restores the token.
+                    while (AppState.connected.value != true) {
+                        yield()
+                        delay(100)
+                    }
+                    snackbar.dismiss()
+                    NewsRepository.reset()
+                    restoreAccessToken(this@StartActivity)
+                }
+                // If the app becomes hidden while waiting, the token is restored without waiting
+                // for a connection.
+                AppState.hidden.observe(this@StartActivity) { hidden ->
+                    if (hidden) {
+                        snackbar.dismiss()
+                        NewsRepository.reset()
+                        restoreAccessToken(this@StartActivity)
+                    }
+                }
+
+            } else {
+                NewsRepository.reset()
+                restoreAccessToken(this@StartActivity)
+            }
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // True only while this screen is resumed.
+        AppState.initialized = true
+    }
+
+    override fun onPause() {
+        super.onPause()
+        AppState.initialized = false
+    }
+}

@@ -1,0 +1,410 @@
+package com.brirotix.app.audio
+
+import android.content.BroadcastReceiver
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ServiceInfo
+import android.media.AudioManager
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import android.os.SystemClock
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import android.util.Log
+import android.view.KeyEvent
+
+import androidx.media.AudioAttributesCompat
+import androidx.media.AudioFocusRequestCompat
+import androidx.media.AudioManagerCompat
+import androidx.media.session.MediaButtonReceiver
+
+import app.audio.GenericPlayer
+import app.audio.NotificationUpdater
+import app.audio.PlaybackNotification
+import app.audio.PlayTimerTask
+import app.audio.PlayNotificationObserver
+import app.audio.Synthesizer
+import client.core.app.audio.SynthesizerEngine
+import app.data.UserRepository
+import app.data.AmbienceImageManager
+import app.data.AmbienceRepository
+
+import h.i.c.o
+import h.p.e
+import h.p.m
+import h.p.p
+
+import java.util.Timer
+
+import kotlin.math.roundToInt
+
+class PlayService : m(), AudioManager.OnAudioFocusChangeListener {
+
+    private val timer = Timer()
+    private val handler = Handler(Looper.getMainLooper())
+    private lateinit var mediaSession: MediaSessionCompat
+    private lateinit var playbackStateBuilder: PlaybackStateCompat.b
+    private lateinit var playNotification: PlaybackNotification
+
+    private lateinit var playbackState: PlaybackStateCompat
+    private var noisyReceiver: BroadcastReceiver? = null
+
+    companion object {
+
+        /**
+         * Wall-clock deadline in epoch milliseconds; 0 means no sleep timer is set.
+         */
+        var sleepDeadline : Long = 0L
+        var timerLabel = p("")
+
+        // Stops playback once the sleep timer has run out, otherwise publishes the remaining time
+        fun updateSleepTimer() {
+            if (sleepDeadline != 0L) {
+                val now = System.currentTimeMillis()
+                // The deadline is reset to 0 before stopping, so later ticks skip this branch and
+                // the player is stopped only once.
+                if (now >= sleepDeadline) {
+                    sleepDeadline = 0
+                    GenericPlayer.stopPlayer()
+                    timerLabel.k("")
+                    return
+                }
+
+                // Example: 90.4 minutes left rounds to 90 and gives "1:30". 59.6 rounds to 60 and
+                // gives "1:00". Anything under one minute shows "< 0:01" instead of "0:00".
+                val remainderMinutes: Float = (sleepDeadline - System.currentTimeMillis()) / 60_000f
+                val label: String = if (remainderMinutes < 1) {
+                    "< 0:01"
+                } else {
+                    val minutes: Int = remainderMinutes.roundToInt()
+                    if (minutes in 1..9) {
+                        "0:0$minutes"
+                    } else if (minutes in 10..59) {
+                        "0:$minutes"
+                    } else {
+                        val restMinutes = minutes % 60
+                        if (restMinutes < 10) {
+                            "${minutes / 60}:0$restMinutes"
+                        } else {
+                            "${minutes / 60}:$restMinutes"
+                        }
+                    }
+                }
+                // This runs on every timer tick, so the label is only handed on when its text
+                // differs from the current one.
+                if (label != timerLabel.d()) {
+                    timerLabel.k(label)
+                }
+            }
+
+        }
+    }
+
+    /**
+     * These guards keep repeated onStartCommand calls from scheduling a second timer or calling
+     * startForeground again.
+     */
+    private var timerScheduled = false
+    private var foregroundStarted = false
+
+    override fun onBind(intent: Intent): IBinder? {
+        n.a(e.a.ON_START)
+        return null
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        mediaSession =
+            MediaSessionCompat(this, "Soundscape session", ComponentName(this, MediaButtonReceiver::class.java), null)
+        playbackStateBuilder = PlaybackStateCompat.b()
+        playNotification = PlaybackNotification(this, mediaSession)
+
+        mediaSession.d(object : MediaSessionCompat.a() {
+            override fun b(mediaButtonIntent: Intent): Boolean {
+                Log.d(null, "onMediaButtonEvent")
+
+                // An intent without a key event is not handled here, so false leaves it to default
+                // handling.
+                val event: KeyEvent = mediaButtonIntent.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)
+                    ?: return false
+                when (event.keyCode) {
+                    KeyEvent.KEYCODE_MEDIA_PLAY -> {
+                        GenericPlayer.primary?.play(-999)
+                    }
+                    KeyEvent.KEYCODE_MEDIA_PAUSE -> {
+                        // Track -1 is the state shown as "Creating ambience...". Pause stops the
+                        // player there instead of pausing it.
+                        if (GenericPlayer.trackId == -1) {
+                            GenericPlayer.stopPlayer()
+                        } else {
+                            GenericPlayer.primary?.pause(-999)
+                        }
+                    }
+                    KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
+                        GenericPlayer.primary?.apply {
+                            when (playState) {
+                                "Playing" -> {
+                                    // Same rule as the pause key: while track -1 is playing, the
+                                    // toggle stops it instead of pausing.
+                                    if (GenericPlayer.primary!!.trackId == -1) {
+                                        stopTrack(-1000)
+                                    } else {
+                                        pause(-999)
+                                    }
+
+                                }
+                                "Paused" -> {
+                                    play(-999)
+                                }
+                                "Created" -> {
+                                    play(-999)
+                                }
+                                "Stopped" -> {
+                                    play(-999)
+                                }
+                            }
+                        }
+                    }
+                    KeyEvent.KEYCODE_MEDIA_STOP -> {
+                        GenericPlayer.stopPlayer()
+                    }
+                    else -> return false
+                }
+
+                // The session state is refreshed after every handled key, so controllers see the
+                // new state and allowed actions.
+                updatePlaybackState()
+                return true
+            }
+        }, null)
+        playbackStateBuilder
+            .apply {
+                f = PlaybackStateCompat.ACTION_PLAY
+                // The session starts out stopped, offering only play.
+                b(PlaybackStateCompat.STATE_STOPPED, 0, 1f, SystemClock.elapsedRealtime())
+            }
+        playbackState = playbackStateBuilder.a()
+        mediaSession.c_4.h(playbackState)
+
+        timerLabel.e(this, PlayNotificationObserver(this))
+
+        val audioManager = this.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val audioAttributes = AudioAttributesCompat.Builder()
+            .setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC)
+            .setUsage(AudioAttributesCompat.USAGE_MEDIA)
+            .build()
+        val audioFocusRequest = AudioFocusRequestCompat.Builder(AudioManager.AUDIOFOCUS_GAIN)
+            .setAudioAttributes(audioAttributes)
+            .setOnAudioFocusChangeListener(this, Handler(Looper.getMainLooper()))
+            .build()
+        // Focus is requested once, at creation. Later changes arrive in onAudioFocusChange on the
+        // main looper.
+        AudioManagerCompat.requestAudioFocus(
+            audioManager,
+            audioFocusRequest
+        )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        foregroundStarted = false
+        Synthesizer.stopPlayer()
+        GenericPlayer.stopPlayer()
+        // The receiver is only registered in onStartCommand, so it is null if the service was
+        // never started.
+        noisyReceiver?.apply {
+            unregisterReceiver(this)
+        }
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        super.onStartCommand(intent, flags, startId)
+        // Media button intents delivered as start commands are routed into the session callback
+        // above.
+        MediaButtonReceiver.handleIntent(mediaSession, intent)
+
+        // Registered once per service instance and unregistered in onDestroy.
+        if (noisyReceiver == null) {
+            noisyReceiver = BecomingNoisyReceiver()
+            registerReceiver(noisyReceiver, IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
+        }
+
+        val notificationDeleteIntent : Bundle? = intent?.extras
+        // A deleted notification stops playback. START_NOT_STICKY keeps the system from recreating
+        // the service for it; every other path returns START_STICKY.
+        if (notificationDeleteIntent?.containsKey("notificationDelete") == true) {
+            GenericPlayer.stopPlayer()
+            return START_NOT_STICKY
+        }else{
+            if(!timerScheduled){
+                timerScheduled = true
+                // The first run is immediate, then every 250 ms.
+                timer.schedule(PlayTimerTask(this), 0, 250)
+            }
+
+            if(!foregroundStarted){
+                foregroundStarted = true
+                // From Android Q on, the media-playback service type is passed. Notification id
+                // 150749 is also used below, so posting it again replaces the foreground
+                // notification.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    startForeground(150749, playNotification.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
+                } else {
+                    startForeground(150749, playNotification.build())
+                }
+            }
+            updatePlaybackState()
+            if (GenericPlayer.trackId > 0) {
+                // If the scene id is unknown, the notification is left as it is.
+                val ambience = AmbienceRepository.instance!!.scenesById[GenericPlayer.trackId]
+                if (ambience != null) {
+                    val urls = arrayOf(ambience.icon!!, ambience.iconFull!!)
+                    AmbienceImageManager.instance!!.load(urls, NotificationUpdater(playNotification, ambience))
+                }
+            } else if (GenericPlayer.trackId == -1) {
+                o(playNotification.context).a(150749, playNotification.build())
+            }
+        }
+        return START_STICKY
+    }
+
+    override fun onTaskRemoved(rootIntent: Intent?) {
+        super.onTaskRemoved(rootIntent)
+        Log.d(null, "onTaskRemoved")
+        stopSelf()
+    }
+
+    override fun onAudioFocusChange(focusChange: Int) {
+        when (focusChange) {
+            // A transient loss pauses both players. Focus regain resumes them.
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
+                // Pause playback
+                Synthesizer.primary!!.pause(-999)
+                GenericPlayer.primary?.pause(-999)
+            }
+            // Any kind of gain first restores volume and unducks, then resumes. This undoes both
+            // the pause and the duck branches.
+            AudioManager.AUDIOFOCUS_GAIN,
+            AudioManager.AUDIOFOCUS_GAIN_TRANSIENT,
+            AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK,
+            AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE -> {
+                // Resume playback
+                val synthesizer = Synthesizer.primary!!
+                synthesizer.findPlayer(-999)?.restoreVolume()
+                synthesizer.unduck()
+                Synthesizer.primary?.resume()
+                GenericPlayer.primary?.apply {
+                    findPlayer(-999)?.restoreVolume()
+                    unduck()
+                }
+                GenericPlayer.primary?.resume()
+            }
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
+                Synthesizer.primary?.duck()
+                GenericPlayer.primary?.duck()
+            }
+        }
+    }
+
+    /**
+     * Maps GenericPlayer.playState to the session's allowed actions and state.
+     */
+    private fun updatePlaybackState() {
+        when (GenericPlayer.playState) {
+            "Playing" -> {
+                playbackStateBuilder.f = PlaybackStateCompat.ACTION_PLAY_PAUSE
+                    .or(PlaybackStateCompat.ACTION_PAUSE)
+                    .or(PlaybackStateCompat.ACTION_STOP)
+                playbackStateBuilder.b(PlaybackStateCompat.STATE_PLAYING, 0, 1f, SystemClock.elapsedRealtime())
+                // Track -1 gets fixed placeholder metadata. A track id missing from the repository
+                // gets "Unknown" metadata.
+                if (GenericPlayer.trackId == -1) {
+                    val ambienceNotice: MediaMetadataCompat = MediaMetadataCompat.b()
+                        .apply {
+                            b(
+                                MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI,
+                                "https://storage.googleapis.com/soundscape-prod/logo.svg"
+                            )
+                            b(MediaMetadataCompat.METADATA_KEY_TITLE, "Creating ambience...")
+                            b(MediaMetadataCompat.METADATA_KEY_ARTIST, UserRepository.currentUser?.name ?:"")
+                        }
+                        .a()
+                    mediaSession.c_4.b(ambienceNotice)
+                } else {
+                    val ambience = AmbienceRepository.instance!!.scenesById[GenericPlayer.trackId]
+                    ambience?.apply {
+                        val metadata: MediaMetadataCompat = MediaMetadataCompat.b()
+                            .apply {
+                                b(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, iconFull)
+                                b(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+                                b(MediaMetadataCompat.METADATA_KEY_ARTIST, author?.name ?:"")
+                            }
+                            .a()
+                        mediaSession.c_4.b(metadata)
+                    } ?: run {
+                        val metadata: MediaMetadataCompat = MediaMetadataCompat.b()
+                            .apply {
+                                b(
+                                    MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI,
+                                    "https://storage.googleapis.com/soundscape-prod/logo.svg"
+                                )
+                                b(MediaMetadataCompat.METADATA_KEY_TITLE, "Unknown ambience")
+                                b(MediaMetadataCompat.METADATA_KEY_ARTIST, "Unknown author")
+                            }
+                            .a()
+                        mediaSession.c_4.b(metadata)
+                    }
+                }
+            }
+            "Paused" -> {
+                playbackStateBuilder.f = PlaybackStateCompat.ACTION_PLAY_PAUSE
+                    .or(PlaybackStateCompat.ACTION_STOP or PlaybackStateCompat.ACTION_PLAY)
+
+                playbackStateBuilder.b(PlaybackStateCompat.STATE_PAUSED, 0, 1f, SystemClock.elapsedRealtime())
+
+                // Paused leaves foreground but keeps the notification. Stopped also removes it.
+                // Clearing the flag makes the next onStartCommand call startForeground again.
+                stopForeground(false)
+                foregroundStarted = false
+            }
+            "Stopped" -> {
+                playbackStateBuilder.f = PlaybackStateCompat.ACTION_PLAY_PAUSE
+                    .or(PlaybackStateCompat.ACTION_PLAY)
+                playbackStateBuilder.b(PlaybackStateCompat.STATE_STOPPED, 0, 1f, SystemClock.elapsedRealtime())
+
+                stopForeground(true)
+                foregroundStarted = false
+            }
+            else -> {
+                // Any other state, such as "Created", is reported as buffering with no actions
+                // offered.
+                playbackStateBuilder.f = 0L
+                playbackStateBuilder.b(PlaybackStateCompat.STATE_BUFFERING, 0, 1f, SystemClock.elapsedRealtime())
+            }
+        }
+
+        playbackState = playbackStateBuilder.a()
+        mediaSession.c_4.h(playbackState)
+    }
+
+    /**
+     * Audio becoming noisy is broadcast when output is about to move to the speaker, for example
+     * when headphones are unplugged.
+     */
+    class BecomingNoisyReceiver: BroadcastReceiver(){
+        override fun onReceive(ctx: Context?, intent: Intent?) {
+            // The pause is skipped while no engine instance exists.
+            if (intent?.action == AudioManager.ACTION_AUDIO_BECOMING_NOISY && SynthesizerEngine.instance != null) {
+                NativeSynthesizer.fastPause()
+            }
+        }
+
+    }
+
+}
