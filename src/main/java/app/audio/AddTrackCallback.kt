@@ -11,7 +11,7 @@ class AddTrackCallback(val player: GenericPlayer, val trackId: Int, val onResult
         events?.let { eventJson ->
             // the synthesizer has to exist before a track is added
             GenericPlayer.synth!!
-            NativeSynthesizer.instance.addTrack(player.synthHandle, trackId)
+            NativeSynthesizer.addTrack(player.synthHandle, trackId)
             // New tracks start at full volume with balance 0.5, before any events are queued.
             GenericPlayer.synth!!.setTrackVolume(player.synthHandle, trackId, 1f, 0.5f)
             GenericPlayer.synth!!.addEvents(player.synthHandle, eventJson)

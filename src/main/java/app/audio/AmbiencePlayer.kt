@@ -27,32 +27,26 @@ class AmbiencePlayer(ctx: Context) : GenericPlayer(ctx) {
     /**
      * These throw until both primary and secondary have been assigned.
      */
-    override val primaryPlayer: GenericPlayer
-        get() = primary!!
-    override val secondaryPlayer: GenericPlayer
-        get() = secondary!!
-    override val players: Array<GenericPlayer>
-        get() = arrayOf(primary!!, secondary!!)
+    override fun getPrimaryPlayer(): GenericPlayer = primary!!
+    override fun getSecondaryPlayer(): GenericPlayer = secondary!!
+    override fun getPlayers(): Array<GenericPlayer> = arrayOf(primary!!, secondary!!)
     /**
-     * An objectId of -1 marks a custom scene, which steps every 15 s instead of 30 s.
+     * A trackId of -1 marks a custom scene, which steps every 15 s instead of 30 s.
      */
-    override val stepInterval: Int
-        get() = if (objectId == -1) 15000 else 30000
+    override fun getStepInterval(): Int = if (trackId == -1) 15000 else 30000
     /**
      * Custom scenes are loaded by customDescription, and the others by scene id.
      */
-    override val sessionUrl: String
-        get() = if (objectId == -1) baseUrl + "loadCustomScene?description=" + customDescription else baseUrl + "loadScene?scene=" + objectId
+    override fun getSessionUrl(): String = if (trackId == -1) baseUrl + "loadCustomScene?description=" + customDescription else baseUrl + "loadScene?scene=" + trackId
     /**
      * The default is 120 s. At eventTime 15 s it is 14 s, and for custom scenes 20 s. From 45 s,
      * each 30 s of eventTime adds 20 s: 45→35, 75→55, up to 165→115.
      */
-    override val lookahead: Int
-        get()  {
+    override fun getLookahead(): Int {
             var lookahead: Int = 120000
             if (eventTime == 15000) {
                 lookahead = 14000
-            } else if (objectId == -1) {
+            } else if (trackId == -1) {
                 lookahead = 20000
             } else if (eventTime == 45000) {
                 lookahead = 35000
@@ -68,8 +62,7 @@ class AmbiencePlayer(ctx: Context) : GenericPlayer(ctx) {
             return lookahead
         }
 
-    override val startOffset: Int
-        get() = 15000
+    override fun getStartOffset(): Int = 15000
 
     override fun onStarted() {
 
@@ -79,8 +72,8 @@ class AmbiencePlayer(ctx: Context) : GenericPlayer(ctx) {
             // Reset first, so that a stop arriving before the server answers sends no end event.
             analyticsPlayId = 0
             val sceneObj = JSONObject()
-            sceneObj.put("sceneId", super.objectId)
-            sceneObj.put("userId", UserRepository.currentUser?.id ?: 0)
+            sceneObj.put("sceneId", super.trackId)
+            sceneObj.put("userId", UserRepository.currentUser?.userId ?: 0)
             sceneObj.put("dayOfWeek", Calendar.getInstance().get(Calendar.DAY_OF_WEEK))
             sceneObj.put("timeOfDay", Calendar.getInstance().get(Calendar.HOUR_OF_DAY))
             val response = Api.postJson("events/scenes/plays", sceneObj.toString())
@@ -98,8 +91,8 @@ class AmbiencePlayer(ctx: Context) : GenericPlayer(ctx) {
             CoroutineScope(Dispatchers.IO).launch {
                 val sceneObj = JSONObject()
                 sceneObj.put("playId", analyticsPlayId)
-                sceneObj.put("sceneId", super.objectId)
-                sceneObj.put("userId", UserRepository.currentUser?.id ?: 0)
+                sceneObj.put("sceneId", super.trackId)
+                sceneObj.put("userId", UserRepository.currentUser?.userId ?: 0)
                 val playEnded = (System.currentTimeMillis() / 1000).toInt()
                 // Whole seconds: a start at 1000 and an end at 1090 give 90.
                 sceneObj.put("duration", playEnded - timeStart)
@@ -111,7 +104,7 @@ class AmbiencePlayer(ctx: Context) : GenericPlayer(ctx) {
     override fun clearState() {
         // For example "3/A-5/B-": each player's id and status text, in primary then secondary
         // order.
-        val newStatusText: String = "" + primary!!.objectId + "/" + primary!!.statusText + "-" + secondary!!.objectId + "/" + secondary!!.statusText + "-"
+        val newStatusText: String = "" + primary!!.trackId + "/" + primary!!.playState + "-" + secondary!!.trackId + "/" + secondary!!.playState + "-"
         // Acting only on change avoids repeated LiveData updates and service starts.
         if (newStatusText != playbackState.value) {
             playbackState.value = newStatusText
@@ -149,9 +142,9 @@ class AmbiencePlayer(ctx: Context) : GenericPlayer(ctx) {
         fun getPlayerName(id: Int): String {
             var name: String? = null
             primary?.let {
-                for (player in it.players) {
-                    if (player.objectId == id) {
-                        name = player.statusText
+                for (player in it.getPlayers()) {
+                    if (player.trackId == id) {
+                        name = player.playState
                         break
                     }
                 }
@@ -160,18 +153,18 @@ class AmbiencePlayer(ctx: Context) : GenericPlayer(ctx) {
         }
 
         fun getCurrentPlayerId(): Int {
-            return primary?.objectId ?: 0
+            return primary?.trackId ?: 0
         }
 
         fun getCurrentPlayerName(): String {
-            return primary?.statusText ?: "Stopped"
+            return primary?.playState ?: "Stopped"
         }
 
         fun setTrackVolume(trackId: Int, trackIndex: Int, volume: Float, balance: Float) {
             // The volume is in dB and -30 or below mutes. Otherwise it is 10^(dB/20), so 0 dB
             // gives 1 and -6 dB about 0.5.
             val volumeMultiplier = if (volume <= -30f) 0f else 10f.toDouble().pow((volume / 20f).toDouble()).toFloat()
-            // A trackId of -999 targets the primary player only, whatever its objectId.
+            // A trackId of -999 targets the primary player only, whatever its trackId.
             if (trackId == -999) {
                 primary?.let {
                     if (it.active) {
@@ -180,8 +173,8 @@ class AmbiencePlayer(ctx: Context) : GenericPlayer(ctx) {
                 }
             } else {
                 primary?.let {
-                    for (player in it.players) {
-                        if (player.active && player.objectId == trackId) {
+                    for (player in it.getPlayers()) {
+                        if (player.active && player.trackId == trackId) {
                             synth!!.setTrackVolume(player.synthHandle, trackIndex, volumeMultiplier, balance)
                         }
                     }

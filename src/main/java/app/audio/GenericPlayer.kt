@@ -27,17 +27,20 @@ abstract class GenericPlayer(ctx: Context) {
         var synth: Synthesizer? = null
 
         fun fail(genericPlayer: GenericPlayer, errorMessage: String) {
-            GenericPlayer.errorMessage.value = errorMessage
-            genericPlayer.reset()
+            // Called from network threads: LiveData is set, and the player reset, on the main thread.
+            CoroutineScope(Dispatchers.Main).launch {
+                GenericPlayer.errorMessage.value = errorMessage
+                genericPlayer.reset()
+            }
         }
     }
 
-    private val baseUrl: String = ctx.getString(R.string.player_url)
-    private var sessionId: String? = null
+    val baseUrl: String = ctx.getString(R.string.player_url)
+    var sessionId: String? = null
     abstract fun getSessionUrl(): String
-    private var eventTime = 0
-    private var lastRequestedTime = 0
-    private var trackId = 0
+    var eventTime = 0
+    var lastRequestedTime = 0
+    var trackId = 0
     var active = false
     var started = false
     private var startTime: Long = 0
@@ -45,7 +48,7 @@ abstract class GenericPlayer(ctx: Context) {
     var synthHandle = -1
     private val pendingRequests = ConcurrentLinkedQueue<Pair<String, (String?) -> Unit>>()
 
-    private fun readUrl(url: String, callback: (String?) -> Unit) {
+    fun readUrl(url: String, callback: (String?) -> Unit) {
         // The request is queued under the same lock that reads requestPending, so the worker
         // cannot see an empty queue and exit between the add and the check. At most one worker
         // runs per player.
@@ -98,7 +101,7 @@ abstract class GenericPlayer(ctx: Context) {
         return if (synthHandle == -1) 0 else (1000 * synth!!.getCurrentTime(synthHandle)).toLong()
     }
 
-    private var playState = "Created"
+    var playState = "Created"
 
     fun reset() {
         sessionId = null
@@ -109,21 +112,22 @@ abstract class GenericPlayer(ctx: Context) {
         active = false
         playState = "Created"
         pendingRequests.clear()
+        requestPending = false
         this.clearState()
         // The shared audio stream is closed, and the cache trimmed, only when both AmbiencePlayer
         // and MasterTrack are Created or Stopped. Otherwise reset returns here.
-        if (!listOf("Created", "Stopped").contains(AmbiencePlayer.getInstance().playStatus())) {
+        if (!listOf("Created", "Stopped").contains(AmbiencePlayer.getCurrentPlayerName())) {
             return
         } else if (!listOf(
                 "Created",
                 "Stopped"
-            ).contains(MasterTrack.getInstance().playStatus())
+            ).contains(MasterTrack.getCurrentName())
         ) {
             return
         } else {
             synth!!.closeAudioStream()
         }
-        val cache = SampleCache.getInstance()!!
+        val cache = SampleCache.instance!!
         var size = cache.entries.values.sumOf { it.size }
         Log.d(null, "Before clearing space -- total cache size on disk: $size")
         val stats = StatFs(cache.cacheDir.absolutePath)
@@ -148,7 +152,7 @@ abstract class GenericPlayer(ctx: Context) {
         if (size > cleanSize) {
             // Only complete entries are removed, in TitleComparator order, so files still being
             // filled stay on disk.
-            for (entry in cache.entries.values.filter { it.complete }
+            for (entry in cache.entries.values.filter { it.isComplete }
                 .sortedWith(TitleComparator())) {
                 if (size <= cleanSize) {
                     break
@@ -230,7 +234,7 @@ abstract class GenericPlayer(ctx: Context) {
 
     abstract fun getPrimaryPlayer(): GenericPlayer
     abstract fun getSecondaryPlayer(): GenericPlayer
-    private fun findInstance(trackId: Int): GenericPlayer? {
+    fun findInstance(trackId: Int): GenericPlayer? {
         // -999 always means the primary player.
         if (trackId == -999) {
             return this.getPrimaryPlayer()
@@ -249,7 +253,7 @@ abstract class GenericPlayer(ctx: Context) {
     }
 
     fun start(trackId: Int) {
-        SampleCache.getInstance()?.apply {
+        SampleCache.instance?.apply {
             var size = entries.values.sumOf { it.size }
             val stats = StatFs(cacheDir.absolutePath)
             val availableSize =
@@ -260,10 +264,10 @@ abstract class GenericPlayer(ctx: Context) {
             )
             // Under 100 MB of total space only a warning is shown, and playback still starts.
             if (availableSize < 100_000_000) {
-                BrirotixNavigation.currentFragment
+                BrirotixNavigation.fragment
                     ?.openDialogWithDefaultPadding(R.string.low_storage_space_warning,
                         R.string.ok,
-                        NoOpBooleanCallback.INSTANCE)
+                        NoOpBooleanCallback.IGNORE)
             }
         }
         active = true
@@ -369,6 +373,15 @@ abstract class GenericPlayer(ctx: Context) {
         }
     }
 
+    /**
+     * Undoes a duck on this one player, bringing it back to full volume.
+     */
+    fun restoreVolume() {
+        if (active && synthHandle != -1) {
+            synth!!.unduck(synthHandle)
+        }
+    }
+
     fun unduck() {
         for (player in getPlayers()) {
             if (player.active && player.synthHandle != -1) {
@@ -377,7 +390,7 @@ abstract class GenericPlayer(ctx: Context) {
         }
     }
 
-    private fun stop() {
+    fun stop() {
         if (synthHandle == -1) {
             return
         }

@@ -20,10 +20,10 @@ class MasterTrack(ctx: Context) : GenericPlayer(ctx) {
          * It is only set when it changes.
          */
         val trackState = MutableLiveData("")
-        var timer: Timer? = null
+        @JvmField var timer: Timer? = null
         val mainHandler = Handler(Looper.getMainLooper())
 
-        var primary: MasterTrack? = null
+        @JvmField var primary: MasterTrack? = null
         var secondary: MasterTrack? = null
 
         /**
@@ -34,7 +34,7 @@ class MasterTrack(ctx: Context) : GenericPlayer(ctx) {
         class TickTask : TimerTask() {
             override fun run() {
                 // The timer runs on its own thread, so Ticker is posted to run on the main thread.
-                mainHandler.post(Ticker)
+                mainHandler.post(TimerCancelTask.INSTANCE)
             }
 
             companion object {

@@ -14,7 +14,7 @@ class NotificationUpdater(private val notification: PlaybackNotification, privat
     override fun invoke(p1: Bitmap?) {
         val context = notification.context
         val manager = androidx.core.app.NotificationManagerCompat.from(context)
-        val playbackState = AmbiencePlayer.currentPlayerName
+        val playbackState = AmbiencePlayer.getCurrentPlayerName()
         val builder = notification.builder
         // The builder is shared with buildNotification, so earlier actions must be removed first.
         builder.clearActions()

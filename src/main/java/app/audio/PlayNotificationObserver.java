@@ -2,6 +2,8 @@ package app.audio;
 
 import android.content.Context;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.lifecycle.Observer;
 
 import app.data.AmbienceRepository;
@@ -27,42 +29,42 @@ public final class PlayNotificationObserver implements Observer {
     public final void onChanged(Object value) {
         PlayService this_ = this.service;
         String it = (String) value;
-        PlayService service = PlayService.unusedInstance;
-        Intrinsics.e(this_, "this$0");
+        PlayService.Companion service = PlayService.Companion;
+        Intrinsics.checkNotNullParameter(this_, "this$0");
         PlaybackNotification playbackNotification = this_.playNotification;
         // playNotification must be assigned before this observer fires; otherwise the intrinsic
         // call throws.
         if (playbackNotification == null) {
-            Intrinsics.j("playNotification");
+            Intrinsics.throwUninitializedPropertyAccessException("playNotification");
             throw null;
         }
         // A positive sleepDeadline shows "Timer: " plus the timer label. Otherwise it shows the
         // author name of the current scene, or an empty string when the scene, author or name is
         // missing.
         if (PlayService.sleepDeadline > 0) {
-            h.i.c.j_2 notificationBuilder = playbackNotification.builder;
-            notificationBuilder.d(Intrinsics.stringPlus("Timer: ", PlayService.timerLabel.d()));
+            NotificationCompat.Builder notificationBuilder = playbackNotification.getBuilder();
+            notificationBuilder.setContentText(Intrinsics.stringPlus("Timer: ", PlayService.timerLabel.getValue()));
         } else {
-            h.i.c.j_2 notificationBuilder2 = playbackNotification.builder;
+            NotificationCompat.Builder notificationBuilder2 = playbackNotification.getBuilder();
             int currentPlayerId = AmbiencePlayer.Companion.getCurrentPlayerId();
             AmbienceRepository ambienceRepository = AmbienceRepository.instance;
             Intrinsics.checkNotNull(ambienceRepository);
-            SceneData sceneData = ambienceRepository.scenesById.get(currentPlayerId);
+            SceneData sceneData = ambienceRepository.getScenesById().get(currentPlayerId);
             User user = null;
             if (sceneData != null) {
-                user = sceneData.author;
+                user = sceneData.getAuthor();
             }
             String str2 = "";
             if (user != null) {
-                String name = user.name;
+                String name = user.getName();
                 if (name != null) {
                     str2 = name;
                 }
             }
-            notificationBuilder2.d(str2);
+            notificationBuilder2.setContentText(str2);
         }
-        Context context = playbackNotification.context;
+        Context context = playbackNotification.getContext();
         // The same id, 150749, is used on every change.
-        new h.i.c.o(context).a(150749, playbackNotification.builder.b());
+        NotificationManagerCompat.from(context).notify(150749, playbackNotification.getBuilder().build());
     }
 }

@@ -45,11 +45,11 @@ class PlaybackNotification(val context: Context, val mediaSession: MediaSessionC
         activityIntent.putExtra("notificationOpen", true)
         // Request code 0 with FLAG_UPDATE_CURRENT makes each new instance replace the extras of
         // the existing PendingIntent.
-        val pendingActivityIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingActivityIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val deleteIntent = Intent(context, PlayService::class.java)
         deleteIntent.putExtra("notificationDelete", true)
         // Dismissing the notification sends notificationDelete to PlayService.
-        val pendingDeleteIntent = PendingIntent.getService(context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingDeleteIntent = PendingIntent.getService(context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         builder = NotificationCompat.Builder(context, "com.brirotix.app.playback_notification")
             .setCategory(Notification.CATEGORY_TRANSPORT)
             .setSmallIcon(R.drawable.brirotix_logo)
@@ -62,7 +62,7 @@ class PlaybackNotification(val context: Context, val mediaSession: MediaSessionC
 
     fun buildNotification(): Notification {
         val playbackState: String
-        val playerId = AmbiencePlayer.currentPlayerId
+        val playerId = AmbiencePlayer.getCurrentPlayerId()
         val ambienceTitle: String
         val ambienceCreator: String
         // Positive ids look up a stored scene. Others show a placeholder title and the current
@@ -76,7 +76,7 @@ class PlaybackNotification(val context: Context, val mediaSession: MediaSessionC
             ambienceTitle = "Creating Ambience…"
             ambienceCreator = UserRepository.currentUser?.name ?: "Anonymous"
         }
-        playbackState = AmbiencePlayer.currentPlayerName
+        playbackState = AmbiencePlayer.getCurrentPlayerName()
 
         // The builder is shared, so old actions must be cleared. Otherwise they accumulate and
         // compact-view index 0 points at a stale button.

@@ -11,7 +11,7 @@ class RescheduleCallback(val player: GenericPlayer, val trackId: Int, val onResu
         samples?.let {
             val sampleIndex = GenericPlayer.synth!!.registerSamples(samples, player.synthHandle, false)
             // The track is rescheduled onto the sample index just registered.
-            NativeSynthesizer.instance.reschedule(player.synthHandle, sampleIndex, trackId)
+            NativeSynthesizer.reschedule(player.synthHandle, sampleIndex, trackId)
         }
         onResult(samples != null)
     }

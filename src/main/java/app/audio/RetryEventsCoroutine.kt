@@ -8,9 +8,9 @@ import kotlinx.coroutines.launch
 internal suspend fun retryEventsCoroutine(instance: GenericPlayer, sessionPreLaunch: String) {
     // Waits until 10 s before lastRequestedTime; a negative result clamps to 0, e.g. 30000 - 25000
     // - 10000 gives 0.
-    kotlinx.coroutines.delay(maxOf(0.toLong(), instance.lastRequestedTime - instance.position - 10_000))
+    kotlinx.coroutines.delay(maxOf(0.toLong(), instance.lastRequestedTime - instance.getPosition() - 10_000))
 
-    Log.d(null, "Trying a second time to get events: dt = ${instance.startOffset} from t = ${instance.eventTime - instance.stepInterval}, current time = ${instance.position}")
+    Log.d(null, "Trying a second time to get events: dt = ${instance.getStartOffset()} from t = ${instance.eventTime - instance.getStepInterval()}, current time = ${instance.getPosition()}")
 
     instance.readUrl(sessionPreLaunch) { p1 ->
         if (instance.active && instance.playState != "Stopped") {

@@ -19,15 +19,15 @@ public final class StopPlaybackTask implements Runnable {
     @Override
     public final void run() {
         PlayService service = this.service;
-        Intrinsics.e(service, "this$0");
-        AmbiencePlayer.PlayerCompanion companion = AmbiencePlayer.Companion;
-        GenericPlayer player = AmbiencePlayer.primary;
+        Intrinsics.checkNotNullParameter(service, "this$0");
+        AmbiencePlayer.Companion companion = AmbiencePlayer.Companion;
+        GenericPlayer player = companion.getPrimary();
         boolean updateResult = player != null && player.updatePlayers();
         if (!updateResult) {
             service.timer.cancel();
             service.stopSelf();
         }
-        PlayService service2 = PlayService.unusedInstance;
+        PlayService.Companion service2 = PlayService.Companion;
         PlayService.updateSleepTimer();
     }
 }

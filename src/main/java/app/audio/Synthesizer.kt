@@ -2,7 +2,7 @@ package app.audio
 
 import android.util.Log
 import app.core.BugReport
-import app.data.SampleDownloader
+import app.data.SampleCache
 import com.brirotix.app.audio.NativeSynthesizer
 import java.util.regex.Pattern
 import kotlinx.coroutines.CoroutineScope
@@ -11,11 +11,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * Starts loading the reverb as soon as it is built, so SampleDownloader.instance must already be
+ * Starts loading the reverb as soon as it is built, so SampleCache.instance must already be
  * set or the constructor throws.
  */
-class Synthesizer {
-    val downloader: SampleDownloader
+class Synthesizer(private val reverbUrl: String) {
+    val downloader: SampleCache
     var loaded = false
     var reverbPath: String? = null
 
@@ -25,14 +25,14 @@ class Synthesizer {
         var sampleSuffix = ""
     }
 
-    constructor() {
-        downloader = SampleDownloader.instance!!
+    init {
+        downloader = SampleCache.instance!!
         loadReverb(1)
     }
 
     fun loadReverb(tryNumber: Long) {
         BugReport.addLog("Loading reverb...")
-        reverbPath = downloader.getLocalSamplePath("https://storage.example/audio-prod/reverb.ogg", callback = fun(success: Boolean) {
+        reverbPath = downloader.loadFile(reverbUrl, callback = fun(success: Boolean) {
             if (success) {
                 BugReport.addLog("Reverb loaded on try $tryNumber")
                 loaded = true
@@ -53,8 +53,36 @@ class Synthesizer {
     }
 
     fun setTrackVolume(synth: Int, track: Int, vol: Float, time: Float) {
-        NativeSynthesizer.setTrackVolume(synth, track, vol, time)
+        NativeSynthesizer.setTrackVolume(synth, track, vol.toDouble(), time.toDouble())
     }
+
+    fun createSynth(callback: (Int) -> Unit) {
+        CoroutineScope(Dispatchers.IO).launch { SynthesizerLoader(this@Synthesizer, callback).getSynthesizer() }
+    }
+
+    fun getCurrentTime(synthNo: Int): Double = NativeSynthesizer.getCurrentTime(synthNo)
+
+    fun getPlayStatus(synthNo: Int): String = NativeSynthesizer.getPlayStatus(synthNo)!!
+
+    fun play(synthNo: Int) = NativeSynthesizer.play(synthNo)
+
+    fun pause(synthNo: Int) = NativeSynthesizer.pause(synthNo)
+
+    fun resume(synthNo: Int) = NativeSynthesizer.resume(synthNo)
+
+    fun stop(synthNo: Int) = NativeSynthesizer.stop(synthNo)
+
+    fun duck(synthNo: Int) = NativeSynthesizer.duck(synthNo)
+
+    fun unduck(synthNo: Int) = NativeSynthesizer.unduck(synthNo)
+
+    fun resetSynth(synthNo: Int) = NativeSynthesizer.resetSynth(synthNo)
+
+    fun closeAudioStream() = NativeSynthesizer.closeAudioStream()
+
+    fun addTrack(synthNo: Int, track: Int) = NativeSynthesizer.addTrack(synthNo, track)
+
+    fun killTrack(synthNo: Int, track: Int) = NativeSynthesizer.killTrack(synthNo, track)
 
     fun registerSamples(events: String, synth: Int, debug: Boolean): String {
         val separatedEvents = events.split("|").listIterator()
@@ -78,7 +106,7 @@ class Synthesizer {
                 if (jMatcher.find(0)) {
                     val filename = jMatcher.group(1)
                     val reverb = jMatcher.group(2)
-                    val sample = downloader.getLocalSamplePath(samplePrefix + filename + sampleSuffix, null)
+                    val sample = downloader.loadFile(samplePrefix + filename + sampleSuffix, null)
                     // Events whose sample has no local path are left out of the output.
                     if (sample != null) {
                         val sampleId = NativeSynthesizer.registerSample(synth, sample, amp.toDouble(), reverb.toDouble())

@@ -30,7 +30,7 @@ class SynthesizerLoader(
         }
 
         @Suppress("KotlinConstantConditions")
-        if (loadingTries == pauses) {
+        if (!synthesizer.loaded) {
             CoroutineScope(Dispatchers.Main).launch { callback(-1) }
             return
         }

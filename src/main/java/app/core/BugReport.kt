@@ -18,7 +18,7 @@ class BugReport(val description: String) {
             // Caps the buffer at 100 messages: once full, the oldest is dropped before each new
             // one is added.
             if (logs.size > 99) {
-                logs.removeFirst()
+                logs.removeAt(0)
             }
             logs.add(message)
         }
@@ -30,7 +30,7 @@ class BugReport(val description: String) {
         // Dialogs are opened on the main thread; nothing is shown when no navigation fragment
         // exists.
         CoroutineScope(Dispatchers.Main).launch {
-            BrirotixNavigation.navigation?.let { fragment ->
+            BrirotixNavigation.fragment?.let { fragment ->
                 if (AppState.loading.value == true) {
                     // Sending is offered only while AppState.loading is true; otherwise a dialog
                     // without a send option appears.

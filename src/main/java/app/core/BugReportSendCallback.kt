@@ -12,11 +12,11 @@ class BugReportSendCallback(val bugReport: BugReport, val fragment: NavigationFr
         if (sendReport) {
             // The description, device info and buffered log are joined by blank lines, with one
             // log message per line.
-            val report = bugReport.description + "\n\n" + Utils.reportInfo() + "\n\nLOG:\n" +  BugReport.logs.joinToString("\n")
+            val report = bugReport.description + "\n\n" + Utils.getDebugInfo() + "\n\nLOG:\n" +  BugReport.logs.joinToString("\n")
             // This is started on the IO dispatcher, and the thanks dialog opens without waiting
             // for it.
             CoroutineScope(Dispatchers.IO).launch {
-                BugReportCoroutine(report)
+                postBugReport(report)
             }
             fragment.openDialogWithDefaultPadding(R.string.bug_report_thanks, R.string.ok) {}
         } else {

@@ -1,6 +1,7 @@
 package app.core
 
 import app.data.Api
+import app.data.JsonParseCallback
 import app.net.CronetClient
 import app.ui.fragment.NavigationFragment
 import com.brirotix.app.MainActivity
@@ -21,9 +22,7 @@ suspend fun deactivateDeepLinkContinuation(segments: List<String>, view: Navigat
     // The coroutine resumes with whatever getString delivers, so a null result reaches the check
     // below.
     val response: JSONObject? = suspendCoroutine { runnable ->
-        CronetClient.instance?.getString(urlString, 0, false) {
-            runnable.resume(it)
-        }
+        CronetClient.instance?.getString(urlString, 0, false, JsonParseCallback(runnable))
     }
 
     // Dialogs are shown from the main thread.

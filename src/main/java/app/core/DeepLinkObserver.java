@@ -15,6 +15,11 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 public final class DeepLinkObserver implements Observer<String> {
     public final MainActivity activity;
@@ -23,7 +28,7 @@ public final class DeepLinkObserver implements Observer<String> {
     public final void onChanged(String url) {
         if (url != null) {
             Log.d(null, "Got url: " + url);
-            AppEvents.incomingUrl.k(null);
+            AppState.lastError.setValue(null);
             // Strip scheme and host so only the path segments remain
             Pattern pattern = Pattern.compile("https?://www\\.app\\.example/?");
             String path = pattern.matcher(url).replaceAll("");
@@ -36,11 +41,11 @@ public final class DeepLinkObserver implements Observer<String> {
                         }
                         int id = Integer.parseInt(components.get(1));
                         if (id > 0) {
-                            NavigationFragment loading = BrirotixNavigation.loading;
+                            NavigationFragment loading = BrirotixNavigation.Companion.getFragment();
                             if (loading != null) {
-                                loading.showLoading(R.string.loading_ambience);
+                                loading.openDialogSimple(R.string.loading_ambience);
                             }
-                            AmbienceRepository.Companion.loadProviderUrls(id, new SceneLoadedCallback(activity, loading, id));
+                            AmbienceRepository.Companion.loadScene(id, new ProviderUrlsCallback(activity, loading, id));
                         }
                         return;
                     }
@@ -52,37 +57,37 @@ public final class DeepLinkObserver implements Observer<String> {
                         }
                         int id = Integer.parseInt(components.get(1));
                         if (id > 0) {
-                            NavigationFragment loading = BrirotixNavigation.loading;
+                            NavigationFragment loading = BrirotixNavigation.Companion.getFragment();
                             if (loading != null) {
-                                loading.showLoading(R.string.loading_user);
+                                loading.openDialogSimple(R.string.loading_user);
                             }
-                            c.e.a.d.a.Z(c.e.a.d.a.a(f.a.a.m.b), null, 0, new LoadUserTask(id, activity, loading, null), 3, null);
+                            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> DelayedDeepLinkContinuationKt.delayedDeepLinkContinuation(id, activity, loading, continuation));
                         }
                         return;
                     }
                     case "list":
                         break;
                     case "profile":
-                        BrirotixNavigation.Companion.openPage("Profile", false);
+                        BrirotixNavigation.Companion.selectSection("Profile", false);
                         return;
                     case "notifications":
-                        BrirotixNavigation.Companion.openPage("Notifications", false);
+                        BrirotixNavigation.Companion.selectSection("Notifications", false);
                         return;
                     case "account": {
                         if (components.size() <= 2 || !"deactivate".equals(components.get(1))) {
                             return;
                         }
-                        NavigationFragment loading = BrirotixNavigation.loading;
+                        NavigationFragment loading = BrirotixNavigation.Companion.getFragment();
                         if (loading != null) {
-                            loading.showLoading(R.string.deactivating);
+                            loading.openDialogSimple(R.string.deactivating);
                         }
-                        c.e.a.d.a.Z(c.e.a.d.a.a(f.a.d0.b_3), null, 0, new DeactivateAccountTask(components, loading, null), 3, null);
+                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> DeactivateDeepLinkContinuationKt.deactivateDeepLinkContinuation(components, loading, continuation));
                         return;
                     }
                     default:
                         return;
                 }
-                c.e.a.d.a.Z(c.e.a.d.a.a(f.a.a.m.b), null, 0, new NavigateHomeTask(components, null), 3, null);
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> NavigateHomeContinuationKt.navigateHomeContinuation(components, continuation));
             }
         }
     }

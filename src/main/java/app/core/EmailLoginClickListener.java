@@ -7,6 +7,11 @@ import com.brirotix.app.OnboardingActivity;
 import com.brirotix.app.R;
 
 import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 public final class EmailLoginClickListener implements View.OnClickListener {
     public final OnboardingActivity activity;
@@ -16,7 +21,7 @@ public final class EmailLoginClickListener implements View.OnClickListener {
         String email = ((TextView) activity.findViewById(R.id.emailEdit)).getText().toString();
         String password = ((TextView) activity.findViewById(R.id.passwordEdit)).getText().toString();
         if (!StringsKt.isBlank(email) && !StringsKt.isBlank(password)) {
-            c.e.a.d.a.Z(c.e.a.d.a.a(f.a.d0.b_3), null, 0, new EmailLoginTask(email, password, activity, null), 3, null);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> OnboardingCredentialsContinuationKt.onboardingCredentialsContinuation(email, password, activity, continuation));
         }
     }
 

@@ -5,19 +5,24 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.brirotix.app.StartActivity;
 
-import f.a.t0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 public final class GoogleSignInCompleteListener implements OnCompleteListener<GoogleSignInAccount> {
     public final StartActivity activity;
 
     @Override
     public final void onComplete(Task<GoogleSignInAccount> task) {
-        GoogleSignInAccount account = task.getResult();
-        t0 job = null;
+        GoogleSignInAccount account = task.isSuccessful() ? task.getResult() : null;
+        Job job = null;
         if (account != null) {
             String token = account.getIdToken();
             if (token != null) {
-                job = c.e.a.d.a.Z(c.e.a.d.a.a(f.a.d0.b_3), null, 0, new GoogleLoginTask(token, activity, null), 3, null);
+                job = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ProviderLoginContinuationKt.providerLoginContinuation(token, activity, continuation));
             }
         }
         if (job == null) {

@@ -5,6 +5,12 @@ import android.util.Log;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.coroutines.EmptyCoroutineContext;
+
 public final class LoginTokenListener implements OnCompleteListener<String> {
     public static final LoginTokenListener instance = new LoginTokenListener();
 
@@ -14,7 +20,7 @@ public final class LoginTokenListener implements OnCompleteListener<String> {
             Log.d(null, "Got token at login");
             String token = task.getResult();
             if (token != null) {
-                c.e.a.d.a.Z(c.e.a.d.a.a(f.a.d0.b_3), null, 0, new TokenLoginTask(token, null), 3, null);
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> TokenAuthContinuationKt.tokenAuthContinuation(token, continuation));
             }
         }
     }

@@ -10,7 +10,7 @@ public final class NavStyleObserver implements Observer<String> {
 
     @Override
     public final void onChanged(String style) {
-        BrirotixNavigation navigation = activity.bottomNavigation;
+        BrirotixNavigation navigation = activity.navigation;
         navigation.setStyle(style);
     }
 

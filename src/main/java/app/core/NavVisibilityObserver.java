@@ -13,13 +13,13 @@ public final class NavVisibilityObserver implements Observer<Boolean> {
     @Override
     public final void onChanged(Boolean visible) {
         if (visible) {
-            ViewPropertyAnimator animator = activity.bottomNavigation.animate();
+            ViewPropertyAnimator animator = activity.navigation.animate();
             animator.setDuration(200L);
             animator.setInterpolator(new LinearInterpolator());
             animator.translationY(0.0F);
             animator.start();
         } else {
-            ViewPropertyAnimator animator = activity.bottomNavigation.animate();
+            ViewPropertyAnimator animator = activity.navigation.animate();
             animator.setDuration(200L);
             animator.setInterpolator(new LinearInterpolator());
             animator.translationY(activity.getResources().getDisplayMetrics().density * 48.0F);

@@ -10,10 +10,10 @@ suspend fun navigateHomeContinuation(segments: List<String>) {
         return
     }
 
-    BrirotixNavigation.navigate("Home", false)
+    BrirotixNavigation.navigateTo("Home", false)
 
     // Gives Home time to become the active fragment.
     delay(300)
 
-    BrirotixNavigation.activeFragment?.openMoodScreen(segments[1])
+    BrirotixNavigation.fragment?.openMoodScreen(segments[1])
 }

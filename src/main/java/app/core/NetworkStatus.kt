@@ -1,13 +1,27 @@
 package app.core
 
+import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.NetworkRequest
 import android.os.Build
 
 class NetworkStatus {
     var monitoring = false
     var connected = false
     var connectivityManager: ConnectivityManager? = null
+
+    /**
+     * Starts watching the networks on the first call; every call publishes the current state.
+     */
+    fun connectionStatus(context: Context) {
+        if (!monitoring) {
+            connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+            connectivityManager?.registerNetworkCallback(NetworkRequest.Builder().build(), NetworkStatusCallback(this))
+            monitoring = true
+        }
+        updateConnectionState()
+    }
 
     fun updateConnectionState() {
 
@@ -25,7 +39,8 @@ class NetworkStatus {
             }
         }
 
-        // Publishes the result, which is false whenever connectivityManager is null.
-        AppState.connected.value = connected
+        // Publishes the result, which is false whenever connectivityManager is null. AppState.hidden
+        // is the online flag; posted, as the network callbacks run on another thread.
+        AppState.hidden.postValue(connected)
     }
 }

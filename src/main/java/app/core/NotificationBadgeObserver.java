@@ -12,10 +12,10 @@ public final class NotificationBadgeObserver implements Observer<Integer> {
 
     @Override
     public final void onChanged(Integer activityUnreadCount) {
-        BrirotixNavigation navigation = activity.bottomNavigation;
+        BrirotixNavigation navigation = activity.navigation;
         int count = activityUnreadCount;
-        Integer notificationCount = (Integer) NotificationsRepository.countLiveData.getValue();
-        navigation.setCount((notificationCount == null ? Integer.valueOf(0) : notificationCount).intValue() + count);
+        Integer notificationCount = (Integer) NotificationsRepository.Companion.getCountLiveData().getValue();
+        navigation.setNotificationBadge((notificationCount == null ? Integer.valueOf(0) : notificationCount).intValue() + count);
     }
 
     public NotificationBadgeObserver(MainActivity activity) {

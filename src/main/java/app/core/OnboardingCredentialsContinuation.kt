@@ -6,7 +6,7 @@ import com.brirotix.app.OnboardingActivity
 suspend fun onboardingCredentialsContinuation(email: String, password: String, activity: OnboardingActivity) {
     // Success opens the main screen. Failure stays in onboarding with an error.
     if (Api.emailLogin(email, password)) {
-        activity.openMainActivity()
+        OnboardingActivity.openMainActivity(activity)
     } else {
         activity.showLoginError()
     }

@@ -19,7 +19,7 @@ internal class ProviderUrlsCallback(
         // With no scene, the deep link is handled by DeepLinkCoroutine on the main thread.
         if (scene == null) {
             CoroutineScope(Dispatchers.Main).launch {
-                DeepLinkCoroutine(view)
+                DeepLinkCoroutine(view).run()
             }
         } else {
 

@@ -9,7 +9,7 @@ suspend fun pushTokenLoginContinuation(token: String, activity: OnboardingActivi
 
     // Success opens the main screen. Failure stays in onboarding with an error.
     if (Api.facebookLogin(token)) {
-        activity.openMainActivity()
+        OnboardingActivity.openMainActivity(activity)
     } else {
         activity.showLoginError()
     }

@@ -14,8 +14,8 @@ public final class SkipLoginClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        AppPreferences preferences = AppPreferences.instance;
-        SharedPreferences.Editor editor = preferences.preferences.edit();
+        AppPreferences preferences = AppPreferences.Companion.getInstance();
+        SharedPreferences.Editor editor = preferences.getPreferences().edit();
         editor.putString("loginType", "skip");
         editor.commit();
         activity.startActivity(new Intent(activity, MainActivity.class));

@@ -2,13 +2,18 @@ package app.core;
 
 import androidx.lifecycle.Observer;
 
-import app.ui.navigation.LoadContentStatusTask;
+import app.ui.imageload.ConnectionStatusChangeCoroutineKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 public final class StartupObserver implements Observer<Boolean> {
     public static final StartupObserver instance = new StartupObserver();
 
     @Override
     public final void onChanged(Boolean started) {
-        c.e.a.d.a.Z(c.e.a.d.a.a(f.a.a.m.b), null, 0, new LoadContentStatusTask(null), 3, null);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ConnectionStatusChangeCoroutineKt.connectionStatusChange(continuation));
     }
 }

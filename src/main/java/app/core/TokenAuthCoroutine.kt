@@ -23,18 +23,18 @@ suspend fun tokenAuthentication(context: StartActivity) {
 
         context.openMainActivity()
     } else {
-        val refreshToken = AppPreferences.get().getString("refreshToken")
+        val refreshToken = AppPreferences.instance!!.preferences.getString("refreshToken", null)
 
         if (refreshToken != null) {
-            val loginType = AppPreferences.get().getString("loginType")
+            val loginType = AppPreferences.instance!!.preferences.getString("loginType", null)
 
-            if (Api.refreshToken(refreshToken, loginType)) {
+            if (Api.refreshToken(refreshToken, loginType ?: "")) {
                 context.openMainActivity()
                 return
             }
         }
 
         // Reached when no refresh token is stored or the refresh call fails.
-        context.attemptSavedLogin()
+        context.attemptProviderLogin()
     }
 }

@@ -12,10 +12,10 @@ public final class UnreadBadgeObserver implements Observer<Integer> {
 
     @Override
     public final void onChanged(Integer unreadCount) {
-        BrirotixNavigation navigation = activity.bottomNavigation;
+        BrirotixNavigation navigation = activity.navigation;
         int count = unreadCount;
-        Integer newsCount = (Integer) NewsRepository.unreadCountLiveData.getValue();
-        navigation.setCount((newsCount == null ? Integer.valueOf(0) : newsCount).intValue() + count);
+        Integer newsCount = (Integer) NewsRepository.Companion.getUnreadCountLiveData().getValue();
+        navigation.setNotificationBadge((newsCount == null ? Integer.valueOf(0) : newsCount).intValue() + count);
     }
 
     public UnreadBadgeObserver(MainActivity activity) {

@@ -2,6 +2,7 @@ package app.core;
 
 import android.util.Log;
 
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
 import app.data.User;
@@ -12,7 +13,7 @@ import com.brirotix.app.MainActivity;
 public final class UserLoadObserver implements Observer<User> {
     public final NavigationFragment fragment;
     public final int position;
-    public final h.p.p liveData;
+    public final MutableLiveData<User> liveData;
     public final MainActivity activity;
 
     @Override
@@ -20,16 +21,16 @@ public final class UserLoadObserver implements Observer<User> {
         Log.d(null, "Got user: " + user);
         if (user != null) {
             if (fragment != null) {
-                fragment.hideLoading();
+                fragment.dismissChildFragment();
             }
             if (fragment != null) {
-                fragment.selectPage(position);
+                fragment.openPlayerIfLoggedIn(position);
             }
             liveData.removeObservers(activity);
         }
     }
 
-    public UserLoadObserver(NavigationFragment fragment, int position, h.p.p liveData, MainActivity activity) {
+    public UserLoadObserver(NavigationFragment fragment, int position, MutableLiveData<User> liveData, MainActivity activity) {
         this.fragment = fragment;
         this.position = position;
         this.liveData = liveData;

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 
 class Utils {
     companion object {
-        var appContext: Context? = null
+        @JvmField var appContext: Context? = null
         var lightStatusBar = false
 
         /**
@@ -192,7 +192,7 @@ class Utils {
             return value
         }
 
-        private fun dpToPx(dp: Int): Float {
+        fun dpToPx(dp: Int): Float {
             val density = appContext?.resources?.displayMetrics?.density
 
             if (density != null) {

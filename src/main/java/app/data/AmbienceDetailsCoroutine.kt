@@ -48,14 +48,14 @@ suspend fun fetchAmbienceDetails(
 // Requests the URL and suspends until the JSON response (or null) is delivered
 private suspend fun fetchJson(url: String): JSONObject? =
     suspendCoroutine { continuation ->
-        CronetClient.instance?.getString(url, 0, false) { json ->
+        CronetClient.instance?.getJson(url, 0, false) { json ->
             continuation.resume(json)
         }
     }
 
 private fun applySettings(scene: SceneData, json: JSONObject) {
     json.optJSONObject("votes")?.let { votes ->
-        val voteKeys = VoteKeys.keys
+        val voteKeys = VoteKeys.KEYS
         for (i in voteKeys.indices) {
             val key = voteKeys[i]
             scene.voted[i] = votes.optInt(key, 0) > 0

@@ -79,7 +79,7 @@ class AmbienceImageManager(context: Context) {
   private val cacheDir = File(context.getExternalFilesDir(null), "images")
   private val baseUrl = context.resources.getString(R.string.ambience_image_url_base)
   private val downloader = CronetClient.instance!!
-  private var cacheSize: Long = 0
+  var cacheSize: Long = 0
 
   companion object {
     fun removeFiles(instance: AmbienceImageManager, urls: Array<String>) {

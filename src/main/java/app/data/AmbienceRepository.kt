@@ -13,7 +13,7 @@ import kotlin.coroutines.suspendCoroutine
 class AmbienceRepository {
 
     val store = FavoriteAmbiences(this)
-    val selection = SettingsUpdater(this)
+    val selection = PersonalAmbiences(this)
     val scenesById: HashMap<Int, SceneData> = HashMap()
     var searchCache: HashMap<String, ArrayList<SearchPage>> = HashMap()
     val listsCache: HashMap<String, ArrayList<AmbiencePage>> = HashMap()
@@ -64,9 +64,9 @@ class AmbienceRepository {
         var scene = SceneData()
         scene.parseJson(json, false)
         // Scenes owned by the current user are parsed again with their custom graphics reset.
-        if (scene.ownerId == UserRepository.currentUser?.userId) {
+        if (scene.authorId == UserRepository.currentUser?.userId) {
             scene = SceneData()
-            scene.parseJson(json, resetCustomGraphics = true)
+            scene.parseJson(json, true)
         }
         val existing = scenesById[id]
         if (existing != null) scene.flagged = existing.flagged
@@ -92,8 +92,9 @@ class AmbienceRepository {
             val items = json.getJSONArray("items")
             if (items != null) {
                 // Eight consecutive items from a random offset
-                val offset = (Math.random() * (items.length() - 9).toDouble()).toInt()
-                val result = Array(8) { i -> parseScene(items.getJSONObject(offset + i)) }
+                val count = minOf(8, items.length())
+                val offset = (Math.random() * (items.length() - count + 1).toDouble()).toInt()
+                val result = Array(count) { i -> parseScene(items.getJSONObject(offset + i)) }
                 recommended = result
             }
         }
@@ -107,8 +108,9 @@ class AmbienceRepository {
             val items = json.getJSONArray("items")
             if (items != null) {
                 // Eight consecutive items from a random offset
-                val offset = (Math.random() * (items.length() - 9).toDouble()).toInt()
-                val result = Array(8) { i -> parseScene(items.getJSONObject(offset + i)) }
+                val count = minOf(8, items.length())
+                val offset = (Math.random() * (items.length() - count + 1).toDouble()).toInt()
+                val result = Array(count) { i -> parseScene(items.getJSONObject(offset + i)) }
                 featured = result
             }
         }
@@ -132,10 +134,10 @@ class AmbienceRepository {
         // instead of searching.
         val baseUrl = if (cat == null || cat == "all") {
             if (query.isBlank()) "lists/popular?pageSize=80"
-            else "search/scenes?q=${query}&pageSize=80"
+            else "search/scenes?q=${URLEncoder.encode(query, "utf8")}&pageSize=80"
         } else {
             if (query.isBlank()) "lists/popular/${cat}?pageSize=80"
-            else "search/scenes/${cat}?q=${query}&pageSize=80"
+            else "search/scenes/${cat}?q=${URLEncoder.encode(query, "utf8")}&pageSize=80"
         }
         while (entries.size < page) {
             val last = entries.getOrNull(entries.size - 1)
@@ -185,8 +187,8 @@ class AmbienceRepository {
 
     // Requests the API path and suspends until the JSON response arrives
     private suspend fun callApi(path: String): JSONObject? = suspendCoroutine { cont ->
-        val url = ApiEndpoint.instance!!.urlFor(path)
-        CronetClient.instance?.request(url, 0, false) { json -> cont.resume(json) }
+        val url = Api.instance!!.buildUrl(path)
+        CronetClient.instance?.getJson(url, 0, false) { json -> cont.resume(json) }
     }
 
     class AmbiencePage : PagedResponse<SceneData>() {
@@ -207,7 +209,7 @@ class AmbienceRepository {
     }
 
     companion object {
-        var instance: AmbienceRepository? = null
+        @JvmField var instance: AmbienceRepository? = null
         var featured: Array<SceneData> = arrayOf()
         var recommended: Array<SceneData> = arrayOf()
 
@@ -219,7 +221,7 @@ class AmbienceRepository {
                 val remaining = mgr.ambiences?.filter { it.sceneId != scene.sceneId }?.toTypedArray() ?: arrayOf()
                 mgr.ambiences = remaining
                 UserRepository.currentUser?.scenesCount = remaining.size
-                mgr.ambiencesData.k(remaining)
+                mgr.ambiencesLiveData.value = remaining
                 repo.scenesById.remove(scene.sceneId)
                 // Clearing these arrays makes the next fetch request a new selection without the
                 // removed scene.
@@ -261,10 +263,10 @@ class AmbienceRepository {
             val repo = instance!!
             // A loaded scene is returned synchronously on the caller's thread. Otherwise onDone
             // runs on an IO thread with null if the request gives no JSON.
-            if (repo.scenesById[sceneId]?.loaded == true) {
+            if (repo.scenesById[sceneId]?.statsLoaded == true) {
                 onDone(repo.scenesById[sceneId])
             } else {
-                val isOwnScene = repo.scenesById[sceneId]?.ownerId == UserRepository.currentUser?.userId
+                val isOwnScene = repo.scenesById[sceneId]?.authorId == UserRepository.currentUser?.userId
                 // Loads the full scene in the background
                 CoroutineScope(Dispatchers.IO).launch {
                     val path = if (isOwnScene) "me/scenes/$sceneId" else "scenes/$sceneId"

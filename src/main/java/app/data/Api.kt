@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
 import app.core.AppState
+import app.core.LoginTokenListener
 import app.net.CronetClient
 import app.net.DirectStringCallback
 import app.net.EchoStringCallback
@@ -26,7 +27,7 @@ import kotlin.coroutines.suspendCoroutine
 
 /**
  * Resolves false when the response is null or has no "accessToken". Otherwise the continuation is
- * handed to LoginFinalizer, and this function never resumes it on success.
+ * handed to CurrentUserLoadCoroutine, and this function never resumes it on success.
  */
 internal suspend fun Api.finalizeLogin(loginType: String?, loginResponse: String?): Boolean {
     return suspendCoroutine { continuation ->
@@ -40,17 +41,17 @@ internal suspend fun Api.finalizeLogin(loginType: String?, loginResponse: String
                 // The token is set on the client first, so requests started afterwards carry it in
                 // their Authorization header.
                 CronetClient.instance?.authToken = accessToken
-                // commit() writes synchronously, so the values are persisted before LoginFinalizer
-                // starts on the IO dispatcher.
+                // commit() writes synchronously, so the values are persisted before
+                // CurrentUserLoadCoroutine starts on the IO dispatcher.
                 AppPreferences.instance!!.preferences.edit().putString("loginType", loginType).commit()
                 AppPreferences.instance!!.preferences.edit().putString("accessToken", accessToken).commit()
                 if (refreshToken.isNotBlank()) {
                     AppPreferences.instance!!.preferences.edit().putString("refreshToken", refreshToken).commit()
                 }
-                CoroutineScope(Dispatchers.IO).launch { LoginFinalizer(continuation) }
+                CoroutineScope(Dispatchers.IO).launch { CurrentUserLoadCoroutine(continuation) }
                 // Runs alongside the finalizer job, and its outcome does not decide the login
                 // result.
-                FirebaseMessaging.getInstance().token.addOnCompleteListener(LoginTokenListener(this))
+                FirebaseMessaging.getInstance().token.addOnCompleteListener(LoginTokenListener.instance)
             } catch (ignored: Exception) {
                 continuation.resume(false)
             }
@@ -61,7 +62,7 @@ internal suspend fun Api.finalizeLogin(loginType: String?, loginResponse: String
 }
 
 class Api(ctx: Context) {
-    private val baseUrl = ctx.getString(R.string.api_url_base)
+    val baseUrl = ctx.getString(R.string.api_url_base)
     /**
      * Falls back to the fixed string "2" when the package lookup throws.
      */
@@ -82,15 +83,21 @@ class Api(ctx: Context) {
             val api = instance ?: return
 
             // A null authentication state counts as not authenticated.
-            if (AppState.AuthState.isAuthenticated() != true) {
+            if (AppState.loading.value != true) {
                 onDone(null)
                 return
             }
 
             // The job runs on Dispatchers.Default, so onDone is called off the main thread unless
             // the job switches.
-            CoroutineScope(Dispatchers.Default).launch { PostAmbienceImageJob(image, quality, api, objectId, type, onDone) }
+            CoroutineScope(Dispatchers.Default).launch { PostAmbienceImageJob(image, quality, api, objectId, type, onDone).run() }
         }
+
+        /**
+         * Checks the token already set on the client: loads the current user from "me" and
+         * returns true when it answers.
+         */
+        suspend fun authToken(): Boolean = CurrentUserLoadCoroutine()
 
         suspend fun emailLogin(email: String, password: String): Boolean {
             val api = instance ?: return false
@@ -188,7 +195,7 @@ class Api(ctx: Context) {
                 val vote = JSONObject()
                 vote.put("categories", JSONArray(categories))
 
-                val author = AmbienceRepository.instance!!.scenesById[sceneId]?.userId
+                val author = AmbienceRepository.instance!!.scenesById[sceneId]?.authorId
                 // An explicit mineOnly, or a scene whose author is the current user, goes to the
                 // "me/" endpoint. Any other scene goes to the public scene path.
                 val path = if (mineOnly || author == UserRepository.getCurrentUser()?.userId)
@@ -316,7 +323,7 @@ class Api(ctx: Context) {
             val api = instance ?: return false
             return suspendCoroutine<Boolean?> { continuation ->
                 val url = api.buildUrl(path)
-                val callback = NullCheckCallback(continuation)
+                val callback = SetVotesCallback(continuation)
                 CronetClient.instance?.let { cronet ->
                     val request = cronet.cronetEngine.newUrlRequestBuilder(
                         url,
@@ -382,30 +389,33 @@ class Api(ctx: Context) {
      * registration is not reported.
      */
     fun registerFcmToken(token: String) {
-        val content = JSONObject()
-        content.put("token", token)
-        content.put("deviceId", FirebaseInstallations.getInstance().id)
-        content.put("version", appVersion)
-        val json = content.toString()
-        // Like setVotes, this "me/" URL is built without buildUrl, so no currentUser parameter is
-        // added.
-        val url = baseUrl.plus("me/fcm")
+        // The installation id arrives asynchronously; the token is sent once it is known.
+        FirebaseInstallations.getInstance().id.addOnSuccessListener { deviceId ->
+            val content = JSONObject()
+            content.put("token", token)
+            content.put("deviceId", deviceId)
+            content.put("version", appVersion)
+            val json = content.toString()
+            // Like setVotes, this "me/" URL is built without buildUrl, so no currentUser parameter
+            // is added.
+            val url = baseUrl.plus("me/fcm")
 
-        CronetClient.instance?.let { cronet ->
-            val request = cronet.cronetEngine.newUrlRequestBuilder(
-                url,
-                EchoStringCallback(ApiNoOpCallback, url),
-                cronet.executor
-            )
-                .addHeader("Content-Type", "application/json; charset=UTF-8")
-                .setHttpMethod("POST")
-                .setUploadDataProvider(StringUploadProvider(json), cronet.executor)
+            CronetClient.instance?.let { cronet ->
+                val request = cronet.cronetEngine.newUrlRequestBuilder(
+                    url,
+                    EchoStringCallback(ApiNoOpCallback, url),
+                    cronet.executor
+                )
+                    .addHeader("Content-Type", "application/json; charset=UTF-8")
+                    .setHttpMethod("POST")
+                    .setUploadDataProvider(StringUploadProvider(json), cronet.executor)
 
-            cronet.authToken?.let {
-                request.addHeader("Authorization", "bearer $it")
+                cronet.authToken?.let {
+                    request.addHeader("Authorization", "bearer $it")
+                }
+
+                request.build().start()
             }
-
-            request.build().start()
         }
     }
 }

@@ -12,6 +12,10 @@ class AppPreferences(context: Context) {
 
     companion object {
         // Shared instance; it stays null until some caller assigns it.
-        var instance: AppPreferences? = null
+        @JvmField var instance: AppPreferences? = null
+
+        fun getInstance() = instance
     }
+
+    @JvmField val prefs: SharedPreferences = preferences
 }

@@ -4,15 +4,22 @@ import android.util.Log
 import app.core.AppState
 import app.net.CronetClient
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import org.json.JSONObject
+
+internal suspend fun CurrentUserLoadCoroutine(): Boolean = suspendCoroutine { cont ->
+    CoroutineScope(Dispatchers.IO).launch { CurrentUserLoadCoroutine(cont) }
+}
 
 internal suspend fun CurrentUserLoadCoroutine(callback: Continuation<Boolean>) {
     val api = Api.instance!!
     val url = api.buildUrl("me")
     val json = suspendCoroutine<JSONObject?> { cont ->
-        val onDone = StringResolver.createCallback(cont, url, "urlString", "onDone")
+        val onDone = JsonParseCallback(cont)
         // If CronetClient.instance is null no request starts, so this coroutine never resumes.
         CronetClient.instance?.getString(url, 0, false, onDone)
     }

@@ -6,9 +6,9 @@ import kotlin.coroutines.resume
 internal suspend fun emailLoginContinuation(
     continuation: Continuation<Boolean>,
     api: Api,
-    identifier: String,
+    identifier: String?,
 ) {
     // Resumes with the finalize result; if finalizeLogin throws, the continuation is not resumed
     // here.
-    continuation.resume(api.finalizeLogin(type = "email", identifier = identifier))
+    continuation.resume(api.finalizeLogin("email", identifier))
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  */
 class FavoriteAmbiences(private val repository: AmbienceRepository) {
 
-    private var ambiences: Array<SceneData>? = null
+    var ambiences: Array<SceneData>? = null
 
     val ambiencesLiveData: MutableLiveData<Array<SceneData>?> = MutableLiveData()
 

@@ -11,22 +11,22 @@ import org.json.JSONObject
 suspend fun User.loadFavorites() {
     val result = suspendCoroutine<JSONObject?> { cont ->
         val url = Api.instance!!.buildUrl("users/${userId}/favorites?pageSize=1000");
-        CronetClient.instance?.getString(url, 0, false, JsonContinuationCallback(cont));
+        CronetClient.instance?.getString(url, 0, false, JsonParseCallback(cont));
     };
 
     result?.let {
         it.optJSONArray("items")
             ?.let {
-                favorites.value = Array<SceneData>(it.length()) { i ->
+                favorites.postValue(Array<SceneData>(it.length()) { i ->
                     AmbienceRepository.instance!!.parseScene(it.getJSONObject(i));
-                };
+                });
                 favoritesCount = it.length();
             } ?: run {
                 publicFavorites = false;
-                favorites.value = emptyArray();
+                favorites.postValue(emptyArray());
             };
     } ?: run {
         publicFavorites = false;
-        favorites.value = emptyArray();
+        favorites.postValue(emptyArray());
     };
 }

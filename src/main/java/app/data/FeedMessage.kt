@@ -1,6 +1,6 @@
 package app.data
 
-class FeedMessage : Notification2() {
+class FeedMessage : ContentMessage() {
 
     var level: Int = 0
     var step: Int = 0
@@ -36,7 +36,7 @@ class FeedMessage : Notification2() {
 
     override fun refresh() {
         recent = true
-        NotificationsRepository.getInstance().reset()
+        NotificationsRepository.reset()
     }
 
     companion object {

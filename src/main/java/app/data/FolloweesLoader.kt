@@ -11,22 +11,22 @@ import org.json.JSONObject
 suspend fun User.loadFollowees() {
     val result = suspendCoroutine<JSONObject?> { cont ->
         val url = Api.instance!!.buildUrl("users/${userId}/following?pageSize=1000");
-        CronetClient.instance?.getString(url, 0, false, JsonContinuationCallback(cont));
+        CronetClient.instance?.getString(url, 0, false, JsonParseCallback(cont));
     };
 
     result?.let {
         it.optJSONArray("items")
             ?.let {
-                following.value = Array<User>(it.length()) { i ->
+                following.postValue(Array<User>(it.length()) { i ->
                     UserRepository.instance.parseUser(it.getJSONObject(i));
-                };
+                });
                 followingCount = it.length();
             } ?: run {
                 publicSocial = false;
-                following.value = emptyArray();
+                following.postValue(emptyArray());
             };
     } ?: run {
         publicSocial = false;
-        following.value = emptyArray();
+        following.postValue(emptyArray());
     };
 }

@@ -12,24 +12,24 @@ import org.json.JSONObject
 suspend fun User.loadFollowers() {
     val result = suspendCoroutine<JSONObject?> { cont ->
         val url = Api.instance!!.buildUrl("users/${userId}/followers?pageSize=1000");
-        CronetClient.instance?.getString(url, 0, false, JsonContinuationCallback(cont));
+        CronetClient.instance?.getString(url, 0, false, JsonParseCallback(cont));
     };
 
     result?.let {
         Log.d(null, it.toString())
         it.optJSONArray("items")
             ?.let {
-                followers.value = Array<User>(it.length()) { i ->
+                followers.postValue(Array<User>(it.length()) { i ->
                     UserRepository.instance.parseUser(it.getJSONObject(i));
-                };
+                });
                 followersCount = it.length();
             } ?: run {
                 publicSocial = false
 
-                followers.value = emptyArray();
+                followers.postValue(emptyArray());
             };
     } ?: run {
         publicSocial = false;
-        followers.value = emptyArray();
+        followers.postValue(emptyArray());
     };
 }

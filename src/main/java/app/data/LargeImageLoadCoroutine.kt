@@ -25,6 +25,6 @@ class LargeImageLoadCoroutine(
             callback(bitmap)
         }
         // Runs without waiting for the callback; a null bitmap is still delivered.
-        manager.removeFiles(paths)
+        AmbienceImageManager.removeFiles(manager, paths)
     }
 }

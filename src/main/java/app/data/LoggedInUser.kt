@@ -3,7 +3,9 @@ package app.data
 import android.util.Log
 import app.net.CronetClient
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -18,8 +20,8 @@ class LoggedInUser : User() {
         // AmbienceRepository.instance must be set before any LoggedInUser is built, or this
         // throws.
         val repository = AmbienceRepository.instance!!
-        super.ambiences = repository.selection.featured
-        super.favorites = repository.store.featured
+        super.ambiences = repository.selection.ambiencesLiveData
+        super.favorites = repository.store.ambiencesLiveData
     }
 
     override fun clear() {
@@ -34,11 +36,11 @@ class LoggedInUser : User() {
     override fun loadDetails(refresh: Boolean) {
         loaded = true
         val repository = AmbienceRepository.instance!!
-        repository.store.save(refresh)
-        repository.selection.load(refresh)
+        repository.store.update(refresh)
+        repository.selection.update(refresh)
         // Following and followers load in parallel and may finish in either order; a failed fetch
         // posts an empty list with count 0.
-        CoroutineHelper.launch(CoroutineHelper.scope(Dispatchers.IO), null, 0) {
+        CoroutineScope(Dispatchers.IO).launch {
             val items = fetchJson("me/following?pageSize=1000")?.optJSONArray("items")
             if (items == null) {
                 followingCount = 0
@@ -50,7 +52,7 @@ class LoggedInUser : User() {
                 followingCount = items.length()
             }
         }
-        CoroutineHelper.launch(CoroutineHelper.scope(Dispatchers.IO), null, 0) {
+        CoroutineScope(Dispatchers.IO).launch {
             val items = fetchJson("me/followers?pageSize=1000")?.optJSONArray("items")
             if (items == null) {
                 followersCount = 0
@@ -100,7 +102,7 @@ class LoggedInUser : User() {
      */
     private suspend fun fetchJson(path: String): JSONObject? = suspendCoroutine { cont ->
         val url = Api.instance!!.buildUrl(path)
-        val onDone = StringResolver.createCallback(cont, url, "urlString", "onDone")
+        val onDone = JsonParseCallback(cont)
         CronetClient.instance?.getString(url, 0, false, onDone)
     }
 }

@@ -22,6 +22,6 @@ class MainImageLoadCoroutine(
             callback(bitmap)
         }
         // Runs as soon as the callback is queued, without waiting for it to run.
-        manager.removeFiles(paths)
+        AmbienceImageManager.removeFiles(manager, paths)
     }
 }

@@ -14,7 +14,7 @@ suspend fun MtCategoryRepository.loadMasterTracksForCategory(
     // Suspends until the Cronet callback fires; a blank or unparsable body resumes with null, and
     // then nothing below runs.
     val resultJson = suspendCoroutine<JSONObject?> { continuation ->
-        CronetClient.instance?.getString(urlString, null, false) { result ->
+        CronetClient.instance?.getString(urlString, 0, false) { result ->
             try {
                 continuation.resume(if (result.isNullOrBlank()) null else JSONObject(result))
             } catch (ex: Exception) {
@@ -37,18 +37,18 @@ suspend fun MtCategoryRepository.loadMasterTracksForCategory(
             val trackCache = TrackCache.instance ?: TrackCache().also {
                 TrackCache.instance = it
             }
-            val cachedTrack: Track? = trackCache.tracks.get(trackId)
+            val cachedTrack: Track? = trackCache.cache.get(trackId)
             val track: Track
             if (cachedTrack == null) {
                 track = Track()
                 track.parseJson(trackJson)
-                trackCache.tracks.put(trackId, track)
+                trackCache.cache.put(trackId, track)
             } else {
                 track = cachedTrack.resolveVersion(trackJson)
                 // The cache entry is replaced only when resolveVersion yields a higher version;
                 // otherwise the cached track stays.
                 if (track.version > cachedTrack.version) {
-                    trackCache.tracks.put(trackId, track)
+                    trackCache.cache.put(trackId, track)
                 }
             }
 
@@ -66,7 +66,7 @@ suspend fun MtCategoryRepository.loadMasterTracksForCategory(
                 tracks.find { it?.trackId == trackId.toInt() } ?: tracks[0]!!
             }
 
-            subcategoriesByParent[categoryId]?.value = subcategoryItems.toTypedArray()
+            subcategoriesByParent[categoryId]?.postValue(subcategoryItems.toTypedArray())
         }
     }
 }

@@ -14,9 +14,13 @@ import org.json.JSONObject
 class MtCategoryRepository(val ctx: Context) {
 
   companion object {
-    var instance: MtCategoryRepository? = null
-    val categoriesLiveData = MutableLiveData<Array<CategoryInfo>>()
-    val categoryCountLiveData = MutableLiveData<Int>()
+    @JvmField var instance: MtCategoryRepository? = null
+    val categoriesLiveData = MutableLiveData<Array<SlugSettings>>()
+    @JvmField val categoryCountLiveData = MutableLiveData<Int>()
+
+    fun getInstance() = instance
+    fun get() = instance
+    fun getCategoryCountLiveData() = categoryCountLiveData
 
     /**
      * Returns the live data kept for the given category id, creating it empty and
@@ -34,7 +38,7 @@ class MtCategoryRepository(val ctx: Context) {
         liveData.value = arrayOf()
         subcategories.subcategoriesByParent.put(parentCategoryId, liveData)
         CoroutineScope(Dispatchers.IO).launch {
-          MasterTracksCategoryLoader(parentCategoryId, instance).run()
+          instance.loadMasterTracksForCategory(parentCategoryId)
         }
       }
 
@@ -44,15 +48,15 @@ class MtCategoryRepository(val ctx: Context) {
     }
   }
 
-  var parentCategories = arrayOf<CategoryInfo>()
+  @JvmField var parentCategories = arrayOf<SlugSettings>()
 
-  var categories = arrayOf<CategoryInfo>()
+  @JvmField var categories = arrayOf<SlugSettings>()
 
-  var categoriesById = mapOf<Int, CategoryInfo>()
+  @JvmField var categoriesById = mapOf<Int, SlugSettings>()
 
   var subcategoriesByParent = mutableMapOf<Int, MutableLiveData<Array<Track>>>()
 
-  var loadCount = 0
+  @JvmField var loadCount = 0
 
   /**
    * Loads categories from backend using Cronet.
@@ -79,26 +83,26 @@ class MtCategoryRepository(val ctx: Context) {
         val item = items
           .getJSONObject(i)
 
-        CategoryInfo.fromJson(item, ctx)
+        SlugSettings.fromJson(item, ctx)
       }.filter{ category ->
-        category.masterTrackIds.isNotEmpty() || category.parent == 0
+        category.trackIds.isNotEmpty() || category.maxPlays == 0
       }.toTypedArray()
 
       this@MtCategoryRepository.categories = categories
 
       // Top-level categories sorted by ascending order, dropping any with no child among the kept
       // categories.
-      parentCategories = categories.filter { it.parent == 0 }
+      parentCategories = categories.filter { it.maxPlays == 0 }
         .sortedWith(ParentOrderComparator()).filter { parentCategory ->
-          categories.any { it.parent == parentCategory.id }
+          categories.any { it.maxPlays == parentCategory.minPlays }
         }.toTypedArray()
       categoriesLiveData.postValue(parentCategories)
       // Only parent categories are indexed here.
-      categoriesById = parentCategories.map { it.id to it }.toMap()
+      categoriesById = parentCategories.map { it.minPlays to it }.toMap()
     }
   }
 
-  class ParentOrderComparator: Comparator<CategoryInfo> {
-    override fun compare(o1: CategoryInfo, o2: CategoryInfo) = compareValues(o1.order, o2.order)
+  class ParentOrderComparator: Comparator<SlugSettings> {
+    override fun compare(o1: SlugSettings, o2: SlugSettings) = compareValues(o1.order, o2.order)
   }
 }

@@ -27,7 +27,7 @@ class NewsRepository {
         )
 
       val resultJson = suspendCoroutine<JSONObject?> { continuation ->
-        CronetClient.instance?.getString(urlString, null, true) { result: String? ->
+        CronetClient.instance?.getString(urlString, 0, true) { result: String? ->
           continuation.resume(
             try {
               if (result == null || result.isBlank()) null else JSONObject(result)
@@ -38,6 +38,8 @@ class NewsRepository {
           )
         }
       }
+      // Cleared on a failed request too, so later loads are not blocked.
+      loading = false
 
       if (resultJson != null) {
         // A missing token becomes "", so the next request omits pageToken.
@@ -62,10 +64,8 @@ class NewsRepository {
           if (!item.recent) unreadCount++
         }
 
-        newsItemsLiveData.value = items
-        unreadCountLiveData.value = unreadCount
-
-        loading = false
+        newsItemsLiveData.postValue(items)
+        unreadCountLiveData.postValue(unreadCount)
 
         if (!endReached && autoLoadMore) {
           // Keeps paging while every loaded item is unread, e.g. 20 of 20 unread fetches the next
@@ -78,7 +78,7 @@ class NewsRepository {
   }
 
   fun updateUnreadCount() {
-    unreadCountLiveData.value = items.filter { !it.recent }.size
+    unreadCountLiveData.postValue(items.filter { !it.recent }.size)
   }
 
   var loading = false
@@ -88,7 +88,7 @@ class NewsRepository {
   var lastReadDate = AppPreferences.instance!!.preferences.getInt("notifsReadDate", 0)
 
   companion object {
-    var instance: NewsRepository? = null
+    @JvmField var instance: NewsRepository? = null
 
     val newsItemsLiveData = MutableLiveData<Array<Notification2>>()
     val unreadCountLiveData = MutableLiveData<Int>(0)
@@ -97,7 +97,7 @@ class NewsRepository {
       if (instance == null) {
         val new = NewsRepository()
         instance = new
-        newsItemsLiveData.value = new.items
+        newsItemsLiveData.postValue(new.items)
       }
 
       return instance!!
@@ -109,7 +109,7 @@ class NewsRepository {
       repository.items = arrayOf()
       repository.nextPageToken = ""
       repository.endReached = false
-      newsItemsLiveData.value = getInstance().items
+      newsItemsLiveData.postValue(getInstance().items)
       getInstance().loadMore(true)
     }
 
@@ -125,7 +125,7 @@ class NewsRepository {
       repository.loading = true
 
       CoroutineScope(Dispatchers.IO).launch {
-        NewsUpdateJob(pageSize, repository)
+        NewsUpdateJob(pageSize, repository).run()
       }
 
     }

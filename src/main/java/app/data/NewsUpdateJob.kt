@@ -9,13 +9,13 @@ class NewsUpdateJob(private val pageSize: Int, private val repository: NewsRepos
 
     suspend fun run() {
         val url = Api.instance!!.buildUrl("announcements?pageSize=$pageSize")
-        val result = suspendCoroutine<JSONObject?> { c -> CronetClient.instance?.getString(url, maxAge = 0, cache = true, callback = JsonResponseCallback(c)) }
-        // A null result leaves the repository untouched, including loading.
+        val result = suspendCoroutine<JSONObject?> { c -> CronetClient.instance?.getString(url, 0, true, JsonParseCallback(c)) }
+        // A null result leaves the items as they were.
         result?.let {
             repository.nextPageToken = it.optString("nextPageToken", "")
             val items = it.getJSONArray("items");
             // Replaces the list rather than appending; any unparsable item throws.
-            repository.items = Array(items.length()) { i -> Notification.parse(items.getJSONObject(i))!! }
+            repository.items = Array(items.length()) { i -> Notification2.parse(items.getJSONObject(i))!! }
             // An explicit JSON null reads as "null", but a missing key reads as "", which does not
             // end paging.
             repository.endReached = (repository.nextPageToken == "null")
@@ -23,7 +23,7 @@ class NewsUpdateJob(private val pageSize: Int, private val repository: NewsRepos
             repository.updateUnreadCount()
             Log.d(null, "News update, after size = ${repository.items.size}")
             NewsRepository.newsItemsLiveData.postValue(repository.items)
-            repository.loading = false
         }
+        repository.loading = false
     }
 }

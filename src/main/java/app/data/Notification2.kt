@@ -55,7 +55,7 @@ abstract class Notification2 {
                 }
             }
 
-        private fun parseCommon(n: Notification2, json: JSONObject, getReadDate: () -> Long) {
+        private fun parseCommon(n: Notification2, json: JSONObject, getReadDate: () -> Int) {
             n.id = nextId++
             n.type = typeFromName(json.getString("type"))
             // Without createdTs, timestampMillis stays 0, age stays empty and recent stays false.

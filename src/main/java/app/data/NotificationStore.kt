@@ -12,7 +12,7 @@ class NotificationStore(context: Context) {
         var instance: NotificationStore? = null
     }
 
-    private val preferences: SharedPreferences
+    val preferences: SharedPreferences
     var alarmIntentId: Int
     val notifications: MutableList<NotificationItem>
 

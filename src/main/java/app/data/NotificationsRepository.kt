@@ -8,9 +8,10 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.suspendCoroutine
 import org.json.JSONObject
 import app.net.CronetClient
+import app.core.Utils
 
 class NotificationsRepository {
-    var items: Array<Notification> = emptyArray()
+    var items: Array<Notification2> = emptyArray()
     var readDate = AppPreferences.instance!!.preferences.getInt("notifsReadDate", 0)
     /**
      * Epoch seconds, one day ahead of now.
@@ -35,13 +36,16 @@ class NotificationsRepository {
             ) + "&pageSize=1000000"
             // Moved back before the request returns, so the next page starts where this one ends.
             endTime = endme
-            val result = suspendCoroutine<JSONObject?> { c -> CronetClient.instance?.getString(Api.instance!!.buildUrl(url), maxAge = 0, cache = true, callback = JsonResponseCallback(c)) }
+            val result = suspendCoroutine<JSONObject?> { c -> CronetClient.instance?.getString(Api.instance!!.buildUrl(url), 0, true, JsonParseCallback(c)) }
+            // Cleared before the recursive call below so the guard lets it run, and on a failed
+            // request so later loads are not blocked.
+            loading = false
             result?.let {
                 val user = UserRepository.currentUser
                 if (user != null) {
                     val newNotifs = it.getJSONArray("items")
                     val newNotifs2 = Array(newNotifs.length()) { i ->
-                        Notification.parse(
+                        Notification2.parse(
                             newNotifs.getJSONObject(i)
                         )!!
                     }
@@ -50,8 +54,6 @@ class NotificationsRepository {
                     notificationsLiveData.postValue(items)
                     endReached =
                         (endTime <= user.memberSinceEpoch)
-                    // Cleared before the recursive call so the guard lets it run.
-                    loading = false
 
                     // Chains older windows while countUnread equals the item count (loadAll only)
                     // or fewer than pageLimit items are held; pageLimit is 0 until reset.
@@ -70,9 +72,9 @@ class NotificationsRepository {
 
     companion object {
 
-        val notificationsLiveData: MutableLiveData<Array<Notification>> = MutableLiveData()
+        val notificationsLiveData: MutableLiveData<Array<Notification2>> = MutableLiveData()
         val countLiveData: MutableLiveData<Int> = MutableLiveData<Int>().apply { postValue(0) }
-        private var pageLimit = 0
+        var pageLimit = 0
         private var instance: NotificationsRepository? = null
         fun getInstance(): NotificationsRepository {
             if (instance == null) {
@@ -110,19 +112,19 @@ class NotificationsRepository {
                         Utils.currentTimeSeconds() + (60 * 60 * 24)
                     ) + "&pageSize=1000000"
 
-                val result = suspendCoroutine<JSONObject?> { c -> CronetClient.instance?.getString(Api.instance!!.buildUrl(url), maxAge = 0, cache = true, callback = JsonResponseCallback(c)) }
+                val result = suspendCoroutine<JSONObject?> { c -> CronetClient.instance?.getString(Api.instance!!.buildUrl(url), 0, true, JsonParseCallback(c)) }
 
                 result?.let {
                     if (UserRepository.currentUser != null) {
                         val notif = it.getJSONArray("items")
                         notifState.items =
-                            Array(notif.length()) { i -> Notification.parse(notif.getJSONObject(i))!! }
+                            Array(notif.length()) { i -> Notification2.parse(notif.getJSONObject(i))!! }
                         Log.d(null, "updating notifications, after = ${notif.length()}")
                         notifState.countUnread()
                         notificationsLiveData.postValue(notifState.items)
                     }
-                    notifState.loading = false
                 }
+                notifState.loading = false
             }
         }
     }

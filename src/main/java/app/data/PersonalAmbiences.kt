@@ -11,11 +11,11 @@ class PersonalAmbiences(private val repository: AmbienceRepository) {
 
     val ambiencesLiveData = MutableLiveData<Array<SceneData>?>()
 
-    private var ambiences: Array<SceneData>? = null
+    var ambiences: Array<SceneData>? = null
 
     init {
         ambiencesLiveData.value = ambiences
-        if (AppState.AuthState.value == true) {
+        if (AppState.loading.value == true) {
             update(false)
         }
     }

@@ -16,6 +16,6 @@ class PlaybackStatus : Notification2() {
      */
     override fun refresh() {
         recent = true
-        NewsRepository.getInstance().reset()
+        NewsRepository.reset()
     }
 }

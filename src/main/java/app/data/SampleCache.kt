@@ -25,10 +25,10 @@ class SampleCache(context: Context) {
         var instance: SampleCache? = null
     }
 
-    private val cacheDir: File = File(context.getExternalFilesDir(null), "samples")
+    val cacheDir: File = File(context.getExternalFilesDir(null), "samples")
 
     /** Cache entries keyed by sample file name */
-    private val entries = LinkedHashMap<String, SampleInfo>()
+    val entries = LinkedHashMap<String, SampleInfo>()
     private var nextId = 0
 
 
@@ -48,7 +48,7 @@ class SampleCache(context: Context) {
             cacheDir.listFiles()?.forEach { file -> file.delete() }
         } else {
             // Read sample files in cache folder
-            val files = cacheDir.listFiles(UnfinishedFileFilter)
+            val files = cacheDir.listFiles(UnfinishedFileFilter.INSTANCE)
             if (files != null) {
                 files.forEach { file ->
                     // If the .done file doesn't exist, delete it and skip
@@ -176,14 +176,14 @@ class SampleCache(context: Context) {
 
     private fun downloadSample(sampleFile: File, urlString: String, onDone: (Boolean) -> Unit) {
         // With no CronetClient instance, onDone is never called, and the entry stays incomplete.
-        CronetClient.instance?.download(sampleFile, urlString, onDone)
+        CronetClient.instance?.downloadSample(sampleFile, urlString, onDone)
     }
 
 
     /**
      * Tracks a cached sample file's name, size, last access time and completion state.
      */
-    private inner class SampleInfo(val name: String, id: Int) {
+    inner class SampleInfo(val name: String, id: Int) {
         var lastAccess: Long = System.currentTimeMillis()
         var size: Long = 0
         var isComplete: Boolean = false

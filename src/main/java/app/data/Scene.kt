@@ -91,7 +91,7 @@ class Scene : SceneData() {
         // The copy is attributed to the current user, not to the source scene's author.
         author = UserRepository.currentUser
         isPublished = from.isPublished
-        isFlagged = from.isFlagged
+        flagged = from.flagged
 
         // Deep copy
         trackCount = from.trackCount
@@ -138,7 +138,7 @@ class Scene : SceneData() {
                     if (track.master != null) {
                         // master is re-read with !! because the property cannot be smart-cast
                         // after the null check.
-                        val master: MasterTrack = track.master!!
+                        val master: Track = track.master!!
                         val jsonMaster = JSONObject()
                         jsonMaster.put("trackId", master.trackId)
                         jsonMaster.put("version", master.version)
@@ -147,7 +147,7 @@ class Scene : SceneData() {
                         jsonMaster.put("icon", master.icon)
                         val tParams =
                             ArrayList<JSONObject>(master.params.size).also { arrt: ArrayList<JSONObject> ->
-                                master.params.forEach { param: MasterTrackParam ->
+                                master.params.forEach { param: SettingOption ->
                                     val jsonParam = JSONObject()
                                     jsonParam.put("title", param.title)
                                     // Type 1 is written as "slider"; every other type is written
@@ -178,7 +178,7 @@ class Scene : SceneData() {
                                 }
                             }
                         jsonMaster.put("params", JSONArray(tParams))
-                        jsonMaster.put("paramValues", JSONArray(master.paramValues))
+                        jsonMaster.put("paramValues", JSONArray(master.defaults))
                         jsonTrack.put("masterTrack", jsonMaster)
                     }
                     jsonTrack.put("paramValues", JSONArray(track.paramValues))

@@ -18,7 +18,7 @@ open class SceneData {
     var graphics: JSONObject? = null
     var graphicsJson: String? = null
     var moderationStatus: String? = null
-    var tracks: Array<AmbienceTrack?>? = null
+    var tracks: Array<AmbienceTrack>? = null
         set(value) {
             field = value
             trackCount = value?.size ?: 0
@@ -129,9 +129,8 @@ open class SceneData {
                 }
                 this.trackIds = ids
             } else {
-                val parsedTracks = arrayOfNulls<AmbienceTrack>(this.trackCount)
-                for (i in 0 until this.trackCount) {
-                    parsedTracks[i] = AmbienceTrack.fromJson(tracksArray.getJSONObject(i))
+                val parsedTracks = Array(this.trackCount) { i ->
+                    AmbienceTrack.fromJson(tracksArray.getJSONObject(i))
                 }
                 this.tracks = parsedTracks
                 this.trackCount = parsedTracks.size

@@ -11,20 +11,20 @@ import org.json.JSONObject
 suspend fun User.loadScenes() {
     val result = suspendCoroutine<JSONObject?> { cont ->
         val url = Api.instance!!.buildUrl("users/${userId}/scenes?pageSize=1000");
-        CronetClient.instance?.getString(url, 0, false, JsonContinuationCallback(cont));
+        CronetClient.instance?.getString(url, 0, false, JsonParseCallback(cont));
     };
 
     result?.let {
         it.optJSONArray("items")
             ?.let {
-                ambiences.value = Array<SceneData>(it.length()) { i ->
+                ambiences.postValue(Array<SceneData>(it.length()) { i ->
                     AmbienceRepository.instance!!.parseScene(it.getJSONObject(i));
-                };
+                });
                 scenesCount = it.length();
             } ?: run {
-                ambiences.value = emptyArray();
+                ambiences.postValue(emptyArray());
             };
     } ?: run {
-        ambiences.value = emptyArray();
+        ambiences.postValue(emptyArray());
     };
 }

@@ -16,6 +16,6 @@ class UrlResultCallback(
    * on the IO dispatcher.
    */
   override fun invoke(result: String?) {
-    CoroutineScope(Dispatchers.IO).launch { RefreshTokenJob(continuation, client, url, result) }
+    CoroutineScope(Dispatchers.IO).launch { RefreshTokenJob(continuation, client, url, result).run() }
   }
 }

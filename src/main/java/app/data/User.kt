@@ -13,24 +13,24 @@ import org.json.JSONObject
  * Profile data plus four LiveData lists. A count of -1 means unknown and a null list means not
  * loaded yet.
  */
-class User() {
+open class User() {
     var userId: Int = 0;
     var name: String = "";
     var followersCount = -1;
     var followingCount = -1;
     var scenesCount = -1;
     var favoritesCount = -1;
-    val followers = MutableLiveData<Array<User>?>().apply { value = null };
-    val following = MutableLiveData<Array<User>?>().apply { value = null };
-    var ambiences = MutableLiveData<Array<SceneData>?>().apply { value = null };
-    var favorites = MutableLiveData<Array<SceneData>?>().apply { value = null };
+    val followers = MutableLiveData<Array<User>?>(null);
+    val following = MutableLiveData<Array<User>?>(null);
+    var ambiences = MutableLiveData<Array<SceneData>?>(null);
+    var favorites = MutableLiveData<Array<SceneData>?>(null);
     var photoUrl: String? = null;
     var publicSocial: Boolean = true;
     var publicFavorites: Boolean = true;
     var loaded: Boolean = false;
     var followToggled: Boolean = false;
 
-    fun loadDetails(force: Boolean = false) {
+    open fun loadDetails(force: Boolean = false) {
         // loaded is set before the request, so a second call during the fetch does nothing. A
         // failed request also leaves it true, so only a forced call retries.
         if (loaded && !force) return;
@@ -38,7 +38,7 @@ class User() {
         CoroutineScope(Dispatchers.IO).launch {
             val result = suspendCoroutine<JSONObject?> { cont ->
                 val url = Api.instance!!.buildUrl("users/${userId}");
-                CronetClient.instance?.getString(url, 0, false, JsonContinuationCallback(cont));
+                CronetClient.instance?.getString(url, 0, false, JsonParseCallback(cont));
             };
 
             // With no response, every field keeps its value and none of the four list loads start.
@@ -56,7 +56,7 @@ class User() {
         }
     }
 
-    fun updateFromJson(jsonObject: JSONObject) {
+    open fun updateFromJson(jsonObject: JSONObject) {
         // Key priority is authorId, then userId, then id. If none is present the id becomes 0.
         userId = if (jsonObject.has("authorId")) {
             jsonObject.getInt("authorId");
@@ -95,33 +95,33 @@ class User() {
         };
 
         jsonObject.optJSONArray("followers")?.let {
-            followers.value = Array<User>(it.length()) { i ->
+            followers.postValue(Array<User>(it.length()) { i ->
                 UserRepository.instance.parseUser(it.getJSONObject(i));
-            };
+            });
 
             followersCount = it.length();
         };
 
         jsonObject.optJSONArray("following")?.let {
-            following.value = Array<User>(it.length()) { i ->
+            following.postValue(Array<User>(it.length()) { i ->
                 UserRepository.instance.parseUser(it.getJSONObject(i));
-            };
+            });
 
             followingCount = it.length();
         };
 
         jsonObject.optJSONArray("ambiences")?.let {
-            ambiences.value = Array<SceneData>(it.length()) { i ->
+            ambiences.postValue(Array<SceneData>(it.length()) { i ->
                 AmbienceRepository.instance!!.parseScene(it.getJSONObject(i));
-            };
+            });
 
             scenesCount = it.length();
         };
 
         jsonObject.optJSONArray("favorites")?.let {
-            favorites.value = Array<SceneData>(it.length()) { i ->
+            favorites.postValue(Array<SceneData>(it.length()) { i ->
                 AmbienceRepository.instance!!.parseScene(it.getJSONObject(i));
-            };
+            });
 
             favoritesCount = it.length();
         };
@@ -141,7 +141,7 @@ class User() {
      * Resets to the unknown state before the forced reload, so observers see null until new data
      * arrives.
      */
-    fun clear() {
+    open fun clear() {
         followersCount = -1;
         followers.value = null;
         followingCount = -1;
@@ -163,12 +163,12 @@ class User() {
                 val newFollowing = current.following.value
                     ?.filter { u -> u.userId != userId }?.toTypedArray();
                 current.followingCount = newFollowing?.size ?: 0;
-                current.following.value = newFollowing;
+                current.following.postValue(newFollowing);
 
                 val newFollowers = followers.value
                     ?.filter { u -> u.userId != current.userId }?.toTypedArray();
                 followersCount = newFollowers?.size ?: 0;
-                followers.value = newFollowers;
+                followers.postValue(newFollowers);
             };
         } else {
             followToggled = true;
@@ -177,12 +177,12 @@ class User() {
                 val newFollowing = current.following.value
                     ?.let { arrayOf(this, *it) } ?: arrayOf(this);
                 current.followingCount = newFollowing.size;
-                current.following.value = newFollowing;
+                current.following.postValue(newFollowing);
 
                 val newFollowers = followers.value
-                    ?.let { arrayOf(current, *it) } ?: arrayOf(current);
+                    ?.let { arrayOf<User>(current, *it) } ?: arrayOf<User>(current);
                 followersCount = newFollowers.size;
-                followers.value = newFollowers;
+                followers.postValue(newFollowers);
             };
         };
 

@@ -7,8 +7,8 @@ import java.io.File
 
 // Keeps user images in the external files folder
 class UserImageStore(context: Context) {
-    private val imageDir = File(context.getExternalFilesDir(null), "userImages")
-    private val diskCache = CronetClient.instance!!
+    val imageDir = File(context.getExternalFilesDir(null), "userImages")
+    val diskCache = CronetClient.instance!!
 
     /**
      * The trim runs each time a store is constructed.
@@ -29,7 +29,7 @@ class UserImageStore(context: Context) {
             if (total > 2_000_000) {
                 // Over 2MB, trim to 1MB
                 list
-                    .sortedWith(CachedFileComparator())
+                    .sortedWith(LastModifiedComparator())
                     .listIterator().also {
                             iter ->
                         while (total > 1000_000 && iter.hasNext()) {

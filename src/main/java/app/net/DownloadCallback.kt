@@ -9,7 +9,7 @@ import java.io.FileOutputStream
 import java.nio.ByteBuffer
 
 /**
- * Completion is reported by casting to Net.ListenerDownloadCallback, so that is the only subclass
+ * Completion is reported by casting to CronetClient.ListenerDownloadCallback, so that is the only subclass
  * this class works with.
  */
 @Suppress("ConvertSecondaryConstructorToPrimary")
@@ -59,7 +59,7 @@ abstract class DownloadCallback: UrlRequest.Callback {
             // The rename happens only after the stream is closed, so the final file is complete
             // when it appears.
             tempFile?.renameTo(File(filePath))
-            (this as Net.ListenerDownloadCallback).onDone(true)
+            (this as CronetClient.ListenerDownloadCallback).onDone(true)
         } else {
             outputStream?.close()
             // On a non-2xx status the partial file is removed and filePath is left untouched.
@@ -67,7 +67,7 @@ abstract class DownloadCallback: UrlRequest.Callback {
             Log.d(null, "Download failed for $url")
             Log.d(null, "Error: null")
 
-            (this as Net.ListenerDownloadCallback).onDone(false)
+            (this as CronetClient.ListenerDownloadCallback).onDone(false)
         }
     }
 
@@ -78,7 +78,7 @@ abstract class DownloadCallback: UrlRequest.Callback {
         Log.d(null, "Download failed for $url")
         Log.d(null, "Error: $e")
 
-        (this as Net.ListenerDownloadCallback).onDone(false)
+        (this as CronetClient.ListenerDownloadCallback).onDone(false)
     }
 
 }

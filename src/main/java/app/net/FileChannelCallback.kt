@@ -10,7 +10,7 @@ import java.nio.ByteBuffer
 import java.nio.channels.FileChannel
 
 /**
- * Completion is reported by casting to Net.ChannelDownloadCallback, so that is the only subclass
+ * Completion is reported by casting to CronetClient.ChannelDownloadCallback, so that is the only subclass
  * this class works with.
  */
 abstract class FileChannelCallback: UrlRequest.Callback {
@@ -54,7 +54,7 @@ abstract class FileChannelCallback: UrlRequest.Callback {
             BugReport.addLog("Download complete for ${file.name}: ${channel?.size()} bytes")
 
             channel?.close()
-            (this as Net.ChannelDownloadCallback).onDone(true)
+            (this as CronetClient.ChannelDownloadCallback).onDone(true)
 
         } else {
 
@@ -65,7 +65,7 @@ abstract class FileChannelCallback: UrlRequest.Callback {
             // The partly written file is deleted so it can't be mistaken for a finished download.
             file.delete()
 
-            (this as Net.ChannelDownloadCallback).onDone(false)
+            (this as CronetClient.ChannelDownloadCallback).onDone(false)
         }
     }
 
@@ -76,7 +76,7 @@ abstract class FileChannelCallback: UrlRequest.Callback {
 
         file.delete()
 
-        (this as Net.ChannelDownloadCallback).onDone(false)
+        (this as CronetClient.ChannelDownloadCallback).onDone(false)
     }
 
 }

@@ -6,21 +6,24 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.chromium.net.CronetEngine
+import org.json.JSONException
+import org.json.JSONObject
 import java.io.File
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
-class Net(context: Context) {
+class CronetClient(context: Context) {
 
     companion object {
         /**
          * Not set here; whoever creates the shared client stores it.
          */
-        var instance: Net? = null
+        @JvmField var instance: CronetClient? = null
+        fun getInstance(): CronetClient? = instance
     }
 
-    private val cronetEngine: CronetEngine
-    private val executor: Executor
+    val cronetEngine: CronetEngine
+    val executor: Executor
     private val cronetBuilder = CronetEngine.Builder(context).enableQuic(true)
 
     var authToken: String? = null
@@ -78,6 +81,11 @@ class Net(context: Context) {
         request.start()
     }
 
+    fun getJson(urlString: String, retries: Int = 0, noCache: Boolean = false, onDone: (JSONObject?) -> Unit) =
+        getString(urlString, retries, noCache) { result ->
+            onDone(try { result?.let { JSONObject(it) } } catch (e: JSONException) { null })
+        }
+
     /**
      * Retries go back through client.getString, so the retried request again picks up noCache and
      * the current authToken.
@@ -85,7 +93,7 @@ class Net(context: Context) {
     class StringCallbackWithRetry(
         val retries: Int,
         private val onDone: (String?) -> Unit,
-        private val client: Net,
+        private val client: CronetClient,
         url: String,
         val noCache: Boolean
     ): StringResponseCallback(url) {

@@ -31,7 +31,7 @@ abstract class StringResponseCallback: UrlRequest.Callback {
         // in.
         responseBuffer = ByteArrayOutputStream()
         responseBuffer?.reset()
-        val buffer = ByteBuffer.allocateDirect(32 * 1024)
+        val buffer = ByteBuffer.allocate(32 * 1024)
         request?.read(buffer)
     }
 

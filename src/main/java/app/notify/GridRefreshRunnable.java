@@ -2,8 +2,6 @@ package app.notify;
 
 import com.brirotix.app.ui.main.TrackList;
 
-import j.j.b.d;
-
 /**
  * Makes the track list lay out and redraw. requestLayout is called before invalidate.
  */
@@ -18,7 +16,6 @@ public final class GridRefreshRunnable implements Runnable {
     public final void run() {
         TrackList this$0 = this.trackList;
         int i = TrackList.defaultMode;
-        d.e(this$0, "this$0");
         this$0.requestLayout();
         this$0.invalidate();
     }

@@ -1,6 +1,8 @@
 package app.notify
 
 import android.graphics.drawable.Drawable
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
 
 import com.brirotix.app.MainActivity
 
@@ -76,7 +78,7 @@ class SoundIcons {
         }
 
         /**
-         * Returns null for a null name or when there is no MainActivity instance.
+         * Returns null for a null name, an unknown name or when there is no MainActivity instance.
          */
         fun loadIcon(name: String?, color: Int): Drawable? {
             name ?: return null
@@ -86,13 +88,13 @@ class SoundIcons {
             // Icons are looked up with an mt_ prefix, so "rain" resolves the drawable mt_rain.
             // getIdentifier returns 0 when no such resource exists.
             val resId = resources.getIdentifier("mt_$name", "drawable", getAppPackage())
-            val drawable = resources.getDrawable(resId, null)
+            val drawable = if (resId == 0) null else resources.getDrawable(resId, null)
 
             if (drawable != null) {
                 // mutate gives this drawable its own state, so the color filter does not tint
                 // other drawables loaded from the same resource.
                 drawable.mutate()
-                drawable.colorFilter = h.i.a.l(color, 10)
+                drawable.colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, BlendModeCompat.SRC_ATOP)
             }
 
             return drawable

@@ -23,7 +23,7 @@ class AmbienceSearchAdapter : PayloadAdapter() {
 	private var endReached = false
 	private var loadedCount = 0
 	private var query: String = ""
-	private var tag: String? = null
+	@JvmField var tag: String? = null
 	private var page = 0
 	private var header: SearchHeaderHolder? = null
 
@@ -49,7 +49,7 @@ class AmbienceSearchAdapter : PayloadAdapter() {
 			// header!!.itemView, so the header at position 0 must be created first.
 			1 -> header ?: SearchHeaderHolder(parent, this).also {
 				header = it
-				it.clearButton.visibility = if (query.isEmpty()) View.VISIBLE else View.GONE
+				it.popularTitle.visibility = if (query.isEmpty()) View.VISIBLE else View.GONE
 			}
 			2 -> AmbienceHolder(parent, null)
 			100 -> AdHolder(parent)
@@ -100,7 +100,7 @@ class AmbienceSearchAdapter : PayloadAdapter() {
 	}
 
 	fun loadMore() {
-		synchronized(loading) {
+		synchronized(this) {
 			if (loading || endReached)
 				return
 			loading = true
@@ -139,7 +139,7 @@ class AmbienceSearchAdapter : PayloadAdapter() {
 		val count = itemCount
 		items = ArrayList()
 		// Removal starts at 1, so the header row stays in place.
-		notifyItemRangeRemoved(1, count)
+		notifyItemRangeRemoved(1, count - 1)
 		emptyResults = false
 		endReached = false
 		loadedCount = 0
@@ -153,7 +153,7 @@ class AmbienceSearchAdapter : PayloadAdapter() {
 			query = value
 			reset()
 			header?.apply {
-				clearButton.visibility = if (query.isBlank()) View.VISIBLE else View.GONE
+				popularTitle.visibility = if (query.isBlank()) View.VISIBLE else View.GONE
 			}
 		}
 	}

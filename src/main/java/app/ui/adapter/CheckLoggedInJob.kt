@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 /**
  * With size 9 this refreshes positions 12–19, as in init.
  */
-private suspend fun HomeListAdapter.checkLoggedInJob(size: Int) {
+suspend fun HomeListAdapter.checkLoggedInJob(size: Int) {
     AmbienceRepository.instance!!.fetchRecommended()
     val range = size - 1
     val start = size + 2

@@ -59,7 +59,7 @@ class CreditsAdapter : PayloadAdapter() {
 	class Credit(json: JSONObject, ambience: SceneData) {
 		val viewType: Int
 		val text: String
-		val url: String
+		@JvmField val url: String
 		var iconRes: Int
 
 		init {

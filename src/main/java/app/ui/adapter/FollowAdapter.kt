@@ -15,7 +15,7 @@ class FollowAdapter : PayloadAdapter() {
     var user: User? = null
     var tracks: Array<User>? = null
 
-    // 1 lists the followed users, any other value the followers
+    // 1 lists the followers, any other value the followed users
     @JvmField
     var mode = 1
 
@@ -99,7 +99,7 @@ class FollowAdapter : PayloadAdapter() {
                 holder as NoResultViewHolder
                 holder.showEmptyState(
                     when {
-                        // Own lists use state 5 for followed users and 6 for followers. Other
+                        // Own lists use state 5 for followers and 6 for followed users. Other
                         // users get 7 or 8 when public and 17 or 18 when private.
                         user == UserRepository.currentUser ->
                             when (mode) {
@@ -168,8 +168,8 @@ class FollowAdapter : PayloadAdapter() {
         user?.let {
             val count = itemCount
             tracks = when (mode) {
-                1 -> it.following
-                else -> it.followers
+                1 -> it.followers
+                else -> it.following
             }.value
 
             // All rows after the header are dropped and reinserted rather than diffed. The header

@@ -49,7 +49,7 @@ class HomeListAdapter() : PayloadAdapter() {
         Range(3, 10)
         setHasStableIds(true)
         run {
-            synchronized(loading) {
+            synchronized(this) {
                 if (loading || endReached) return@run
                 loading = true
             }
@@ -109,7 +109,7 @@ class HomeListAdapter() : PayloadAdapter() {
         getSectionType(position) * 1000000000L +
                 when (getItemViewType(position)) {
                     TYPE_AMBIENCE -> getItem(position)?.sceneId?.toLong() ?: position.toLong()
-                    1 -> 0L
+                    TYPE_HEADER -> 0L
                     else -> position.toLong()
                 }
 
@@ -129,8 +129,8 @@ class HomeListAdapter() : PayloadAdapter() {
             }
             TYPE_HEADER -> (holder as TextRowHolder).apply {
                 // Only the top header at 0 uses the larger style.
-                if (position == 0) bind(R.style.h2Title, 20, 15, 24)
-                else bind(R.style.h3Title, 15, 16, 24)
+                if (position == 0) applyStyle(R.style.h2Title, 20, 15, 24)
+                else applyStyle(R.style.h3Title, 15, 16, 24)
                 val str = when (getSectionType(position)) {
                     SECTION_TYPE_1 -> R.string.our_selection
                     SECTION_TYPE_2 -> R.string.recommended_for_you
@@ -146,13 +146,13 @@ class HomeListAdapter() : PayloadAdapter() {
 
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         if (holder.itemViewType == TYPE_PLACEHOLDER)
-            (holder as PlaceholderHolder).itemView.let { it as LoadingPlaceholderView }.pulse()
+            (holder as PlaceholderHolder).itemView.let { it as LoadingPlaceholderView }.cancelled =
+                true
     }
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         if (holder.itemViewType == TYPE_PLACEHOLDER)
-            (holder as PlaceholderHolder).itemView.let { it as LoadingPlaceholderView }.cancelled =
-                true
+            (holder as PlaceholderHolder).itemView.let { it as LoadingPlaceholderView }.pulse()
     }
 
 
@@ -168,8 +168,8 @@ class HomeListAdapter() : PayloadAdapter() {
         val block = dataPosition / 1000001
         dataPosition = block * 1000000 + dataPosition % 1000001
         return when (getSectionType(position)) {
-            SECTION_TYPE_1 -> if (dataPosition in 0 until AmbienceRepository.selection.size) {
-                AmbienceRepository.selection[dataPosition]
+            SECTION_TYPE_1 -> if (dataPosition in 0 until AmbienceRepository.featured.size) {
+                AmbienceRepository.featured[dataPosition]
             } else null
             SECTION_TYPE_2 -> if (dataPosition in 0 until AmbienceRepository.recommended.size) {
                 AmbienceRepository.recommended[dataPosition]

@@ -46,7 +46,7 @@ class ImageSearchAdapter(): PayloadAdapter() {
                 viewHolder as ImageResultHolder
                 val result = images[dataPosition]
 
-                val visibilityChecker = viewHolder.ambience
+                val visibilityChecker = result
                 viewHolder.checkmark.visibility =
                     if (visibilityChecker != null && visibilityChecker.visible)
                         View.VISIBLE
@@ -116,7 +116,7 @@ class ImageSearchAdapter(): PayloadAdapter() {
     }
 
     fun loadMore() {
-        synchronized(loading) {
+        synchronized(this) {
             // Only one load runs at a time, and none after a short page.
             if (loading || endReached)
                 return
@@ -164,7 +164,7 @@ class ImageSearchAdapter(): PayloadAdapter() {
     fun reset() {
         val oldCount = if (noResults) 2 else images.size + 1
         images = ArrayList()
-        notifyItemRangeRemoved(1, oldCount)
+        notifyItemRangeRemoved(1, oldCount - 1)
 
         noResults = false
         endReached = false

@@ -17,7 +17,7 @@ public final class ModeButtonClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         NotificationsAdapter notificationsAdapter = this.adapter;
-        Intrinsics.e(notificationsAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(notificationsAdapter, "this$0");
         notificationsAdapter.setMode(2);
     }
 }

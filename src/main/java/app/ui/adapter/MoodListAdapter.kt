@@ -2,7 +2,7 @@ package app.ui.adapter
 
 import android.util.Log
 import android.view.ViewGroup
-import androidx.fragment.app.findFragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import app.data.AmbienceRepository
 import app.data.SceneData
@@ -33,7 +33,7 @@ class MoodListAdapter(val type: String, val root: ViewGroup) : PayloadAdapter() 
                 // Leaving a non-blank query posts SwipeRefreshRunnable after 50 ms; loadMore
                 // clears the handler's callbacks when results arrive.
                 if (field.isNotBlank()) {
-                    val frag = root.findFragment<MoodFragment>()
+                    val frag = FragmentManager.findFragment<MoodFragment>(root)
                     frag.handler.postDelayed(SwipeRefreshRunnable(frag), 50L)
                 }
                 field = value
@@ -100,7 +100,7 @@ class MoodListAdapter(val type: String, val root: ViewGroup) : PayloadAdapter() 
     }
 
     fun loadMore(refresh: Boolean) {
-        synchronized(loading) {
+        synchronized(this) {
             // A refresh ignores endReached but never starts alongside a running load.
             if (loading || (endReached && !refresh))
                 return
@@ -121,7 +121,7 @@ class MoodListAdapter(val type: String, val root: ViewGroup) : PayloadAdapter() 
                 // starts after the last row.
                 val oldMoodCount = itemCount
                 Log.d(null, "Applying mood list")
-                val frag = root.findFragment<MoodFragment>()
+                val frag = FragmentManager.findFragment<MoodFragment>(root)
                 // Cancels the runnable the query setter may have posted, plus every other pending
                 // message on this handler.
                 frag.handler.removeCallbacksAndMessages(null)

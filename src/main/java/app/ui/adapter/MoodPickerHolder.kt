@@ -7,7 +7,7 @@ class MoodPickerHolder(val adapter: MoodListAdapter, group: ViewGroup, selection
     /**
      * Setting query on the adapter clears the list and reloads when the selection differs.
      */
-    override fun onSelectionChanged2(selection: String) {
+    override fun onSelectionChanged(selection: String) {
         adapter.query = selection
     }
 }

@@ -23,7 +23,7 @@ class SubcategoryAdapter(parentId: Int) : PayloadAdapter() {
   
   init {
     val repo = MtCategoryRepository.getInstance()!!
-    val categories = repo.getCategories()
+    val categories = repo.categories
     val filtered = mutableListOf<SlugSettings>()
     
     for (category in categories) {

@@ -11,11 +11,11 @@ import kotlin.jvm.internal.Intrinsics;
  * values.
  */
 public final class TrackClickListener implements View.OnClickListener {
-    public final TrackAdapter adapter;
+    public final TrackListAdapter adapter;
     public final int id;
     public final AmbienceTrack track;
 
-    public TrackClickListener(TrackAdapter adapter, int id, AmbienceTrack track) {
+    public TrackClickListener(TrackListAdapter adapter, int id, AmbienceTrack track) {
         this.adapter = adapter;
         this.id = id;
         this.track = track;
@@ -23,12 +23,12 @@ public final class TrackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        TrackAdapter adapter = this.adapter;
+        TrackListAdapter adapter = this.adapter;
         int id = this.id;
         AmbienceTrack track = this.track;
-        Intrinsics.e(adapter, "this$0");
-        Intrinsics.e(track, "$track");
-        TrackAdapter.TrackListener listener = adapter.listener;
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
+        Intrinsics.checkNotNullParameter(track, "$track");
+        TrackListAdapter.TrackListener listener = adapter.getListener();
         // With no listener registered, the click is dropped.
         if (listener != null) {
             listener.onItemClicked(id, track);

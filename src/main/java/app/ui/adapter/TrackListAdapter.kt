@@ -111,7 +111,7 @@ class TrackListAdapter(
         // Views are recycled, so the previous row's volume listeners and click handler are dropped
         // before binding.
         volumeControl.listeners.clear()
-        volumeControl.setShowCursor(showCursor)
+        volumeControl.showCursor = showCursor
 
         val optionsButton = view.findViewById<TextView>(R.id.optionsButton)
         optionsButton.visibility = when {
@@ -123,23 +123,23 @@ class TrackListAdapter(
         when (track) {
             // Placeholder rows get a blank title, no icon, zero volume and a dimmed options button
             // with no click handler.
-            AmbienceTrack.DEFAULT -> {
+            AmbienceTrack.DEFAULT, null -> {
                 title.text = ""
-                volumeControl.setType(null)
-                volumeControl.setVolume(0f)
+                volumeControl.type = null
+                volumeControl.volume = 0f
                 optionsButton.alpha = 0.3f
             }
             else -> {
                 title.text = track.title
-                volumeControl.setType(track.icon)
-                volumeControl.setVolume(track.volume)
+                volumeControl.type = track.icon
+                volumeControl.volume = track.volume
                 optionsButton.alpha = 1f
                 if (showOptions) {
                     optionsButton.setOnClickListener(TrackClickListener(this, position, track))
                 }
 
                 volumeControl.listeners.add(
-                    object : TrackVolumeControl.VolumeListener {
+                    object : TrackVolumeControl.VolumeListener() {
                         override fun onVolumeChanged(volume: Float, master: Boolean) {
                             // position and track are fixed at bind time; a rebind replaces this
                             // listener.
@@ -154,7 +154,7 @@ class TrackListAdapter(
     }
 
     abstract class TrackListener {
-        abstract fun onItemClicked(position: Int, track: AmbienceTrack)
+        open fun onItemClicked(position: Int, track: AmbienceTrack) {}
         abstract fun onVolumeChanged(position: Int, track: AmbienceTrack, volume: Float, master: Boolean)
     }
 }

@@ -65,7 +65,7 @@ class TrackOptionsAdapter(private val parentView: ViewGroup, var track: Ambience
         
         //Remove old child elements
         holder.choiceGroup.removeAllViews()
-        holder.choiceGroup.d()
+        holder.choiceGroup.clearCheck()
         
         when (param.type) {
           1 -> {

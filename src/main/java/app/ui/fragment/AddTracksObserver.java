@@ -1,5 +1,6 @@
 package app.ui.fragment;
 
+import androidx.lifecycle.Observer;
 import android.content.SharedPreferences;
 
 import java.util.Objects;
@@ -22,7 +23,7 @@ import app.data.Track;
  * Observer that places the first received track into slot offset + trackCount of the scene being
  * created, then saves the draft.
  */
-public final class AddTracksObserver implements h.p.q {
+public final class AddTracksObserver implements Observer {
     public final CreateFragment fragment;
 
     public final int offset;
@@ -30,21 +31,21 @@ public final class AddTracksObserver implements h.p.q {
     public final int trackCount;
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         Track[] tracks = (Track[]) obj;
         boolean complete = false;
         kotlin.Unit scanned = null;
         // An empty array adds nothing and saves nothing, but completeness is still checked below.
         if (tracks.length != 0) {
-            Scene scene = fragment.scene;
+            Scene scene = fragment.getEditedAmbience();
             if (scene != null) {
                 // For example offset 2 and trackCount 1 write slot 3.
                 int index = offset + trackCount;
                 Track masterTrack = tracks[0];
                 // The scene is flagged as edited even when its tracks array is null and no slot is
                 // written.
-                scene.edited = true;
-                AmbienceTrack[] sceneTracks = scene.tracks;
+                scene.setEnded(true);
+                AmbienceTrack[] sceneTracks = scene.getTracks();
                 AmbienceTrack added;
                 if (sceneTracks == null) {
                     added = null;
@@ -53,28 +54,28 @@ public final class AddTracksObserver implements h.p.q {
                     sceneTracks[index] = added;
                 }
                 if (added != null) {
-                    int masterId = tracks[0].id;
-                    int trackId = added.trackId;
-                    GenericPlayer engine = AmbiencePlayer.engine;
-                    // Only a session that is connected and neither "Stopped" nor "Stopping"
+                    int masterId = tracks[0].getTrackId();
+                    int trackId = added.getTrackId();
+                    GenericPlayer engine = AmbiencePlayer.Companion.getPrimary();
+                    // Only a session that has started and is neither "Stopped" nor "Stopping"
                     // receives the addTrack request; otherwise the track is only stored in the
                     // scene.
-                    GenericPlayer player = engine.findSession(-999);
+                    GenericPlayer player = engine.findInstance(-999);
                     if (player != null) {
                         AddTrackLogger logger = AddTrackLogger.INSTANCE;
-                        if (player.connected && !Objects.equals(player.state, "Stopped") && !Objects.equals(player.state, "Stopping")) {
-                            player.request(new StringBuilder().append(player.baseUrl).append("addTrack?session=#&trackId=")
+                        if (player.getStarted() && !Objects.equals(player.getPlayState(), "Stopped") && !Objects.equals(player.getPlayState(), "Stopping")) {
+                            player.readUrl(new StringBuilder().append(player.getBaseUrl()).append("addTrack?session=#&trackId=")
                                     .append(trackId).append("&masterId=").append(masterId).append("&time=#").toString(),
                                     new AddTrackCallback(player, trackId, logger));
                         }
                     }
                 }
             }
-            TrackList trackList = fragment.trackList;
+            TrackList trackList = fragment.getTrackList();
             if (trackList != null) {
-                trackList.refresh();
+                trackList.notifyTracksChanged();
             }
-            Scene editedScene = fragment.scene;
+            Scene editedScene = fragment.getEditedAmbience();
             if (editedScene != null) {
                 // commit() writes synchronously, so the JSON draft is on disk before completeness
                 // is reported.
@@ -84,15 +85,16 @@ public final class AddTracksObserver implements h.p.q {
                 editor.commit();
             }
         }
-        // The scene is complete only when no slot still holds the empty placeholder.
-        SceneData current = fragment.scene;
+        // The scene is complete only when no slot still holds the DEFAULT placeholder that
+        // CreateFragment put in the new slots.
+        SceneData current = fragment.getEditedAmbience();
         // A null scene or a null tracks array leaves complete as false.
         if (current != null) {
-            AmbienceTrack[] sceneTracks = current.tracks;
+            AmbienceTrack[] sceneTracks = current.getTracks();
             if (sceneTracks != null) {
                 for (AmbienceTrack track : sceneTracks) {
-                    if (Objects.equals(track, AmbienceTrackState.EMPTY)) {
-                        fragment.setSceneComplete(complete);
+                    if (Objects.equals(track, AmbienceTrack.Companion.getDEFAULT())) {
+                        fragment.setPlayerVisible(complete);
                         return;
                     }
                 }
@@ -103,7 +105,7 @@ public final class AddTracksObserver implements h.p.q {
                 complete = true;
             }
         }
-        fragment.setSceneComplete(complete);
+        fragment.setPlayerVisible(complete);
     }
 
     public AddTracksObserver(CreateFragment createFragment, int offset, int trackCount) {

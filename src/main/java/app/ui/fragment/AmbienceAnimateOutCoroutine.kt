@@ -9,5 +9,5 @@ suspend fun ambienceAnimateOut(fragment: AmbienceFragment) {
     val state = AppState.connected
     val isPremium = fragment.isPremium
 
-    state.k(isPremium)
+    state.postValue(isPremium)
 }

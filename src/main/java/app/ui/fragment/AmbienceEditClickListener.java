@@ -17,14 +17,14 @@ public final class AmbienceEditClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         AmbienceFragment this_ = this.fragment;
-        Intrinsics.e(this_, "this$0");
-        SceneData ambience = this_.ambience;
+        Intrinsics.checkNotNullParameter(this_, "this$0");
+        SceneData ambience = this_.getAmbience();
         // Nothing happens when the ambience or its author is missing. Otherwise the author's
         // userId goes to openPlayerIfLoggedIn.
         if (ambience != null) {
-            User it = ambience.author;
+            User it = ambience.getAuthor();
             if (it != null) {
-                this_.openPlayerIfLoggedIn(it.userId);
+                this_.openPlayerIfLoggedIn(it.getUserId());
             }
         }
     }

@@ -30,7 +30,9 @@ import app.data.SceneData
 import app.data.UserRepository
 import app.ui.adapter.TrackListAdapter
 import app.ui.holder.AmbienceVoteView
-import app.ui.imageload.ImageReadyCallback
+import app.ui.imageload.AmbienceImageCallback
+import app.core.ImageLoaderWrapper
+import androidx.palette.graphics.Palette
 import com.brirotix.app.R
 import com.brirotix.app.audio.PlayService
 import com.brirotix.app.ui.component.AmbienceImage
@@ -53,7 +55,7 @@ class AmbienceFragment(
 ) : BaseFragment(parent) {
     var clickThroughSpacer: ClickThroughSpacer? = null
     var topBarController: AmbienceVoteView? = null
-    var topBarVisible = true
+    var headerExpanded = true
     var trackList: TrackList? = null
     var previousBackgroundColor = 0
     var backgroundColor = 0
@@ -141,7 +143,7 @@ class AmbienceFragment(
         val view = this@AmbienceFragment.view
         if (view != null) {
             // force an opaque alpha channel
-            Utils.animateBackgroundColor(view, backgroundColor or -16777216, openByCard)
+            Utils.setStatusBarColor(backgroundColor or -16777216, openByCard, view, 0)
         }
     }
 
@@ -151,9 +153,9 @@ class AmbienceFragment(
         val view = this@AmbienceFragment.view
         if (view != null) {
             // OR-ing 0xFF000000 forces full alpha: 0x00336699 becomes 0xFF336699.
-            Utils.animateBackgroundColor(view, targetColor or -16777216, openByCard)
+            Utils.setStatusBarColor(targetColor or -16777216, openByCard, view, 0)
         }
-        parentPage?.collapseNavigation()
+        parentFragment?.collapseNavigation()
         val root = requireView()
         setTopBarVisible(false)
         root.findViewById<ScrollView>(R.id.ambienceScrollArea).smoothScrollTo(0, 0)
@@ -190,7 +192,7 @@ class AmbienceFragment(
         animator4.alpha(0.0f)
         animator4.startDelay = 0
         CoroutineScope(Dispatchers.Default).launch {
-            AmbienceAnimateOutCoroutine(this@AmbienceFragment)
+            ambienceAnimateOut(this@AmbienceFragment)
         }
         return true
     }
@@ -216,25 +218,25 @@ class AmbienceFragment(
         favorite.setFavorite(ambience?.flagged == true, false)
         val favorite2 = view.findViewById<FavoriteButton>(R.id.favoriteButton2)
         favorite2.setFavorite(ambience?.flagged == true, false)
-        trackList?.refresh()
+        trackList?.notifyTracksChanged()
     }
 
-    override fun onPageChanged(position: Int, sharedBackground: AmbienceImage?) {
+    override fun openAmbience(position: Int, sharedBackground: AmbienceImage?) {
         // Page changes that point at this ambience's own id are ignored.
         if (position != ambienceId) {
-            super.onPageChanged(position, sharedBackground)
+            super.openAmbience(position, sharedBackground)
         }
     }
 
     fun setTopBarVisible(visible: Boolean) {
-        if (topBarVisible && visible) {
+        if (headerExpanded && visible) {
             val root = requireView()
             val topBar = root.findViewById<ConstraintLayout>(R.id.topBar)
             val animator2 = topBar.animate()
             animator2.setDuration(200)
             animator2.translationY(0.0f)
         }
-        if (!topBarVisible && !visible) {
+        if (!headerExpanded && !visible) {
             val root2 = requireView()
             val topBar2 = root2.findViewById<ConstraintLayout>(R.id.topBar)
             val animator3 = topBar2.animate()
@@ -243,7 +245,7 @@ class AmbienceFragment(
             // hides the bar, while 0 slides it into view.
             animator3.translationY(topBarTranslationY)
         }
-        topBarVisible = !visible
+        headerExpanded = !visible
     }
 
     fun updateAmbienceDisplay() {
@@ -344,11 +346,9 @@ class AmbienceFragment(
                     if (imageUrl != null) {
                         // Throws if imageUrl is set while cacheKey is null.
                         AmbienceImageManager.instance!!
-                            .loadImage(
-                                imageUrl,
-                                arrayOf(ambienceImage.cacheKey!!),
-                                ImageReadyCallback(true, ambienceImage)
-                            )
+                            .getImage(
+                                arrayOf(imageUrl, ambienceImage.cacheKey!!)
+                            ) { it?.let(AmbienceImageCallback(true, ambienceImage)) }
                     }
                 }
                 val author = ambience.author
@@ -362,7 +362,7 @@ class AmbienceFragment(
                     }
                     val portrait = root.findViewById<UserImage?>(R.id.authorPortrait)
                     if (portrait != null) {
-                        portrait.setUser(author)
+                        portrait.user = author
                         val animator = portrait.animate()
                         animator.setDuration(100)
                         animator.alpha(1.0f)
@@ -370,7 +370,7 @@ class AmbienceFragment(
                 }
             }
             trackList?.loadAmbience(
-                ambience, object : TrackListAdapter.TrackListener {
+                ambience, object : TrackListAdapter.TrackListener() {
                     override fun onVolumeChanged(
                         position: Int,
                         track: AmbienceTrack,
@@ -468,15 +468,15 @@ class AmbienceFragment(
             previewImage?.setImage(sceneData.iconMobile, sceneData.iconFull) { bitmap: Bitmap? ->
                 if (bitmap != null && !bitmapProcessed) {
                     bitmapProcessed = true
-                    Utils.generatePalette(bitmap, PaletteColorCallback(this))
+                    Palette.Builder(bitmap).generate(ImageLoaderWrapper(StatusBarColorUpdater(this)))
                 }
             }
         }
-        repository.fetchAmbience(ambienceId) { fetched: SceneData? ->
+        repository.loadScene(ambienceId) { fetched: SceneData? ->
             ambience = fetched
             // Posted so the display update runs on the view's thread, whatever thread the fetch
             // callback uses.
-            view.post(UpdateDisplayRunnable(this))
+            view.post(DeferredStartTask(this))
         }
         clickThroughSpacer = view.findViewById<ClickThroughSpacer?>(R.id.spaceToScrollContent)
         val playPauseButton = view.findViewById<PlayPauseButton>(R.id.playPauseButton2)
@@ -504,7 +504,7 @@ class AmbienceFragment(
             viewLifecycleOwner, NowPlayingTextObserver(button3, timerText)
         )
         PlayService.updateSleepTimer()
-        AmbiencePlayer.statusText.observe(
+        AmbiencePlayer.playbackState.observe(
             viewLifecycleOwner,
             PlaybackStateObserver(this, playPauseButton)
         )
@@ -516,7 +516,7 @@ class AmbienceFragment(
         val menuButton = view.findViewById<View>(R.id.menuButton)
         clickThroughSpacer?.addClickTarget(menuButton)
         menuButton.setOnClickListener(
-            MenuClickListener(this)
+            SceneMenuClick(this)
         )
         val saveButton = view.findViewById<FavoriteButton>(R.id.favoriteButton2)
         saveButton.setOnClickListener(
@@ -554,8 +554,8 @@ class AmbienceFragment(
         val contentTop = windowCoordinates[1]
         if (sharedImage != null) {
             sharedImage.getLocationInWindow(windowCoordinates)
-            imageBounds.roundedRatio = sharedImage.roundedRatio
-            imageBounds.borderWidth = sharedImage.borderWidth
+            imageBounds.roundedRatio = sharedImage.getRoundedRatio()
+            imageBounds.borderWidth = sharedImage.getBorderWidth()
             imageBounds.left = windowCoordinates[0]
             // Made relative to the content view, since the animated x/y are in its coordinates: a
             // card at window y 600 under a content top of 80 starts at 520.
@@ -591,7 +591,7 @@ class AmbienceFragment(
             PropertyValuesHolder.ofFloat("borderWidth", imageBounds.borderWidth, 0.0f, 0.0f)))
         bgColors.setInterpolator(AccelerateDecelerateInterpolator())
         bgColors.setDuration(300)
-        bgColors.addListener(FadeInListener(this))
+        bgColors.addListener(HideAnimationListener(this))
         bgColors.start()
         val scrollView = root2.findViewById<View>(R.id.ambienceScrollArea)
         // Starts the panel rootHeight − rootWidth below its place and slides it up alongside the

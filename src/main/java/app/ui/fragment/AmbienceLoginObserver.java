@@ -1,5 +1,6 @@
 package app.ui.fragment;
 
+import androidx.lifecycle.Observer;
 import android.util.Log;
 import android.view.View;
 
@@ -8,18 +9,18 @@ import app.data.AmbienceRepository;
 /**
  * Fetches the ambience details each time login becomes true.
  */
-public final class AmbienceLoginObserver implements h.p.q {
+public final class AmbienceLoginObserver implements Observer {
     public final AmbienceFragment owner;
 
     public final View view;
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         Boolean loggedIn = (Boolean) obj;
         // A false value fetches nothing; a null value would throw when unboxed.
         if (loggedIn) {
             Log.d("TAG", "Updating ambience details");
-            AmbienceRepository.INSTANCE.fetchDetails(owner.ambienceId, new AmbienceDetailsCallback(owner, view));
+            AmbienceRepository.Companion.loadScene(owner.getAmbienceId(), new ViewBindingAction(owner, view));
         }
     }
 

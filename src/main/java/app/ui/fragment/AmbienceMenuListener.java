@@ -12,7 +12,14 @@ import app.data.SceneData;
 import com.brirotix.app.R;
 import com.brirotix.app.ui.main.TrackList;
 
+import androidx.core.content.ContextCompat;
+
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Handles the ambience popup menu: credits, delete, report, restore and share.
@@ -28,19 +35,19 @@ public final class AmbienceMenuListener implements PopupMenu.OnMenuItemClickList
     public final boolean onMenuItemClick(MenuItem menuItem) {
         Intent chooser;
         AmbienceFragment ambienceFragment = this.fragment;
-        Intrinsics.e(ambienceFragment, "this$0");
+        Intrinsics.checkNotNullParameter(ambienceFragment, "this$0");
         // Unknown ids fall through. Every item returns true, so the click is always consumed.
         switch (menuItem.getItemId()) {
             case R.id.item_credits:
-                SceneData ambience = ambienceFragment.ambience;
+                SceneData ambience = ambienceFragment.getAmbience();
                 if (ambience != null) {
-                    Intrinsics.e(ambience, "ambience");
+                    Intrinsics.checkNotNullParameter(ambience, "ambience");
                     // While navigation is disabled, Credits and Report do nothing. Credits also
                     // needs a loaded ambience.
                     if (ambienceFragment.navigationDisabled) {
                         break;
                     }
-                    NavigationFragment.openFragment$default(ambienceFragment, new CreditsFragment(ambience, ambienceFragment), 1, false, 4, null);
+                    ambienceFragment.openFragment(new CreditsFragment(ambience, ambienceFragment), NavigationFragment.MODE_LEFT_RIGHT);
                     break;
                 }
                 break;
@@ -49,60 +56,55 @@ public final class AmbienceMenuListener implements PopupMenu.OnMenuItemClickList
                 ambienceFragment.openDialogWithButtons(R.string.confirm_delete, R.string.button_delete, R.string.cancel, new DeleteConfirmAction(ambienceFragment));
                 break;
             case R.id.item_report:
-                int ambienceId = ambienceFragment.ambienceId;
+                int ambienceId = ambienceFragment.getAmbienceId();
                 if (ambienceFragment.navigationDisabled) {
                     break;
                 }
-                NavigationFragment.openFragment$default(ambienceFragment, new ReportFragment(ambienceFragment, ambienceId), 2, false, 4, null);
+                ambienceFragment.openFragment(new ReportFragment(ambienceFragment, ambienceId), NavigationFragment.MODE_DRAWER);
                 break;
             case R.id.item_restore:
-                SceneData ambience2 = ambienceFragment.ambience;
+                SceneData ambience2 = ambienceFragment.getAmbience();
                 if (ambience2 != null) {
-                    AmbienceTrack[] tracks = ambience2.tracks;
+                    AmbienceTrack[] tracks = ambience2.getTracks();
                     if (tracks != null) {
                         // Order matters: volumes are reset first, because the loop below pushes
                         // each track's current volume to the player.
                         for (AmbienceTrack ambienceTrack : tracks) {
-                            ambienceTrack.volume = ambienceTrack.originalVolume;
+                            ambienceTrack.setVolume(ambienceTrack.getOriginalVolume());
                         }
                     }
-                    AmbienceTrack[] tracks2 = ambience2.tracks;
+                    AmbienceTrack[] tracks2 = ambience2.getTracks();
                     if (tracks2 != null) {
                         for (AmbienceTrack ambienceTrack2 : tracks2) {
-                            AmbiencePlayer.Companion.setTrackVolume(ambience2.sceneId, ambienceTrack2.trackId, ambienceTrack2.volume, 0.2f);
+                            AmbiencePlayer.Companion.setTrackVolume(ambience2.getSceneId(), ambienceTrack2.getTrackId(), ambienceTrack2.getVolume(), 0.2f);
                         }
                     }
-                    f.a.d0 dispatchers = f.a.d0.c;
                     // Settings are synced in a coroutine, so the menu returns without waiting for
                     // it.
-                    c.e.a.d.a.Z(c.e.a.d.a.a(f.a.d0.b_3), null, 0, new AmbienceSettingsSyncCoroutine(ambience2, ambienceFragment, null), 3, null);
+                    BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            (scope, continuation) -> AmbienceSettingsSyncCoroutineKt.syncAmbienceSettings(ambience2, ambienceFragment, continuation));
                 }
                 // The track list refreshes even when no ambience is loaded.
-                TrackList trackList = ambienceFragment.trackList;
+                TrackList trackList = ambienceFragment.getTrackList();
                 if (trackList != null) {
-                    trackList.refresh();
+                    trackList.notifyTracksChanged();
                     break;
                 }
                 break;
             case R.id.item_share:
-                SceneData ambience3 = ambienceFragment.ambience;
+                SceneData ambience3 = ambienceFragment.getAmbience();
                 if (ambience3 != null) {
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/plain");
                     // The share link is the fixed prefix followed by sceneId.
-                    String link = Intrinsics.stringPlus("https://home.example/scene/", ambience3.sceneId);
-                    intent.putExtra("android.intent.extra.SUBJECT", ambience3.title);
+                    String link = Intrinsics.stringPlus("https://home.example/scene/", ambience3.getSceneId());
+                    intent.putExtra("android.intent.extra.SUBJECT", ambience3.getTitle());
                     intent.putExtra("android.intent.extra.TEXT", link);
                     chooser = Intent.createChooser(intent, "Share via");
-                    h.m.b.y host = ambienceFragment.G;
-                    // A null G throws IllegalStateException, so sharing from a detached fragment
-                    // fails rather than doing nothing.
-                    if (host == null) {
-                        throw new IllegalStateException("Fragment " + ambienceFragment + " not attached to Activity");
-                    }
-                    Context requireContext = host.o;
-                    Object lock = h.i.d.a.a;
-                    h.i.d.a.a_2.b(requireContext, chooser, null);
+                    // requireContext() throws IllegalStateException, so sharing from a detached
+                    // fragment fails rather than doing nothing.
+                    Context requireContext = ambienceFragment.requireContext();
+                    ContextCompat.startActivity(requireContext, chooser, null);
                     break;
                 }
                 break;

@@ -13,7 +13,7 @@ suspend fun syncAmbienceSettings(ambience: SceneData, fragment: AmbienceFragment
         put("trackSettings", JSONArray().apply {
             ambience.tracks?.forEachIndexed { index, it ->
                 put(index, JSONObject().apply {
-                    put("track", it.trackId)
+                    put("track", it!!.trackId)
                     put("volume", it.volume)
                     // Version is read from the fragment's ambience, not the argument. When it is
                     // null, org.json's put removes the key.

@@ -18,8 +18,8 @@ public final class ApplyClick implements View.OnClickListener {
     public final void onClick(View v) {
         // Static hand-off; it is set before navigation starts, so it is already in place when the
         // create screen opens.
-        CreateFragment.pendingScene = ambience;
-        BrirotixNavigation.Companion.navigateTo(BrirotixNavigation.Companion, R.string.menu_create, false, 2);
+        CreateFragment.Companion.setPendingAmbience(ambience);
+        BrirotixNavigation.Companion.selectSectionRes(R.string.menu_create, false);
     }
 
     public ApplyClick(SceneData scene) {

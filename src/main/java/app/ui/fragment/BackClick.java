@@ -3,14 +3,14 @@ package app.ui.fragment;
 import android.view.View;
 
 /**
- * Calls G0 on the owning fragment; does nothing else.
+ * Calls navigateBack on the owning fragment; does nothing else.
  */
 public final class BackClick implements View.OnClickListener {
     public final AmbienceFragment owner;
 
     @Override
     public final void onClick(View v) {
-        owner.G0();
+        owner.navigateBack();
     }
 
     public BackClick(AmbienceFragment ambienceFragment) {

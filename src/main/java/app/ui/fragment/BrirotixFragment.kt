@@ -9,6 +9,8 @@ import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentContainerView
 import app.audio.AmbiencePlayer
 import app.core.AppState
@@ -29,32 +31,33 @@ import kotlinx.coroutines.launch
  * Base for screens that open children in a generated full-screen container; the parent owns
  * containerId and transitionType and runs both enter and exit animations.
  */
-open class BrirotixFragment(
-    private val parentFragment: BrirotixFragment? = null
-) : h.m.b.m() {
+open class NavigationFragment(
+    @JvmField val parentFragment: NavigationFragment? = null
+) : Fragment() {
 
-    private var containerId = 0
+    var containerId = 0
     /**
-     * Starts true, so every open* call is ignored until g0(true) or enableNavigation() runs.
+     * Starts true, so every open* call is ignored until onPrimaryNavigationFragmentChanged(true)
+     * or enableNavigation() runs.
      */
-    private var navigationDisabled = true
+    @JvmField var navigationDisabled = true
     private var transitionType = MODE_LEFT_RIGHT
 
     /**
      * Only one child container exists at a time; containerId 0 means none is open.
      */
-    private var counter = 0
+    var counter = 0
 
-    private var pendingDismiss = false
+    var pendingDismiss = false
 
-    override fun g0(firstTime: Boolean) {
+    override fun onPrimaryNavigationFragmentChanged(firstTime: Boolean) {
         if (firstTime) {
             // Only the first call enables navigation; later calls leave the flag as it is.
             navigationDisabled = false
         }
     }
 
-    override fun j0(outState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
         // Prevent saving fragment state
         outState.clear()
     }
@@ -62,19 +65,19 @@ open class BrirotixFragment(
     /**
      * Called when this fragment's view has been created
      */
-    override fun m0(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // A player left in the "Paused" state is stopped whenever a new screen view is created.
-        if (AmbiencePlayer.currentPlayerName == "Paused") {
+        if (AmbiencePlayer.getCurrentPlayerName() == "Paused") {
             AmbiencePlayer.stopPlayer()
         }
 
-        AppState.ScreenTracker.onScreenShown(isTransitionEnabled())
+        AppState.ready.value = isTransitionEnabled()
 
         // PlayerFragment never becomes the current navigation fragment, so the screen beneath it
         // stays current.
         if (this !is PlayerFragment) {
-            BrirotixNavigation.currentFragment = this
-            BrirotixNavigation.navigationLocked = false
+            BrirotixNavigation.fragment = this
+            BrirotixNavigation.backPressed = false
         }
 
         // The parent, not this fragment, plays the enter animation because the parent owns the
@@ -114,7 +117,7 @@ open class BrirotixFragment(
      */
     private fun applyEnterTransitionDrawer() {
         // Find the fragment container in the main view hierarchy
-        val container = T
+        val container = view
             ?.findViewById<ViewGroup?>(containerId)
             ?: return
 
@@ -122,7 +125,7 @@ open class BrirotixFragment(
         val child = container.getChildAt(0)
         // The parent's container holds exactly the one child opened by openFragment, so child 0 is
         // that child.
-        val frag = h.i.a.p(child) as BrirotixFragment
+        val frag = FragmentManager.findFragment<NavigationFragment>(child)
 
         // The slow drawer takes 400 ms and the normal drawer 333 ms.
         val duration = if (transitionType == MODE_DRAWER_SLOW) 400L else 333L
@@ -150,8 +153,8 @@ open class BrirotixFragment(
                 translationY(0f)
                 setListener(
                     NavigateBackListener(
-                        fragmentToRemove = frag,
-                        fragmentToDisplay = this@BrirotixFragment
+                        frag,
+                        this@NavigationFragment
                     )
                 )
                 start()
@@ -165,9 +168,9 @@ open class BrirotixFragment(
                     child.translationY = container.height * (it.animatedValue as Float)
                 }
                 addListener(
-                    DrawerOpenEndListener(
-                        fragmentToRemove = frag,
-                        fragmentToDisplay = this@BrirotixFragment
+                    NavigateAwayListener(
+                        frag,
+                        this@NavigationFragment
                     )
                 )
                 start()
@@ -181,15 +184,15 @@ open class BrirotixFragment(
      */
     private fun applyEnterTransitionDialog() {
         // Find the container in the view hierarchy
-        val container = T
+        val container = view
             ?.findViewById<ViewGroup?>(containerId)
             ?: return
 
         // Get the top-level child view
-        val frag = h.i.a.p(container.getChildAt(0)) as BrirotixFragment
+        val frag = FragmentManager.findFragment<NavigationFragment>(container.getChildAt(0))
 
         // Returns before scaling when the child has no view yet.
-        val card = frag.T
+        val card = frag.view
             ?: return
 
         val duration = 200L
@@ -206,8 +209,8 @@ open class BrirotixFragment(
             setDuration(duration)
             setListener(
                 CollapseEndListener(
-                    fragmentToRemove = frag,
-                    fragmentToDisplay = this@BrirotixFragment
+                    frag,
+                    this@NavigationFragment
                 )
             )
             start()
@@ -234,12 +237,12 @@ open class BrirotixFragment(
      */
     private fun applyEnterTransitionLeftRight() {
         // Find the container in the view hierarchy
-        val container = T
+        val container = view
             ?.findViewById<ViewGroup?>(containerId)
             ?: return
 
         // Get the top-level child view
-        val frag = h.i.a.p(container.getChildAt(0)) as BrirotixFragment
+        val frag = FragmentManager.findFragment<NavigationFragment>(container.getChildAt(0))
 
         // Animate container entry
         container.animate().apply {
@@ -248,15 +251,15 @@ open class BrirotixFragment(
             setDuration(200)
             setListener(
                 NavigateUpListener(
-                    fragmentToRemove = frag,
-                    fragmentToDisplay = this@BrirotixFragment
+                    frag,
+                    this@NavigationFragment
                 )
             )
             start()
         }
     }
 
-    open fun applyExitTransition(fragment: BrirotixFragment) {
+    open fun applyExitTransition(fragment: NavigationFragment) {
 
         // The parent becomes current and its list refreshes before the child's exit animation
         // starts.
@@ -291,13 +294,13 @@ open class BrirotixFragment(
 
     private fun applyExitTransitionDialog() {
         // Returns with no effect when this fragment has no view or no open container.
-        val container = T
+        val container = view
             ?.findViewById<ViewGroup?>(containerId)
             ?: return
 
-        val frag = h.i.a.p(container.getChildAt(0)) as BrirotixFragment
+        val frag = FragmentManager.findFragment<NavigationFragment>(container.getChildAt(0))
 
-        val card = frag.T
+        val card = frag.view
             ?: return
 
         val duration = 200L
@@ -311,8 +314,8 @@ open class BrirotixFragment(
             setDuration(duration)
             setListener(
                 SwapEndListener(
-                    fragmentToRemove = this@BrirotixFragment,
-                    fragmentToDisplay = frag
+                    this@NavigationFragment,
+                    frag
                 )
             )
             start()
@@ -329,14 +332,14 @@ open class BrirotixFragment(
     }
 
     private fun applyExitTransitionDrawer() {
-        val container = T
+        val container = view
             ?.findViewById<ViewGroup?>(containerId)
             ?: return
 
         collapseNavigation()
 
         val child = container.getChildAt(0)
-        val frag = h.i.a.p(child) as BrirotixFragment
+        val frag = FragmentManager.findFragment<NavigationFragment>(child)
 
         val duration = if (transitionType == MODE_DRAWER_SLOW) 400L else 333L
 
@@ -357,8 +360,8 @@ open class BrirotixFragment(
             setDuration(duration)
             setListener(
                 NavigateHomeListener(
-                    fragmentToRemove = this@BrirotixFragment,
-                    fragmentToDisplay = frag
+                    this@NavigationFragment,
+                    frag
                 )
             )
             start()
@@ -367,13 +370,13 @@ open class BrirotixFragment(
     }
 
     private fun applyExitTransitionLeftRight() {
-        val container = T
+        val container = view
             ?.findViewById<ViewGroup?>(containerId)
             ?: return
 
         collapseNavigation()
 
-        val frag = h.i.a.p(container.getChildAt(0)) as BrirotixFragment
+        val frag = FragmentManager.findFragment<NavigationFragment>(container.getChildAt(0))
 
         // Animate slide-out to the right
         container.animate().apply {
@@ -382,26 +385,26 @@ open class BrirotixFragment(
             setDuration(200)
             setListener(
                 ForwardEndListener(
-                    fragmentToRemove = this@BrirotixFragment,
-                    fragmentToDisplay = frag
+                    this@NavigationFragment,
+                    frag
                 )
             )
             start()
         }
     }
 
-    fun resetToFragment(fragment: h.m.b.m) {
-        (T as ViewGroup?)?.let { root ->
+    fun resetToFragment(fragment: Fragment) {
+        (view as ViewGroup?)?.let { root ->
             root.findViewById<ViewGroup?>(containerId)?.let {
                 // Children are removed before the container itself is removed from the root.
                 it.removeAllViews()
                 root.removeView(it)
             }
 
-            h.m.b.a(n())
+            childFragmentManager.beginTransaction()
                 .apply {
-                    m(fragment)
-                    c()
+                    remove(fragment)
+                    commit()
                 }
 
         }
@@ -431,7 +434,7 @@ open class BrirotixFragment(
 
     open fun onTransitionPrepared() {}
 
-    open fun onAction(action: Int) {}
+    open fun onModeChanged(action: Int) {}
 
     open fun openLoginDialog() {
         Log.d(
@@ -494,7 +497,7 @@ open class BrirotixFragment(
         if (navigationDisabled)
             return
 
-        openFragment(ConfirmDialogFragment(this, titleRes, messageRes, buttonRes).apply {
+        openFragment(InflatedDialog(this, titleRes, messageRes, buttonRes).apply {
             resultCallback = callback
         }, MODE_DIALOG)
     }
@@ -536,7 +539,8 @@ open class BrirotixFragment(
         }, MODE_DIALOG)
     }
 
-    fun openFragment(fragment: BrirotixFragment, mode: Int, isRetry: Boolean = false) {
+    @JvmOverloads
+    fun openFragment(fragment: NavigationFragment, mode: Int, isRetry: Boolean = false) {
         // While a child is open, the call is retried once after 400 ms; if a child is still open
         // then, the request is dropped.
         if (containerId != 0) {
@@ -555,18 +559,17 @@ open class BrirotixFragment(
         // Apply transition to the dynamically created container below
         transitionType = mode
 
-        // containerId is set before the view check, so a missing view leaves it non-zero.
         collapseNavigation()
 
-        // Create a new container view programmatically
-        containerId = View.generateViewId()
-
-        val root = T
+        val root = view
             ?: return
         val context = root.context
             ?: return
 
-        val transaction = h.m.b.a(n())
+        // Create a new container view programmatically
+        containerId = View.generateViewId()
+
+        val transaction = childFragmentManager.beginTransaction()
         val container: FrameLayout = FragmentContainerView(context).apply {
             id = containerId
             layoutParams = ConstraintLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
@@ -605,13 +608,12 @@ open class BrirotixFragment(
         container.bringToFront()
 
         // Add the fragment to the new container
-        transaction.g(
+        transaction.add(
             containerId,
             fragment,
-            fragment.javaClass.name,
-            1
+            fragment.javaClass.name
         )
-        transaction.e()
+        transaction.commitNow()
     }
 
     /**
@@ -629,14 +631,14 @@ open class BrirotixFragment(
         return true
     }
 
-    open fun registerCurrentFragment(activeFragment: h.m.b.m) {
+    open fun registerCurrentFragment(activeFragment: Fragment) {
 
         // Runs on the parent when a child closes; it makes the parent current and unlocks
         // navigation.
-        AppState.ScreenTracker.onScreenReturned(isTransitionEnabled())
+        AppState.ready.value = isTransitionEnabled()
 
-        BrirotixNavigation.currentFragment = this
-        BrirotixNavigation.navigationLocked = false
+        BrirotixNavigation.fragment = this
+        BrirotixNavigation.backPressed = false
 
         refreshList()
     }
@@ -646,7 +648,7 @@ open class BrirotixFragment(
     }
 
     open fun refreshList() {
-        T?.findViewById<View?>(R.id.list)?.let {
+        view?.findViewById<View?>(R.id.list)?.let {
             if (it is SpacedGridRecyclerView)
                 it.refreshItems()
         }
@@ -654,7 +656,7 @@ open class BrirotixFragment(
 
     fun dismissChildFragment() {
         // Find the container in the view hierarchy
-        val container = T
+        val container = view
             ?.findViewById<ViewGroup?>(containerId)
             ?: return
 
@@ -662,7 +664,7 @@ open class BrirotixFragment(
         // ignored, so this becomes a no-op.
         try {
             // Get the top-level child view
-            val frag = h.i.a.p(container.getChildAt(0)) as BrirotixFragment
+            val frag = FragmentManager.findFragment<NavigationFragment>(container.getChildAt(0))
             if (frag is MessageDialogFragment)
                 applyExitTransition(frag)
         }
@@ -679,7 +681,7 @@ open class BrirotixFragment(
         }
 
         // Invert the local fav status immediately for UI
-        val isFavorite = AmbienceRepository.instance!!.store.toggle(sceneMeta)
+        val isFavorite = AmbienceRepository.instance!!.store.toggleFavorite(sceneMeta)
 
         refreshList()
 
@@ -696,7 +698,7 @@ open class BrirotixFragment(
             if (!ok){
                 delay(300)
 
-                AmbienceRepository.instance!!.store.toggle(sceneMeta)
+                AmbienceRepository.instance!!.store.toggleFavorite(sceneMeta)
                 CoroutineScope(Dispatchers.Main).launch { refreshList() }
             }
         }
@@ -711,3 +713,5 @@ open class BrirotixFragment(
     }
 
 }
+
+typealias BaseFragment = NavigationFragment

@@ -16,14 +16,14 @@ class CategoriesFragment : ScrollTrackingSheet {
     constructor() : super(null)
     constructor(parent: BaseFragment?) : super(parent)
 
-    private var tabAdapter: MtCategoryViewHolder? = null
+    var tabAdapter: MtCategoryViewHolder? = null
 
     override fun registerCurrentFragment(fragment: Fragment) {
         super.registerCurrentFragment(fragment)
 
-        // The cast throws if the fragment is not a DismissibleScreen. An active screen marks this
-        // sheet for reload and starts its exit transition.
-        if ((fragment as DismissibleScreen).isActive) {
+        // The cast throws if the fragment is not a CategoryFragment. One closed by its apply button
+        // marks this sheet for reload and starts its exit transition.
+        if ((fragment as CategoryFragment).unusedFlag) {
             needsReload = true
             parentFragment?.applyExitTransition(this)
         }
@@ -37,7 +37,7 @@ class CategoriesFragment : ScrollTrackingSheet {
         // with nothing selected.
         val repository: MtCategoryRepository = MtCategoryRepository.getInstance()!!
         repository.categories.forEach {
-            it.isEnabled = false
+            it.enabled = false
         }
         repository.loadCount = 0
         MtCategoryRepository.getCategoryCountLiveData().value = 0

@@ -18,8 +18,8 @@ class CategoryFragment(val parentCategoryId: Int, fragment: BaseFragment) : Scro
 
     override fun onResume() {
         super.onResume()
-        // The instance is required again on every resume.
-        MasterTrack.requireMtInstance()
+        // Any master-track preview is stopped on every resume.
+        MasterTrack.seek()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -34,6 +34,6 @@ class CategoryFragment(val parentCategoryId: Int, fragment: BaseFragment) : Scro
         subcategoriesList.setParentCategory(parentCategoryId)
         super.onViewCreated(view, savedInstanceState)
         // This observer is registered after super.onViewCreated.
-        MasterTrack.getTrackState().observe(viewLifecycleOwner, SubcategoryPlayPauseUpdater(subcategoriesList))
+        MasterTrack.trackState.observe(viewLifecycleOwner, SubcategoryPlayPauseUpdater(subcategoriesList))
     }
 }

@@ -10,11 +10,11 @@ public final class ChildClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SheetFragment sheet = owner;
-        SheetFragment parent = sheet.parentSheet;
+        NavigationFragment sheet = owner;
+        NavigationFragment parent = sheet.parentFragment;
         // Unlike ResumeClick, this sets no closeRequested flag; with no parent it does nothing.
         if (parent != null) {
-            parent.closeChild(sheet);
+            parent.applyExitTransition(sheet);
         }
     }
 

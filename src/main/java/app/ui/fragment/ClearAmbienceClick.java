@@ -3,6 +3,7 @@ package app.ui.fragment;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import com.brirotix.app.R;
 import com.brirotix.app.ui.component.BrirotixNavigation;
 import com.brirotix.app.ui.fragment.CreateFragment;
 
@@ -23,8 +24,8 @@ public final class ClearAmbienceClick implements View.OnClickListener {
         editor.putString("editedAmbience", null);
         editor.commit();
         // Resets the in-memory scene as well, so the stored and in-memory drafts both start empty.
-        owner.scene = new Scene();
-        BrirotixNavigation.Companion.navigate("Profile", false);
+        owner.setEditedAmbience(new Scene());
+        BrirotixNavigation.Companion.selectSectionRes(R.string.menu_profile, false);
     }
 
     public ClearAmbienceClick(CreateFragment createFragment) {

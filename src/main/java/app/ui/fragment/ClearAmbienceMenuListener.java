@@ -1,7 +1,6 @@
 package app.ui.fragment;
 
 import android.content.SharedPreferences;
-import android.graphics.Paint;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
@@ -16,6 +15,7 @@ import com.brirotix.app.ui.component.AmbienceImage;
 import com.brirotix.app.ui.fragment.CreateFragment;
 
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -35,9 +35,8 @@ public final class ClearAmbienceMenuListener implements PopupMenu.OnMenuItemClic
     public final boolean onMenuItemClick(MenuItem menuItem) {
         CreateFragment this_ = this.fragment;
         PopupMenu $this$apply = this.popupMenu;
-        SceneData instance = CreateFragment.instance;
-        Intrinsics.e(this_, "this$0");
-        Intrinsics.e($this$apply, "$this_apply");
+        Intrinsics.checkNotNullParameter(this_, "this$0");
+        Intrinsics.checkNotNullParameter($this$apply, "$this_apply");
         int itemId = menuItem.getItemId();
         // Ids other than clear and delete do nothing, but the click is still consumed.
         if (itemId != R.id.item_clear) {
@@ -46,52 +45,49 @@ public final class ClearAmbienceMenuListener implements PopupMenu.OnMenuItemClic
             }
         } else {
             // Playback stops before the edited scene is replaced.
-            AmbiencePlayer.PlayerCompanion.stopPlayer$default(AmbiencePlayer.Companion, 0, 1);
+            AmbiencePlayer.Companion.stopPlayer(-1000);
             // A fresh Scene copied from originalAmbience. It stays empty when there is no
             // original.
             Scene sceneData = new Scene();
-            this_.editedAmbience = sceneData;
-            SceneData sceneData2 = this_.originalAmbience;
+            this_.setEditedAmbience(sceneData);
+            SceneData sceneData2 = this_.getOriginalAmbience();
             if (sceneData2 != null) {
                 sceneData.copyFrom(sceneData2);
             }
-            AmbienceImage ambienceImage = (AmbienceImage) this_.v0().findViewById(com.brirotix.app.R.id.ambienceImage);
-            String backgroundUrl = sceneData.graphics2.c();
+            AmbienceImage ambienceImage = (AmbienceImage) this_.requireView().findViewById(com.brirotix.app.R.id.ambienceImage);
+            String backgroundUrl = sceneData.getGraphics2().resolveUrl();
             Unit result;
             if (backgroundUrl == null) {
                 result = null;
             } else {
                 // Every branch first clears the image with a null load. Only this branch shows the
                 // wait text and loads backgroundUrl with ImageUploadCallback.
-                if (!j.o.g_2.h(backgroundUrl)) {
-                    Intrinsics.d(ambienceImage, "ambienceImage");
-                    Paint paint = AmbienceImage.paint;
-                    ambienceImage.loadImage(null, null, NoopBitmapCallback.INSTANCE);
-                    this_.v0().findViewById(R.id.pleaseWaitText).setVisibility(0);
-                    ambienceImage.loadImage(backgroundUrl, backgroundUrl, new ImageUploadCallback(this_));
+                if (!StringsKt.isBlank(backgroundUrl)) {
+                    Intrinsics.checkNotNullExpressionValue(ambienceImage, "ambienceImage");
+                    ambienceImage.setImage(null, null, NoopBitmapCallback.Companion.getInstance());
+                    this_.requireView().findViewById(R.id.pleaseWaitText).setVisibility(0);
+                    ambienceImage.setImage(backgroundUrl, backgroundUrl, new ImageUploadCallback(this_));
                 } else {
-                    Intrinsics.d(ambienceImage, "ambienceImage");
-                    Paint paint = AmbienceImage.paint;
-                    ambienceImage.loadImage(null, null, NoopBitmapCallback.INSTANCE);
-                    this_.v0().findViewById(R.id.publicPrivateSelector).setBackgroundResource(R.drawable.bg_rectangle_white_round_transp);
+                    Intrinsics.checkNotNullExpressionValue(ambienceImage, "ambienceImage");
+                    ambienceImage.setImage(null, null, NoopBitmapCallback.Companion.getInstance());
+                    this_.requireView().findViewById(R.id.publicPrivateSelector).setBackgroundResource(R.drawable.bg_rectangle_white_round_transp);
                 }
                 result = Unit.INSTANCE;
             }
-            // A null URL gets the same treatment as the branch where h returns true.
+            // A null URL gets the same treatment as the branch where isBlank returns true.
             if (result == null) {
-                Intrinsics.d(ambienceImage, "ambienceImage");
-                Paint paint = AmbienceImage.paint;
-                ambienceImage.loadImage(null, null, NoopBitmapCallback.INSTANCE);
-                this_.v0().findViewById(R.id.publicPrivateSelector).setBackgroundResource(R.drawable.bg_rectangle_white_round_transp);
+                Intrinsics.checkNotNullExpressionValue(ambienceImage, "ambienceImage");
+                ambienceImage.setImage(null, null, NoopBitmapCallback.Companion.getInstance());
+                this_.requireView().findViewById(R.id.publicPrivateSelector).setBackgroundResource(R.drawable.bg_rectangle_white_round_transp);
             }
             this_.bindEditor();
             // Storing null removes the saved editedAmbience draft. commit writes synchronously, so
             // the draft is gone before this returns.
-            Intrinsics.e("editedAmbience", "key");
+            Intrinsics.checkNotNullParameter("editedAmbience", "key");
             AppPreferences appPreferences = AppPreferences.instance;
             Intrinsics.checkNotNull(appPreferences);
-            SharedPreferences.Editor editor = appPreferences.preferences.edit();
-            Intrinsics.d(editor, "editor");
+            SharedPreferences.Editor editor = appPreferences.getPreferences().edit();
+            Intrinsics.checkNotNullExpressionValue(editor, "editor");
             editor.putString("editedAmbience", null);
             editor.commit();
         }

@@ -16,7 +16,7 @@ public final class ClearAndNavigateClickListener implements View.OnClickListener
     public final void onClick(View view) {
         ImageSearchFragment imageSearchFragment = this.fragment;
         // Null is posted before leaving, even when there is no parent to navigate with.
-        imageSearchFragment.selectedImage.j(null);
+        imageSearchFragment.getSelectedImage().setValue(null);
         NavigationFragment navigationFragment = imageSearchFragment.parentFragment;
         if (navigationFragment != null) {
             navigationFragment.applyExitTransition(imageSearchFragment);

@@ -26,7 +26,7 @@ class ContactFragment(parent: NavigationFragment? = null) : NavigationFragment(p
      * Valid means the email matches Android's address pattern and the message has at least 11
      * characters.
      */
-    private fun isFormValid(): Boolean {
+    fun isFormValid(): Boolean {
         val email = requireView().findViewById<TextView>(R.id.emailEdit).text
         val details = requireView().findViewById<TextView>(R.id.messageEdit).text
         return  Patterns.EMAIL_ADDRESS.matcher(email).matches() &&

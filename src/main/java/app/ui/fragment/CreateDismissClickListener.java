@@ -4,7 +4,7 @@ import android.view.View;
 import com.brirotix.app.ui.fragment.CreateFragment;
 
 /**
- * The create screen's dismiss action only resets the widget and does not navigate.
+ * The create screen's dismiss action only sets the scene private and does not navigate.
  */
 public final class CreateDismissClickListener implements View.OnClickListener {
     public final CreateFragment fragment;
@@ -16,6 +16,6 @@ public final class CreateDismissClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         CreateFragment createFragment = this.fragment;
-        createFragment.resetWidget(false);
+        createFragment.setPublicState(false);
     }
 }

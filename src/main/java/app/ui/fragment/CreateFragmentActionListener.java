@@ -18,8 +18,7 @@ public final class CreateFragmentActionListener implements View.OnClickListener 
     @Override
     public final void onClick(View view) {
         CreateFragment this_ = this.fragment;
-        SceneData instance = CreateFragment.instance;
-        Intrinsics.e(this_, "this$0");
+        Intrinsics.checkNotNullParameter(this_, "this$0");
         // Every click reruns setupPrivacyAnimations. The clicked view is not used.
         this_.setupPrivacyAnimations();
     }

@@ -18,8 +18,7 @@ public final class CreateFragmentClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         CreateFragment this_ = this.fragment;
-        SceneData instance = CreateFragment.instance;
-        Intrinsics.e(this_, "this$0");
+        Intrinsics.checkNotNullParameter(this_, "this$0");
         // Always passes true, so this listener can only make the scene public, never private.
         this_.setPublicState(true);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.brirotix.app.ui.fragment.CreateFragment;
 
 /**
- * Forwards every click to the fragment's close action and ignores the clicked view.
+ * Forwards every click to the fragment's privacy selector expansion and ignores the clicked view.
  */
 public final class CreateFragmentClickListener2 implements View.OnClickListener {
     public final CreateFragment fragment;
@@ -16,6 +16,6 @@ public final class CreateFragmentClickListener2 implements View.OnClickListener 
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.fragment.onCloseClick();
+        this.fragment.setupPrivacyAnimations();
     }
 }

@@ -24,9 +24,8 @@ public final class CreateFragmentObserver implements Observer {
     public final void onChanged(Object value) {
         CreateFragment this_ = this.fragment;
         String it = (String) value;
-        SceneData instance = CreateFragment.instance;
-        Intrinsics.e(this_, "this$0");
-        PlayPauseButton playPauseButton = this_.playPauseButton;
+        Intrinsics.checkNotNullParameter(this_, "this$0");
+        PlayPauseButton playPauseButton = this_.getPlayPauseButton();
         if (playPauseButton != null) {
             playPauseButton.updateState();
         }

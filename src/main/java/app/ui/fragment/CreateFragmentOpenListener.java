@@ -18,12 +18,11 @@ public final class CreateFragmentOpenListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         NavigationFragment this_ = this.fragment;
-        SceneData instance = CreateFragment.instance;
-        Intrinsics.e(this_, "this$0");
+        Intrinsics.checkNotNullParameter(this_, "this$0");
         // While navigation is disabled the click is ignored. Otherwise an ImageSearchFragment is
         // opened, built with this fragment.
         if (!this_.navigationDisabled) {
-            NavigationFragment.openFragment$default(this_, new ImageSearchFragment(this_), 1, false, 4, null);
+            this_.openFragment(new ImageSearchFragment(this_), NavigationFragment.MODE_LEFT_RIGHT);
         }
     }
 }

@@ -14,16 +14,16 @@ public final class CreateMenuClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        PopupMenu menu = new PopupMenu(owner.o(), owner.v0().findViewById(R.id.menuAnchor));
-        // A null editedScene selects create_menu; otherwise edit_menu is used.
-        if (owner.editedScene == null) {
+        PopupMenu menu = new PopupMenu(owner.getContext(), owner.requireView().findViewById(R.id.menuAnchor));
+        // A null originalAmbience selects create_menu; otherwise edit_menu is used.
+        if (owner.getOriginalAmbience() == null) {
             menu.inflate(R.menu.create_menu);
         } else {
             menu.inflate(R.menu.edit_menu);
         }
         menu.setGravity(8388661);
         // The menu itself is passed to the item listener along with the owner.
-        menu.setOnMenuItemClickListener(new CreateMenuItemListener(owner, menu));
+        menu.setOnMenuItemClickListener(new ClearAmbienceMenuListener(owner, menu));
         menu.show();
     }
 

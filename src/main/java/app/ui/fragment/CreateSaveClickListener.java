@@ -6,15 +6,23 @@ import android.view.ViewPropertyAnimator;
 
 import app.data.AmbienceState;
 import app.data.AmbienceTrack;
-import app.data.ImageLoadedCallback;
-import app.data.ImageLoader;
 import app.data.ImageManager;
+import app.data.Scene;
 import app.data.SceneData;
+import app.data.VignetteRenderer;
 import com.brirotix.app.R;
 import com.brirotix.app.ui.component.BrirotixNavigation;
 import com.brirotix.app.ui.fragment.CreateFragment;
 
 import java.util.ArrayList;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,19 +36,19 @@ public final class CreateSaveClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // Saving needs an image URL, at least one track, and a title and description that
-        // j.o.g_2.h does not flag.
+        // Saving needs an image URL, at least one track, and a title and description that are
+        // not blank.
         try {
             CreateFragment fragment = this.fragment;
-            AmbienceState ambience = fragment.ambience;
+            Scene ambience = fragment.getEditedAmbience();
             // With no ambience the click does nothing, and no message is shown.
             if (ambience != null) {
-                String imageUrl = ambience.image.imageUrl;
-                if (imageUrl != null && !j.o.g_2.h(ambience.title) && !j.o.g_2.h(ambience.description)) {
-                    AmbienceTrack[] tracks = ambience.tracks;
+                String imageUrl = ambience.getGraphics2().resolveUrl();
+                if (imageUrl != null && !StringsKt.isBlank(ambience.getTitle()) && !StringsKt.isBlank(ambience.getDescription())) {
+                    AmbienceTrack[] tracks = ambience.getTracks();
                     if (tracks != null && tracks.length != 0) {
                         // Fade in the saving overlay and block navigation while saving
-                        View overlay = fragment.v0().findViewById(R.id.savingOverlay);
+                        View overlay = fragment.requireView().findViewById(R.id.savingOverlay);
                         // Alpha is reset to 0 before showing the overlay, so it always fades in
                         // over 100 ms.
                         overlay.setAlpha(0.0F);
@@ -48,37 +56,29 @@ public final class CreateSaveClickListener implements View.OnClickListener {
                         ViewPropertyAnimator animator = overlay.animate();
                         animator.setDuration(100L);
                         animator.alpha(1.0F);
-                        String message = fragment.u0().getString(R.string.saving_please_wait);
-                        // These flags make navigation show the overlay with the saving message and
-                        // block while saving runs.
-                        BrirotixNavigation.overlayVisible = true;
-                        BrirotixNavigation.blocking = true;
-                        BrirotixNavigation.message = message;
-                        ImageManager image = ambience.image;
-                        String source = image.imageUrl;
-                        // Uses imageUrl first, then localPath, and skips image work when both are
-                        // null.
-                        if (source != null || (source = image.localPath) != null) {
-                            // An already loaded bitmap is saved now. Otherwise it is loaded first,
-                            // and ImageLoadedCallback takes over.
-                            if (image.bitmap != null) {
-                                image.save();
-                            } else {
-                                c.e.a.d.a.a(f.a.d0.a);
-                                ImageLoader.Companion.load(source, new ImageLoadedCallback(image));
-                            }
+                        String message = fragment.requireContext().getString(R.string.saving_please_wait);
+                        // The override makes Back show the saving message instead of navigating while
+                        // saving runs.
+                        BrirotixNavigation.Companion.setOverride(true, message);
+                        AmbienceState image = ambience.getGraphics2();
+                        String source = image.resolveUrl();
+                        // Skips image work when there is no picture URL.
+                        if (source != null) {
+                            // The picture is loaded, and VignetteRenderer renders the vignette with
+                            // the current title and uploads it.
+                            ImageManager.Companion.getImage(source, new VignetteRenderer(image));
                         }
                         // Editing an existing ambience sends only its tracks. A null job below
                         // means a new ambience is created instead.
-                        SceneData editing = fragment.editing;
-                        f.a.t0 job;
+                        SceneData editing = fragment.getOriginalAmbience();
+                        Job job;
                         if (editing == null) {
                             job = null;
                         } else {
                             // An existing ambience only gets its tracks updated
-                            fragment.editedId = editing.id;
+                            fragment.setSceneId(editing.getSceneId());
                             JSONObject object = new JSONObject();
-                            AmbienceTrack[] currentTracks = ambience.tracks;
+                            AmbienceTrack[] currentTracks = ambience.getTracks();
                             ArrayList<Object> list;
                             if (currentTracks == null) {
                                 list = null;
@@ -90,14 +90,15 @@ public final class CreateSaveClickListener implements View.OnClickListener {
                                 }
                             }
                             object.put("tracks", new JSONArray(list));
-                            job = c.e.a.d.a.Z(c.e.a.d.a.a(f.a.d0.b_3), null, 0, new UpdateTracksCoroutine(fragment, object, null), 3, null);
+                            job = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                    (scope, continuation) -> new SaveAmbienceCoroutine(fragment, object).run(continuation));
                         }
                         if (job == null) {
                             // A new ambience sends title, description and tracks together.
                             JSONObject object = new JSONObject();
-                            object.put("title", ambience.title);
-                            object.put("description", ambience.description);
-                            AmbienceTrack[] currentTracks = ambience.tracks;
+                            object.put("title", ambience.getTitle());
+                            object.put("description", ambience.getDescription());
+                            AmbienceTrack[] currentTracks = ambience.getTracks();
                             ArrayList<Object> list;
                             if (currentTracks == null) {
                                 list = null;
@@ -109,27 +110,28 @@ public final class CreateSaveClickListener implements View.OnClickListener {
                             }
                             object.put("tracks", new JSONArray(list));
                             Log.d(null, "Saving: " + object);
-                            c.e.a.d.a.Z(c.e.a.d.a.a(f.a.d0.b_3), null, 0, new CreateAmbienceCoroutine(object, fragment, null), 3, null);
+                            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                    (scope, continuation) -> SaveAmbienceContinuationKt.saveAmbienceContinuation(object, fragment, continuation));
                         }
                         // Returning here skips the missing-data message below.
                         return;
                     }
                 }
                 // Each missing field is logged separately, but the user sees one combined message.
-                if (ambience.image.imageUrl == null) {
+                if (ambience.getGraphics2().resolveUrl() == null) {
                     Log.d(null, "No image");
                 }
-                if (j.o.g_2.h(ambience.title)) {
+                if (StringsKt.isBlank(ambience.getTitle())) {
                     Log.d(null, "No title");
                 }
-                if (j.o.g_2.h(ambience.description)) {
+                if (StringsKt.isBlank(ambience.getDescription())) {
                     Log.d(null, "No description");
                 }
-                AmbienceTrack[] tracks = ambience.tracks;
+                AmbienceTrack[] tracks = ambience.getTracks();
                 if (tracks == null || tracks.length == 0) {
                     Log.d(null, "No tracks");
                 }
-                fragment.showMessage(R.string.ambiance_missing_data, R.string.ok, MissingDataCallback.instance);
+                fragment.openDialogWithDefaultPadding(R.string.ambiance_missing_data, R.string.ok, CreateFragment.NoOpCallback.INSTANCE);
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);

@@ -15,12 +15,12 @@ class CreateSaveResultListener(val fragment: CreateFragment) : (Boolean) -> Unit
         if (flag) {
             val ambience = fragment.originalAmbience
             if (ambience != null) {
-                AmbienceRepository.parseScene(ambience)
+                AmbienceRepository.removeAmbience(ambience)
                 // The delete is not awaited, so the player stops and navigation closes before it
                 // finishes.
                 CoroutineScope(Dispatchers.IO).launch { deleteSceneCoroutine(ambience) }
                 AmbiencePlayer.stopPlayer()
-                BrirotixNavigation.getInstance().close()
+                BrirotixNavigation.handleBack()
             }
         }
     }

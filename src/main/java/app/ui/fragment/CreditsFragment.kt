@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.core.ViewColorAnimator
+import app.core.Utils
 import app.data.SceneData
 import com.brirotix.app.R
 import com.brirotix.app.ui.list.CreditsList
@@ -33,12 +33,12 @@ class CreditsFragment (
 			// Runs in its own main-thread scope, animating the root view toward white with
 			// duration 100 and exclusive set.
 			CoroutineScope(Dispatchers.Main).launch {
-				ViewColorAnimator(
-					duration = 100,
-					end = Color.WHITE,
-					exclusive = true,
-					view = view
-				).run()
+				Utils.setStatusBarColor(
+					Color.WHITE,
+					true,
+					view,
+					100
+				)
 			}
 		}
 

@@ -1,14 +1,14 @@
 package app.ui.fragment;
 
 /**
- * Only forwards to refreshTracks; the caller that schedules it decides when it runs.
+ * Only forwards to updateAmbienceDisplay; the caller that schedules it decides when it runs.
  */
 public final class DelayedRunnable implements Runnable {
     public final AmbienceFragment owner;
 
     @Override
     public final void run() {
-        owner.refreshTracks();
+        owner.updateAmbienceDisplay();
     }
 
     public DelayedRunnable(AmbienceFragment ambienceFragment) {

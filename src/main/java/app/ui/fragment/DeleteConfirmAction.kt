@@ -17,12 +17,12 @@ class DeleteConfirmAction(private val fragment: AmbienceFragment) :
             val tempView = fragment.ambience ?: return
             // The scene is removed locally first. The server DELETE then runs on its own IO scope,
             // and navigating back does not wait for it.
-            AmbienceRepository.deleteScene(tempView)
+            AmbienceRepository.removeAmbience(tempView)
             CoroutineScope(Dispatchers.IO).launch {
                 SceneRequestCoroutine(fragment).run()
             }
             AmbiencePlayer.primary?.stopTrack(fragment.ambienceId)
-            BrirotixNavigation.goBack()
+            BrirotixNavigation.handleBack()
         }
     }
 }

@@ -19,9 +19,9 @@ public final class DescriptionToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         AmbienceFragment this_ = this.fragment;
-        Intrinsics.e(this_, "this$0");
-        View it = this_.v0();
-        Intrinsics.d(it, "requireView()");
+        Intrinsics.checkNotNullParameter(this_, "this$0");
+        View it = this_.requireView();
+        Intrinsics.checkNotNullExpressionValue(it, "requireView()");
         TextView description = (TextView) it.findViewById(R.id.description);
         TextView descriptionFull = (TextView) it.findViewById(R.id.descriptionFull);
 
@@ -31,22 +31,22 @@ public final class DescriptionToggleListener implements View.OnClickListener {
         description.setLayoutParams(params);
         // When hasPendingRefresh is set, animates back down to the height saved in
         // pendingTrackIndex.
-        if (this_.hasPendingRefresh) {
-            ValueAnimator animator = ValueAnimator.ofInt(description.getHeight(), this_.pendingTrackIndex);
+        if (this_.getHasPendingRefresh()) {
+            ValueAnimator animator = ValueAnimator.ofInt(description.getHeight(), this_.getPendingTrackIndex());
             animator.setDuration(150);
             animator.addUpdateListener(new ExpandHeightListener(description));
             animator.start();
         } else {
             // Saves the current height before lifting the line limit, then grows toward
             // descriptionFull's height.
-            this_.pendingTrackIndex = description.getHeight();
+            this_.setPendingTrackIndex(description.getHeight());
             description.setMaxLines(1000);
-            ValueAnimator animationTask = ValueAnimator.ofInt(this_.pendingTrackIndex, descriptionFull.getHeight());
+            ValueAnimator animationTask = ValueAnimator.ofInt(this_.getPendingTrackIndex(), descriptionFull.getHeight());
             animationTask.setDuration(150);
-            animationTask.addUpdateListener(new HeightAnimationListener(description));
+            animationTask.addUpdateListener(new HeightAnimatorListener(description));
             animationTask.start();
         }
         // Flips the flag so the next click takes the other branch.
-        this_.hasPendingRefresh ^= true;
+        this_.setHasPendingRefresh(!this_.getHasPendingRefresh());
     }
 }

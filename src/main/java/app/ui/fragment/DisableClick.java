@@ -12,8 +12,8 @@ public final class DisableClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Any deactivation is left to DeactivateCallback, reached through the confirmation.
-        owner.showConfirmation(R.string.do_you_wish_disable, R.string.deactivate, R.string.cancel, new DeactivateCallback(owner));
+        // Any deactivation is left to EmailDeactivationCallback, reached through the confirmation.
+        owner.openDialogWithButtons(R.string.do_you_wish_disable, R.string.deactivate, R.string.cancel, new EmailDeactivationCallback(owner));
     }
 
     public DisableClick(SettingsFragment settingsFragment) {

@@ -12,8 +12,8 @@ public final class DismissClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         MessageDialogFragment owner = this.owner;
-        owner.G0();
-        // Calls G0 on the dialog first, then always reports FALSE as the result.
-        owner.result.d(Boolean.FALSE);
+        owner.navigateBack();
+        // Calls navigateBack on the dialog first, then always reports FALSE as the result.
+        owner.getResultCallback().invoke(Boolean.FALSE);
     }
 }

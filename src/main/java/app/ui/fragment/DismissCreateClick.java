@@ -5,14 +5,14 @@ import android.view.View;
 import com.brirotix.app.ui.fragment.CreateFragment;
 
 /**
- * Same action as ExitCreateClick: both go through confirmExit.
+ * Same action as ExitCreateClick: both go through setupPrivacyAnimations.
  */
 public final class DismissCreateClick implements View.OnClickListener {
     public final CreateFragment owner;
 
     @Override
     public final void onClick(View v) {
-        owner.confirmExit();
+        owner.setupPrivacyAnimations();
     }
 
     public DismissCreateClick(CreateFragment createFragment) {

@@ -11,8 +11,8 @@ open class DraggableSheet(parent: NavigationFragment? = null) : NavigationFragme
         const val zero = 0
     }
 
-    protected var startY: Float = zero.toFloat()
-    protected var startX: Float = zero.toFloat()
+    @JvmField protected var startY: Float = zero.toFloat()
+    @JvmField protected var startX: Float = zero.toFloat()
 
     @SuppressLint("ClickableViewAccessibility")
     override fun enableNavigation() {
@@ -27,10 +27,10 @@ open class DraggableSheet(parent: NavigationFragment? = null) : NavigationFragme
         super.onViewCreated(view, savedInstanceState)
         // Setting a click listener makes the root clickable, so taps on the sheet are consumed
         // rather than reaching views behind it.
-        view.setOnClickListener(EmptyClickListener2)
+        view.setOnClickListener(EmptyClickListener2.INSTANCE)
     }
 
-    override fun getTransitionEnabled(): Boolean {
+    override fun isTransitionEnabled(): Boolean {
         return false
     }
 

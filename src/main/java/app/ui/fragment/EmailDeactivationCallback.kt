@@ -13,8 +13,8 @@ class EmailDeactivationCallback(
         // Declining does nothing. On confirm, deactivation runs in the background and the dialog
         // opens without waiting for it.
         if (confirmed) {
-            CoroutineScope(Dispatchers.b_3).launch {
-                DeactivateAccountCoroutine()
+            CoroutineScope(Dispatchers.IO).launch {
+                deactivateAccount()
             }
             fragment.openDialogWithDefaultPadding(
                 R.string.deactivate_email,

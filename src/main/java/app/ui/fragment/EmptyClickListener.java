@@ -7,7 +7,6 @@ public final class EmptyClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Clicks have no effect beyond reading a static field.
-        int i = NavigationFragment.DEFAULT_MODE;
+        // Clicks have no effect.
     }
 }

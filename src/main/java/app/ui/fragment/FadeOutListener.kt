@@ -5,7 +5,6 @@ import android.animation.AnimatorListenerAdapter
 import android.view.View
 import com.brirotix.app.R
 import com.brirotix.app.ui.component.AmbienceImage
-import com.brirotix.app.ui.component.BrirotixNavigation
 import com.brirotix.app.ui.fragment.PlayerFragment
 
 class FadeOutListener(private val view: View, private val fragment: AmbienceFragment) : AnimatorListenerAdapter() {
@@ -16,10 +15,9 @@ class FadeOutListener(private val view: View, private val fragment: AmbienceFrag
         PlayerFragment.instance?.apply {
             requireView().findViewById<AmbienceImage>(R.id.playerAmbienceImage).alpha = 1f
         }
-        // The view is removed from layout first. Navigation is hidden and the exit transition
-        // applied only when parentFragment2 is set.
+        // The view is removed from layout first. The exit transition is applied only when
+        // parentFragment is set.
         view.visibility = View.GONE
-        if (fragment.parentFragment2 != null) BrirotixNavigation.instance.hide()
-        fragment.parentFragment2?.apply { applyExitTransition(fragment) }
+        fragment.parentFragment?.apply { applyExitTransition(fragment) }
     }
 }

@@ -3,17 +3,17 @@ package app.ui.fragment;
 import android.view.View;
 
 /**
- * Opens FirstRunSheet as a child sheet of the owner.
+ * Opens the sleep timer sheet (TimerFragment) as a child sheet of the owner.
  */
 public final class FirstRunClick implements View.OnClickListener {
     public final AmbienceFragment owner;
 
     @Override
     public final void onClick(View v) {
-        SheetFragment sheet = owner;
+        NavigationFragment sheet = owner;
         // Skipped while a child is already open, so sheets never stack from repeated clicks.
-        if (!sheet.childOpen) {
-            SheetFragment.showChild(sheet, new FirstRunSheet(sheet), 2, false, 4, null);
+        if (sheet.getContainerId() == 0) {
+            sheet.openFragment(new TimerFragment(sheet), NavigationFragment.MODE_DRAWER);
         }
     }
 

@@ -2,7 +2,7 @@ package app.ui.fragment
 
 import androidx.lifecycle.Observer
 import app.data.SceneData
-import app.ui.adapter.UserAdapter
+import app.ui.adapter.CollectionAdapter
 import com.brirotix.app.ui.list.UserList
 
 class FollowingListObserver(
@@ -19,7 +19,7 @@ class FollowingListObserver(
 			list.userAdapter.refreshHeader()
 		}
 
-		val adapter = list.adapter as UserAdapter
+		val adapter = list.adapter as CollectionAdapter
 		if (adapter.mode == 2 &&
 			scenes != null) {
 			owner.refreshLayout?.isRefreshing = false

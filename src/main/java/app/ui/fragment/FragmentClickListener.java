@@ -17,7 +17,7 @@ public final class FragmentClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         AmbienceFragment ambienceFragment = this.fragment;
-        Intrinsics.e(ambienceFragment, "this$0");
+        Intrinsics.checkNotNullParameter(ambienceFragment, "this$0");
         ambienceFragment.navigateBack();
     }
 }

@@ -17,11 +17,10 @@ public final class FragmentFocusClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         NavigationFragment this_ = this.fragment;
         NavigationFragment fragment = this.target;
-        int i = NavigationFragment.DEFAULT_MODE;
-        Intrinsics.e(this_, "this$0");
-        Intrinsics.e(fragment, "$fragment");
-        // T, when non-null, takes focus before applyExitTransition runs for the target fragment.
-        View view2 = this_.T;
+        Intrinsics.checkNotNullParameter(this_, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "$fragment");
+        // The view, when non-null, takes focus before applyExitTransition runs for the target fragment.
+        View view2 = this_.getView();
         if (view2 != null) {
             view2.requestFocus();
         }

@@ -2,13 +2,13 @@ package app.ui.fragment
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
-import com.brirotix.app.ui.component.BrirotixNavigation
+import app.core.AppState
 
 class HideAnimationListener(private val fragment: AmbienceFragment) :  AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
-        // Navigation is hidden only when the fragment has a parentFragment2. It is always
+        // Navigation is hidden only when the fragment has a parentFragment. It is always
         // re-enabled once the animation ends.
-        if (fragment.parentFragment2 != null) BrirotixNavigation.instance.hide()
+        if (fragment.parentFragment != null) AppState.connected.value = false
         fragment.enableNavigation()
     }
 }

@@ -13,7 +13,7 @@ import com.brirotix.app.ui.list.ImageSearchList
 
 class ImageSearchFragment(parent: BaseFragment? = null) : BaseFragment(parent) {
 
-	private var pinnedView: View? = null
+	@JvmField var pinnedView: View? = null
 
 	val selectedImage = MutableLiveData<ImageResult?>()
 		.apply { value = null }
@@ -88,7 +88,7 @@ class ImageSearchFragment(parent: BaseFragment? = null) : BaseFragment(parent) {
 
 	}
 
-	override fun isDismissible(): Boolean {
+	override fun isTransitionEnabled(): Boolean {
 		return false
 	}
 }

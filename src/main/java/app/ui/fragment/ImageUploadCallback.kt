@@ -11,7 +11,7 @@ import com.brirotix.app.ui.fragment.CreateFragment
  */
 class ImageUploadCallback (private val fragment: CreateFragment): Function1<Bitmap?, Unit> {
 	override fun invoke(bitmap: Bitmap?) {
-		fragment.applyBackgroundBitmap(bitmap)
+		CreateFragment.applyBackgroundBitmap(fragment, bitmap)
 
 		val squeeze = fragment.requireView()
 			.findViewById<View>(R.id.publicPrivateSelector)

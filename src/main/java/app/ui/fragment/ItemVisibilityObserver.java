@@ -1,12 +1,13 @@
 package app.ui.fragment;
 
+import androidx.lifecycle.Observer;
 import android.view.View;
 import app.data.ImageSearch;
 
 /**
  * The pinned view shows only while the observed result is non-null; null makes it gone.
  */
-public final class ItemVisibilityObserver implements h.p.q {
+public final class ItemVisibilityObserver implements Observer {
     public final ImageSearchFragment fragment;
 
     public   ItemVisibilityObserver(ImageSearchFragment imageSearchFragment) {
@@ -14,7 +15,7 @@ public final class ItemVisibilityObserver implements h.p.q {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         ImageSearchFragment imageSearchFragment = this.fragment;
         ImageSearch.ImageResult imageResult = (ImageSearch.ImageResult) obj;
         View view = imageSearchFragment.pinnedView;

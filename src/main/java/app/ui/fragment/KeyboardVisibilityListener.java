@@ -9,6 +9,7 @@ import android.view.ViewPropertyAnimator;
 import android.view.ViewTreeObserver;
 
 import app.core.Utils;
+import kotlin.math.MathKt;
 
 /**
  * Detects the soft keyboard from layout changes and shifts the owner's root view up while it is
@@ -20,10 +21,10 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
     @Override
     public final void onGlobalLayout() {
         Rect rect = new Rect();
-        owner.v0().getWindowVisibleDisplayFrame(rect);
+        owner.requireView().getWindowVisibleDisplayFrame(rect);
         // Root height minus the visible frame height; this gap also includes any system bars,
         // which is why the threshold below is well above zero.
-        int heightDiff = owner.v0().getRootView().getHeight() - (rect.bottom - rect.top);
+        int heightDiff = owner.requireView().getRootView().getHeight() - (rect.bottom - rect.top);
         Context context = Utils.appContext;
         Number density = null;
         Resources resources;
@@ -42,9 +43,9 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
             threshold = 200 * displayMetrics.density;
         }
         // A height difference above 200dp is treated as an open keyboard.
-        if (heightDiff > c.e.a.d.a.p0(threshold == null ? 200 : threshold.floatValue())) {
+        if (heightDiff > MathKt.roundToInt(threshold == null ? 200 : threshold.floatValue())) {
             Log.e("TAG:", "keyboard open");
-            ViewPropertyAnimator animator = owner.v0().animate();
+            ViewPropertyAnimator animator = owner.requireView().animate();
             animator.setDuration(100L);
             float fallbackOffset = 40.0F;
             Context animationContext = Utils.appContext;
@@ -65,10 +66,10 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
             animator.start();
         } else {
             Log.e("TAG:", "keyboard close");
-            ViewPropertyAnimator animator = owner.v0().animate();
+            ViewPropertyAnimator animator = owner.requireView().animate();
             animator.setDuration(100L);
-            // Closing returns to the owner's stored baseTranslationY, not to zero.
-            animator.translationY(owner.baseTranslationY);
+            // Closing returns to the owner's stored savedTranslationY, not to zero.
+            animator.translationY(owner.savedTranslationY);
             animator.start();
         }
     }

@@ -1,5 +1,6 @@
 package app.ui.fragment;
 
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.data.User;
@@ -9,7 +10,7 @@ import com.brirotix.app.ui.list.SocialList;
 /**
  * Reloads users on every update, but stops the spinner only for list type 1.
  */
-public final class ListRefreshObserver implements h.p.q {
+public final class ListRefreshObserver implements Observer {
     public final SocialFragment fragment;
 
     public   ListRefreshObserver(SocialFragment socialFragment) {
@@ -17,19 +18,19 @@ public final class ListRefreshObserver implements h.p.q {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         SocialFragment socialFragment = this.fragment;
         User[] userArr = (User[]) obj;
         SocialList socialList = socialFragment.socialList;
         if (socialList != null) {
-            socialList.socialAdapter.reloadUsers();
+            socialList.getSocialAdapter().reload();
         }
         RecyclerView recyclerView = socialFragment.socialList;
         Integer num = null;
         // The cast expects a FollowAdapter; any other adapter type throws ClassCastException.
         FollowAdapter followAdapter = (FollowAdapter) (recyclerView == null ? null : recyclerView.getAdapter());
         if (followAdapter != null) {
-            num = followAdapter.listType;
+            num = followAdapter.mode;
         }
         boolean listMatches = true;
         // A missing adapter or list type counts as no match.

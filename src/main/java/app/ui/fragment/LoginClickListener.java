@@ -15,7 +15,7 @@ public final class LoginClickListener implements View.OnClickListener {
         CreateFragment createFragment = this.fragment;
         // No screen is pushed while navigation is disabled on the create fragment.
         if (!createFragment.navigationDisabled) {
-            NavigationFragment.pushFragment(createFragment, new CategoriesFragment(createFragment), 3, false, 4, null);
+            createFragment.openFragment(new CategoriesFragment(createFragment), NavigationFragment.MODE_DRAWER_SLOW);
         }
     }
 }

@@ -13,6 +13,7 @@ import app.data.Api
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.internal.CallbackManagerImpl
+import com.facebook.login.LoginBehavior
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.brirotix.app.R
@@ -48,7 +49,7 @@ class LoginPopupFragment : DraggableSheet {
         // Kept in a field so onActivityResult can forward results to it and onDestroy can
         // unregister it.
         val manager = CallbackManagerImpl().apply { callbackManager = this }
-        LoginManager.getInstance().apply { c_4 = 1 }.registerCallback(manager, object: FacebookCallback<LoginResult> {
+        LoginManager.getInstance().apply { loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK }.registerCallback(manager, object: FacebookCallback<LoginResult> {
             override fun onCancel() {
                 Log.d(null, "Facebook login cancel")
             }
@@ -61,7 +62,7 @@ class LoginPopupFragment : DraggableSheet {
                 }
             }
 
-            override fun onSuccess(result: LoginResult?) {
+            override fun onSuccess(result: LoginResult) {
                 Log.d(null, "User id : ${result?.accessToken?.userId}")
                 result?.accessToken?.token?.apply {
                     // The token call and the dialog or navigation that follows run on the main

@@ -10,14 +10,15 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.core.MainScope
+import app.core.AppState
 import app.core.Utils
-import app.core.ViewColorAnimator
 import app.data.AmbienceRepository
 import app.ui.adapter.MoodListAdapter
-import app.ui.adapter.MoodUpdateCheck
 import com.brirotix.app.R
 import com.brirotix.app.ui.list.MoodList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Layout and screen colors are picked from the mood string; a mood not listed below gets the
@@ -29,7 +30,7 @@ class MoodFragment(private val mood: String, parent: BaseFragment?) : BaseFragme
     var swipeRefresh: SwipeRefreshLayout? = null
     private var moodList: MoodList? = null
 
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
 
     override fun registerCurrentFragment(fragment: Fragment) {
         super.registerCurrentFragment(fragment)
@@ -45,7 +46,7 @@ class MoodFragment(private val mood: String, parent: BaseFragment?) : BaseFragme
                     adapter.reset(false)
                 }
                 else {
-                    launch(MainScope, MoodUpdateCheck(adapter))
+                    CoroutineScope(Dispatchers.Main).launch { adapter.updateIfNeeded() }
                 }
             }
         }
@@ -68,11 +69,11 @@ class MoodFragment(private val mood: String, parent: BaseFragment?) : BaseFragme
      */
     override fun onTransitionPrepared() {
         view?.let {
-            launch(MainScope, ViewColorAnimator(100, it, Color.WHITE, true, it))
+            Utils.setStatusBarColor(Color.WHITE, true, it, 100)
         }
 
-        StatusBarStyler.setStyle("standard")
-        NavBarStyler.setStyle("white")
+        AppState.fontName.value = "standard"
+        AppState.themeName.value = "white"
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -88,26 +89,26 @@ class MoodFragment(private val mood: String, parent: BaseFragment?) : BaseFragme
         // but has its own layout.
         when (mood) {
             "sleep" -> {
-                launch(MainScope, ViewColorAnimator(100, view, -0xf5f99d, false, view))
-                StatusBarStyler.setStyle("blue")
-                NavBarStyler.setStyle("blue")
+                Utils.setStatusBarColor(-0xf5f99d, false, view, 100)
+                AppState.fontName.value = "blue"
+                AppState.themeName.value = "blue"
                 swipeRefresh?.setProgressBackgroundColorSchemeColor(-0xf5f99d)
                 swipeRefresh?.setColorSchemeColors(-0x222201)
             }
             "adventure", "chill" -> {
-                launch(MainScope, ViewColorAnimator(100, view, -0x75669, false, view))
-                StatusBarStyler.setStyle("standard")
-                NavBarStyler.setStyle("white")
+                Utils.setStatusBarColor(-0x75669, false, view, 100)
+                AppState.fontName.value = "standard"
+                AppState.themeName.value = "white"
             }
             "focus" -> {
-                launch(MainScope, ViewColorAnimator(100, view, -0x95db62, false, view))
-                StatusBarStyler.setStyle("white")
-                NavBarStyler.setStyle("purple")
+                Utils.setStatusBarColor(-0x95db62, false, view, 100)
+                AppState.fontName.value = "white"
+                AppState.themeName.value = "purple"
             }
             else -> {
-                launch(MainScope, ViewColorAnimator(100, view, -0x73c9d, false, view))
-                StatusBarStyler.setStyle("white")
-                NavBarStyler.setStyle("yellow")
+                Utils.setStatusBarColor(-0x73c9d, false, view, 100)
+                AppState.fontName.value = "white"
+                AppState.themeName.value = "yellow"
             }
         }
 

@@ -8,7 +8,12 @@ import app.data.UserRepository;
 
 import com.brirotix.app.R;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import org.json.JSONObject;
 
@@ -23,24 +28,21 @@ public final class NameEditClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         try {
             ProfileEditFragment this_ = this.fragment;
-            int i = ProfileEditFragment.DEFAULT_MODE2;
-            Intrinsics.e(this_, "this$0");
+            Intrinsics.checkNotNullParameter(this_, "this$0");
             // An invalid name leaves the screen open and changes nothing.
             if (this_.isNameValid()) {
-                String newName = ((TextView) this_.v0().findViewById(R.id.editName)).getText().toString();
+                String newName = ((TextView) this_.requireView().findViewById(R.id.editName)).getText().toString();
                 User user = UserRepository.currentUser;
                 // The in-memory user takes the new name at once, regardless of what the save
                 // coroutine later does. With no current user, only the save is sent.
                 if (user != null) {
-                    Intrinsics.e(newName, "newName");
-                    Intrinsics.e(newName, "<set-?>");
-                    user.name = newName;
+                    Intrinsics.checkNotNullParameter(newName, "newName");
+                    Intrinsics.checkNotNullParameter(newName, "<set-?>");
+                    user.setName(newName);
                 }
                 JSONObject put = new JSONObject().put("name", newName);
-                SaveProfileEditsCoroutine jobclass = new SaveProfileEditsCoroutine(put, null);
-
-                f.a.d0 dispatchers = f.a.d0.c;
-                c.e.a.d.a.Z(c.e.a.d.a.a(f.a.d0.b_3), null, 0, jobclass, 3, null);
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (scope, continuation) -> SaveProfileEditsCoroutineKt.saveProfileEditsCoroutine(put, continuation));
                 // Navigation happens straight after launching the save, without waiting for it.
                 this_.navigateBack();
             }

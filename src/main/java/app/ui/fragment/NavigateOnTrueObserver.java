@@ -1,10 +1,12 @@
 package app.ui.fragment;
 
+import androidx.lifecycle.Observer;
+
 /**
  * Closes the login popup once the flag turns true; false leaves it open, and null throws on
  * unboxing.
  */
-public final class NavigateOnTrueObserver implements h.p.q {
+public final class NavigateOnTrueObserver implements Observer {
     public final LoginPopupFragment fragment;
 
     public   NavigateOnTrueObserver(LoginPopupFragment loginPopupFragment) {
@@ -12,7 +14,7 @@ public final class NavigateOnTrueObserver implements h.p.q {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         LoginPopupFragment loginPopupFragment = this.fragment;
         Boolean bool = (Boolean) obj;
         if (bool.booleanValue()) {

@@ -31,16 +31,12 @@ class NewsListObserver (private val fragment: NotificationsFragment): Observer<A
 					if (adapter.newsItems.size < news.size) {
 						if ((news.size - adapter.newsItems.size) > count) {
 							adapter.notifyItemRangeInserted(
-								news.size + 1,
+								adapter.newsItems.size + 1,
 								news.size - adapter.newsItems.size - count
 							)
 						}
 						if (count>0)
 							adapter.notifyItemRangeInserted(1, count)
-						adapter.notifyItemRangeInserted(
-							adapter.newsItems.size + 1,
-							news.size - adapter.newsItems.size
-						)
 					}
 					else if (adapter.newsItems.size > news.size) {
 						adapter.notifyItemRangeRemoved(news.size + 1, adapter.newsItems.size - news.size)
@@ -72,7 +68,7 @@ class NewsListObserver (private val fragment: NotificationsFragment): Observer<A
 							adapter.notifyItemRangeInserted(
 								adapter.newsItems.size + 1,
 								min(
-									MAX_NEWS_ITEMS,
+									MAX_NEWS_ITEMS - adapter.newsItems.size,
 									news.size - adapter.newsItems.size
 								)
 							)

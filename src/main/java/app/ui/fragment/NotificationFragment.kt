@@ -43,7 +43,7 @@ class NotificationFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<RoundImage>(R.id.notifImage).setUrl(notification.imageUrl)
+        view.findViewById<RoundImage>(R.id.notifImage).url = notification.imageUrl
         view.findViewById<TextView>(R.id.notifTitle).text = notification.detail
         // FROM_HTML_MODE_COMPACT needs API 24; older versions use the single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -54,7 +54,7 @@ class NotificationFragment(
                 Html.fromHtml(notification.subtitle)
         }
         // A blank status hides the button; otherwise the status is the button's label.
-        if (notification.status.isBlank()) {
+        if (notification.status.isNullOrBlank()) {
             view.findViewById<TextView>(R.id.notifButton).visibility = View.GONE
         } else {
             view.findViewById<TextView>(R.id.notifButton).text = notification.status

@@ -25,7 +25,7 @@ class NotificationsListObserver (
 					// Notification rows start after contentCount positions.
 					adapter
 						.notifyItemRangeInserted(
-							adapter.contentCount,
+							adapter.getContentCount(),
 							notifications.size
 						)
 				} else
@@ -33,14 +33,14 @@ class NotificationsListObserver (
 					notifications.size) {
 					adapter
 						.notifyItemRangeRemoved(
-							adapter.contentCount +
+							adapter.getContentCount() +
 									notifications.size,
 							adapter.notificationItems.size -
 									notifications.size
 						)
 
 					adapter.notifyItemRangeChanged(
-						adapter.contentCount,
+						adapter.getContentCount(),
 						notifications.size
 					)
 				} else
@@ -62,7 +62,7 @@ class NotificationsListObserver (
 						adapter
 							.notifyItemRangeInserted(
 								adapter
-									.contentCount,
+									.getContentCount(),
 								count
 							)
 					}
@@ -72,7 +72,7 @@ class NotificationsListObserver (
 						notifications.size) {
 						adapter
 							.notifyItemRangeInserted(
-								adapter.contentCount +
+								adapter.getContentCount() +
 										adapter.notificationItems.size + count,
 								notifications.size -
 										adapter.notificationItems.size - count

@@ -1,5 +1,6 @@
 package app.ui.fragment;
 
+import androidx.lifecycle.Observer;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.brirotix.app.audio.PlayService;
@@ -7,7 +8,7 @@ import com.brirotix.app.audio.PlayService;
 /**
  * With no timer, the label keeps its old text and is only hidden by alpha.
  */
-public final class NowPlayingTextObserver implements h.p.q {
+public final class NowPlayingTextObserver implements Observer {
     public final ImageView icon;
     public final TextView label;
 
@@ -17,7 +18,7 @@ public final class NowPlayingTextObserver implements h.p.q {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         ImageView imageView = this.icon;
         TextView textView = this.label;
         String str = (String) obj;

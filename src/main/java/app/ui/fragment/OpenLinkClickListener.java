@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
+import kotlin.text.StringsKt;
+
 /**
  * Opens the notification's URL in another app; with no usable URL, the notification closes
  * instead.
@@ -22,19 +26,19 @@ public final class OpenLinkClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         NotificationFragment notificationFragment = this.fragment;
         View view2 = this.view;
-        String str = notificationFragment.notification.url;
+        String str = notificationFragment.getNotification().getErrorMessage();
         boolean hasLink = false;
         // A null URL never opens anything.
         if (str != null) {
-            if (!j.o.g_2.h(str)) {
+            if (!StringsKt.isBlank(str)) {
                 hasLink = true;
             }
         }
         if (hasLink) {
             // Opening a link returns early, so the notification stays open.
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(notificationFragment.notification.url));
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(notificationFragment.getNotification().getErrorMessage()));
             Context context = view2.getContext();
-            h.i.d.a.a_2.b(context, intent, null);
+            ContextCompat.startActivity(context, intent, null);
             return;
         }
         // Without a link the notification is simply closed

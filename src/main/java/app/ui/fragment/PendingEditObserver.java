@@ -1,22 +1,24 @@
 package app.ui.fragment;
 
+import androidx.lifecycle.Observer;
 import com.brirotix.app.ui.fragment.CreateFragment;
 
 /**
- * Opens the editor now when resumed, otherwise defers it by setting editPending.
+ * Once the graphics are ready, sends a requested save now, otherwise sets savingInProgress so
+ * that the next save goes out at once.
  */
-public final class PendingEditObserver implements h.p.q {
+public final class PendingEditObserver implements Observer {
     public final CreateFragment fragment;
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         Boolean pending = (Boolean) obj;
-        // False values are ignored and never clear an earlier pending flag.
+        // False values are ignored and never clear an earlier flag.
         if (pending) {
-            if (fragment.resumed) {
-                fragment.openEditor();
+            if (fragment.getSaveRequested()) {
+                fragment.sendSaveRequest();
             } else {
-                fragment.editPending = true;
+                fragment.setSavingInProgress(true);
             }
         }
     }

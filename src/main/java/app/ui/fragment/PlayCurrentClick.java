@@ -5,17 +5,17 @@ import android.view.View;
 import app.data.SceneData;
 
 /**
- * Replays the owner's current scene on click.
+ * Toggles the favourite state of the owner's current scene on click.
  */
 public final class PlayCurrentClick implements View.OnClickListener {
     public final AmbienceFragment owner;
 
     @Override
     public final void onClick(View v) {
-        SceneData scene = owner.scene;
+        SceneData scene = owner.getAmbience();
         // A click is ignored while no scene is loaded.
         if (scene != null) {
-            owner.playScene(scene);
+            owner.toggleFavorite(scene);
         }
     }
 

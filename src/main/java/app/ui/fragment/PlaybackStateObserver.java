@@ -1,5 +1,6 @@
 package app.ui.fragment;
 
+import androidx.lifecycle.Observer;
 import java.util.Objects;
 
 import com.brirotix.app.ui.component.PlayPauseButton;
@@ -14,34 +15,34 @@ import app.data.SceneData;
  * Observer that syncs the screen, the play button and track cursors with the player state of
  * owner.ambienceId.
  */
-public final class PlaybackStateObserver implements h.p.q {
+public final class PlaybackStateObserver implements Observer {
     public final AmbienceFragment owner;
 
     public final PlayPauseButton playButton;
 
     @Override
-    public final void a(Object obj) {
-        AppState.screen.refresh(owner.L0());
+    public final void onChanged(Object obj) {
+        AppState.ready.setValue(owner.isTransitionEnabled());
         playButton.updateState();
         // Only the exact state string "Playing" counts as playing; any other value, including
         // null, hides the cursors and skips volume sync.
-        boolean playing = Objects.equals(AmbiencePlayer.Companion.getState(owner.ambienceId), "Playing");
-        TrackList trackList = owner.trackList;
+        boolean playing = Objects.equals(AmbiencePlayer.Companion.getPlayerName(owner.getAmbienceId()), "Playing");
+        TrackList trackList = owner.getTrackList();
         if (trackList != null) {
             trackList.setCursorsVisible(playing);
         }
         if (playing) {
-            SceneData scene = owner.scene;
+            SceneData scene = owner.getAmbience();
             if (scene != null) {
-                AmbienceTrack[] tracks = scene.tracks;
+                AmbienceTrack[] tracks = scene.getTracks();
                 if (tracks != null) {
                     // Re-apply every volume that differs from the track's default.
                     for (AmbienceTrack track : tracks) {
-                        float volume = track.volume;
+                        float volume = track.getVolume();
                         // Tracks still at their default volume are skipped, so only user-changed
                         // levels are sent again.
-                        if (volume != track.defaultVolume) {
-                            AmbiencePlayer.Companion.setVolume(owner.ambienceId, track.trackId, volume, 0.2F);
+                        if (volume != track.getOriginalVolume()) {
+                            AmbiencePlayer.Companion.setTrackVolume(owner.getAmbienceId(), track.getTrackId(), volume, 0.2F);
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package app.ui.fragment;
 
+import androidx.lifecycle.Observer;
 import app.audio.AmbiencePlayer;
 import app.audio.GenericPlayer;
 import app.audio.MasterTrack;
@@ -13,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Reacts to master track status changes on the options screen by refreshing play buttons, the
  * options list and its controls.
  */
-public final class PlaybackStateObserver2 implements h.p.q {
+public final class PlaybackStateObserver2 implements Observer {
     public final MtOptionsFragment fragment;
 
     public   PlaybackStateObserver2(MtOptionsFragment mtOptionsFragment) {
@@ -21,54 +22,54 @@ public final class PlaybackStateObserver2 implements h.p.q {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         String str = (String) obj;
         MtOptionsFragment mtOptionsFragment = this.fragment;
-        for (PlayPauseButton button : mtOptionsFragment.playButtons) {
-            button.checkPlayStatus();
+        for (PlayPauseButton button : mtOptionsFragment.getPlayButtons()) {
+            button.updateState();
         }
         MasterTrack.Companion companion = MasterTrack.Companion;
-        Track previousVersion = mtOptionsFragment.editTrack.previousVersion;
-        // With no previous version, the status is asked for track id 0.
-        String status = companion.getStatus(previousVersion == null ? 0 : previousVersion.trackId);
+        Track previousVersion = mtOptionsFragment.getEditTrack().getMaster();
+        // With no master track, the status is asked for track id 0.
+        String status = companion.nameFor(previousVersion == null ? 0 : previousVersion.getTrackId());
         boolean playing = Intrinsics.areEqual(status, "Playing");
         AmbiencePlayer.Companion companion2 = AmbiencePlayer.Companion;
         if (playing) {
             // Fade out the running ambience once while the master track plays
-            if (Intrinsics.areEqual(companion2.getStatus(), "Playing")) {
+            if (Intrinsics.areEqual(companion2.getCurrentPlayerName(), "Playing")) {
                 // isBinding makes the stop-and-fade run once; later Playing updates skip it while
                 // the flag stays set.
-                if (!mtOptionsFragment.isBinding) {
-                    GenericPlayer genericPlayer = AmbiencePlayer.primary;
+                if (!mtOptionsFragment.isBinding()) {
+                    GenericPlayer genericPlayer = AmbiencePlayer.Companion.getPrimary();
                     if (genericPlayer != null) {
                         genericPlayer.stop();
                     }
                     // The primary player is stopped first, then ambience is faded toward -80.
-                    companion2.fade(-1, mtOptionsFragment.originTrack.version, -80.0f, 1.0f);
-                    mtOptionsFragment.isBinding = true;
+                    companion2.setTrackVolume(-1, mtOptionsFragment.getOriginTrack().getTrackId(), -80.0f, 1.0f);
+                    mtOptionsFragment.setBinding(true);
                 }
             }
-            MtOptionsList mtOptionsList = mtOptionsFragment.list;
+            MtOptionsList mtOptionsList = mtOptionsFragment.getList();
             if (mtOptionsList != null) {
-                TrackOptionsAdapter trackOptionsAdapter = mtOptionsList.optionsAdapter;
+                TrackOptionsAdapter trackOptionsAdapter = mtOptionsList.getOptionsAdapter();
                 if (trackOptionsAdapter != null) {
-                    trackOptionsAdapter.visible = true;
-                    trackOptionsAdapter.active = false;
+                    trackOptionsAdapter.setVisible(true);
+                    trackOptionsAdapter.setActive(false);
                     mtOptionsList.refreshItems();
                 }
             }
-            // Controls are enabled only once the master track reports loaded, even while it
-            // already plays.
-            if (companion.isLoaded()) {
-                MtOptionsList mtOptionsList2 = mtOptionsFragment.list;
+            // Controls are enabled only while the secondary master track player is idle, even while
+            // the track already plays.
+            if (companion.isSecondaryOn()) {
+                MtOptionsList mtOptionsList2 = mtOptionsFragment.getList();
                 if (mtOptionsList2 != null) {
-                    mtOptionsList2.setControlsEnabled(true, true);
+                    mtOptionsList2.setFlags(true, true);
                 }
             }
         } else if (Intrinsics.areEqual(status, "Buffering")) {
-            MtOptionsList mtOptionsList3 = mtOptionsFragment.list;
+            MtOptionsList mtOptionsList3 = mtOptionsFragment.getList();
             if (mtOptionsList3 != null) {
-                mtOptionsList3.setControlsEnabled(false, false);
+                mtOptionsList3.setFlags(false, false);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.brirotix.app.ui.fragment.PlayerFragment;
 
 /**
- * Forwards every click to the player fragment's control action.
+ * Forwards every click to the player fragment's updateAmbience, which opens the playing scene.
  */
 public final class PlayerFragmentClickListener implements View.OnClickListener {
     public final PlayerFragment fragment;
@@ -16,6 +16,6 @@ public final class PlayerFragmentClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.fragment.onControlClick();
+        this.fragment.updateAmbience();
     }
 }

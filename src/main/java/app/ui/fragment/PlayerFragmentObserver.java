@@ -1,8 +1,9 @@
 package app.ui.fragment;
 
+import androidx.lifecycle.Observer;
 import com.brirotix.app.ui.fragment.PlayerFragment;
 
-public final class PlayerFragmentObserver implements h.p.q {
+public final class PlayerFragmentObserver implements Observer {
     public final PlayerFragment fragment;
 
     public PlayerFragmentObserver(PlayerFragment playerFragment) {
@@ -13,7 +14,7 @@ public final class PlayerFragmentObserver implements h.p.q {
      * Any emitted value is ignored, and every emission refreshes the player fragment state.
      */
     @Override
-    public final void a(Object obj) {
-        this.fragment.updateState();
+    public final void onChanged(Object obj) {
+        this.fragment.updatePlayerPosition();
     }
 }

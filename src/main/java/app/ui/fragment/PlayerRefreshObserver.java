@@ -1,11 +1,12 @@
 package app.ui.fragment;
 
+import androidx.lifecycle.Observer;
 import com.brirotix.app.ui.fragment.PlayerFragment;
 
 /**
  * Repositions the player on every change, whatever the flag's value.
  */
-public final class PlayerRefreshObserver implements h.p.q {
+public final class PlayerRefreshObserver implements Observer {
     public final PlayerFragment fragment;
 
     public   PlayerRefreshObserver(PlayerFragment playerFragment) {
@@ -13,7 +14,7 @@ public final class PlayerRefreshObserver implements h.p.q {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         PlayerFragment playerFragment = this.fragment;
         Boolean bool = (Boolean) obj;
         playerFragment.updatePlayerPosition();

@@ -19,7 +19,7 @@ import kotlin.math.round
  * Options sheet for one ambience track. Changes go into editTrack, and originTrack is kept to
  * compare against when the transition is prepared.
  */
-class PlayerScreen(
+class MtOptionsFragment(
     val originTrack: AmbienceTrackState,
     fragment: BaseFragment
 ) : ScrollTrackingSheet(fragment) {
@@ -37,14 +37,14 @@ class PlayerScreen(
     var unusedFlag = false
 
     override fun onTransitionPrepared() {
-        MasterTrack.requireMtInstance()
-        AmbiencePlayer.primary?.refresh()
+        MasterTrack.seek()
+        AmbiencePlayer.primary?.unduck()
         // The origin's volume is reapplied only while the edited track still matches the origin's
         // track.
-        if (editTrack.track == originTrack.track) {
+        if (editTrack.master == originTrack.master) {
             AmbiencePlayer.setTrackVolume(
                 -999,
-                originTrack.id,
+                originTrack.trackId,
                 originTrack.volume,
                 1f
             )
@@ -73,11 +73,11 @@ class PlayerScreen(
         if (paramName == "Repetition") return
         // Live edits go out only while the secondary service reports "Playing" and not while
         // onViewCreated is binding the list. A null track is looked up as id 0.
-        if (MasterTrack.getSecondaryServiceName(editTrack.track?.trackId ?: 0) != "Playing" || suppressUpdates) return
-        val song = editTrack.track ?: return
+        if (MasterTrack.nameFor(editTrack.master?.trackId ?: 0) != "Playing" || suppressUpdates) return
+        val song = editTrack.master ?: return
         val id = song.trackId
         // The payload is a one-element JSON array, e.g. [{"title":"Volume", "value":0.5}].
-        MasterTrack.primary!!.sendEdits(
+        MasterTrack.primary!!.editParameters(
             id,
             """[{"title":"$paramName", "value":$value}]""",
             id
@@ -91,12 +91,12 @@ class PlayerScreen(
      */
     fun updateParamFloat(paramName: String, value: Float) {
         val index = editTrack.params.indexOfFirst { it.title.equals(paramName, ignoreCase = true) }
-        if (index in editTrack.values.indices && index in editTrack.params.indices) {
+        if (index in editTrack.paramValues.indices && index in editTrack.params.indices) {
             val param = editTrack.params[index]
             val step = param.step.toDouble()
             val rawValue = (value * (param.maxValue.toDouble() - param.minValue) + param.minValue)
             val roundedStep = round(rawValue / step) * step
-            editTrack.values[index] = roundedStep.toFloat()
+            editTrack.paramValues[index] = roundedStep.toFloat()
         }
         // The value sent is read back from editTrack, so it is sent even when no parameter
         // matched.
@@ -110,16 +110,16 @@ class PlayerScreen(
     fun updateParamInt(paramName: String, value: Int) {
         val index = editTrack.params.indexOfFirst { it.title == paramName }
         if (index >= 0) {
-            editTrack.values[index] = value.toFloat()
+            editTrack.paramValues[index] = value.toFloat()
         }
         sendParamEdit(paramName, value.toFloat())
     }
 
     fun saveEdits() {
         if (!MasterTrack.isSecondaryOn()) return
-        val track = editTrack.track ?: return
+        val track = editTrack.master ?: return
         val params = editTrack.params
-        val values = editTrack.values
+        val values = editTrack.paramValues
         // Values are joined in params order as a bracketed list, e.g. [0.5,0.0,3.0], with
         // "Repetition" forced to 0.
         val paramString = params.mapIndexed { index, param ->
@@ -128,9 +128,9 @@ class PlayerScreen(
         val id = track.trackId
         // Pending params go to the first of primary and secondary that is neither active nor
         // started. If both are busy, nothing is saved.
-        if (!MasterTrack.primary!!.isActive && !MasterTrack.primary!!.isStarted) {
+        if (!MasterTrack.primary!!.active && !MasterTrack.primary!!.started) {
             MasterTrack.primary!!.pendingParams = paramString
-        } else if (!MasterTrack.secondary!!.isActive && !MasterTrack.secondary!!.isStarted) {
+        } else if (!MasterTrack.secondary!!.active && !MasterTrack.secondary!!.started) {
             MasterTrack.secondary!!.pendingParams = paramString
         } else {
             return
@@ -149,7 +149,7 @@ class PlayerScreen(
         list?.setTrack(editTrack)
         view.findViewById<TextView>(R.id.stickyTitle).text =
             editTrack.title ?: view.context.getString(R.string.track_options)
-        val track = editTrack.track
+        val track = editTrack.master
         if (track != null) {
             // Throws if the repository instance has not been created.
             val repository = MtCategoryRepository.instance!!
@@ -167,7 +167,7 @@ class PlayerScreen(
             MtCategoryRepository.getSubcategories(configId)
                 .observe(viewLifecycleOwner, AlternativesObserver(this))
         }
-        MasterTrack.getTrackState().observe(viewLifecycleOwner, PlaybackStateObserver2(this))
+        MasterTrack.trackState.observe(viewLifecycleOwner, PlaybackStateObserver2(this))
         if (AmbiencePlayer.getCurrentPlayerName() == "Playing") {
             saveEdits()
         }

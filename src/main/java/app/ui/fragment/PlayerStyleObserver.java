@@ -18,13 +18,12 @@ public final class PlayerStyleObserver implements Observer {
     public final void onChanged(Object value) {
         PlayerFragment this_ = this.fragment;
         String it = (String) value;
-        PlayerFragment playerFragment = PlayerFragment.instance;
-        Intrinsics.e(this_, "this$0");
+        Intrinsics.checkNotNullParameter(this_, "this$0");
         // Changes that arrive while floatingPlayer is null are dropped, not replayed later.
-        FloatingPlayer floatingPlayer = this_.floatingPlayer;
+        FloatingPlayer floatingPlayer = this_.getFloatingPlayer();
         if (floatingPlayer != null) {
             // The value must be a non-null String.
-            Intrinsics.d(it, "it");
+            Intrinsics.checkNotNullExpressionValue(it, "it");
             floatingPlayer.setStyle(it);
         }
     }

@@ -67,11 +67,11 @@ class ProfileEditFragment(parent: BaseFragment? = null): BaseFragment(parent) {
 		nameInput.addTextChangedListener(nameWatcher)
 
 		val profileImage = view.findViewById<RoundImage>(R.id.userPhoto)
-		profileImage.setUrl(UserRepository.currentUser?.photoUrl)
+		profileImage.url = UserRepository.currentUser?.photoUrl
 
 		val saveButton = view.findViewById<View>(R.id.saveButton)
 		saveButton.isEnabled = false
 		saveButton.alpha = 0.5f
-		saveButton.setOnClickListener(SaveProfileClickListener(this))
+		saveButton.setOnClickListener(NameEditClickListener(this))
 	}
 }

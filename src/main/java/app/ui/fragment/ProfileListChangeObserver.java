@@ -15,13 +15,12 @@ public final class ProfileListChangeObserver implements Observer {
     }
 
     /**
-     * The emitted User array is ignored. Every emission only calls m on the profile adapter.
+     * The emitted User array is ignored. Every emission only calls notifyDataSetChanged on the profile adapter.
      */
     @Override
     public final void onChanged(Object value) {
         ProfileList this_ = this.profileList;
         User[] users = (User[]) value;
-        int i = ProfileFragment.INITIAL_INDEX;
-        this_.profileAdapter.m();
+        this_.getProfileAdapter().notifyDataSetChanged();
     }
 }

@@ -3,15 +3,15 @@ package app.ui.fragment;
 import android.view.View;
 
 /**
- * Sets closeRequested before calling G0 on the owner.
+ * Sets the delete flag (unusedFlag) before calling navigateBack on the owner.
  */
 public final class ReadyClick implements View.OnClickListener {
     public final MtOptionsFragment owner;
 
     @Override
     public final void onClick(View v) {
-        owner.closeRequested = true;
-        owner.G0();
+        owner.setUnusedFlag(true);
+        owner.navigateBack();
     }
 
     public ReadyClick(MtOptionsFragment mtOptionsFragment) {

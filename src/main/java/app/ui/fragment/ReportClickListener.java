@@ -4,8 +4,14 @@ import android.view.View;
 
 import com.brirotix.app.R;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 /**
- * Starts SendReportTask and shows the thanks notice on click.
+ * Starts submitReportComment and shows the thanks notice on click.
  */
 public final class ReportClickListener implements View.OnClickListener {
     public final ReportFragment owner;
@@ -14,9 +20,10 @@ public final class ReportClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        c.e.a.d.a.Z(c.e.a.d.a.a(f.a.d0.b_3), null, 0, new SendReportTask(owner, view, null), 3, null);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> SubmitReportCommentTaskKt.submitReportComment(owner, view, continuation));
         // The notice is shown without checking any result from the report call above.
-        owner.showNotice(R.string.report_thanks, R.string.ok, new ReportThanksCallback(owner));
+        owner.openDialogWithDefaultPadding(R.string.report_thanks, R.string.ok, new ReportDismissCallback(owner));
     }
 
     public ReportClickListener(ReportFragment reportFragment, View view) {

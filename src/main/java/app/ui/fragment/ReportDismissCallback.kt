@@ -1,7 +1,7 @@
 package app.ui.fragment
 
 class ReportDismissCallback(
-	private val popup: ReportPopupFragment
+	private val popup: ReportFragment
 ) : Function1<Boolean, Unit> {
 
 	/**

@@ -10,12 +10,12 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import com.brirotix.app.R
 
-class ReportPopupFragment(
+class ReportFragment(
 	parent: BaseFragment?,
 	val sceneId: Int
 ) : DraggableSheet(parent) {
 
-	private var savedTranslationY: Float = 0f
+	@JvmField var savedTranslationY: Float = 0f
 
 	private val layoutListener = KeyboardVisibilityListener(this)
 

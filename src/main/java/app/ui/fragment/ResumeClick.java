@@ -3,18 +3,18 @@ package app.ui.fragment;
 import android.view.View;
 
 /**
- * Sets closeRequested on the owner, then has its parent sheet close it.
+ * Sets the delete flag (unusedFlag) on the owner, then has its parent sheet close it.
  */
 public final class ResumeClick implements View.OnClickListener {
     public final MtOptionsFragment owner;
 
     @Override
     public final void onClick(View v) {
-        owner.closeRequested = true;
-        SheetFragment parent = owner.parentSheet;
+        owner.setUnusedFlag(true);
+        NavigationFragment parent = owner.parentFragment;
         // Without a parent sheet only the flag is set.
         if (parent != null) {
-            parent.closeChild(owner);
+            parent.applyExitTransition(owner);
         }
     }
 

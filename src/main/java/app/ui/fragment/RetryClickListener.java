@@ -14,6 +14,6 @@ public final class RetryClickListener implements View.OnClickListener {
         MessageDialogFragment messageDialogFragment = this.fragment;
         // Back navigation is requested before the callback is told TRUE.
         messageDialogFragment.navigateBack();
-        messageDialogFragment.resultCallback.d(Boolean.TRUE);
+        messageDialogFragment.getResultCallback().invoke(Boolean.TRUE);
     }
 }

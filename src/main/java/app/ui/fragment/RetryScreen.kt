@@ -12,12 +12,11 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import app.core.AppState
 import app.core.Utils
-import app.util.CoroutineHelper
 import com.brirotix.app.R
 import com.brirotix.app.ui.component.BrirotixNavigation
 
 /** Dialog-style fragment showing an HTML message with optional positive and negative buttons. */
-open class RetryScreen internal constructor(p: BaseFragment, @field:StringRes private val messageRes: Int, @field:StringRes private val positiveTextRes: Int, @field:StringRes private val negativeTextRes: Int) : BaseFragment(p) {
+open class MessageDialogFragment internal constructor(p: BaseFragment, @field:StringRes private val messageRes: Int, @field:StringRes private val positiveTextRes: Int, @field:StringRes private val negativeTextRes: Int) : BaseFragment(p) {
     /**
      * Defaults to a no-op, so the callback is never null.
      */
@@ -31,7 +30,7 @@ open class RetryScreen internal constructor(p: BaseFragment, @field:StringRes pr
     }
 
     override fun onTransitionPrepared() {
-        BrirotixNavigation.show()
+        BrirotixNavigation.instance?.visibility = View.VISIBLE
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -39,10 +38,10 @@ open class RetryScreen internal constructor(p: BaseFragment, @field:StringRes pr
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val navigation = BrirotixNavigation
+        val navigation = BrirotixNavigation.instance
         // The navigation stays hidden while this screen shows; onTransitionPrepared shows it
         // again.
-        navigation.hide()
+        navigation?.visibility = View.INVISIBLE
         val msg = view.findViewById<TextView>(R.id.dialogText)
         var txt = ""
         // A messageRes of zero or less is never resolved, and the text stays empty.
@@ -60,7 +59,7 @@ open class RetryScreen internal constructor(p: BaseFragment, @field:StringRes pr
             v = view.findViewById<View>(R.id.positiveButton)
             v.setVisibility(View.GONE)
             // 30dp of padding, falling back to 30px when no context is available.
-            val padding = CoroutineHelper.roundPx(Utils.context?.resources?.displayMetrics?.density?.times(30) ?: 30f)
+            val padding = Math.round(Utils.appContext?.resources?.displayMetrics?.density?.times(30) ?: 30f)
             view.setPadding(padding, padding, padding, padding)
         } else {
             // Init positive button
@@ -70,7 +69,7 @@ open class RetryScreen internal constructor(p: BaseFragment, @field:StringRes pr
             if (negativeTextRes == 0) {
                 val v = view.findViewById<View>(R.id.negativeButton)
                 v.setVisibility(View.GONE)
-                val padding = CoroutineHelper.roundPx(Utils.context?.resources?.displayMetrics?.density?.times(30) ?: 30f)
+                val padding = Math.round(Utils.appContext?.resources?.displayMetrics?.density?.times(30) ?: 30f)
                 view.setPadding(padding, padding, padding, padding)
             } else {
                 val negative = view.findViewById<TextView>(R.id.negativeButton)

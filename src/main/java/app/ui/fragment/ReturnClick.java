@@ -3,15 +3,15 @@ package app.ui.fragment;
 import android.view.View;
 
 /**
- * Calls G0 on the owner through its SheetFragment type; does nothing else.
+ * Calls navigateBack on the owner through its NavigationFragment type; does nothing else.
  */
 public final class ReturnClick implements View.OnClickListener {
     public final RestoreQuestionFragment owner;
 
     @Override
     public final void onClick(View v) {
-        SheetFragment sheet = this.owner;
-        sheet.G0();
+        NavigationFragment sheet = this.owner;
+        sheet.navigateBack();
     }
 
     public ReturnClick(RestoreQuestionFragment restoreQuestionFragment) {

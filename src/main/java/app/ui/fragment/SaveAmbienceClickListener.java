@@ -16,8 +16,8 @@ public final class SaveAmbienceClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         AmbienceFragment this_ = this.fragment;
-        Intrinsics.e(this_, "this$0");
-        SceneData ambience = this_.ambience;
+        Intrinsics.checkNotNullParameter(this_, "this$0");
+        SceneData ambience = this_.getAmbience();
         // With no ambience loaded the click is ignored. Otherwise the ambience is passed to
         // toggleFavorite.
         if (ambience != null) {

@@ -13,6 +13,6 @@ internal suspend fun saveAmbienceContinuation(createJson: JSONObject, fragment: 
     }
     else {
         fragment.sceneId = response.getInt("sceneId");
-        fragment.saveEdits()
+        CreateFragment.saveEdits(fragment)
     }
 }

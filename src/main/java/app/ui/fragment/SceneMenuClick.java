@@ -22,13 +22,13 @@ public final class SceneMenuClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        PopupMenu menu = new PopupMenu(owner.o(), owner.v0().findViewById(R.id.menuAnchor));
+        PopupMenu menu = new PopupMenu(owner.getContext(), owner.requireView().findViewById(R.id.menuAnchor));
         menu.inflate(R.menu.scene_menu);
         MenuItem restoreItem = menu.getMenu().findItem(R.id.item_restore);
-        SceneData scene = owner.scene;
+        SceneData scene = owner.getAmbience();
         boolean hasChanges = true;
         if (scene != null) {
-            AmbienceTrack[] tracks = scene.tracks;
+            AmbienceTrack[] tracks = scene.getTracks();
             AmbienceTrack changedTrack;
             // Ends with changedTrack set to the first track whose volume differs from its default,
             // or null if there is none.
@@ -37,7 +37,7 @@ public final class SceneMenuClick implements View.OnClickListener {
                     int length = tracks.length;
                     for (int i = 0; i < length; i++) {
                         changedTrack = tracks[i];
-                        if (changedTrack.volume != changedTrack.defaultVolume) {
+                        if (changedTrack.getVolume() != changedTrack.getOriginalVolume()) {
                             break search;
                         }
                     }
@@ -54,24 +54,24 @@ public final class SceneMenuClick implements View.OnClickListener {
         }
         restoreItem.setEnabled(hasChanges);
         MenuItem reportItem = menu.getMenu().findItem(R.id.item_report);
-        Boolean loggedIn = AppState.loggedIn.d();
+        Boolean loggedIn = AppState.loading.getValue();
         // A null login value is treated as logged out.
         reportItem.setEnabled(loggedIn == null ? false : loggedIn.booleanValue());
         MenuItem shareItem = menu.getMenu().findItem(R.id.item_share);
-        SceneData shareScene = owner.scene;
+        SceneData shareScene = owner.getAmbience();
         // Share is disabled while no scene is loaded.
-        shareItem.setEnabled(shareScene != null ? shareScene.shareable : false);
-        SceneData ownScene = owner.scene;
-        Integer creatorId = ownScene == null ? null : Integer.valueOf(ownScene.creatorId);
+        shareItem.setEnabled(shareScene != null ? shareScene.isPublished() : false);
+        SceneData ownScene = owner.getAmbience();
+        Integer creatorId = ownScene == null ? null : Integer.valueOf(ownScene.getAuthorId());
         User user = UserRepository.currentUser;
-        // Compares the scene's creatorId with the current user's id; for an owned scene Report is
+        // Compares the scene's authorId with the current user's id; for an owned scene Report is
         // hidden and Delete shown.
-        boolean ownedByUser = Objects.equals(creatorId, user != null ? Integer.valueOf(user.id) : null);
+        boolean ownedByUser = Objects.equals(creatorId, user != null ? Integer.valueOf(user.getUserId()) : null);
         // Visibility is set independently of the enabled state set above.
         menu.getMenu().findItem(R.id.item_report).setVisible(!ownedByUser);
         menu.getMenu().findItem(R.id.item_delete).setVisible(ownedByUser);
         menu.setGravity(8388661);
-        menu.setOnMenuItemClickListener(new SceneMenuItemListener(owner));
+        menu.setOnMenuItemClickListener(new AmbienceMenuListener(owner));
         menu.show();
     }
 

@@ -57,7 +57,7 @@ open class ScrollTrackingSheet(fragment: NavigationFragment? = null) :
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun getTransitionEnabled(): Boolean {
+    override fun isTransitionEnabled(): Boolean {
         return false
     }
 }

@@ -15,10 +15,10 @@ public final class ScrollVisibilityListener implements View.OnScrollChangeListen
         double scrolled = scrollY;
         // Uses 60% to collapse and 40% to restore, so scrolling between them changes nothing, for
         // example width 1000 gives thresholds 600 and 400.
-        if (scrolled > view.getRootView().getWidth() * 0.6 && owner.headerExpanded) {
-            owner.collapseHeader(true);
-        } else if (scrolled < view.getRootView().getWidth() * 0.4 && !owner.headerExpanded) {
-            owner.collapseHeader(false);
+        if (scrolled > view.getRootView().getWidth() * 0.6 && owner.getHeaderExpanded()) {
+            owner.setTopBarVisible(true);
+        } else if (scrolled < view.getRootView().getWidth() * 0.4 && !owner.getHeaderExpanded()) {
+            owner.setTopBarVisible(false);
         }
     }
 

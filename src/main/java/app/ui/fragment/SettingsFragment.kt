@@ -88,9 +88,9 @@ class SettingsFragment : NavigationFragment {
         spinnerFavoritePrivacy.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, id: Long) {
                 // Writes straight into the in-memory user. The server is updated only later, in
-                // onStop.
+                // onStop. The spinner also reports its first layout, which changes nothing.
+                if (UserRepository.currentUser?.publicFavorites != (position == 0)) changedKeys.add("privacy")
                 UserRepository.currentUser?.publicFavorites = position == 0
-                changedKeys.add("privacy")
             }
 
             override fun onNothingSelected(p1: AdapterView<*>?) {
@@ -100,8 +100,8 @@ class SettingsFragment : NavigationFragment {
 
         spinnerSocialPrivacy.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, id: Long) {
+                if (UserRepository.currentUser?.publicSocial != (position == 0)) changedKeys.add("privacy")
                 UserRepository.currentUser?.publicSocial = position == 0
-                changedKeys.add("privacy")
             }
 
             override fun onNothingSelected(p1: AdapterView<*>?) {
@@ -109,7 +109,7 @@ class SettingsFragment : NavigationFragment {
             }
         }
 
-        view.findViewById<View>(R.id.textLogout).setOnClickListener(MainActivityClick)
+        view.findViewById<View>(R.id.textLogout).setOnClickListener(MainActivityClick.INSTANCE)
         view.findViewById<View>(R.id.textDeleteAccount).setOnClickListener(DisableClick(this))
 
         // Each switch is bound to the exact string stored in the user's announcements list.

@@ -18,7 +18,7 @@ public final class SleepTimerCancelListener implements View.OnClickListener {
         TimerFragment timerFragment = this.fragment;
         // A zero deadline means no timer, which NowPlayingTextObserver hides.
         PlayService.sleepDeadline = 0;
-        PlayService.timerLabel.k("");
+        PlayService.timerLabel.setValue("");
         timerFragment.navigateBack();
     }
 }

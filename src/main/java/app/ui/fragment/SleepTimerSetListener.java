@@ -27,7 +27,7 @@ public final class SleepTimerSetListener implements View.OnClickListener {
             // 75 minutes is 4,500,000 ms from now; the long literal keeps the product from
             // overflowing int.
             PlayService.sleepDeadline = (value * 60000L) + System.currentTimeMillis();
-            PlayService.startSleepTimer();
+            PlayService.updateSleepTimer();
         }
         timerFragment.navigateBack();
     }

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.Utils
-import app.core.Utils.Companion.StatusBarCoroutine
 import app.data.User
 import app.data.UserRepository
 import com.brirotix.app.R
@@ -21,15 +20,15 @@ import kotlinx.coroutines.launch
  * A profileId of 0 means the signed-in user; any other value is looked up by id.
  */
 class SocialFragment(private val profileId: Int, parent: BaseFragment) : BaseFragment(parent), SwipeRefreshLayout.OnRefreshListener {
-    private var socialList: SocialList? = null
-    private var refreshLayout: SwipeRefreshLayout? = null
+    @JvmField var socialList: SocialList? = null
+    @JvmField var refreshLayout: SwipeRefreshLayout? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_social, container, false)
         if (view != null) {
             CoroutineScope(Dispatchers.Main).launch {
                 // Launched on the main dispatcher so it runs on the UI thread after the view has
                 // been inflated.
-                StatusBarCoroutine(100, view, Color.WHITE, true, view)
+                Utils.setStatusBarColor(Color.WHITE, true, view, 100)
             }
         }
         return view

@@ -6,11 +6,7 @@ import android.graphics.Color
 import android.util.Log
 import android.widget.ImageView
 import app.core.Utils
-import app.core.Utils.Companion.StatusBarCoroutine
 import com.brirotix.app.R
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 /**
  * Applies a new status bar colour while recording the previous state, so it can be restored later.
@@ -27,14 +23,10 @@ class StatusBarColorUpdater(private val fragment: AmbienceFragment) : (Int, Bool
             (it.context as Activity).window.statusBarColor }?: 0
         fragment.isOpening = Utils.lightStatusBar
 
-        fragment.view?.let {
-            CoroutineScope(Dispatchers.Main).launch {
-                // OR-ing with Color.BLACK forces full opacity: 0x00336699 becomes 0xFF336699.
-                StatusBarCoroutine(100, it, color or Color.BLACK, doAnim, it)
-            }
-        }
-        // requireView throws IllegalStateException if the view has not been created.
-        fragment.requireView().findViewById<ImageView>(R.id.closeButton)?.let {
+        // OR-ing with Color.BLACK forces full opacity: 0x00336699 becomes 0xFF336699.
+        Utils.setStatusBarColor(color or Color.BLACK, doAnim, fragment.view, 100)
+        // The palette arrives asynchronously, so the screen may already be closed.
+        fragment.view?.findViewById<ImageView>(R.id.closeButton)?.let {
             it.backgroundTintList = ColorStateList.valueOf(color)
             // Dark grey icon when opened from a card, white otherwise.
             it.imageTintList = if (doAnim) ColorStateList.valueOf(0xff4A4A4A.toInt()) else ColorStateList.valueOf(Color.WHITE)

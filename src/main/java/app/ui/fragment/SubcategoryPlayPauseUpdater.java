@@ -1,5 +1,6 @@
 package app.ui.fragment;
 
+import androidx.lifecycle.Observer;
 import com.brirotix.app.R;
 import com.brirotix.app.ui.component.PlayPauseButton;
 import com.brirotix.app.ui.list.MtSubcategoriesList;
@@ -7,7 +8,7 @@ import com.brirotix.app.ui.list.MtSubcategoriesList;
 /**
  * Rechecks the play button in each current child view; children without that button are skipped.
  */
-public final class SubcategoryPlayPauseUpdater implements h.p.q {
+public final class SubcategoryPlayPauseUpdater implements Observer {
     public final MtSubcategoriesList list;
 
     public   SubcategoryPlayPauseUpdater(MtSubcategoriesList mtSubcategoriesList) {
@@ -15,7 +16,7 @@ public final class SubcategoryPlayPauseUpdater implements h.p.q {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         MtSubcategoriesList mtSubcategoriesList = this.list;
         String str = (String) obj;
         int childCount = mtSubcategoriesList.getChildCount();
@@ -27,7 +28,7 @@ public final class SubcategoryPlayPauseUpdater implements h.p.q {
                 int i2 = i + 1;
                 PlayPauseButton playPauseButton = (PlayPauseButton) mtSubcategoriesList.getChildAt(i).findViewById(R.id.subcatPlayPause);
                 if (playPauseButton != null) {
-                    playPauseButton.checkPlayStatus();
+                    playPauseButton.updateState();
                 }
                 if (i2 >= childCount) {
                     return;

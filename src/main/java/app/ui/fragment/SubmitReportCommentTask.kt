@@ -7,7 +7,7 @@ import com.brirotix.app.R
 import org.json.JSONObject
 
 suspend fun submitReportComment(
-	popup: ReportPopupFragment,
+	popup: ReportFragment,
 	view: View
 ) {
 	val url = "scenes/${popup.sceneId}/flag"

@@ -8,10 +8,10 @@ import com.brirotix.app.ui.component.BrirotixNavigation;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class SwipeNavigationTouchListener implements View.OnTouchListener {
-    public final SwipeableFragment fragment;
+    public final DraggableSheet fragment;
     public final View rootView;
 
-    public SwipeNavigationTouchListener(SwipeableFragment fragment, View rootView) {
+    public SwipeNavigationTouchListener(DraggableSheet fragment, View rootView) {
         this.fragment = fragment;
         this.rootView = rootView;
     }
@@ -19,11 +19,10 @@ public final class SwipeNavigationTouchListener implements View.OnTouchListener 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         boolean handled = false;
-        SwipeableFragment this_ = this.fragment;
+        DraggableSheet this_ = this.fragment;
         View $this$run = this.rootView;
-        int mode = SwipeableFragment.DEFAULT_MODE;
-        Intrinsics.e(this_, "this$0");
-        Intrinsics.e($this$run, "$this_run");
+        Intrinsics.checkNotNullParameter(this_, "this$0");
+        Intrinsics.checkNotNullParameter($this$run, "$this_run");
         // A null event is left unhandled.
         Integer action = motionEvent == null ? null : Integer.valueOf(motionEvent.getAction());
         if (action == null || action.intValue() != 0) {
@@ -40,7 +39,7 @@ public final class SwipeNavigationTouchListener implements View.OnTouchListener 
             float dy = currY - this_.startY;
             // long, mostly downward swipe closes the screen
             if (((dx * dx) + (dy * dy) > 10000.0f) && currY > this_.startY && dy > ((float) 2) * Math.abs(dx)) {
-                BrirotixNavigation.Companion.goBack();
+                BrirotixNavigation.Companion.handleBack();
             }
         } else {
             // Down (0) is only taken at the top. The parent is then stopped from intercepting the

@@ -10,7 +10,7 @@ public final class SwipeRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SwipeRefreshLayout swipeRefresh = owner.swipeRefresh;
+        SwipeRefreshLayout swipeRefresh = owner.getSwipeRefresh();
         // Does nothing if swipeRefresh is null when this runs.
         if (swipeRefresh != null) {
             swipeRefresh.setRefreshing(true);

@@ -37,12 +37,8 @@ class TimerFragment : DraggableSheet {
         mp.displayedValues = arrayOf<String>("0 min", "5 min", "10 min", "15 min", "20 min",
                 "25 min", "30 min", "35 min", "40 min", "45 min", "50 min", "55 min")
 
-        view.findViewById<View>(R.id.submitButton).setOnClickListener {
-            // Minutes are hp*60 + mp*5. Converted to milliseconds and divided by 20: 1h 30min
-            // gives 90*60*1000/20 = 270000. The `!!` throws if no ambience is current.
-            navigateTo(ProgressFragment(AmbienceRepository.currentAmbience!!, MainPlayer(),
-                    ((hp.value*60)+(mp.value*5))*60*1000/20))
-        }
-        view.findViewById<View>(R.id.cancelButton).setOnClickListener { onBackPressed() }
+        // Minutes are hp*60 + mp*5; the listener sets the deadline, starts the timer and closes.
+        view.findViewById<View>(R.id.submitButton).setOnClickListener(SleepTimerSetListener(hp, mp, this))
+        view.findViewById<View>(R.id.cancelButton).setOnClickListener(SleepTimerCancelListener(this))
     }
 }

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.Utils
-import app.core.Utils.Companion.StatusBarCoroutine
 import app.data.User
 import app.data.UserRepository
 import com.brirotix.app.R
@@ -25,13 +24,13 @@ class UserFragment(private val profileId: Int, parent: BaseFragment) : BaseFragm
     /**
      * Assigned only when the layout has a swipeContainer.
      */
-    private lateinit var refreshLayout: SwipeRefreshLayout
+    lateinit var refreshLayout: SwipeRefreshLayout
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_user, container, false)
         if (view != null) {
             CoroutineScope(Dispatchers.Main).launch {
-                StatusBarCoroutine(100, view, Color.WHITE, true, view)
+                Utils.setStatusBarColor(Color.WHITE, true, view, 100)
             }
         }
         return view
@@ -69,11 +68,11 @@ class UserFragment(private val profileId: Int, parent: BaseFragment) : BaseFragm
             loadDetails()
             favorites.observe(viewLifecycleOwner, Observer {
                 listView.apply {
-                    reload()
+                    userAdapter.refresh()
                 }
             })
             ambiences.observe(viewLifecycleOwner, Observer {
-                listView.reload()
+                listView.userAdapter.refresh()
             })
             // Null emissions are ignored. toList copies the array into a List for the card list.
             followers.observe(viewLifecycleOwner, Observer { users ->

@@ -1,8 +1,9 @@
 package app.ui.fragment;
 
+import androidx.lifecycle.Observer;
 import com.brirotix.app.ui.list.UserList;
 
-public final class UserListObserver implements h.p.q {
+public final class UserListObserver implements Observer {
     public final UserList userList;
 
     public UserListObserver(UserList userList) {
@@ -10,7 +11,7 @@ public final class UserListObserver implements h.p.q {
     }
 
     @Override
-    public final void a(Object obj) {
-        this.userList.userAdapter.m();
+    public final void onChanged(Object obj) {
+        this.userList.getUserAdapter().notifyDataSetChanged();
     }
 }

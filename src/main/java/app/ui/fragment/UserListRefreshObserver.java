@@ -1,11 +1,12 @@
 package app.ui.fragment;
 
+import androidx.lifecycle.Observer;
 import com.brirotix.app.ui.list.UserList;
 
 /**
  * Every update refreshes the whole user adapter, whatever value arrives.
  */
-public final class UserListRefreshObserver implements h.p.q {
+public final class UserListRefreshObserver implements Observer {
     public final UserList list;
 
     public   UserListRefreshObserver(UserList userList) {
@@ -13,8 +14,8 @@ public final class UserListRefreshObserver implements h.p.q {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         UserList userList = this.list;
-        userList.userAdapter.refreshUsers();
+        userList.getUserAdapter().refresh();
     }
 }

@@ -22,13 +22,12 @@ public final class ViewsVisibilityObserver implements Observer {
     public final void onChanged(Object value) {
         CreateFragment this_ = this.fragment;
         SlugSettings[] it = (SlugSettings[]) value;
-        SceneData instance = CreateFragment.instance;
-        Intrinsics.e(this_, "this$0");
-        Intrinsics.d(it, "it");
+        Intrinsics.checkNotNullParameter(this_, "this$0");
+        Intrinsics.checkNotNullExpressionValue(it, "it");
         // Only a non-empty array changes anything. It makes the add-sound button visible, and
         // nothing here ever hides it again.
         if (!(it.length == 0)) {
-            TextView addSoundButton = this_.addSoundButton;
+            TextView addSoundButton = this_.getAddSoundButton();
             if (addSoundButton != null) {
                 addSoundButton.setVisibility(0);
             }

@@ -1,15 +1,16 @@
 package app.ui.fragment;
 
+import androidx.lifecycle.Observer;
 import android.view.View;
 
 /**
  * Shows the target while the count is positive and hides it for zero or less.
  */
-public final class VisibilityObserver implements h.p.q {
+public final class VisibilityObserver implements Observer {
     public final View target;
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         Integer count = (Integer) obj;
         // 0 and 8 are View.VISIBLE and View.GONE.
         target.setVisibility(count.intValue() > 0 ? 0 : 8);

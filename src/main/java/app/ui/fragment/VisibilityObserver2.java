@@ -1,11 +1,12 @@
 package app.ui.fragment;
 
+import androidx.lifecycle.Observer;
 import android.view.View;
 
 /**
  * Visible (0) for a positive count, gone (8) otherwise; a null count throws on unboxing.
  */
-public final class VisibilityObserver2 implements h.p.q {
+public final class VisibilityObserver2 implements Observer {
     public final View view;
 
     public   VisibilityObserver2(View view) {
@@ -13,7 +14,7 @@ public final class VisibilityObserver2 implements h.p.q {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         View view = this.view;
         Integer count = (Integer) obj;
         // Hide the view when the count is zero

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.Utils
 import app.ui.adapter.PayloadAdapter
-import app.util.CoroutineHelper
+import kotlin.math.roundToInt
 
 open class SpacedGridRecyclerView : RecyclerView {
     val ctx: Context
@@ -56,7 +56,7 @@ open class SpacedGridRecyclerView : RecyclerView {
                 when (itemType) {
                     // headerSpacingDp is in dp; e.g. 10 at density 3 gives 30px, or 10px when
                     // there is no context.
-                    1 -> outRect.bottom = CoroutineHelper.roundPx(Utils.context?.resources?.displayMetrics?.density?.times(headerSpacingDp) ?: headerSpacingDp.toFloat())
+                    1 -> outRect.bottom = (Utils.appContext?.resources?.displayMetrics?.density?.times(headerSpacingDp) ?: headerSpacingDp.toFloat()).roundToInt()
                     5 -> outRect.bottom = rowItemsGroupSpacing
                     12 -> outRect.bottom = albumSpacing
                     3 -> {

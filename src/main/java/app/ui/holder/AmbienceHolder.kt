@@ -18,9 +18,9 @@ class AmbienceHolder(root: ViewGroup, descriptor: String?): BaseViewHolder(root,
     /**
      * Holds the sceneId used as the key into scenesById by refresh.
      */
-    var position = 0
+    @JvmField var ambienceId = 0
     private val titleText: TextView = itemView.findViewById(R.id.miniatureAmbienceTitle)
-    private val image: AmbienceImage = itemView.findViewById(R.id.miniatureAmbienceImage)
+    @JvmField val image: AmbienceImage = itemView.findViewById(R.id.miniatureAmbienceImage)
     private val favoriteButton: FavoriteButton = itemView.findViewById(R.id.favoriteButton)
 
     init {
@@ -31,8 +31,8 @@ class AmbienceHolder(root: ViewGroup, descriptor: String?): BaseViewHolder(root,
     }
     
     override fun refresh() {
-        val repo = AmbienceRepository.getInstance()!!
-        repo.scenesById[position]?.let { showAmbience(it) }
+        val repo = AmbienceRepository.instance!!
+        repo.scenesById[ambienceId]?.let { showAmbience(it) }
         // Alpha is reset even when the id is not in the cache.
         image.alpha = 1f
     }
@@ -48,7 +48,7 @@ class AmbienceHolder(root: ViewGroup, descriptor: String?): BaseViewHolder(root,
         }
         else {
             // Check if data is already present
-            val repo = AmbienceRepository.getInstance()!!
+            val repo = AmbienceRepository.instance!!
             // The incoming object inherits the cached favorite flag.
             repo.scenesById[ambience.sceneId]?.let { ambience.flagged = it.flagged }
             sceneData = ambience
@@ -60,7 +60,7 @@ class AmbienceHolder(root: ViewGroup, descriptor: String?): BaseViewHolder(root,
                 repo.scenesById[ambience.sceneId] = ambience
             }
 
-            this.position = sceneData!!.sceneId
+            this.ambienceId = sceneData!!.sceneId
             showAmbience(sceneData)
         }
     }

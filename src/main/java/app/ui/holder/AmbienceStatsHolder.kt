@@ -10,9 +10,9 @@ import com.brirotix.app.ui.component.AmbienceImage
 
 class AmbienceStatsHolder(root: ViewGroup): BaseViewHolder(root, R.layout.item_ambience_stats) {
 
-    var position = 0
+    @JvmField var ambienceId = 0
     private val titleText: TextView = itemView.findViewById(R.id.ambienceTitle)
-    private val image: AmbienceImage = itemView.findViewById(R.id.ambienceImage)
+    @JvmField val image: AmbienceImage = itemView.findViewById(R.id.ambienceImage)
     private val statusText: TextView = itemView.findViewById(R.id.ambienceStatus)
     private val favesText: TextView = itemView.findViewById(R.id.textNbFaves)
     private val viewsText: TextView = itemView.findViewById(R.id.textNbViews)
@@ -24,8 +24,8 @@ class AmbienceStatsHolder(root: ViewGroup): BaseViewHolder(root, R.layout.item_a
     }
     
     override fun refresh() {
-        val repo = AmbienceRepository.getInstance()!!
-        repo.scenesById[position]?.let { showAmbience(it) }
+        val repo = AmbienceRepository.instance!!
+        repo.scenesById[ambienceId]?.let { showAmbience(it) }
         image.alpha = 1f
     }
     
@@ -38,7 +38,7 @@ class AmbienceStatsHolder(root: ViewGroup): BaseViewHolder(root, R.layout.item_a
         }
         else {
             // Check if data is already present
-            val repo = AmbienceRepository.getInstance()!!
+            val repo = AmbienceRepository.instance!!
             repo.scenesById[ambience.sceneId]?.let { ambience.flagged = it.flagged }
             sceneData = ambience
             // Same cache rule as AmbienceHolder: cached data is kept unless the incoming object
@@ -49,7 +49,7 @@ class AmbienceStatsHolder(root: ViewGroup): BaseViewHolder(root, R.layout.item_a
                 repo.scenesById[ambience.sceneId] = ambience
             }
 
-            position = sceneData!!.sceneId
+            ambienceId = sceneData!!.sceneId
             showAmbience(sceneData)
         }
     }

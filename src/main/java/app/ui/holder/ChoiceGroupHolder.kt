@@ -70,9 +70,9 @@ class ChoiceGroupHolder(root: ViewGroup, val adapter: TrackOptionsAdapter) :
 
     fun bindChips(tracks: Array<Track>) {
         chipGroup.removeAllViews()
-        chipGroup.d()
+        chipGroup.clearCheck()
 
-        val previousVersion = adapter.track.previousVersion
+        val previousVersion = adapter.track.master
 
         // The previous version always comes first and starts checked. The loop skips its trackId
         // so it is not added twice.

@@ -12,7 +12,6 @@ public final class CreateClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = NoResultViewHolder.initTrigger;
-        BrirotixNavigation.Companion.openTab("Create", false);
+        BrirotixNavigation.Companion.selectSection("Create", false);
     }
 }

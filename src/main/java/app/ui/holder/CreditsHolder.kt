@@ -11,7 +11,7 @@ class CreditsHolder(root: ViewGroup): BaseViewHolder(root, R.layout.item_credits
     val titleText = itemView.findViewById<TextView>(R.id.title)
     val licenseLogo = itemView.findViewById<ImageView>(R.id.license_logo)
     
-    var credit: CreditsAdapter.Credit? = null
+    @JvmField var credit: CreditsAdapter.Credit? = null
     init {
         // link_logo may be missing from the layout, and then no listener is attached.
         itemView.findViewById<View>(R.id.link_logo)?.setOnClickListener(OpenLinkClickListener(this, root))

@@ -12,7 +12,7 @@ class ImageResultHolder(root: ViewGroup): BaseViewHolder(root, R.layout.item_ima
     /**
      * Current result. The load callbacks compare its id to detect rebinding.
      */
-    var ambience: ImageSearch.ImageResult? = null
+    @JvmField var ambience: ImageSearch.ImageResult? = null
     val image: ImageView = itemView.findViewById(R.id.resultImageView)
     val hdPreview: ImageView = itemView.findViewById(R.id.resultHdPreview)
     val authorText: TextView = itemView.findViewById(R.id.authorText)

@@ -2,11 +2,13 @@ package app.ui.holder;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.data.User;
 import app.data.UserRepository;
 import app.ui.fragment.NavigationFragment;
 
-import j.j.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the signed-in user's own screen. Nothing happens while UserRepository.currentUser is null.
@@ -17,14 +19,14 @@ public final class ItemActionClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         ProfileHeaderHolder this$0 = this.owner;
-        d.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         User user = UserRepository.currentUser;
         if (user != null) {
             // The id is read at click time, so it follows any later change of the current user.
-            int userId = user.userId;
+            int userId = user.getUserId();
             View view2 = this$0.itemView;
-            d.d(view2, "itemView");
-            ((NavigationFragment) h.i.a.p(view2)).openUserScreen(userId);
+            Intrinsics.checkNotNullExpressionValue(view2, "itemView");
+            ((NavigationFragment) FragmentManager.findFragment(view2)).openUserScreen(userId);
         }
     }
 

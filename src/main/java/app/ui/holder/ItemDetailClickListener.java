@@ -2,6 +2,8 @@ package app.ui.holder;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.data.ImageSearch;
 import app.ui.fragment.ImageSearchFragment;
 
@@ -15,13 +17,13 @@ public final class ItemDetailClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         ImageResultHolder owner = this.owner;
-        ImageSearch.Result result = owner.result;
+        ImageSearch.ImageResult result = owner.ambience;
         if (result != null) {
             // Same behaviour as the info click: a bound result is selected, and exceptions from
             // resolving the host are caught.
             try {
                 View itemView = owner.itemView;
-                ((ImageSearchFragment) h.i.a.p(itemView)).selectImage(result);
+                ((ImageSearchFragment) FragmentManager.findFragment(itemView)).selectImage(result);
             } catch (Exception e) {
             }
         }

@@ -2,6 +2,8 @@ package app.ui.holder;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.data.User;
 import app.ui.fragment.NavigationFragment;
 
@@ -19,9 +21,9 @@ public final class ItemSelectClickListener implements View.OnClickListener {
         // Nothing happens until a user is bound. The id is read at click time, so a rebound holder
         // opens its current user.
         if (user != null) {
-            int userId = user.id;
+            int userId = user.getUserId();
             View itemView = owner.itemView;
-            ((NavigationFragment) h.i.a.p(itemView)).showUser(userId);
+            ((NavigationFragment) FragmentManager.findFragment(itemView)).openUserScreen(userId);
         }
     }
 }

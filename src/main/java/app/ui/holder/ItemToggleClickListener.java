@@ -2,11 +2,19 @@ package app.ui.holder;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.data.User;
 import app.data.UserRepository;
 import app.ui.fragment.SocialFragment;
-import app.ui.fragment.ToggleFollowCoroutine;
+import app.ui.fragment.ToggleFollowCoroutineKt;
 import app.ui.grid.SpacedGridRecyclerView;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class ItemToggleClickListener implements View.OnClickListener {
     public final UserItemHolder owner;
@@ -22,7 +30,7 @@ public final class ItemToggleClickListener implements View.OnClickListener {
         // a SocialFragment.
         try {
             View itemView = owner.itemView;
-            SocialFragment fragment = (SocialFragment) h.i.a.p(itemView);
+            SocialFragment fragment = (SocialFragment) FragmentManager.findFragment(itemView);
             int userId = owner.userId;
             // The repository singleton is created here if no instance exists yet.
             UserRepository repository = UserRepository.instance;
@@ -32,15 +40,16 @@ public final class ItemToggleClickListener implements View.OnClickListener {
             }
             User user = repository.find(userId);
             if (user != null) {
-                // The follow state is captured before the coroutine starts and passed in as the
-                // pre-click value.
-                boolean followed = user.isFollowed();
-                SpacedGridRecyclerView grid = fragment.grid;
-                // q0 runs only while the fragment still holds a grid.
+                // The follow state is flipped before the coroutine starts and passed in as the
+                // new value.
+                boolean followed = user.toggleFollow();
+                SpacedGridRecyclerView grid = fragment.socialList;
+                // refreshItems runs only while the fragment still holds a grid.
                 if (grid != null) {
-                    grid.q0();
+                    grid.refreshItems();
                 }
-                c.e.a.d.a.Z(c.e.a.d.a.a(f.a.d0.b_3), null, 0, new ToggleFollowCoroutine(followed, user, fragment, null), 3, null);
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (scope, continuation) -> ToggleFollowCoroutineKt.ToggleFollowCoroutine(followed, user, fragment, continuation));
             }
         } catch (Exception e) {
         }

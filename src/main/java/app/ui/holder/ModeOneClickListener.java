@@ -14,9 +14,9 @@ public final class ModeOneClickListener implements View.OnClickListener {
         TabHeaderHolder owner = this.owner;
         // Clicking the current tab does nothing. Otherwise the highlight, stored index and
         // selection all move to tab 1.
-        if (owner.selectedTab != 1) {
-            owner.highlightTab(1);
-            owner.selectedTab = 1;
+        if (owner.currentTab != 1) {
+            owner.animateIndicator(1);
+            owner.currentTab = 1;
             owner.selectTab(1);
         }
     }

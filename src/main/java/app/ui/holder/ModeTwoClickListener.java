@@ -14,9 +14,9 @@ public final class ModeTwoClickListener implements View.OnClickListener {
         TabHeaderHolder owner = this.owner;
         // Clicking the current tab does nothing. Otherwise the highlight, stored index and
         // selection all move to tab 2.
-        if (owner.selectedTab != 2) {
-            owner.highlightTab(2);
-            owner.selectedTab = 2;
+        if (owner.currentTab != 2) {
+            owner.animateIndicator(2);
+            owner.currentTab = 2;
             owner.selectTab(2);
         }
     }

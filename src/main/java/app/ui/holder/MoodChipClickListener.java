@@ -54,9 +54,9 @@ public final class MoodChipClickListener implements View.OnClickListener {
         }
         // Reloads only when the mood changes, so clicking the already selected chip does not
         // reload.
-        if (!Intrinsics.areEqual(mood, adapter.mood)) {
-            adapter.mood = mood;
-            adapter.reload();
+        if (!Intrinsics.areEqual(mood, adapter.tag)) {
+            adapter.tag = mood;
+            adapter.reset();
         }
     }
 }

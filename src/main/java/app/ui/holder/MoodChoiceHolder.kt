@@ -2,6 +2,7 @@ package app.ui.holder
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.FragmentManager
 
 import app.ui.fragment.NavigationFragment
 
@@ -21,9 +22,9 @@ class MoodChoiceHolder(root: ViewGroup) : BaseViewHolder(root, R.layout.item_hom
      * Any exception here is swallowed, including the cast failing when the lookup returns
      * something other than a NavigationFragment. In that case the tap has no effect.
      */
-    fun setMood(mood: String) {
+    fun selectMood(mood: String) {
         try {
-            val navigationFragment = h.i.a.p(itemView) as NavigationFragment
+            val navigationFragment = FragmentManager.findFragment<NavigationFragment>(itemView)
             navigationFragment.openMoodScreen(mood)
         } catch (ignored: Exception) {
         }

@@ -4,9 +4,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
 import app.data.SlugSettings
 import app.notify.SoundIcons
-import app.util.ViewUtils
 import com.brirotix.app.MainActivity
 import com.brirotix.app.R
 
@@ -15,7 +16,7 @@ class MtCategoryViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.
     private val iconView = itemView.findViewById<ImageView>(R.id.mtIcon)
     private val diskView = itemView.findViewById<ImageView>(R.id.diskBg)
     private val circleView = itemView.findViewById<ImageView>(R.id.circleBg)
-    var category: SlugSettings? = null
+    @JvmField var category: SlugSettings? = null
 
     init {
         // The disk stays hidden until bindCategory shows it for an enabled category.
@@ -51,12 +52,12 @@ class MtCategoryViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.
 
         // Names without a sound colour fall back to light grey.
         val color = SoundIcons.soundColors[i.name] ?: 0xFFD0D0D0.toInt()
-        val filter = ViewUtils.createColorFilter(color, 10)
+        val filter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, BlendModeCompat.SRC_ATOP)
 
         // Enabled shows the disk tinted in the sound colour with a white icon; disabled shows the
         // circle, with the circle and icon both in the sound colour.
         if (i.enabled) {
-            val mask = ViewUtils.createColorFilter(0xffffffff.toInt(), 10)
+            val mask = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(0xffffffff.toInt(), BlendModeCompat.SRC_ATOP)
             diskView.visibility = View.VISIBLE
             circleView.visibility = View.GONE
             diskView.setColorFilter(filter)

@@ -8,15 +8,15 @@ import android.widget.TextView
 import app.data.SettingOption
 import app.ui.adapter.TrackOptionsAdapter
 import app.ui.fragment.MtOptionsFragment
-import app.util.ViewUtils
+import androidx.fragment.app.FragmentManager
 import com.google.android.material.chip.ChipGroup
 import com.brirotix.app.R
 
-class MtParameterViewHolder(parent: ViewGroup, private val adapter: TrackOptionsAdapter) : BaseViewHolder(parent, R.layout.item_mt_parameter) {
-    private val titleView = itemView.findViewById<TextView>(R.id.title)
-    private val choiceGroup = itemView.findViewById<ChipGroup>(R.id.multipleChoice)
-    private val slider = itemView.findViewById<SeekBar>(R.id.slider)
-    var currentItem: SettingOption? = null
+class MtParameterViewHolder(parent: ViewGroup, val adapter: TrackOptionsAdapter) : BaseViewHolder(parent, R.layout.item_mt_parameter) {
+    val titleView = itemView.findViewById<TextView>(R.id.title)
+    val choiceGroup = itemView.findViewById<ChipGroup>(R.id.multipleChoice)
+    val slider = itemView.findViewById<SeekBar>(R.id.slider)
+    @JvmField var currentItem: SettingOption? = null
 
     init {
         // The value sent is progress / 200, so it ranges 0 to 1; e.g. progress 50 gives 0.25.
@@ -29,7 +29,7 @@ class MtParameterViewHolder(parent: ViewGroup, private val adapter: TrackOptions
         disabler.visibility = View.GONE
         // The no-op listener makes the overlay take taps, so controls beneath it get none while it
         // is visible.
-        disabler.setOnClickListener(NoOpClickListener2)
+        disabler.setOnClickListener(NoOpClickListener2.INSTANCE)
 
         slider.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -44,7 +44,7 @@ class MtParameterViewHolder(parent: ViewGroup, private val adapter: TrackOptions
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 val itemRef = currentItem ?: return
                 try {
-                    val dial = ViewUtils.findFragment(itemView) as MtOptionsFragment
+                    val dial = FragmentManager.findFragment<MtOptionsFragment>(itemView)
                     val value = slider.progress.toFloat() / slider.max.toFloat()
                     dial.updateParamFloat(itemRef.title, value)
                 } catch (e: Exception) {

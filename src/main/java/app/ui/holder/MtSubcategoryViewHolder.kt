@@ -8,10 +8,10 @@ import com.brirotix.app.R
 import com.brirotix.app.ui.component.PlayPauseButton
 
 class MtSubcategoryViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.item_mt_subcategory) {
-    private val titleView = itemView.findViewById<TextView>(R.id.subcatTitle)
-    private val checkBox = itemView.findViewById<ImageView>(R.id.checkbox_on)
-    private val playPauseButton = itemView.findViewById<PlayPauseButton>(R.id.subcatPlayPause)
-    var subcategory: SlugSettings? = null
+    val titleView = itemView.findViewById<TextView>(R.id.subcatTitle)
+    val checkBox = itemView.findViewById<ImageView>(R.id.checkbox_on)
+    val playPauseButton = itemView.findViewById<PlayPauseButton>(R.id.subcatPlayPause)
+    @JvmField var subcategory: SlugSettings? = null
 
     init {
         // Alpha 0 hides the checkbox but, unlike GONE, keeps it tappable.

@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.core.AppState
 import app.core.Utils
-import app.util.CoroutineHelper
 import com.brirotix.app.R
+import kotlin.math.roundToInt
 
 class NoResultViewHolder(parent: ViewGroup, header: View) : BaseViewHolder(parent, R.layout.item_no_result) {
     private val topSpace = itemView.findViewById<View>(R.id.topSpace)
@@ -20,15 +20,15 @@ class NoResultViewHolder(parent: ViewGroup, header: View) : BaseViewHolder(paren
     init {
         // While connected, a further 50dp is taken off the available height.
         val playerOpened = AppState.connected.value == true
-        val addHeight = if (playerOpened) CoroutineHelper.roundPx(Utils.context?.resources?.displayMetrics?.density?.times(50) ?: 50f) else 0
+        val addHeight = if (playerOpened) (Utils.appContext?.resources?.displayMetrics?.density?.times(50) ?: 50f).roundToInt() else 0
         // The header height is read once, here; a header not yet laid out counts as 0.
-        val height = (Utils.context?.resources?.displayMetrics?.heightPixels ?: 0) - header.height - addHeight
+        val height = (Utils.appContext?.resources?.displayMetrics?.heightPixels ?: 0) - header.height - addHeight
         val params = this.layoutParams()
         // The top space is a third of what remains after 150dp more; e.g. 2000px screen, 300px
         // header, connected at density 2: (2000 - 300 - 100 - 300) / 3 = 433px.
-        params.height = (height - CoroutineHelper.roundPx(Utils.context?.resources?.displayMetrics?.density?.times(150) ?: 150f)) / 3
+        params.height = (height - (Utils.appContext?.resources?.displayMetrics?.density?.times(150) ?: 150f).roundToInt()) / 3
         topSpace.layoutParams = params
-        buttonView.setOnClickListener(CreateClickListener)
+        buttonView.setOnClickListener(CreateClickListener.INSTANCE)
     }
 
     /**
@@ -39,7 +39,7 @@ class NoResultViewHolder(parent: ViewGroup, header: View) : BaseViewHolder(paren
         when (tab) {
             2 -> {
                 val params = this.layoutParams()
-                params.height = CoroutineHelper.roundPx(Utils.context?.resources?.displayMetrics?.density?.times(36) ?: 36f)
+                params.height = (Utils.appContext?.resources?.displayMetrics?.density?.times(36) ?: 36f).roundToInt()
                 topSpace.layoutParams = params
                 this.setTitle(R.string.you_no_ambience)
                 this.setButtonVisible(true)
@@ -48,7 +48,7 @@ class NoResultViewHolder(parent: ViewGroup, header: View) : BaseViewHolder(paren
             }
             1 -> {
                 val params = this.layoutParams()
-                params.height = CoroutineHelper.roundPx(Utils.context?.resources?.displayMetrics?.density?.times(24) ?: 24f)
+                params.height = (Utils.appContext?.resources?.displayMetrics?.density?.times(24) ?: 24f).roundToInt()
                 topSpace.layoutParams = params
                 this.setTitle(R.string.you_no_favorite)
                 this.setButtonVisible(false)

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.data.AmbienceRepository
 import app.data.FeedMessage
-import app.data.Notification
+import app.data.Notification2
 import app.data.SceneData
 import app.data.User
 import app.data.UserRepository
@@ -28,10 +28,10 @@ class NotificationHolder(root: ViewGroup) : BaseViewHolder(root, R.layout.item_n
     private val notifText = itemView.findViewById<TextView>(R.id.notifText)
     private val notifAge = itemView.findViewById<TextView>(R.id.notifAge)
     private val userImage = itemView.findViewById<UserImage>(R.id.userImage)
-    private val ambienceImage = itemView.findViewById<AmbienceImage>(R.id.ambienceImage)
+    @JvmField val ambienceImage = itemView.findViewById<AmbienceImage>(R.id.ambienceImage)
     private val roundImage = itemView.findViewById<RoundImage>(R.id.roundImage)
     
-    var notification: Notification? = null
+    @JvmField var notification: Notification2? = null
     
     companion object
     {
@@ -54,7 +54,7 @@ class NotificationHolder(root: ViewGroup) : BaseViewHolder(root, R.layout.item_n
         ambienceImage?.alpha = 1f
     }
     
-    fun bind(notification: Notification?)
+    fun bind(notification: Notification2?)
     {
         this.notification = notification
         // A null notification only clears the field; the views keep whatever the previous bind put
@@ -62,7 +62,7 @@ class NotificationHolder(root: ViewGroup) : BaseViewHolder(root, R.layout.item_n
         if (notification == null) return
         
         updateBackground()
-        val summary = notification.summary
+        val summary = notification.getSummary()
         // The flags overload of Html.fromHtml exists only from API 24 (N); older devices use the
         // deprecated single-argument form.
         notifText.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -85,7 +85,6 @@ class NotificationHolder(root: ViewGroup) : BaseViewHolder(root, R.layout.item_n
                 // Types 1, 4, 5 and 6 must be FeedMessage instances, or this cast throws
                 // ClassCastException.
                 val msg = notification as FeedMessage
-                val emptyPaint = AmbienceImage.getPlaceholderPaint()
                 ambienceImage.setImage(
                     notification.imageUrl,
                     notification.imageUrl,
@@ -99,7 +98,7 @@ class NotificationHolder(root: ViewGroup) : BaseViewHolder(root, R.layout.item_n
                 val ambienceRepository = AmbienceRepository.instance!!
                 // The cache is seeded only when the scene is missing, so an already cached scene
                 // is never overwritten. The one image URL fills both the full and the mobile icon.
-                if (ambienceRepository.scenes[msg.sceneId] == null)
+                if (ambienceRepository.scenesById[msg.sceneId] == null)
                 {
                     val scene = SceneData().apply {
                         sceneId = msg.sceneId
@@ -119,7 +118,7 @@ class NotificationHolder(root: ViewGroup) : BaseViewHolder(root, R.layout.item_n
                         }
                         author = user
                     }
-                    ambienceRepository.scenes[msg.sceneId] = scene
+                    ambienceRepository.scenesById[msg.sceneId] = scene
                 }
             }
 
@@ -140,13 +139,13 @@ class NotificationHolder(root: ViewGroup) : BaseViewHolder(root, R.layout.item_n
             
             // Notifications with a local icon
             7 -> {
-                roundImage.setDrawableId(notification.iconRes)
+                roundImage.drawableId = notification.iconRes
                 roundImage.visibility = View.VISIBLE
                 userImage.visibility = View.GONE
                 ambienceImage.visibility = View.GONE
             }
             8 -> {
-                roundImage.setDrawableId(notification.iconRes)
+                roundImage.drawableId = notification.iconRes
                 roundImage.visibility = View.VISIBLE
                 userImage.visibility = View.GONE
                 ambienceImage.visibility = View.GONE
@@ -154,7 +153,7 @@ class NotificationHolder(root: ViewGroup) : BaseViewHolder(root, R.layout.item_n
             // Other types show a remote image
             else ->
             {
-                roundImage.setUrl(notification.imageUrl)
+                roundImage.url = notification.imageUrl
                 roundImage.visibility = View.VISIBLE
                 userImage.visibility = View.GONE
                 ambienceImage.visibility = View.GONE

@@ -2,10 +2,13 @@ package app.ui.holder;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.ui.fragment.NavigationFragment;
 
 /**
- * Switches the navigation host to page 4, resolved through the vote view's container.
+ * Toggles vote 4 (in AmbienceVoteView's index order) on the host fragment, found through the
+ * vote view's root.
  */
 public final class Page4ClickListener implements View.OnClickListener {
     public final AmbienceVoteView owner;
@@ -16,6 +19,6 @@ public final class Page4ClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        ((NavigationFragment) h.i.a.p(this.owner.container)).selectPage(4);
+        ((NavigationFragment) FragmentManager.findFragment(this.owner.getRoot())).onModeChanged(4);
     }
 }

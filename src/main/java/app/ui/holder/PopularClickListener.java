@@ -12,9 +12,9 @@ public final class PopularClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         SortHeaderHolder owner = this.owner;
-        // Stores the sort, shows loading, then loads. Repeated clicks reload the same sort.
-        owner.sort = "popular";
-        owner.setLoading(true);
-        owner.loadSort("popular");
+        // Stores the sort, moves the highlight, then loads. Repeated clicks reload the same sort.
+        owner.setSelected("popular");
+        owner.updateButtons(true);
+        owner.onSelectionChanged("popular");
     }
 }

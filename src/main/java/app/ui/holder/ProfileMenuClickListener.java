@@ -5,7 +5,7 @@ import android.widget.PopupMenu;
 
 import com.brirotix.app.R;
 
-import j.j.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the profile popup anchored to the owner's menu button. A new PopupMenu and item listener
@@ -17,7 +17,7 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         ProfileHeaderHolder this$0 = this.owner;
-        d.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         PopupMenu popupMenu = new PopupMenu(this$0.itemView.getContext(), this$0.menuButton);
         popupMenu.inflate(R.menu.profile_menu);
         popupMenu.setGravity(8388661);

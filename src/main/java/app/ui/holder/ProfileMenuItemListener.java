@@ -6,6 +6,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.ui.fragment.ContactFragment;
 import app.ui.fragment.NavigationFragment;
 import app.ui.fragment.ProfileEditFragment;
@@ -13,7 +15,7 @@ import app.ui.fragment.SettingsFragment;
 
 import com.brirotix.app.R;
 
-import j.j.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the profile popup menu. Every item, known or not, is reported as consumed by returning
@@ -25,7 +27,7 @@ public final class ProfileMenuItemListener implements PopupMenu.OnMenuItemClickL
     @Override // android.widget.PopupMenu.OnMenuItemClickListener
     public final boolean onMenuItemClick(MenuItem menuItem) {
         ProfileHeaderHolder this$0 = this.owner;
-        d.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         switch (menuItem.getItemId()) {
             case R.id.item_about:
                 // The About item opens an external page through a VIEW intent. If no app handles
@@ -38,11 +40,11 @@ public final class ProfileMenuItemListener implements PopupMenu.OnMenuItemClickL
                 // silent. The settings item does not.
                 try {
                     View view = this$0.itemView;
-                    d.d(view, "itemView");
-                    NavigationFragment navigationFragment = (NavigationFragment) h.i.a.p(view);
+                    Intrinsics.checkNotNullExpressionValue(view, "itemView");
+                    NavigationFragment navigationFragment = (NavigationFragment) FragmentManager.findFragment(view);
                     // Each screen push is skipped while navigation is disabled.
                     if (!navigationFragment.navigationDisabled) {
-                        NavigationFragment.pushScreen$default(navigationFragment, new ContactFragment(navigationFragment), 1, false, 4, null);
+                        navigationFragment.openFragment(new ContactFragment(navigationFragment), 1);
                     }
                 } catch (Exception unused) {
                 }
@@ -50,20 +52,20 @@ public final class ProfileMenuItemListener implements PopupMenu.OnMenuItemClickL
             case R.id.item_edit_profile:
                 try {
                     View view = this$0.itemView;
-                    d.d(view, "itemView");
-                    NavigationFragment navigationFragment = (NavigationFragment) h.i.a.p(view);
+                    Intrinsics.checkNotNullExpressionValue(view, "itemView");
+                    NavigationFragment navigationFragment = (NavigationFragment) FragmentManager.findFragment(view);
                     if (!navigationFragment.navigationDisabled) {
-                        NavigationFragment.pushScreen$default(navigationFragment, new ProfileEditFragment(navigationFragment), 1, false, 4, null);
+                        navigationFragment.openFragment(new ProfileEditFragment(navigationFragment), 1);
                     }
                 } catch (Exception unused) {
                 }
                 break;
             case R.id.item_settings: {
                 View view = this$0.itemView;
-                d.d(view, "itemView");
-                NavigationFragment navigationFragment = (NavigationFragment) h.i.a.p(view);
+                Intrinsics.checkNotNullExpressionValue(view, "itemView");
+                NavigationFragment navigationFragment = (NavigationFragment) FragmentManager.findFragment(view);
                 if (!navigationFragment.navigationDisabled) {
-                    NavigationFragment.pushScreen$default(navigationFragment, new SettingsFragment(navigationFragment), 1, false, 4, null);
+                    navigationFragment.openFragment(new SettingsFragment(navigationFragment), 1);
                 }
                 break;
             }

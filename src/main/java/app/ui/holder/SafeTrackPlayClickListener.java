@@ -2,6 +2,8 @@ package app.ui.holder;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.ui.fragment.NavigationFragment;
 
 public final class SafeTrackPlayClickListener implements View.OnClickListener {
@@ -20,7 +22,7 @@ public final class SafeTrackPlayClickListener implements View.OnClickListener {
         // caught, so the click just ends.
         if (owner.ambienceId != 0) {
             try {
-                ((NavigationFragment) h.i.a.p(this.view)).openPlayer(owner.ambienceId, owner.index);
+                ((NavigationFragment) FragmentManager.findFragment(this.view)).openAmbience(owner.ambienceId, owner.image);
             } catch (Exception e) {
             }
         }

@@ -19,9 +19,9 @@ public final class SearchClearClickListener implements View.OnClickListener {
         AmbienceSearchAdapter adapter = this.adapter;
         // Set before setQuery so the holder can skip the change this triggers. The adapter is
         // searched explicitly below instead.
-        owner.ignoreQueryChange = true;
+        owner.closeButtonClicked = true;
         owner.searchView.setQuery("", false);
-        adapter.search("");
+        adapter.setQuery("");
         owner.searchView.clearFocus();
     }
 }

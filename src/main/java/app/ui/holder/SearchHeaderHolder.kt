@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import android.widget.CursorAdapter
 import android.widget.SearchView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import app.ui.adapter.AmbienceSearchAdapter
 import com.google.android.material.chip.Chip
 import com.brirotix.app.R
@@ -15,7 +17,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import support.view.ViewHost
 
 /**
  * Search page - scrollable header with the search bar and the mood chips
@@ -26,8 +27,8 @@ class SearchHeaderHolder(
 ): BaseViewHolder(root, R.layout.header_search)
 {
     val popularTitle = itemView.findViewById<TextView>(R.id.popularTitle)
-    val searchView = itemView.findViewById<SearchView>(R.id.searchBar)
-    val chips = arrayOf(
+    @JvmField val searchView = itemView.findViewById<SearchView>(R.id.searchBar)
+    @JvmField val chips = arrayOf(
         itemView.findViewById<Chip>(R.id.allMoodsButton),
         itemView.findViewById<Chip>(R.id.chillButton),
         itemView.findViewById<Chip>(R.id.focusButton),
@@ -36,7 +37,7 @@ class SearchHeaderHolder(
         itemView.findViewById<Chip>(R.id.adventureButton)
     )
 
-    var closeButtonClicked = false
+    @JvmField var closeButtonClicked = false
     var savedSuggestionsAdapter: CursorAdapter? = null
 
     init
@@ -65,7 +66,7 @@ class SearchHeaderHolder(
             
             val searchManager = searchView.context
                 .getSystemService(Context.SEARCH_SERVICE) as SearchManager
-            val activity = ViewHost.from(searchView).activity
+            val activity = FragmentManager.findFragment<Fragment>(searchView).activity
             // The searchable configuration is read for the hosting activity's component.
             searchView.setSearchableInfo(searchManager.getSearchableInfo(activity?.componentName))
             searchView.setOnSuggestionListener(object : SearchView.OnSuggestionListener {

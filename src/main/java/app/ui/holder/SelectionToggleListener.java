@@ -6,7 +6,7 @@ import android.view.ViewPropertyAnimator;
 import app.data.MtCategoryRepository;
 import app.data.SlugSettings;
 
-import j.j.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Toggles a subcategory on tap, recomputes which parent categories are enabled, and fades the view
@@ -19,7 +19,7 @@ public final class SelectionToggleListener implements View.OnClickListener {
     public final void onClick(View view) {
         MtSubcategoryViewHolder this$0 = this.owner;
         int i = 0;
-        d.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         SlugSettings slugSettings = this$0.subcategory;
         if (slugSettings != null) {
             // maxPlays is used below as the parent's id. An item with 0 is never toggled and only
@@ -30,7 +30,7 @@ public final class SelectionToggleListener implements View.OnClickListener {
                 MtCategoryRepository.Companion companion = MtCategoryRepository.Companion;
                 MtCategoryRepository repository = MtCategoryRepository.instance;
                 // The repository instance must already exist at this point.
-                d.c(repository);
+                Intrinsics.checkNotNull(repository);
                 // recount the enabled subcategories and mark their parents
                 repository.loadCount = 0;
                 // Parents are cleared first, so a parent ends up enabled only if an enabled child
@@ -55,7 +55,7 @@ public final class SelectionToggleListener implements View.OnClickListener {
                     }
                 }
                 // The count is published only after the full recount.
-                MtCategoryRepository.categoryCountLiveData.k(repository.loadCount);
+                MtCategoryRepository.categoryCountLiveData.setValue(repository.loadCount);
             }
             // A 100 ms fade to alpha 1 when enabled and to alpha 0 otherwise.
             ViewPropertyAnimator duration = view.animate().setDuration(100);

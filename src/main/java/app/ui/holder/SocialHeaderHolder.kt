@@ -14,10 +14,10 @@ class SocialHeaderHolder(
     private val adapter: FollowAdapter
 ): TabHeaderHolder(root, R.layout.header_social)
 {
-    private val userName = itemView.findViewById<TextView>(R.id.userName)
-    private val followersCountText = itemView.findViewById<TextView>(R.id.textNbFollowers)
-    private val followersText = itemView.findViewById<TextView>(R.id.textFollowers)
-    private val followingCountText = itemView.findViewById<TextView>(R.id.textNbFollowing)
+    val nameText = itemView.findViewById<TextView>(R.id.userName)
+    val followersCountText = itemView.findViewById<TextView>(R.id.textNbFollowers)
+    val followersText = itemView.findViewById<TextView>(R.id.textFollowers)
+    val followingCountText = itemView.findViewById<TextView>(R.id.textNbFollowing)
     private val followingText = itemView.findViewById<TextView>(R.id.textFollowing)
 
     /**

@@ -30,7 +30,7 @@ abstract class TabHeaderHolder(
     /**
      * Starts on the left tab.
      */
-    var currentTab = 1
+    @JvmField var currentTab = 1
 
     /**
      * Select one of the two tabs, responding to the user's action of clicking on it.

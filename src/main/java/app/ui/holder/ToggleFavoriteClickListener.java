@@ -4,6 +4,12 @@ import android.view.View;
 
 import app.data.User;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 public final class ToggleFavoriteClickListener implements View.OnClickListener {
     public final UserHeaderHolder owner;
 
@@ -16,11 +22,12 @@ public final class ToggleFavoriteClickListener implements View.OnClickListener {
         UserHeaderHolder owner = this.owner;
         User user = owner.user;
         if (user != null) {
-            // The follow state is read once before the coroutine starts, so the button and the
-            // request use the same pre-click value.
-            boolean followed = user.isFollowed();
-            owner.updateFollowButton(followed);
-            c.e.a.d.a.Z(c.e.a.d.a.a(f.a.d0.b_3), null, 0, new ToggleFollowHeaderCoroutine(followed, user, owner, null), 3, null);
+            // The follow state is flipped once before the coroutine starts, so the button and the
+            // request use the same new value.
+            boolean followed = user.toggleFollow();
+            owner.animateFollowState(followed);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    (scope, continuation) -> ToggleFollowTaskKt.toggleFollow(followed, user, owner, continuation));
         }
     }
 }

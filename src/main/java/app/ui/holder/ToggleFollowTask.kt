@@ -3,6 +3,8 @@ package app.ui.holder
 import android.util.Log
 import app.data.Api
 import app.data.User
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 suspend fun toggleFollow(isFollowing: Boolean, user: User, holder: UserHeaderHolder)
 {
@@ -15,7 +17,7 @@ suspend fun toggleFollow(isFollowing: Boolean, user: User, holder: UserHeaderHol
     if (!isNetworkSuccess)
     {
         Log.d(null, "Error recording follow / unfollow")
-        // Reset the follow state
-        holder.animateFollowState(user.toggleFollow())
+        // Reset the follow state, on the main thread as it touches LiveData and views
+        withContext(Dispatchers.Main) { holder.animateFollowState(user.toggleFollow()) }
     }
 }

@@ -2,6 +2,8 @@ package app.ui.holder;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.data.AmbienceRepository;
 import app.data.SceneData;
 import app.ui.fragment.NavigationFragment;
@@ -22,12 +24,12 @@ public final class TrackAddClickListener implements View.OnClickListener {
         int ambienceId = owner.ambienceId;
         // The ambience is looked up at click time, and an id missing from the repository makes the
         // click a no-op.
-        SceneData ambience = AmbienceRepository.instance.ambiences.get(ambienceId);
+        SceneData ambience = AmbienceRepository.instance.getScenesById().get(ambienceId);
         if (ambience != null) {
-            // Exceptions from resolving the host or opening the ambience are caught, and the click
+            // Exceptions from resolving the host or toggling the favourite are caught, and the click
             // then has no effect.
             try {
-                ((NavigationFragment) h.i.a.p(root)).openAmbience(ambience);
+                ((NavigationFragment) FragmentManager.findFragment(root)).toggleFavorite(ambience);
             } catch (Exception e) {
             }
         }

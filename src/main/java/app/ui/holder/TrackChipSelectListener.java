@@ -3,6 +3,8 @@ package app.ui.holder;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.audio.MasterTrack;
 import app.data.AmbienceTrackState;
 import app.data.Track;
@@ -13,7 +15,7 @@ import com.google.android.material.chip.ChipGroup;
 import com.brirotix.app.R;
 import com.brirotix.app.ui.list.MtOptionsList;
 
-import j.j.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Switches the track being edited when a chip in the owner's group is checked. The chip id is used
@@ -25,13 +27,13 @@ public final class TrackChipSelectListener implements ChipGroup.OnCheckedChangeL
     @Override // com.google.android.material.chip.ChipGroup.OnCheckedChangeListener
     public final void onCheckedChanged(ChipGroup chipGroup, int i) {
         ChoiceGroupHolder this$0 = this.owner;
-        d.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // A negative id means no chip is checked, so nothing changes.
         if (i >= 0) {
             View view = this$0.itemView;
-            d.d(view, "itemView");
-            MtOptionsFragment mtOptionsFragment = (MtOptionsFragment) h.i.a.p(view);
-            AmbienceTrackState editTrack = mtOptionsFragment.editTrack;
+            Intrinsics.checkNotNullExpressionValue(view, "itemView");
+            MtOptionsFragment mtOptionsFragment = (MtOptionsFragment) FragmentManager.findFragment(view);
+            AmbienceTrackState editTrack = mtOptionsFragment.getEditTrack();
             // the shared cache is created on first use
             TrackCache trackCache = TrackCache.instance;
             if (trackCache == null) {
@@ -39,25 +41,25 @@ public final class TrackChipSelectListener implements ChipGroup.OnCheckedChangeL
                 TrackCache.instance = trackCache;
             }
             Track track = trackCache.cache.get(i);
-            if (track != null && !d.a(mtOptionsFragment.editTrack.track, track)) {
+            if (track != null && !Intrinsics.areEqual(mtOptionsFragment.getEditTrack().getMaster(), track)) {
                 // suppressUpdates stays true while the new state is built and shown. It is cleared
                 // only at the end, so an exception before then leaves it set.
-                mtOptionsFragment.suppressUpdates = true;
+                mtOptionsFragment.setSuppressUpdates(true);
                 AmbienceTrackState ambienceTrackState = new AmbienceTrackState(track);
                 // The new state for the chosen track is given values from the previous edit state.
-                AmbienceTrackState.applyValues$default(ambienceTrackState, editTrack, false, 2);
-                d.e(ambienceTrackState, "<set-?>");
-                mtOptionsFragment.editTrack = ambienceTrackState;
-                MtOptionsList mtOptionsList = mtOptionsFragment.list;
+                ambienceTrackState.applyValues(editTrack, false);
+                Intrinsics.checkNotNullParameter(ambienceTrackState, "<set-?>");
+                mtOptionsFragment.setEditTrack(ambienceTrackState);
+                MtOptionsList mtOptionsList = mtOptionsFragment.getList();
                 if (mtOptionsList != null) {
                     mtOptionsList.setTrack(ambienceTrackState);
                 }
-                ((TextView) mtOptionsFragment.v0().findViewById(R.id.stickyTitle)).setText(mtOptionsFragment.editTrack.description);
+                ((TextView) mtOptionsFragment.requireView().findViewById(R.id.stickyTitle)).setText(mtOptionsFragment.getEditTrack().getDescription());
                 // Edits are saved at once only while the master track state is "Playing".
-                if (d.a(MasterTrack.Companion.getState(), "Playing")) {
+                if (Intrinsics.areEqual(MasterTrack.Companion.getCurrentName(), "Playing")) {
                     mtOptionsFragment.saveEdits();
                 }
-                mtOptionsFragment.suppressUpdates = false;
+                mtOptionsFragment.setSuppressUpdates(false);
             }
         }
     }

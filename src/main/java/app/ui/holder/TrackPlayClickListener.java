@@ -2,6 +2,8 @@ package app.ui.holder;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.ui.fragment.NavigationFragment;
 
 public final class TrackPlayClickListener implements View.OnClickListener {
@@ -16,9 +18,9 @@ public final class TrackPlayClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         AmbienceHolder owner = this.owner;
-        // An ambienceId of 0 is ignored. Other ids open the player at the holder's index.
+        // An ambienceId of 0 is ignored. Other ids open the player with the holder's image.
         if (owner.ambienceId != 0) {
-            ((NavigationFragment) h.i.a.p(this.view)).openPlayer(owner.ambienceId, owner.index);
+            ((NavigationFragment) FragmentManager.findFragment(this.view)).openAmbience(owner.ambienceId, owner.image);
         }
     }
 }

@@ -2,6 +2,8 @@ package app.ui.holder;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.ui.fragment.NavigationFragment;
 
 public final class TrackPositionClickListener implements View.OnClickListener {
@@ -16,6 +18,6 @@ public final class TrackPositionClickListener implements View.OnClickListener {
         UserItemHolder owner = this.owner;
         // userId is read at click time, so the row's current binding decides which user opens.
         View itemView = owner.itemView;
-        ((NavigationFragment) h.i.a.p(itemView)).openUser(owner.userId);
+        ((NavigationFragment) FragmentManager.findFragment(itemView)).openPlayerIfLoggedIn(owner.userId);
     }
 }

@@ -27,7 +27,7 @@ class UserHeaderHolder(root: ViewGroup, private val adapter: CollectionAdapter):
     private val followedButton = itemView.findViewById<View>(R.id.followedButton)
     private val checkImage = itemView.findViewById<View>(R.id.imageCheck)
 
-    private var user: User? = null
+    @JvmField var user: User? = null
 
     init {
         itemView.findViewById<View>(R.id.sensorFollow).setOnClickListener(ItemSelectClickListener(this))
@@ -64,14 +64,14 @@ class UserHeaderHolder(root: ViewGroup, private val adapter: CollectionAdapter):
         // Tab 1 selects mode 1 (ambiences). Every other index selects mode 2 (favorites).
         val mode = if (tabIndex==1) 1 else 2
         adapter.mode = mode
-        // Read before setTracks(null) so the removal covers the old rows. For example, 6 items
+        // Read before tracks is cleared so the removal covers the old rows. For example, 6 items
         // removes rows 1 to 5 and keeps the header.
         val count = adapter.itemCount
-        adapter.setTracks(null)
+        adapter.tracks = null
         // Position 0 holds this header
         adapter.notifyItemRangeRemoved(1, count - 1)
         val tracks = if (mode==1) adapter.user?.ambiences?.value else adapter.user?.favorites?.value
-        adapter.setTracks(tracks)
+        adapter.tracks = tracks
         // Excludes the header, so inserts start at position 1.
         val count2 = adapter.itemCount - 1
         adapter.notifyItemRangeInserted(1, count2)
@@ -89,7 +89,7 @@ class UserHeaderHolder(root: ViewGroup, private val adapter: CollectionAdapter):
         this.user = user
 
         nameText.text = user.name
-        imageView.setUser(user)
+        imageView.user = user
         // Set directly so a rebind does not animate. checkImage always mirrors followedButton.
         followedButton.alpha = if (user.followToggled) 1f else 0f
         checkImage.alpha = followedButton.alpha

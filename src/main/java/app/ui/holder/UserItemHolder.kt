@@ -12,7 +12,7 @@ class UserItemHolder(root: ViewGroup): BaseViewHolder(root, R.layout.item_user) 
     /**
      * Passed to repo.getById as the key of the user shown.
      */
-    var position = 0
+    @JvmField var userId = 0
     private val nameText: TextView = itemView.findViewById(R.id.userName)
     private val avatarImage: UserImage = itemView.findViewById(R.id.userImage)
     private val followButton: View = itemView.findViewById(R.id.followButton)
@@ -26,7 +26,7 @@ class UserItemHolder(root: ViewGroup): BaseViewHolder(root, R.layout.item_user) 
     override fun refresh() {
         // Creates the repository and stores it as the shared instance when none exists yet.
         val repo = UserRepository.instance ?: UserRepository().apply { UserRepository.instance = this }
-        repo.getById(position)?.let {
+        repo.getById(userId)?.let {
             Log.d(null, "Update user item, isFollowed = ${it.followToggled}")
             if (it==UserRepository.currentUser) {
                 followButton.visibility = View.GONE
@@ -38,7 +38,7 @@ class UserItemHolder(root: ViewGroup): BaseViewHolder(root, R.layout.item_user) 
     }
 
     fun bindItem(position: Int) {
-        this.position = position
+        this.userId = position
 
         val repo = UserRepository.instance ?: UserRepository().apply { UserRepository.instance = this }
         val user = repo.getById(position)
@@ -51,7 +51,7 @@ class UserItemHolder(root: ViewGroup): BaseViewHolder(root, R.layout.item_user) 
             return
         }
 
-        avatarImage.setUser(user)
+        avatarImage.user = user
         nameText.text = user.name
 
         followButton.alpha = if (user.followToggled) 0f else 1f
@@ -61,6 +61,9 @@ class UserItemHolder(root: ViewGroup): BaseViewHolder(root, R.layout.item_user) 
         if (user==UserRepository.currentUser) {
             followButton.visibility = View.GONE
             followedButton.visibility = View.GONE
+        } else {
+            followButton.visibility = View.VISIBLE
+            followedButton.visibility = View.VISIBLE
         }
     }
 }

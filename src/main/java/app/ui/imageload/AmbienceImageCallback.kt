@@ -14,7 +14,7 @@ class AmbienceImageCallback(
         // AmbienceImageRunnable.
         if (op != null) {
             image.postDelayed(
-                AmbienceImageRunnable(image, b),
+                BitmapApplyTask(image, b),
                 op
             )
         }

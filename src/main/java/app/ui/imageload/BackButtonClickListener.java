@@ -17,6 +17,6 @@ public final class BackButtonClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         BackButton.Companion companion = BackButton.Companion;
         Log.d(null, "Back button clicked");
-        BrirotixNavigation.Companion.goBack();
+        BrirotixNavigation.Companion.handleBack();
     }
 }

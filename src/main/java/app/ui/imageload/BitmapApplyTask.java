@@ -22,8 +22,8 @@ public final class BitmapApplyTask implements Runnable {
         Rect rect;
         AmbienceImage ambienceImage = this.image;
         Bitmap bitmap = this.bitmap;
-        Intrinsics.e(ambienceImage, "this$0");
-        ambienceImage.bitmap = bitmap;
+        Intrinsics.checkNotNullParameter(ambienceImage, "this$0");
+        ambienceImage.setBitmap(bitmap);
         // A null bitmap is still stored, but the previous bitmapSrcRect stays.
         if (bitmap != null) {
             // centered square crop of the longer side
@@ -35,7 +35,7 @@ public final class BitmapApplyTask implements Runnable {
             } else {
                 rect = new Rect(0, offset, bitmap.getWidth(), bitmap.getWidth() + offset);
             }
-            ambienceImage.bitmapSrcRect = rect;
+            ambienceImage.setBitmapSrcRect(rect);
         }
         // Runs for null too, so clearing the bitmap also redraws.
         ambienceImage.invalidate();

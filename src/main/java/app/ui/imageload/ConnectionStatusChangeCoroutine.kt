@@ -16,17 +16,17 @@ import kotlinx.coroutines.delay
 suspend fun connectionStatusChange() {
     delay(500)
 
-    val wasHidden = AppState.hidden.d() == true
-    val nav = BrirotixNavigation.navigationFragment
+    val wasHidden = AppState.hidden.value == true
+    val nav = BrirotixNavigation.fragment
 
     if (wasHidden) {
         // Hide offline overlay
         if (nav != null && nav.counter != 0) {
             val errorState = AppState.ready
             // Puts AppState.ready back to the value saved when the overlay was added.
-            errorState.k(nav.pendingDismiss)
+            errorState.value = nav.pendingDismiss
 
-            val container = nav.root as ViewGroup?
+            val container = nav.view as ViewGroup?
             if (container != null) {
                 val overlay = container.findViewById<View>(nav.counter)
                 if (overlay != null) {
@@ -47,21 +47,21 @@ suspend fun connectionStatusChange() {
     } else {
         // Show offline overlay
         if (nav != null && nav.counter == 0) {
-            val container = nav.root as ViewGroup?
+            val container = nav.view as ViewGroup?
             if (container != null) {
                 val state = AppState.ready
                 // Saves the current ready value for restoring later, then forces it false while
                 // offline.
-                nav.pendingDismiss = state.d() == true
-                state.k(false)
+                nav.pendingDismiss = state.value == true
+                state.value = false
 
                 // A nonzero id also stops a second overlay being added until this one is removed.
                 nav.counter = View.generateViewId()
-                val inflater = nav.layoutInflater ?: nav.createInflater(null)
+                val inflater = nav.layoutInflater
                 val overlay = inflater.inflate(R.layout.overlay_offline, container, false)
 
                 // The empty listener takes all taps, so views underneath can't be clicked.
-                overlay.setOnClickListener(EmptyClickListener)
+                overlay.setOnClickListener(EmptyClickListener.INSTANCE)
                 overlay.id = nav.counter
                 // The very high elevation keeps the overlay above elevated siblings.
                 overlay.elevation = 1_000_000f

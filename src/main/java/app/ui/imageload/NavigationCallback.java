@@ -1,14 +1,21 @@
 package app.ui.imageload;
 
+import android.view.MenuItem;
+
 import com.brirotix.app.ui.component.BrirotixNavigation;
+import com.google.android.material.navigation.NavigationBarView;
 
 /**
- * Only holds the navigation reference. No methods are defined here.
+ * Only holds the navigation reference. Tapping the tab that is already selected does nothing.
  */
-public final class NavigationCallback implements c.e.a.d.h.g_2.b {
+public final class NavigationCallback implements NavigationBarView.OnItemReselectedListener {
     public final BrirotixNavigation navigation;
 
     public NavigationCallback(BrirotixNavigation navigation) {
         this.navigation = navigation;
+    }
+
+    @Override
+    public void onNavigationItemReselected(MenuItem item) {
     }
 }

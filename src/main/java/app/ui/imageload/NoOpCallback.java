@@ -1,8 +1,19 @@
 package app.ui.imageload;
 
+import android.view.MenuItem;
+
+import com.brirotix.app.ui.component.BrirotixNavigation;
+import com.google.android.material.navigation.NavigationBarView;
+
 /**
- * Stateless shared instance that defines no methods of its own.
+ * Stateless shared instance: a tapped tab goes to the section of its title. A blocked section
+ * returns false, so its tab is not selected.
  */
-public final class NoOpCallback implements c.e.a.d.h.g_2.c_2 {
+public final class NoOpCallback implements NavigationBarView.OnItemSelectedListener {
     public static final NoOpCallback INSTANCE = new NoOpCallback();
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        return BrirotixNavigation.Companion.navigateTo(String.valueOf(item.getTitle()), false);
+    }
 }

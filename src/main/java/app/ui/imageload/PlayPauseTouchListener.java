@@ -17,9 +17,9 @@ public final class PlayPauseTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         PlayPauseButton playPauseButton = this.button;
-        int state = PlayPauseButton.DEFAULT_STATE;
-        Intrinsics.e(playPauseButton, "this$0");
-        boolean ready = playPauseButton.ready;
+        int state = PlayPauseButton.idleState;
+        Intrinsics.checkNotNullParameter(playPauseButton, "this$0");
+        boolean ready = playPauseButton.getReady();
         boolean handled = false;
         // Until the button is ready, every touch is left unhandled.
         if (ready) {

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.util.Log
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import app.core.AppState
 import app.data.Api
 import app.data.NewsRepository
 import app.data.Notification2
@@ -74,7 +75,7 @@ class BrirotixMessagingService : FirebaseMessagingService() {
                     applicationContext,
                     12345,
                     alarmIntent,
-                    PendingIntent.FLAG_CANCEL_CURRENT
+                    PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
                 val alarmTimer = Calendar.getInstance()
                 // This rounds up to the next even hour strictly after now: 13:40 gives (1+6)*2 =

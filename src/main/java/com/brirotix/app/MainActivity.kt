@@ -16,8 +16,15 @@ import androidx.core.app.NotificationManagerCompat
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
-import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.analytics.FirebaseAnalytics
+import app.core.AppState
+import app.core.DeepLinkObserver
+import app.core.NavStyleObserver
+import app.core.NavVisibilityObserver
+import app.core.NotificationBadgeObserver
+import app.core.StartupObserver
+import app.core.ToastMessageObserver
+import app.core.UnreadBadgeObserver
 import app.audio.AmbiencePlayer
 import app.audio.GenericPlayer
 import app.audio.MasterTrack
@@ -29,7 +36,7 @@ import app.data.NewsRepository
 import app.data.NotificationStore
 import app.data.NotificationsRepository
 import app.data.UserRepository
-import com.brirotix.app.ui.adapter.AmbienceSearchAdapter
+import app.ui.adapter.AmbienceSearchAdapter
 import com.brirotix.app.ui.component.BrirotixNavigation
 import com.brirotix.app.ui.fragment.PlayerFragment
 import com.brirotix.app.ui.fragment.SearchFragment
@@ -43,7 +50,7 @@ class MainActivity : AppCompatActivity() {
         /**
          * Set in onCreate. While null, showToast and logout's UI steps do nothing.
          */
-        var instance: MainActivity? = null
+        @JvmField var instance: MainActivity? = null
 
         fun showToast(text: String) {
             instance?.let {
@@ -51,7 +58,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        fun logout() {
+        @JvmStatic fun logout() {
             // logout() sets loading to false below, so repeated calls return here without doing
             // anything.
             if (AppState.loading.value != true) {
@@ -122,15 +129,6 @@ class MainActivity : AppCompatActivity() {
 
         FirebaseAnalytics.getInstance(this)
 
-        // Completes at once when already available, otherwise runs the setup on a new thread
-        c.e.a.c.c.a.l(this, "Context must not be null")
-        val setupResult = TaskCompletionSource<Void>()
-        if (c.e.a.c.j.a.a()) {
-            setupResult.setResult(null)
-        } else {
-            Thread(c.e.a.c.j.b(this, setupResult)).start()
-        }
-
         setContentView(R.layout.activity_main)
         navigation = findViewById(R.id.bottomNav)
         onBackPressedDispatcher.addCallback(
@@ -138,7 +136,7 @@ class MainActivity : AppCompatActivity() {
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     // Every back press goes to BrirotixNavigation. The default finish is never used.
-                    BrirotixNavigation.onBackPress()
+                    BrirotixNavigation.handleBack()
                 }
             }
         )
@@ -228,7 +226,7 @@ class MainActivity : AppCompatActivity() {
                 applicationContext,
                 requestCode,
                 i,
-                PendingIntent.FLAG_CANCEL_CURRENT
+                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         )
 
@@ -258,7 +256,7 @@ class MainActivity : AppCompatActivity() {
                 Log.d(null, if (account?.getIdToken() == null) "null" else "idToken received")
                 val token = account?.getIdToken()
                 if (account == null || token == null) {
-                    BrirotixNavigation.activeFragment
+                    BrirotixNavigation.fragment
                         ?.openDialogWithDefaultPadding(R.string.login_error, R.string.ok) {}
                     Log.w(null, "signInResult: error : account or idToken is null")
                 } else {
@@ -269,7 +267,7 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
             } catch (e: ApiException) {
-                BrirotixNavigation.activeFragment
+                BrirotixNavigation.fragment
                     ?.openDialogWithDefaultPadding(R.string.login_error, R.string.ok) {}
                 Log.w(null, "signInResult: error : $e")
             }

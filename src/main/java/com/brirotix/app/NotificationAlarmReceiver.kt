@@ -7,9 +7,9 @@ import android.content.Intent
 import android.net.Uri
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import app.core.base.data.Notification
+import app.data.FeedMessage
+import app.data.Notification2
 import app.data.NotificationStore
-import app.core.base.data.PersonalNotification
 import app.notify.NotificationHelper
 import org.json.JSONObject
 
@@ -21,7 +21,7 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
         // With no context the store is left untouched, so its entries wait for the next broadcast.
         if (context == null) return
 
-        val store = NotificationStore.getInstance(context)
+        val store = NotificationStore.instance ?: NotificationStore(context).also { NotificationStore.instance = it }
 
         val notificationHelper = NotificationHelper(context)
 
@@ -75,12 +75,12 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
                     )
 
                 // stored entries only keep the data part, so the type is added back before parsing
-                val payload = Notification.fromJson(
+                val payload = Notification2.parse(
                     JSONObject(
-                        "{\"type\":\"" + Notification.typeName(summary.priority) +
-                                "\", \"data\":" + notification.data + "}"
+                        "{\"type\":\"" + Notification2.nameFromType(summary.priority) +
+                                "\", \"data\":" + notification.payload + "}"
                     )
-                ) as PersonalNotification
+                ) as FeedMessage
 
                 val notificationText = summary.text
                     .replace("#user#", payload.userName)
@@ -104,9 +104,9 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
 
                 val link =
                     if (summary.priority != 2 && summary.priority != 3)
-                        "https://web.example/profile"
+                        "https://www.app.example/profile"
                     else
-                        "https://web.example/user/${payload.userId}"
+                        "https://www.app.example/user/${payload.userId}"
                 // The request code is random in 0..999999, so each pending intent is kept apart
                 // and FLAG_CANCEL_CURRENT rarely cancels another one.
                 val rand = Math.random() * 1000000.0
@@ -118,7 +118,7 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
                     data = Uri.parse(link)
                 }
 
-                val flags = PendingIntent.FLAG_CANCEL_CURRENT
+                val flags = PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
 
                 val pendingIntent = PendingIntent.getActivity(
                     notificationHelper.context,

@@ -25,6 +25,7 @@ import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.FacebookSdk
 import com.facebook.internal.CallbackManagerImpl
+import com.facebook.login.LoginBehavior
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -40,7 +41,7 @@ public class OnboardingActivity : AppCompatActivity() {
      */
     var callbackManager: CallbackManagerImpl? = null
 
-    var visible = true
+    @JvmField var visible = true
 
     /**
      * Moves the guideline from `from` to `to` over 150 ms.
@@ -58,7 +59,7 @@ public class OnboardingActivity : AppCompatActivity() {
             AlertDialog.Builder(this@OnboardingActivity)
                 .setMessage(R.string.login_error)
                 .setCancelable(false)
-                .setPositiveButton(R.string.ok, CancelDialogListener)
+                .setPositiveButton(R.string.ok, CancelDialogListener.instance)
                 .show()
         }
     }
@@ -129,11 +130,11 @@ public class OnboardingActivity : AppCompatActivity() {
         // The manager must exist before onActivityResult can forward Facebook results to it.
         callbackManager = CallbackManagerImpl()
         val loginManager = LoginManager.getInstance()
-        loginManager.c_4 = 1
+        loginManager.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK)
         loginManager.registerCallback(
             callbackManager,
             object : FacebookCallback<LoginResult> {
-                override fun onSuccess(result: LoginResult?) {
+                override fun onSuccess(result: LoginResult) {
                     val accessToken = result?.accessToken?.token
                     val id = result?.accessToken?.userId
                     Log.d(null, "User id : $id")
@@ -156,7 +157,7 @@ public class OnboardingActivity : AppCompatActivity() {
 
                 }
 
-                override fun onError(exception: FacebookException?) {
+                override fun onError(exception: FacebookException) {
                     Log.d(null, "Facebook login error")
                     showLoginError()
                 }

@@ -8,7 +8,10 @@ import androidx.appcompat.app.AppCompatActivity
 
 import app.core.AppState
 import app.core.GoogleSignInCompleteListener
+import app.core.SnackbarAcceptObserver
 import app.core.Utils
+import app.core.showWaitingMessage
+import app.core.tokenAuthentication
 import app.data.Api
 import app.data.AppPreferences
 import app.data.NewsRepository
@@ -24,31 +27,22 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.yield
 
 class StartActivity : AppCompatActivity() {
     companion object {
         const val NO_FLAGS = 0
         /**
-         * Uses the saved access token if there is one: it is checked on the IO dispatcher, and the
-         * result opens either the main screen or the provider login on the UI thread. Without a
-         * saved token, it goes straight to provider login.
+         * Uses the saved access token if there is one: tokenAuthentication checks it (refreshing it
+         * when refused) and opens either the main screen or the provider login on the UI thread.
+         * Without a saved token, it goes straight to provider login.
          */
+        @JvmStatic
         fun restoreAccessToken(self: StartActivity) {
             var found = false
             AppPreferences.instance!!.preferences.getString("accessToken", null)?.let {
                 CronetClient.instance?.authToken = it
-                CoroutineScope(Dispatchers.IO).launch {
-                    val ok = Api.authToken()
-                    if (ok) {
-                        self.runOnUiThread {
-                            self.openMainActivity()
-                        }
-                    }
-                    else
-                        self.runOnUiThread {
-                            self.attemptProviderLogin()
-                        }
+                CoroutineScope(Dispatchers.Main).launch {
+                    tokenAuthentication(self)
                 }
                 // Set as soon as the check is launched, not when it finishes, so the fallback
                 // below runs only when no token was stored.
@@ -69,7 +63,6 @@ class StartActivity : AppCompatActivity() {
         when(loginType) {
             "facebook" -> {
                 var found = false
-                c.d.k0.d()
                 AccessToken.getCurrentAccessToken()?.token?.let {
                     CoroutineScope(Dispatchers.IO).launch {
                         tokenLoginCheck(it, this@StartActivity)
@@ -94,7 +87,7 @@ class StartActivity : AppCompatActivity() {
                     openOnboarding()
                 }
             }
-            "loginSkip" -> openMainActivity()
+            "skip" -> openMainActivity()
             else -> {
                 openOnboarding()
             }
@@ -125,11 +118,11 @@ class StartActivity : AppCompatActivity() {
         // link and the extras contain "title".
         val data: Uri? = intent?.data
         if (data != null) {
-            AppState.pendingUrl.k(data.toString())
+            AppState.lastError.value = data.toString()
         }
         if (data == null) {
             if (intent?.extras?.containsKey("title") == true) {
-                AppState.pendingUrl.k("https://home.company.example/notifications")
+                AppState.lastError.value = "https://www.app.example/notifications"
             }
         }
 
@@ -141,32 +134,19 @@ class StartActivity : AppCompatActivity() {
 
         CoroutineScope(Dispatchers.Main).launch {
             delay(200)
-            // When the app is hidden, no snackbar is shown and the token is restored without
+            // When the app is online, no snackbar is shown and the token is restored without
             // waiting for a connection.
             if (AppState.hidden.value != true) {
                 val snackbar = Snackbar.make(window.decorView, "Waiting for network connection…", Snackbar.LENGTH_INDEFINITE)
                 // Lift the snackbar by 50dp, falling back to raw pixels without a context
-                snackbar.view.translationY = Utils.context?.resources?.displayMetrics?.let { -50 * it.density } ?: -50f
+                snackbar.view.translationY = Utils.appContext?.resources?.displayMetrics?.let { -50 * it.density } ?: -50f
                 snackbar.show()
                 CoroutineScope(Dispatchers.Main).launch {
-                    // Checks every 100 ms until connected, then restores the token.
-                    while (AppState.connected.value != true) {
-                        yield()
-                        delay(100)
-                    }
-                    snackbar.dismiss()
-                    NewsRepository.reset()
-                    restoreAccessToken(this@StartActivity)
+                    // After 6 s the snackbar offers to exit.
+                    showWaitingMessage(snackbar, this@StartActivity)
                 }
-                // If the app becomes hidden while waiting, the token is restored without waiting
-                // for a connection.
-                AppState.hidden.observe(this@StartActivity) { hidden ->
-                    if (hidden) {
-                        snackbar.dismiss()
-                        NewsRepository.reset()
-                        restoreAccessToken(this@StartActivity)
-                    }
-                }
+                // Once online, the observer is removed and the token is restored, once.
+                AppState.hidden.observe(this@StartActivity, SnackbarAcceptObserver(snackbar, this@StartActivity))
 
             } else {
                 NewsRepository.reset()

@@ -19,38 +19,36 @@ import android.support.v4.media.session.PlaybackStateCompat
 import android.util.Log
 import android.view.KeyEvent
 
+import androidx.core.app.NotificationManagerCompat
+import androidx.lifecycle.LifecycleService
+import androidx.lifecycle.MutableLiveData
 import androidx.media.AudioAttributesCompat
 import androidx.media.AudioFocusRequestCompat
 import androidx.media.AudioManagerCompat
 import androidx.media.session.MediaButtonReceiver
 
-import app.audio.GenericPlayer
+import app.audio.AmbiencePlayer
+import app.audio.MasterTrack
 import app.audio.NotificationUpdater
 import app.audio.PlaybackNotification
 import app.audio.PlayTimerTask
 import app.audio.PlayNotificationObserver
 import app.audio.Synthesizer
-import client.core.app.audio.SynthesizerEngine
 import app.data.UserRepository
 import app.data.AmbienceImageManager
 import app.data.AmbienceRepository
-
-import h.i.c.o
-import h.p.e
-import h.p.m
-import h.p.p
 
 import java.util.Timer
 
 import kotlin.math.roundToInt
 
-class PlayService : m(), AudioManager.OnAudioFocusChangeListener {
+class PlayService : LifecycleService(), AudioManager.OnAudioFocusChangeListener {
 
-    private val timer = Timer()
-    private val handler = Handler(Looper.getMainLooper())
+    @JvmField val timer = Timer()
+    val handler = Handler(Looper.getMainLooper())
     private lateinit var mediaSession: MediaSessionCompat
-    private lateinit var playbackStateBuilder: PlaybackStateCompat.b
-    private lateinit var playNotification: PlaybackNotification
+    private lateinit var playbackStateBuilder: PlaybackStateCompat.Builder
+    lateinit var playNotification: PlaybackNotification
 
     private lateinit var playbackState: PlaybackStateCompat
     private var noisyReceiver: BroadcastReceiver? = null
@@ -60,19 +58,19 @@ class PlayService : m(), AudioManager.OnAudioFocusChangeListener {
         /**
          * Wall-clock deadline in epoch milliseconds; 0 means no sleep timer is set.
          */
-        var sleepDeadline : Long = 0L
-        var timerLabel = p("")
+        @JvmField var sleepDeadline : Long = 0L
+        @JvmField var timerLabel = MutableLiveData("")
 
         // Stops playback once the sleep timer has run out, otherwise publishes the remaining time
-        fun updateSleepTimer() {
+        @JvmStatic fun updateSleepTimer() {
             if (sleepDeadline != 0L) {
                 val now = System.currentTimeMillis()
                 // The deadline is reset to 0 before stopping, so later ticks skip this branch and
                 // the player is stopped only once.
                 if (now >= sleepDeadline) {
                     sleepDeadline = 0
-                    GenericPlayer.stopPlayer()
-                    timerLabel.k("")
+                    AmbiencePlayer.stopPlayer()
+                    timerLabel.value = ""
                     return
                 }
 
@@ -98,8 +96,8 @@ class PlayService : m(), AudioManager.OnAudioFocusChangeListener {
                 }
                 // This runs on every timer tick, so the label is only handed on when its text
                 // differs from the current one.
-                if (label != timerLabel.d()) {
-                    timerLabel.k(label)
+                if (label != timerLabel.value) {
+                    timerLabel.value = label
                 }
             }
 
@@ -114,7 +112,7 @@ class PlayService : m(), AudioManager.OnAudioFocusChangeListener {
     private var foregroundStarted = false
 
     override fun onBind(intent: Intent): IBinder? {
-        n.a(e.a.ON_START)
+        super.onBind(intent)
         return null
     }
 
@@ -122,11 +120,11 @@ class PlayService : m(), AudioManager.OnAudioFocusChangeListener {
         super.onCreate()
         mediaSession =
             MediaSessionCompat(this, "Soundscape session", ComponentName(this, MediaButtonReceiver::class.java), null)
-        playbackStateBuilder = PlaybackStateCompat.b()
+        playbackStateBuilder = PlaybackStateCompat.Builder()
         playNotification = PlaybackNotification(this, mediaSession)
 
-        mediaSession.d(object : MediaSessionCompat.a() {
-            override fun b(mediaButtonIntent: Intent): Boolean {
+        mediaSession.setCallback(object : MediaSessionCompat.Callback() {
+            override fun onMediaButtonEvent(mediaButtonIntent: Intent): Boolean {
                 Log.d(null, "onMediaButtonEvent")
 
                 // An intent without a key event is not handled here, so false leaves it to default
@@ -135,24 +133,24 @@ class PlayService : m(), AudioManager.OnAudioFocusChangeListener {
                     ?: return false
                 when (event.keyCode) {
                     KeyEvent.KEYCODE_MEDIA_PLAY -> {
-                        GenericPlayer.primary?.play(-999)
+                        AmbiencePlayer.primary?.toggle(-999)
                     }
                     KeyEvent.KEYCODE_MEDIA_PAUSE -> {
                         // Track -1 is the state shown as "Creating ambience...". Pause stops the
                         // player there instead of pausing it.
-                        if (GenericPlayer.trackId == -1) {
-                            GenericPlayer.stopPlayer()
+                        if (AmbiencePlayer.getCurrentPlayerId() == -1) {
+                            AmbiencePlayer.stopPlayer()
                         } else {
-                            GenericPlayer.primary?.pause(-999)
+                            AmbiencePlayer.primary?.pause(-999)
                         }
                     }
                     KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
-                        GenericPlayer.primary?.apply {
+                        AmbiencePlayer.primary?.apply {
                             when (playState) {
                                 "Playing" -> {
                                     // Same rule as the pause key: while track -1 is playing, the
                                     // toggle stops it instead of pausing.
-                                    if (GenericPlayer.primary!!.trackId == -1) {
+                                    if (AmbiencePlayer.primary!!.trackId == -1) {
                                         stopTrack(-1000)
                                     } else {
                                         pause(-999)
@@ -160,19 +158,19 @@ class PlayService : m(), AudioManager.OnAudioFocusChangeListener {
 
                                 }
                                 "Paused" -> {
-                                    play(-999)
+                                    toggle(-999)
                                 }
                                 "Created" -> {
-                                    play(-999)
+                                    toggle(-999)
                                 }
                                 "Stopped" -> {
-                                    play(-999)
+                                    toggle(-999)
                                 }
                             }
                         }
                     }
                     KeyEvent.KEYCODE_MEDIA_STOP -> {
-                        GenericPlayer.stopPlayer()
+                        AmbiencePlayer.stopPlayer()
                     }
                     else -> return false
                 }
@@ -185,14 +183,14 @@ class PlayService : m(), AudioManager.OnAudioFocusChangeListener {
         }, null)
         playbackStateBuilder
             .apply {
-                f = PlaybackStateCompat.ACTION_PLAY
+                setActions(PlaybackStateCompat.ACTION_PLAY)
                 // The session starts out stopped, offering only play.
-                b(PlaybackStateCompat.STATE_STOPPED, 0, 1f, SystemClock.elapsedRealtime())
+                setState(PlaybackStateCompat.STATE_STOPPED, 0, 1f, SystemClock.elapsedRealtime())
             }
-        playbackState = playbackStateBuilder.a()
-        mediaSession.c_4.h(playbackState)
+        playbackState = playbackStateBuilder.build()
+        mediaSession.setPlaybackState(playbackState)
 
-        timerLabel.e(this, PlayNotificationObserver(this))
+        timerLabel.observe(this, PlayNotificationObserver(this))
 
         val audioManager = this.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val audioAttributes = AudioAttributesCompat.Builder()
@@ -214,8 +212,8 @@ class PlayService : m(), AudioManager.OnAudioFocusChangeListener {
     override fun onDestroy() {
         super.onDestroy()
         foregroundStarted = false
-        Synthesizer.stopPlayer()
-        GenericPlayer.stopPlayer()
+        MasterTrack.seek()
+        AmbiencePlayer.stopPlayer()
         // The receiver is only registered in onStartCommand, so it is null if the service was
         // never started.
         noisyReceiver?.apply {
@@ -239,7 +237,7 @@ class PlayService : m(), AudioManager.OnAudioFocusChangeListener {
         // A deleted notification stops playback. START_NOT_STICKY keeps the system from recreating
         // the service for it; every other path returns START_STICKY.
         if (notificationDeleteIntent?.containsKey("notificationDelete") == true) {
-            GenericPlayer.stopPlayer()
+            AmbiencePlayer.stopPlayer()
             return START_NOT_STICKY
         }else{
             if(!timerScheduled){
@@ -254,21 +252,21 @@ class PlayService : m(), AudioManager.OnAudioFocusChangeListener {
                 // 150749 is also used below, so posting it again replaces the foreground
                 // notification.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    startForeground(150749, playNotification.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
+                    startForeground(150749, playNotification.buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
                 } else {
-                    startForeground(150749, playNotification.build())
+                    startForeground(150749, playNotification.buildNotification())
                 }
             }
             updatePlaybackState()
-            if (GenericPlayer.trackId > 0) {
+            if (AmbiencePlayer.getCurrentPlayerId() > 0) {
                 // If the scene id is unknown, the notification is left as it is.
-                val ambience = AmbienceRepository.instance!!.scenesById[GenericPlayer.trackId]
+                val ambience = AmbienceRepository.instance!!.scenesById[AmbiencePlayer.getCurrentPlayerId()]
                 if (ambience != null) {
-                    val urls = arrayOf(ambience.icon!!, ambience.iconFull!!)
-                    AmbienceImageManager.instance!!.load(urls, NotificationUpdater(playNotification, ambience))
+                    val urls = arrayOf(ambience.iconMobile!!, ambience.iconFull!!)
+                    AmbienceImageManager.instance!!.getImage(urls, NotificationUpdater(playNotification, ambience))
                 }
-            } else if (GenericPlayer.trackId == -1) {
-                o(playNotification.context).a(150749, playNotification.build())
+            } else if (AmbiencePlayer.getCurrentPlayerId() == -1) {
+                NotificationManagerCompat.from(playNotification.context).notify(150749, playNotification.buildNotification())
             }
         }
         return START_STICKY
@@ -285,8 +283,8 @@ class PlayService : m(), AudioManager.OnAudioFocusChangeListener {
             // A transient loss pauses both players. Focus regain resumes them.
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                 // Pause playback
-                Synthesizer.primary!!.pause(-999)
-                GenericPlayer.primary?.pause(-999)
+                MasterTrack.primary!!.pause(-999)
+                AmbiencePlayer.primary?.pause(-999)
             }
             // Any kind of gain first restores volume and unducks, then resumes. This undoes both
             // the pause and the duck branches.
@@ -295,78 +293,78 @@ class PlayService : m(), AudioManager.OnAudioFocusChangeListener {
             AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK,
             AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE -> {
                 // Resume playback
-                val synthesizer = Synthesizer.primary!!
-                synthesizer.findPlayer(-999)?.restoreVolume()
+                val synthesizer = MasterTrack.primary!!
+                synthesizer.findInstance(-999)?.restoreVolume()
                 synthesizer.unduck()
-                Synthesizer.primary?.resume()
-                GenericPlayer.primary?.apply {
-                    findPlayer(-999)?.restoreVolume()
+                MasterTrack.primary?.resume()
+                AmbiencePlayer.primary?.apply {
+                    findInstance(-999)?.restoreVolume()
                     unduck()
                 }
-                GenericPlayer.primary?.resume()
+                AmbiencePlayer.primary?.resume()
             }
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
-                Synthesizer.primary?.duck()
-                GenericPlayer.primary?.duck()
+                MasterTrack.primary?.duck()
+                AmbiencePlayer.primary?.duck()
             }
         }
     }
 
     /**
-     * Maps GenericPlayer.playState to the session's allowed actions and state.
+     * Maps the ambience player's play state to the session's allowed actions and state.
      */
     private fun updatePlaybackState() {
-        when (GenericPlayer.playState) {
+        when (AmbiencePlayer.getCurrentPlayerName()) {
             "Playing" -> {
-                playbackStateBuilder.f = PlaybackStateCompat.ACTION_PLAY_PAUSE
+                playbackStateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE
                     .or(PlaybackStateCompat.ACTION_PAUSE)
-                    .or(PlaybackStateCompat.ACTION_STOP)
-                playbackStateBuilder.b(PlaybackStateCompat.STATE_PLAYING, 0, 1f, SystemClock.elapsedRealtime())
+                    .or(PlaybackStateCompat.ACTION_STOP))
+                playbackStateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, 0, 1f, SystemClock.elapsedRealtime())
                 // Track -1 gets fixed placeholder metadata. A track id missing from the repository
                 // gets "Unknown" metadata.
-                if (GenericPlayer.trackId == -1) {
-                    val ambienceNotice: MediaMetadataCompat = MediaMetadataCompat.b()
+                if (AmbiencePlayer.getCurrentPlayerId() == -1) {
+                    val ambienceNotice: MediaMetadataCompat = MediaMetadataCompat.Builder()
                         .apply {
-                            b(
+                            putString(
                                 MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI,
                                 "https://storage.googleapis.com/soundscape-prod/logo.svg"
                             )
-                            b(MediaMetadataCompat.METADATA_KEY_TITLE, "Creating ambience...")
-                            b(MediaMetadataCompat.METADATA_KEY_ARTIST, UserRepository.currentUser?.name ?:"")
+                            putString(MediaMetadataCompat.METADATA_KEY_TITLE, "Creating ambience...")
+                            putString(MediaMetadataCompat.METADATA_KEY_ARTIST, UserRepository.currentUser?.name ?:"")
                         }
-                        .a()
-                    mediaSession.c_4.b(ambienceNotice)
+                        .build()
+                    mediaSession.setMetadata(ambienceNotice)
                 } else {
-                    val ambience = AmbienceRepository.instance!!.scenesById[GenericPlayer.trackId]
+                    val ambience = AmbienceRepository.instance!!.scenesById[AmbiencePlayer.getCurrentPlayerId()]
                     ambience?.apply {
-                        val metadata: MediaMetadataCompat = MediaMetadataCompat.b()
+                        val metadata: MediaMetadataCompat = MediaMetadataCompat.Builder()
                             .apply {
-                                b(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, iconFull)
-                                b(MediaMetadataCompat.METADATA_KEY_TITLE, title)
-                                b(MediaMetadataCompat.METADATA_KEY_ARTIST, author?.name ?:"")
+                                putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, iconFull)
+                                putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+                                putString(MediaMetadataCompat.METADATA_KEY_ARTIST, author?.name ?:"")
                             }
-                            .a()
-                        mediaSession.c_4.b(metadata)
+                            .build()
+                        mediaSession.setMetadata(metadata)
                     } ?: run {
-                        val metadata: MediaMetadataCompat = MediaMetadataCompat.b()
+                        val metadata: MediaMetadataCompat = MediaMetadataCompat.Builder()
                             .apply {
-                                b(
+                                putString(
                                     MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI,
                                     "https://storage.googleapis.com/soundscape-prod/logo.svg"
                                 )
-                                b(MediaMetadataCompat.METADATA_KEY_TITLE, "Unknown ambience")
-                                b(MediaMetadataCompat.METADATA_KEY_ARTIST, "Unknown author")
+                                putString(MediaMetadataCompat.METADATA_KEY_TITLE, "Unknown ambience")
+                                putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "Unknown author")
                             }
-                            .a()
-                        mediaSession.c_4.b(metadata)
+                            .build()
+                        mediaSession.setMetadata(metadata)
                     }
                 }
             }
             "Paused" -> {
-                playbackStateBuilder.f = PlaybackStateCompat.ACTION_PLAY_PAUSE
-                    .or(PlaybackStateCompat.ACTION_STOP or PlaybackStateCompat.ACTION_PLAY)
+                playbackStateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE
+                    .or(PlaybackStateCompat.ACTION_STOP or PlaybackStateCompat.ACTION_PLAY))
 
-                playbackStateBuilder.b(PlaybackStateCompat.STATE_PAUSED, 0, 1f, SystemClock.elapsedRealtime())
+                playbackStateBuilder.setState(PlaybackStateCompat.STATE_PAUSED, 0, 1f, SystemClock.elapsedRealtime())
 
                 // Paused leaves foreground but keeps the notification. Stopped also removes it.
                 // Clearing the flag makes the next onStartCommand call startForeground again.
@@ -374,9 +372,9 @@ class PlayService : m(), AudioManager.OnAudioFocusChangeListener {
                 foregroundStarted = false
             }
             "Stopped" -> {
-                playbackStateBuilder.f = PlaybackStateCompat.ACTION_PLAY_PAUSE
-                    .or(PlaybackStateCompat.ACTION_PLAY)
-                playbackStateBuilder.b(PlaybackStateCompat.STATE_STOPPED, 0, 1f, SystemClock.elapsedRealtime())
+                playbackStateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE
+                    .or(PlaybackStateCompat.ACTION_PLAY))
+                playbackStateBuilder.setState(PlaybackStateCompat.STATE_STOPPED, 0, 1f, SystemClock.elapsedRealtime())
 
                 stopForeground(true)
                 foregroundStarted = false
@@ -384,13 +382,13 @@ class PlayService : m(), AudioManager.OnAudioFocusChangeListener {
             else -> {
                 // Any other state, such as "Created", is reported as buffering with no actions
                 // offered.
-                playbackStateBuilder.f = 0L
-                playbackStateBuilder.b(PlaybackStateCompat.STATE_BUFFERING, 0, 1f, SystemClock.elapsedRealtime())
+                playbackStateBuilder.setActions(0L)
+                playbackStateBuilder.setState(PlaybackStateCompat.STATE_BUFFERING, 0, 1f, SystemClock.elapsedRealtime())
             }
         }
 
-        playbackState = playbackStateBuilder.a()
-        mediaSession.c_4.h(playbackState)
+        playbackState = playbackStateBuilder.build()
+        mediaSession.setPlaybackState(playbackState)
     }
 
     /**
@@ -400,7 +398,7 @@ class PlayService : m(), AudioManager.OnAudioFocusChangeListener {
     class BecomingNoisyReceiver: BroadcastReceiver(){
         override fun onReceive(ctx: Context?, intent: Intent?) {
             // The pause is skipped while no engine instance exists.
-            if (intent?.action == AudioManager.ACTION_AUDIO_BECOMING_NOISY && SynthesizerEngine.instance != null) {
+            if (intent?.action == AudioManager.ACTION_AUDIO_BECOMING_NOISY && Synthesizer.instance != null) {
                 NativeSynthesizer.fastPause()
             }
         }

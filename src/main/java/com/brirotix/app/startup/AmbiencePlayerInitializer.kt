@@ -10,7 +10,7 @@ class AmbiencePlayerInitializer : Initializer<AmbiencePlayer> {
     override fun create(context: Context): AmbiencePlayer {
         // Synthesizer.instance is non-null here only because SynthesizerInitializer is a declared
         // dependency.
-        GenericPlayer.Instance.synth = Synthesizer.instance
+        GenericPlayer.synth = Synthesizer.instance
         // Two separate players are built; only primary is returned to App Startup.
         AmbiencePlayer(context).also { AmbiencePlayer.primary = it }
         AmbiencePlayer(context).also { AmbiencePlayer.secondary = it }

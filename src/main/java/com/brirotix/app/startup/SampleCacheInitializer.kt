@@ -10,8 +10,9 @@ class SampleCacheInitializer : Initializer<SampleCache> {
         return SampleCache.instance!!
     }
     /**
-     * Needs the network client; SynthesizerInitializer in turn waits on this cache.
+     * Needs the network client and the preferences; SynthesizerInitializer in turn waits on this
+     * cache.
      */
     override fun dependencies(): List<Class<out Initializer<*>>> =
-        listOf(NetInitializer::class.java)
+        listOf(NetInitializer::class.java, LocalPreferencesInitializer::class.java)
 }

@@ -9,7 +9,7 @@ import com.brirotix.app.R
 class SynthesizerInitializer : Initializer<Synthesizer> {
     override fun create(context: Context): Synthesizer {
         Log.w(null, "SynthesizerInitializer create")
-        Synthesizer().also { Synthesizer.instance = it }
+        Synthesizer(context.getString(R.string.reverb_url)).also { Synthesizer.instance = it }
         // Prefix and suffix are static, so they are set after construction and shared by every
         // Synthesizer.
         Synthesizer.samplePrefix = context.getString(R.string.sample_url_base)

@@ -10,7 +10,7 @@ class TrackPlayerInitializer : Initializer<MasterTrack> {
     override fun create(context: Context): MasterTrack {
         // Same assignment as in AmbiencePlayerInitializer; whichever runs later sets the same
         // instance again.
-        GenericPlayer.Instance.synth = Synthesizer.instance
+        GenericPlayer.synth = Synthesizer.instance
         // Two tracks are built; only primary is handed back.
         MasterTrack(context).also { MasterTrack.primary = it }
         MasterTrack(context).also { MasterTrack.secondary = it }

@@ -45,7 +45,7 @@ class AmbienceImage(context: Context, attrs: AttributeSet) : View(context, attrs
       try {
         // Stored in pixels, while getBorderWidth and setBorderWidth work in dp.
         borderWidth = typedArray.getFloat(0, borderWidth) * typedArray.resources.displayMetrics.density
-        roundedRatio = typedArray.getFloat(4, roundedRatio) * typedArray.resources.displayMetrics.density
+        roundedRatio = typedArray.getFloat(4, roundedRatio)
         imageUrl = typedArray.getString(3)
         cacheKey = typedArray.getString(2)
         square = typedArray.getBoolean(1, square)
@@ -96,7 +96,7 @@ class AmbienceImage(context: Context, attrs: AttributeSet) : View(context, attrs
     // The URL is captured so that a result arriving after the URL has changed is dropped.
     val key = imageUrl
     // imageUrl and cacheKey must both be non-null here.
-    AmbienceImageManager.instance!!.getImage(imageUrl!!, cacheKey!!) {
+    AmbienceImageManager.instance!!.getImage(arrayOf(imageUrl!!, cacheKey!!)) {
       if (imageUrl == key) {
         bitmap = it
         // postInvalidate can be called from whatever thread delivers the callback.
@@ -234,7 +234,7 @@ class AmbienceImage(context: Context, attrs: AttributeSet) : View(context, attrs
 
   companion object {
 
-    private val placeholderPaint =
+    val placeholderPaint =
         Paint().also {
           it.setARGB(255, 240, 240, 240)
           it.style = Paint.Style.FILL

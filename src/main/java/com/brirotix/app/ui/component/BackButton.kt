@@ -8,8 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 
 import app.core.ThemeAttrIds
-import app.core.Utils.Companion.dp
-import app.core.Utils.Companion.dpToPxRounded
+import app.core.Utils
 import app.ui.imageload.BackButtonClickListener
 
 import com.brirotix.app.R
@@ -31,12 +30,12 @@ class BackButton (context: Context, attrs: AttributeSet) : View(context, attrs) 
     }
     // Both icons are rendered once into bitmaps of 21x16 dp that every instance shares.
     if (!iconsLoaded)
-      synchronized (iconsLoaded) {
+      synchronized (Companion) {
         whiteIcon = context.resources.run {
           val drawable = getDrawable(R.drawable.ic_arrow_back_white, null)
           drawable?.let {
-            val w = 21.dpToPxRounded()
-            val h = 16.dpToPxRounded()
+            val w = Utils.dpToPxRounded(21)
+            val h = Utils.dpToPxRounded(16)
             val bitmap = Bitmap.createBitmap(w, h,
               Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
@@ -54,8 +53,8 @@ class BackButton (context: Context, attrs: AttributeSet) : View(context, attrs) 
 
         blackIcon = context.resources.run {
           getDrawable(R.drawable.ic_arrow_back_black, null)?.let {
-            val w = 21.dpToPxRounded()
-            val h = 16.dpToPxRounded()
+            val w = Utils.dpToPxRounded(21)
+            val h = Utils.dpToPxRounded(16)
             val bitmap = Bitmap.createBitmap(w, h,
               Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
@@ -73,7 +72,7 @@ class BackButton (context: Context, attrs: AttributeSet) : View(context, attrs) 
         iconsLoaded = true
       }
 
-      setOnClickListener(BackButtonClickListener)
+      setOnClickListener(BackButtonClickListener.INSTANCE)
   }
 
   override fun onDraw(canvas: Canvas?) {
@@ -83,8 +82,8 @@ class BackButton (context: Context, attrs: AttributeSet) : View(context, attrs) 
       if (useWhiteIcon)
         canvas.drawBitmap(
           it,
-          16.dp,
-          16.dp,
+          Utils.dpToPx(16),
+          Utils.dpToPx(16),
           null
         )
     }
@@ -92,8 +91,8 @@ class BackButton (context: Context, attrs: AttributeSet) : View(context, attrs) 
       if (!useWhiteIcon)
         canvas.drawBitmap(
           it,
-          16.dp,
-          16.dp,
+          Utils.dpToPx(16),
+          Utils.dpToPx(16),
           null
         )
     }
@@ -101,8 +100,8 @@ class BackButton (context: Context, attrs: AttributeSet) : View(context, attrs) 
 
   override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
     // This is the preferred size, and resolveSizeAndState lets the parent's spec override it.
-    val w = 53
-    val h = 48
+    val w = Utils.dpToPxRounded(53)
+    val h = Utils.dpToPxRounded(48)
     setMeasuredDimension(
       resolveSizeAndState(
         w,

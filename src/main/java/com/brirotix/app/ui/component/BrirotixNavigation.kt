@@ -37,10 +37,35 @@ class BrirotixNavigation @JvmOverloads constructor(ctx: Context, set: AttributeS
         var hasOverride = false
         var pendingSection: String? = null
 
+        /**
+         * Set while a screen transition runs; cleared when it ends or a screen becomes current.
+         */
+        var navigationLocked = false
+
+        fun setIsBlank(blank: Boolean) {
+            navigationLocked = blank
+        }
+
+        fun onTransitionEnd() {
+            navigationLocked = false
+        }
+
+        /**
+         * The bottom bar slides away while the connection is lost (AppState.connected drives it).
+         */
+        fun onConnectionLost(hideNavigation: Boolean) {
+            if (hideNavigation)
+                AppState.connected.value = false
+        }
+
+        fun onConnectionRestored() {
+            AppState.connected.value = true
+        }
+
         fun setOverride(use: Boolean = false, pending: String? = null) {
             hasOverride = true
             usePending = use
-            pendingSection = null
+            pendingSection = pending
         }
 
         fun reset() {
@@ -67,7 +92,7 @@ class BrirotixNavigation @JvmOverloads constructor(ctx: Context, set: AttributeS
 
             val f = fragment
             if (f != null) {
-                if (f.onFragmentBackPressed())
+                if (f.navigateBack())
                     return
             }
 
@@ -89,8 +114,9 @@ class BrirotixNavigation @JvmOverloads constructor(ctx: Context, set: AttributeS
                 }
             } else {
                 // Drops the current section, then pops the previous one to revisit. selectSection
-                // is called with specialCase true, so nothing is pushed back. For example, [Home,
-                // Search, Profile] returns to Search and leaves [Home].
+                // is called with specialCase true; selecting the tab then pushes it back through
+                // NoOpCallback. For example, [Home, Search, Profile] returns to Search and leaves
+                // [Home, Search].
                 sections.removeLast()
                 val section = sections.removeLast()
                 selectSection(section, true)
@@ -126,11 +152,11 @@ class BrirotixNavigation @JvmOverloads constructor(ctx: Context, set: AttributeS
                     val navController =
                         (sfm.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
 
-                    // Create and profile are only reachable when AppState.loading.d() is true.
+                    // Create and profile are only reachable when AppState.loading is true.
                     // Otherwise the fragment is told the section was blocked, nothing is pushed,
                     // and false is returned.
                     if (destinationId == R.id.action_global_create || destinationId == R.id.action_global_profile) {
-                        if (AppState.loading.d() == true) {
+                        if (AppState.loading.value == true) {
                             // specialCase skips recording the section, which lets back navigation
                             // avoid re-adding the entry it just popped.
                             if (!specialCase) {
@@ -138,12 +164,12 @@ class BrirotixNavigation @JvmOverloads constructor(ctx: Context, set: AttributeS
                             }
 
                             navController.navigate(destinationId)
-                            AppState.connected.k(true)
+                            AppState.connected.value = true
 
                             // Every successful navigation resets the style to "default".
-                            AppState.currentStyle.k("default")
+                            AppState.themeName.value = "default"
                         } else {
-                            fragment?.onSectionBlocked()
+                            fragment?.openLoginDialog()
                             return false
                         }
                     } else {
@@ -152,9 +178,9 @@ class BrirotixNavigation @JvmOverloads constructor(ctx: Context, set: AttributeS
                         }
 
                         navController.navigate(destinationId)
-                        AppState.connected.k(true)
+                        AppState.connected.value = true
 
-                        AppState.currentStyle.k("default")
+                        AppState.themeName.value = "default"
                     }
 
                     return true
@@ -209,8 +235,8 @@ class BrirotixNavigation @JvmOverloads constructor(ctx: Context, set: AttributeS
     init {
         // Each construction adds another "Home" to the shared stack and replaces instance.
         sections.addLast("Home")
-        setOnNavigationItemSelectedListener(NoOpCallback)
-        setOnNavigationItemReselectedListener(NavigationCallback(this))
+        setOnItemSelectedListener(NoOpCallback.INSTANCE)
+        setOnItemReselectedListener(NavigationCallback(this))
 
         instance = this
     }

@@ -6,9 +6,10 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 
-import app.ui.fragment.AmbienceFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 
-import h.i.a
+import app.ui.fragment.AmbienceFragment
 
 import kotlin.math.abs
 
@@ -46,7 +47,7 @@ class ClickThroughSpacer(ctx: Context, set: AttributeSet?): View(ctx, set) {
           // The swipe must go down and be mostly vertical. For example, 150 down and 60 across
           // qualifies.
           if (upY > downY && abs(upY - downY) > abs(upX - downX) * 2) {
-            (a.p(this) as AmbienceFragment).navigateBack()
+            (FragmentManager.findFragment<Fragment>(this) as AmbienceFragment).navigateBack()
           }
         }
         else for (clickTarget in clickTargets) {

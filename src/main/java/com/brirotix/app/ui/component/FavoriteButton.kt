@@ -14,9 +14,8 @@ import app.core.ThemeAttrIds
 
 import com.brirotix.app.R
 
-import c.e.a.d.a
-
 import kotlin.math.min
+import kotlin.math.roundToInt
 
 @SuppressLint("ClickableViewAccessibility")
 class FavoriteButton(context: Context, attrs: AttributeSet) : View(context, attrs) {
@@ -83,7 +82,7 @@ class FavoriteButton(context: Context, attrs: AttributeSet) : View(context, attr
     if (fillRatio > 0f) {
       val bmp = filledBitmaps[size]
       if (bmp != null) {
-        filledPaint.alpha = a.p0(fillRatio * 255f)
+        filledPaint.alpha = (fillRatio * 255f).roundToInt()
         canvas.drawBitmap(bmp, paddingLeft.toFloat(), paddingTop.toFloat(), filledPaint)
       }
     }
@@ -123,11 +122,11 @@ class FavoriteButton(context: Context, attrs: AttributeSet) : View(context, attr
         val canvas = Canvas(bitmap)
 
         if (iw > ih) {
-          val adj = a.p0((size - ih.toFloat() * size / iw) / 2f)
+          val adj = ((size - ih.toFloat() * size / iw) / 2f).roundToInt()
           drawable.setBounds(0, adj, size, size - adj)
         }
         else {
-          val adj = a.p0((size - iw.toFloat() * size / ih) / 2f)
+          val adj = ((size - iw.toFloat() * size / ih) / 2f).roundToInt()
           drawable.setBounds(adj, 0, size - adj, size)
         }
 

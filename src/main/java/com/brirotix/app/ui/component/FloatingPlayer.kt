@@ -48,19 +48,19 @@ class FloatingPlayer @JvmOverloads constructor(ctx: Context, set: AttributeSet?)
                     player.setBackgroundResource(R.drawable.bg_player_blue)
                     playButton.color = 0xFFFFFFFF.toInt()
                     text.setTextColor(Color.WHITE)
-                    image.borderWidth = 2.6f
+                    image.setBorderWidth(2.6f)
                 }
                 "white" -> {
                     player.setBackgroundResource(R.drawable.bg_player_white)
                     playButton.color = 0xFF4A4A4A.toInt()
                     text.setTextColor(Color.BLACK)
-                    image.borderWidth = 1.0f
+                    image.setBorderWidth(1.0f)
                 }
                 else -> {
                     player.setBackgroundResource(R.drawable.bg_player_pink)
                     playButton.color = 0xFFFFFFFF.toInt()
                     text.setTextColor(Color.WHITE)
-                    image.borderWidth = 2.6f
+                    image.setBorderWidth(2.6f)
                 }
             }
         }

@@ -15,7 +15,7 @@ import android.view.animation.LinearInterpolator
 import androidx.annotation.Keep
 import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.findFragment
+import androidx.fragment.app.FragmentManager
 import app.core.ThemeAttrIds
 import app.core.Utils
 import app.audio.AmbiencePlayer
@@ -369,8 +369,8 @@ class PlayPauseButton(context: Context, attrs: AttributeSet) : View(context, att
 							AmbiencePlayer.primary?.pause(objectIndex)
 						} else {
 							// Requires the button to be hosted in a CreateFragment
-							findFragment<Fragment>() as CreateFragment
-							AmbiencePlayer.stop()
+							FragmentManager.findFragment<Fragment>(this) as CreateFragment
+							AmbiencePlayer.stopPlayer()
 						}
 					}
 					2 -> {
@@ -378,8 +378,8 @@ class PlayPauseButton(context: Context, attrs: AttributeSet) : View(context, att
 							MasterTrack.primary!!.pause(objectIndex)
 						} else {
 							// Requires the button to be hosted in an MtOptionsFragment
-							findFragment<Fragment>() as MtOptionsFragment
-							MasterTrack.stop()
+							FragmentManager.findFragment<Fragment>(this) as MtOptionsFragment
+							MasterTrack.seek()
 						}
 					}
 				}
@@ -389,7 +389,7 @@ class PlayPauseButton(context: Context, attrs: AttributeSet) : View(context, att
 						if (objectIndex >= 0) {
 							AmbiencePlayer.primary?.toggle(objectIndex)
 						} else {
-							val ambience = (findFragment<Fragment>() as CreateFragment).editedAmbience
+							val ambience = (FragmentManager.findFragment<Fragment>(this) as CreateFragment).editedAmbience
 							if (ambience != null) {
 								val description = ambience.tracks?.joinToString(prefix = "[", separator = ",", postfix = "]", transform = ParamsToJson)
 									?: "[]"
@@ -413,7 +413,7 @@ class PlayPauseButton(context: Context, attrs: AttributeSet) : View(context, att
 								MasterTrack.startTimer()
 							}
 						} else {
-							(findFragment<Fragment>() as MtOptionsFragment).saveEdits()
+							(FragmentManager.findFragment<Fragment>(this) as MtOptionsFragment).saveEdits()
 						}
 					}
 				}

@@ -57,8 +57,8 @@ class RoundImage(context: Context, attrs: AttributeSet) : View(context, attrs) {
 
 		val l = (w / 2f) - r
 		val t = (h / 2f) - r
-		bounds = RectF(l, t, min, min)
-		drawable?.setBounds(l.roundToInt(), t.roundToInt(), min.roundToInt(), min.roundToInt())
+		bounds = RectF(l, t, l + min, t + min)
+		drawable?.setBounds(l.roundToInt(), t.roundToInt(), (l + min).roundToInt(), (t + min).roundToInt())
 	}
 
 	// The id is not stored; reading it always gives 0

@@ -66,7 +66,7 @@ internal class TrackVolumeControl(context: Context, attrs: AttributeSet?) : View
             postInvalidate()
         }
 
-    private var listeners = mutableListOf<VolumeListener>()
+    var listeners = mutableListOf<VolumeListener>()
     private var iconOn: Drawable? = null
     private var iconOff: Drawable? = null
     private var radius: Float = 100f
@@ -287,7 +287,7 @@ internal class TrackVolumeControl(context: Context, attrs: AttributeSet?) : View
             }
             1 -> {
                 if (activePointerId < 0) return false
-                updateVolumeFromTouch(event.getX(activePointerId), event.getY(activePointerId))
+                updateVolumeFromTouch(event.getX(event.findPointerIndex(activePointerId)), event.getY(event.findPointerIndex(activePointerId)))
                 // Release reports finished = true; moves report false.
                 listeners.forEach { it.onVolumeChanged(volume, true) }
                 activePointerId = -1
@@ -295,7 +295,7 @@ internal class TrackVolumeControl(context: Context, attrs: AttributeSet?) : View
             }
             2 -> {
                 if (activePointerId < 0) return false
-                updateVolumeFromTouch(event.getX(activePointerId), event.getY(activePointerId))
+                updateVolumeFromTouch(event.getX(event.findPointerIndex(activePointerId)), event.getY(event.findPointerIndex(activePointerId)))
                 listeners.forEach { it.onVolumeChanged(volume, false) }
                 return true
             }

@@ -39,7 +39,7 @@ class UserImage(context: Context, attrs: AttributeSet) : View(context, attrs) {
                                 when (imageUrl) {
                                     // A url of "null" means the user has no photo
                                     "null" -> {
-                                        bitmapCallback.onReady(null)
+                                        bitmapCallback(null)
                                         return
                                     }
                                     else -> {
@@ -51,7 +51,7 @@ class UserImage(context: Context, attrs: AttributeSet) : View(context, attrs) {
                                         if (imageFile.exists()) {
                                             // The cached file is decoded on the calling thread; a
                                             // failed decode passes null.
-                                            bitmapCallback.onReady(BitmapFactory.decodeFile(imageFile.path))
+                                            bitmapCallback(BitmapFactory.decodeFile(imageFile.path))
                                         } else {
                                             val filePath = File(imageStore.imageDir, fileName).path
                                             imageStore.diskCache.download(imageUrl, filePath, BitmapDecodeCallback(bitmapCallback, filePath))

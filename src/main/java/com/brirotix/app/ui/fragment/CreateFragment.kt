@@ -69,8 +69,10 @@ import app.ui.fragment.MtOptionsFragment
 import app.ui.fragment.NavigationFragment
 import app.ui.fragment.PendingEditObserver
 import app.ui.fragment.RestoreQuestionFragment
-import app.core.main.ui.fragment.SelectPrivateClickListener
-import app.core.main.ui.fragment.SelectorToggleClickListener
+import app.ui.fragment.CreateSubmitClickListener
+import app.ui.fragment.ExitCreateClick
+import app.ui.fragment.saveAmbienceDelayCoroutine
+import app.ui.fragment.saveAmbienceStepTwoContinuation
 import app.ui.fragment.TintAndTextColorUpdater
 import app.ui.fragment.ViewsVisibilityObserver
 import app.ui.imageload.NoopBitmapCallback
@@ -139,15 +141,13 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
         playPauseButton = scrollablePanel.findViewById(R.id.editScenePlayPause)
         playPauseButton?.setObject(-1)
 
-        AmbiencePlayer.statusText.observe(viewLifecycleOwner, CreateFragmentObserver(this))
+        AmbiencePlayer.playbackState.observe(viewLifecycleOwner, CreateFragmentObserver(this))
         playerBackground = scrollablePanel.findViewById(R.id.playerBG)
         // The player stays hidden until bindEditor finds at least one track.
         setPlayerVisible(false)
 
         CoroutineScope(Dispatchers.Main).launch {
-            Utils.animateViewColor(100, view,
-                Color.WHITE, stopVideo = true, mainClearView = view
-            )
+            Utils.setStatusBarColor(Color.WHITE, true, view, 100)
         }
 
         view.findViewById<View>(R.id.menuButton).setOnClickListener(CreateMenuClick(this))
@@ -174,7 +174,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                 val imageView = requireView().findViewById<AmbienceImage>(R.id.ambienceImage)
                 // Any previous image is cleared, and the wait text is shown until the load
                 // callback hides it.
-                imageView.setImage(null, null, NoopBitmapCallback)
+                imageView.setImage(null, null, NoopBitmapCallback.instance)
                 requireView().findViewById<View>(R.id.pleaseWaitText).visibility = View.VISIBLE
                 imageView.setImage(imageUrl, imageUrl) { bitmap ->
                     applyBackgroundBitmap(this, bitmap)
@@ -193,8 +193,8 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
             // binding. bindEditor then runs from the RestoreQuestionFragment branch of
             // registerCurrentFragment, once the question is answered.
             if (editedAmbienceJson != null) {
-                if (!navigationLocked)
-                    openScreen(RestoreQuestionFragment(this), 2)
+                if (!navigationDisabled)
+                    openFragment(RestoreQuestionFragment(this), 2)
             } else {
                 editedAmbience = Scene()
                 bindEditor()
@@ -220,10 +220,10 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                     // The track count is taken before placeholders are appended, so
                     // AddTracksObserver can tell where the new slots start. With 3 existing tracks
                     // and 2 categories the array grows to 5, and slots 3 and 4 start as
-                    // AmbienceTrackState.DEFAULT.
+                    // AmbienceTrack.DEFAULT.
                     val editedCount = editedAmbience?.trackCount ?: 0
                     editedAmbience?.let { e ->
-                        var newTracks = Array<AmbienceTrack>(MtCategoryRepository.categoryCountLiveData.value ?: 0) { AmbienceTrackState.DEFAULT }
+                        var newTracks = Array<AmbienceTrack>(MtCategoryRepository.categoryCountLiveData.value ?: 0) { AmbienceTrack.DEFAULT!! }
                         val oldTracks = e.tracks
                         if (oldTracks != null)
                             newTracks = arrayOf(*oldTracks, *newTracks)
@@ -231,17 +231,17 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                         e.trackCount = newTracks.size
                     }
 
-                    trackList?.refresh()
+                    trackList?.notifyTracksChanged()
 
                     val repository = MtCategoryRepository.instance!!
-                    // The array has repository.categoryCount slots. Only enabled categories with a
-                    // non-zero playCount are written, packed from index 0, and the slots left over
-                    // stay 0.
-                    val loadedCategoryIds = Array(repository.categoryCount) { 0 }
+                    // The array has repository.loadCount slots. Only enabled categories with a
+                    // non-zero parent id (maxPlays) are written, packed from index 0, and the slots
+                    // left over stay 0.
+                    val loadedCategoryIds = Array(repository.loadCount) { 0 }
                     var subcategoryIndex = 0
                     for (c in repository.categories)
-                        if (c.enabled && c.playCount != 0)
-                            loadedCategoryIds[subcategoryIndex++] = c.id
+                        if (c.enabled && c.maxPlays != 0)
+                            loadedCategoryIds[subcategoryIndex++] = c.minPlays
 
                     // The index passed on is the slot position in loadedCategoryIds, and one
                     // observer is added per slot.
@@ -251,7 +251,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                         )
 
                     trackList?.run {
-                        cursorsVisible = true
+                        setCursorsVisible(true)
                     }
                     addSoundButton?.let { button ->
                         button.setText(R.string.add_more_sounds)
@@ -262,7 +262,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
             val result = fragment.selectedImage.value
             if (result != null) {
                 val imageView = requireView().findViewById<AmbienceImage>(R.id.ambienceImage)
-                imageView.setImage(null, null, NoopBitmapCallback)
+                imageView.setImage(null, null, NoopBitmapCallback.instance)
                 requireView().findViewById<View>(R.id.pleaseWaitText).visibility = View.VISIBLE
                 val address = result.largeUrl
                 imageView.setImage(address, address) { bitmap ->
@@ -313,7 +313,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                 e.commit()
             }
         } else if (fragment is MtOptionsFragment) {
-            if (fragment.removeRequested) {
+            if (fragment.unusedFlag) {
                 val a = fragment.originTrack
                 editedAmbience?.let { e ->
                     e.ended = true
@@ -321,28 +321,28 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                     // Tracks are matched by equality with the track the options screen was opened
                     // for. trackCount is then recomputed from the array that is actually stored.
                     val newTracks = oldTracks?.filter { m -> m != a }?.toTypedArray()
-                    e.updateTracks(newTracks)
+                    e.tracks = newTracks
                     e.trackCount = e.tracks?.size ?: 0
                 }
-                trackList?.refresh()
+                trackList?.notifyTracksChanged()
 
                 // If tracks remain, the live session is told to drop this one. If none remain,
                 // playback stops and the button goes back to the "first sounds" label.
                 if (editedAmbience?.trackCount != 0) {
                     val trackNumber = a.trackId
-                    val session = AmbiencePlayer.player!!.findSession(-999)
+                    val session = AmbiencePlayer.primary!!.findInstance(-999)
                     if (session != null) {
                         val logger = RemoveTrackLogger
                         // Only a session that has started and is not stopping is contacted.
                         // Otherwise the track list change is local only.
-                        if (session.started && session.status != "Stopped" && session.status != "Stopping") {
+                        if (session.started && session.playState != "Stopped" && session.playState != "Stopping") {
                             val url = session.baseUrl + "removeTrack?session=#&track=" + trackNumber
                             // Fails when the synthesizer has not been set up yet
-                            GenericPlayer.synthesizer!!
+                            GenericPlayer.synth!!
                             // The native track is killed before the session request is sent, so it
                             // goes quiet without waiting for the reply.
-                            NativeSynthesizer.killTrack(session.sessionId, trackNumber)
-                            session.request(url, ResultForwarder(logger))
+                            NativeSynthesizer.killTrack(session.synthHandle, trackNumber)
+                            session.readUrl(url, ResultForwarder(logger))
                         }
                     }
                 } else {
@@ -380,7 +380,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                                             null
                                     }
                                     .filterNotNull()
-                                    .associate { it.first.name to it.second }
+                                    .associate { it.first.title to it.second }
                             }
                         }
                     }
@@ -392,7 +392,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                         val safeJson = changedValues.keys.joinToString(",", "[", "]") {
                             "{\"title\":\"$it\",\"value\":${changedValues[it]}}"
                         }
-                        AmbiencePlayer.player!!.editParameters(a.trackId, safeJson, -999)
+                        AmbiencePlayer.primary!!.editParameters(a.trackId, safeJson, -999)
                     }
                 } else {
                     // A replaced track keeps the volume the user had set on the original.
@@ -404,7 +404,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                             t[index] = fragment.editTrack
                         }
                     }
-                    trackList?.refresh()
+                    trackList?.notifyTracksChanged()
 
                     val trackTo2 = fragment.originTrack
                     val toReplace = trackTo2.trackId
@@ -415,11 +415,11 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                     // For values [0.1, 0.7] this gives "[0.1,0.7]".
                     val paramValues = newTrack.paramValues.joinToString(",", "[", "]")
                     val volume = fragment.editTrack.volume
-                    val session = AmbiencePlayer.player!!.findSession(-999)
+                    val session = AmbiencePlayer.primary!!.findInstance(-999)
                     if (session != null) {
                         val logger = RemoveTrackLogger2
-                        if (session.started && session.status != "Stopped" && session.status != "Stopping") {
-                            session.request(session.baseUrl + "replaceTrack?session=#&trackId=" + newTrackId + "&masterId=" + masterId
+                        if (session.started && session.playState != "Stopped" && session.playState != "Stopping") {
+                            session.readUrl(session.baseUrl + "replaceTrack?session=#&trackId=" + newTrackId + "&masterId=" + masterId
                                     + "&time=#&toReplace=" + toReplace + "&paramValues=" + paramValues,
                                 SetTrackCallback(session, toReplace, newTrackId, volume, logger))
                         }
@@ -444,7 +444,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                 val thumb = d.graphics2?.resolveUrl()
                 if (thumb != null && !thumb.isBlank()) {
                     val imageView = requireView().findViewById<AmbienceImage>(R.id.ambienceImage)
-                    imageView.setImage(null, null, NoopBitmapCallback)
+                    imageView.setImage(null, null, NoopBitmapCallback.instance)
                     requireView().findViewById<View>(R.id.pleaseWaitText).visibility = View.VISIBLE
                     imageView.setImage(thumb, thumb) { bitmap ->
                         applyBackgroundBitmap(this, bitmap)
@@ -478,7 +478,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
     override fun onPause() {
         super.onPause()
         AmbiencePlayer.stopPlayer()
-        MasterTrack.stopPlayer()
+        MasterTrack.seek()
 
         val d = editedAmbience
         if (d != null && d.ended) {
@@ -529,7 +529,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                 return
             val states = e.getVotedKeys()
             CoroutineScope(Dispatchers.IO).launch {
-                saveAmbienceStepTwo(
+                saveAmbienceStepTwoContinuation(
                     states,
                     fragment
                 )
@@ -539,7 +539,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
             else {
                 fragment.saveRequested = true
                 CoroutineScope(Dispatchers.Main).launch {
-                    saveAmbienceDelay(fragment)
+                    saveAmbienceDelayCoroutine(fragment)
                 }
             }
         }
@@ -593,15 +593,15 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
             }
 
             trackList?.let { mainTrackList ->
-                mainTrackList.loadAmbience(e, object : TrackListAdapter.TrackListener {
+                mainTrackList.loadAmbience(e, object : TrackListAdapter.TrackListener() {
                     override fun onItemClicked(position: Int, ambienceTrack: AmbienceTrack) {
                         val categories = MtCategoryRepository.categoriesLiveData.value
                         if (categories?.isNotEmpty() == true) {
                             // Track list items are assumed to be AmbienceTrackState. Any other
                             // type makes the cast throw.
                             val track = ambienceTrack as AmbienceTrackState
-                            if (!navigationLocked)
-                                openScreen(MtOptionsFragment(track, this@CreateFragment), 3)
+                            if (!navigationDisabled)
+                                openFragment(MtOptionsFragment(track, this@CreateFragment), 3)
                         }
                     }
 
@@ -619,7 +619,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
             }
 
             trackList?.run {
-                cursorsVisible = true
+                setCursorsVisible(true)
             }
 
             val sp = requireView().findViewById<View>(R.id.scrollablePanel) as ConstraintLayout
@@ -721,8 +721,8 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
         val textPublicArrow = sp.findViewById<View>(R.id.publicArrowDown)
 
         textPublic.setOnClickListener(CreateFragmentActionListener(this))
-        textPrivate.setOnClickListener(SelectPrivateClickListener(this))
-        selector.setOnClickListener(SelectorToggleClickListener(this))
+        textPrivate.setOnClickListener(ExitCreateClick(this))
+        selector.setOnClickListener(CreateSubmitClickListener(this))
 
         editedAmbience?.isPublished = publish
 
@@ -852,13 +852,13 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                 putString("editedAmbience", null)
             }
 
-            AmbienceRepository.instance!!.selection.value = false
-            BrirotixNavigation.hide()
+            AmbienceRepository.instance!!.selection.update(false)
+            BrirotixNavigation.reset()
             // This coroutine runs on IO, so view and navigation work is moved to the main thread.
             CoroutineScope(Dispatchers.Main).launch {
                 hideSavingOverlay()
 
-                BrirotixNavigation.navigate("Profile", false)
+                BrirotixNavigation.selectSectionRes(R.string.menu_profile, false)
             }
         }
     }
@@ -878,13 +878,16 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
      * stored draft in place.
      */
     fun onSaveFailed(graphicsFailed: Boolean) {
-        hideSavingOverlay()
+        // The save coroutines report failures from IO; view and dialog work runs on the main thread.
+        CoroutineScope(Dispatchers.Main).launch {
+            hideSavingOverlay()
 
-        savingInProgress = false
-        saveRequested = false
-        sceneId = -1
+            savingInProgress = false
+            saveRequested = false
+            sceneId = -1
 
-        BrirotixNavigation.hide()
-        openDialogWithDefaultPadding(if (graphicsFailed) R.string.error_saving_ambience_graphics else R.string.error_saving_ambience, R.string.ok, NoOpCallback)
+            BrirotixNavigation.reset()
+            openDialogWithDefaultPadding(if (graphicsFailed) R.string.error_saving_ambience_graphics else R.string.error_saving_ambience, R.string.ok, NoOpCallback)
+        }
     }
 }

@@ -18,8 +18,8 @@ import com.brirotix.app.ui.main.NotificationsList
 
 class NotificationsFragment(parentParam: NavigationFragment? = null) : NavigationFragment(parentParam), SwipeRefreshLayout.OnRefreshListener {
 
-    private var swipeRefresh: SwipeRefreshLayout? = null
-    private var notificationsList: NotificationsList? = null
+    var swipeRefresh: SwipeRefreshLayout? = null
+    var notificationsList: NotificationsList? = null
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
@@ -63,7 +63,7 @@ class NotificationsFragment(parentParam: NavigationFragment? = null) : Navigatio
         for (item in notifsRepo.items) {
             item.recent = true
         }
-        NotificationsRepository.getCountLiveData().value = 0
+        NotificationsRepository.countLiveData.value = 0
 
         // The same "notifsReadDate" key as above, so this later timestamp overwrites the earlier
         // write.
@@ -81,9 +81,10 @@ class NotificationsFragment(parentParam: NavigationFragment? = null) : Navigatio
         AppState.fontName.value = "standard"
         AppState.themeName.value = "white"
 
-        // Found on the activity, not on this fragment's view, so the list must be in the activity
-        // layout. If it is absent this is null, and onRefresh skips detaching the adapter.
-        notificationsList = requireActivity().findViewById(R.id.list)
+        // Found on this fragment's view: on the activity the first R.id.list may still belong to
+        // the screen being replaced. If it is absent this is null, and onRefresh skips detaching
+        // the adapter.
+        notificationsList = view.findViewById(R.id.list)
         val layout = view.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
         // The swipe container is optional. Without it, no refresh listener is registered and
         // onRefresh is never triggered from here.
@@ -92,8 +93,8 @@ class NotificationsFragment(parentParam: NavigationFragment? = null) : Navigatio
             layout.setOnRefreshListener(this)
         }
 
-        NewsRepository.getNewsItemsLiveData().observe(viewLifecycleOwner, NewsListObserver(this))
-        NotificationsRepository.getNotificationsLiveData().observe(viewLifecycleOwner,
+        NewsRepository.newsItemsLiveData.observe(viewLifecycleOwner, NewsListObserver(this))
+        NotificationsRepository.notificationsLiveData.observe(viewLifecycleOwner,
                 NotificationsListObserver(this))
     }
 

@@ -49,7 +49,7 @@ class PlayerFragment : NavigationFragment(null) {
         // + 80 = 128, which is 256 px at density 2.0. A null ready adds nothing; only false does.
         val d: Float = (if (AppState.connected.value == true) 0 else 48).toFloat()
         // Pushes the player further down while nothing is playing or the app is not ready
-        val y = d + if (AmbiencePlayer.currentPlayerId <= 0 || AppState.ready.value == false) {80f} else {0f}
+        val y = d + if (AmbiencePlayer.getCurrentPlayerId() <= 0 || AppState.ready.value == false) {80f} else {0f}
         // Nothing animates before onViewCreated, or if the layout has no floatingPlayer.
         val props = floatingPlayer?.animate()
         props?.let {
@@ -61,11 +61,11 @@ class PlayerFragment : NavigationFragment(null) {
     }
 
     fun updateAmbience() {
-        val currentAmbienceId = AmbiencePlayer.currentPlayerId
+        val currentAmbienceId = AmbiencePlayer.getCurrentPlayerId()
         // Nothing opens if the id has no entry in scenesById or no fragment is current. The !!
         // throws if the repository has not been created.
         AmbienceRepository.instance!!.scenesById[currentAmbienceId]?.let {
-            BrirotixNavigation.currentFragment?.openAmbience(it.sceneId, requireActivity().findViewById(R.id.playerAmbienceImage))
+            BrirotixNavigation.fragment?.openAmbience(it.sceneId, requireActivity().findViewById(R.id.playerAmbienceImage))
         }
     }
 
@@ -78,7 +78,7 @@ class PlayerFragment : NavigationFragment(null) {
         floatingPlayer = view.findViewById(R.id.floatingPlayer)
 
         AppState.connected.observe(viewLifecycleOwner, PlayerFragmentObserver(this))
-        AmbiencePlayer.statusText.observe(viewLifecycleOwner, PlayerDisplayObserver(this))
+        AmbiencePlayer.playbackState.observe(viewLifecycleOwner, PlayerDisplayObserver(this))
         floatingPlayer?.setOnClickListener(PlayerFragmentClickListener(this))
         AppState.fontName.observe(viewLifecycleOwner, PlayerStyleObserver(this))
         AppState.ready.observe(viewLifecycleOwner, PlayerRefreshObserver(this))

@@ -16,7 +16,7 @@ import com.brirotix.app.R
 import com.brirotix.app.ui.list.ProfileList
 
 class ProfileFragment(parentParam: NavigationFragment?=null) : NavigationFragment(parentParam), SwipeRefreshLayout.OnRefreshListener {
-    private var swipeRefresh: SwipeRefreshLayout? = null
+    var swipeRefresh: SwipeRefreshLayout? = null
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,

@@ -27,7 +27,7 @@ class SearchFragment(parentParam: NavigationFragment?=null) : NavigationFragment
     /**
      * Focus stays blocked from the enter transition until registerCurrentFragment re-enables it.
      */
-    override fun applyEnterTransition(view: View) {
+    override fun applyEnterTransition(view: View?) {
         super.applyEnterTransition(view)
         var sv: SearchView? = requireActivity().findViewById(R.id.searchBar)
         sv?.isFocusable = false

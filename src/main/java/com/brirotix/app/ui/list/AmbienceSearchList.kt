@@ -11,7 +11,7 @@ class AmbienceSearchList(ctx: Context, attrs: AttributeSet) : SpacedGridRecycler
     headerSpacingDp = 0
     // The query is set on the adapter before it is attached to this list.
     adapter = AmbienceSearchAdapter().apply {
-      query = ""
+      setQuery("")
     }
   }
 }

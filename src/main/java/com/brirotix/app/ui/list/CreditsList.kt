@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.util.Log
 import app.data.SceneData
-import com.brirotix.app.ui.adapter.CreditsAdapter
+import app.ui.adapter.CreditsAdapter
 import app.ui.adapter.CreditsLoader
 import app.ui.grid.SpacedGridRecyclerView
 import kotlinx.coroutines.CoroutineScope
@@ -22,7 +22,7 @@ class CreditsList(ctx: Context, attrs: AttributeSet) : SpacedGridRecyclerView(ct
       Log.d(null, "Credits: Setting ambience")
       // The count is taken before credits is cleared, so the removal notice covers the rows that
       // were shown.
-      val prevCount = creditCount
+      val prevCount = getCreditCount()
       credits = null
       if (prevCount > 0) {
         // Removal starts at position 1, leaving position 0 in place.
@@ -30,7 +30,7 @@ class CreditsList(ctx: Context, attrs: AttributeSet) : SpacedGridRecyclerView(ct
       }
 
       // CreditsLoader gets both the ambience and this adapter, and it runs on the main dispatcher.
-      CoroutineScope(Dispatchers.Main).launch(block = CreditsLoader(ambience, this))
+      CoroutineScope(Dispatchers.Main).launch { CreditsLoader(ambience, this@with).load() }
     }
   }
 }

@@ -2,7 +2,7 @@ package com.brirotix.app.ui.list
 
 import android.content.Context
 import android.util.AttributeSet
-import com.brirotix.app.ui.adapter.ImageSearchAdapter
+import app.ui.adapter.ImageSearchAdapter
 import app.ui.grid.SpacedGridRecyclerView
 
 class ImageSearchList(ctx: Context, attrs: AttributeSet) : SpacedGridRecyclerView(ctx, attrs, 2) {

@@ -16,7 +16,7 @@ class MoodList(ctx: Context, attrs: AttributeSet) : SpacedGridRecyclerView(ctx, 
       mood = ta.getString(0).toString()
       val mAdapter = MoodListAdapter(mood, this)
       // The query is set before the adapter is attached.
-      mAdapter.setQuery("top-rated")
+      mAdapter.query = "top-rated"
       adapter = mAdapter
     } finally {
       // The TypedArray is recycled even if adapter setup throws.

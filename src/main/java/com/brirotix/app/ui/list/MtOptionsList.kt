@@ -49,19 +49,19 @@ class MtOptionsList(ctx: Context, attrs: AttributeSet) : SpacedGridRecyclerView(
           // Going from 7 to 5 items removes positions 5 and 6, then rows from position 2 on are
           // updated.
           notifyItemRangeRemoved(itemCount, prevCount - itemCount)
-          updateRange(2, itemCount - 2)
+          notifyItemRangeChanged(2, itemCount - 2)
         }
         else if (itemCount > prevCount) {
           // New rows are inserted after the old ones. The update starts at position 2 and covers
           // only the rows that existed before.
           notifyItemRangeInserted(prevCount, itemCount - prevCount)
-          updateRange(2, prevCount - 2)
+          notifyItemRangeChanged(2, prevCount - 2)
         }
         else {
-          updateRange(2, itemCount - 2)
+          notifyItemRangeChanged(2, itemCount - 2)
         }
         // Falls back to the generic title when the track has none.
-        headerHolder?.setTitle(this.track.title ?: root.context.getString(R.string.track_options))
+        headerHolder?.setTitle(this.track.title ?: context.getString(R.string.track_options))
       }
     }
   }

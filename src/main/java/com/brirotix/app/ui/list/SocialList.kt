@@ -3,11 +3,11 @@ package com.brirotix.app.ui.list
 import android.content.Context
 import android.util.AttributeSet
 import app.data.User
-import com.brirotix.app.ui.adapter.SocialAdapter
+import app.ui.adapter.FollowAdapter
 import app.ui.grid.SpacedGridRecyclerView
 
 class SocialList(ctx: Context, attrs: AttributeSet) : SpacedGridRecyclerView(ctx, attrs, 1) {
-  val socialAdapter = SocialAdapter()
+  val socialAdapter = FollowAdapter()
 
   init {
     adapter = socialAdapter

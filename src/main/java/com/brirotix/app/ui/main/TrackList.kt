@@ -7,7 +7,7 @@ import com.brirotix.app.R
 import app.core.ThemeAttrIds
 import app.core.Utils
 import app.data.SceneData
-import com.brirotix.app.ui.adapter.TrackListAdapter
+import app.ui.adapter.TrackListAdapter
 import com.brirotix.app.ui.component.TrackVolumeControl
 import app.notify.GridRefreshRunnable
 
@@ -50,7 +50,7 @@ class TrackList(ctx: Context, attrs: AttributeSet) : GridView(ctx) {
     // showOptions is fixed when the adapter is built, so a later change needs a new adapter.
     val adapter = TrackListAdapter(ambience, showOptions, listener)
     adapter.loading = loading
-    adapter.notifyObservers()
+    adapter.dataSetObservers.forEach { it.onChanged() }
 
     setAdapter(adapter)
     // A grid refresh is scheduled 100 ms after the adapter swap.
@@ -58,7 +58,7 @@ class TrackList(ctx: Context, attrs: AttributeSet) : GridView(ctx) {
   }
 
   fun notifyTracksChanged() {
-    for (observer in (adapter as TrackListAdapter).observers) {
+    for (observer in (adapter as TrackListAdapter).dataSetObservers) {
       observer.onChanged()
     }
   }

@@ -1,0 +1,74 @@
+package com.brirotix.app
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.content.Intent
+import android.os.Looper
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubserver.StubServer
+import java.time.Duration
+
+/** Starts the app as Android does: the stand-in server, the content providers, the launcher. */
+object AppRun {
+    const val PORT = 8780
+    private var server: StubServer? = null
+
+    /** The stand-in backend on loopback, with its seed data fresh for each run. */
+    fun server(): StubServer =
+        (server ?: StubServer.start(PORT).also { server = it }).also { it.reset() }
+
+    /** The device's networks reach the internet (Robolectric's default ones don't say so). */
+    fun online() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        for (network in cm.allNetworks) {
+            val caps = cm.getNetworkCapabilities(network)!!
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(cm).setNetworkCapabilities(network, caps)
+            shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(network, caps) }
+        }
+    }
+
+    /** Creates the manifest's content providers, as Android does when the process starts. */
+    fun startProcess() {
+        online()
+        val app = RuntimeEnvironment.getApplication()
+        val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers!!
+        for (p in providers.sortedByDescending { it.initOrder }) {
+            Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider::class.java), p.authority)
+        }
+    }
+
+    fun launcherIntent(): Intent {
+        val context = RuntimeEnvironment.getApplication()
+        return context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+    }
+
+    /** Runs the main looper (on its clock) and lets the app's background threads go on, until [done]. */
+    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return true
+            Thread.sleep(10)
+        }
+        return false
+    }
+
+    /** Follows the activities that each one starts, as Android would, until none starts another. */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent, settleMs: Long = 3_000): Activity {
+        var current: Activity = Robolectric.buildActivity(cls, intent).setup().get()
+        while (true) {
+            var next: Intent? = null
+            waitFor(settleMs) { shadowOf(current).peekNextStartedActivity() != null }
+            next = shadowOf(current).nextStartedActivity ?: return current
+            val nextClass = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
+            current = Robolectric.buildActivity(nextClass, next).setup().get()
+        }
+    }
+}
