@@ -259,6 +259,12 @@ class AmbienceRepository {
             return instance!!.scenesById[sceneId]
         }
 
+        /** The scene with the signed-in user's votes and volumes (fetchAmbienceDetails), in the background. */
+        fun fetchDetails(sceneId: Int, onResult: (SceneData?) -> Unit) {
+            val isOwnScene = instance!!.scenesById[sceneId]?.authorId == UserRepository.currentUser?.userId
+            CoroutineScope(Dispatchers.IO).launch { fetchAmbienceDetails(isOwnScene, sceneId, instance!!, onResult) }
+        }
+
         fun loadScene(sceneId: Int, onDone: (SceneData?) -> Unit) {
             val repo = instance!!
             // A loaded scene is returned synchronously on the caller's thread. Otherwise onDone

@@ -5,6 +5,7 @@ import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.content.Intent
 import android.os.Looper
 import org.robolectric.Robolectric
@@ -16,12 +17,13 @@ import java.time.Duration
 
 /** Starts the app as Android does: the stand-in server, the content providers, the launcher. */
 object AppRun {
-    const val PORT = 8780
     private var server: StubServer? = null
 
-    /** The stand-in backend on loopback, with its seed data fresh for each run. */
-    fun server(): StubServer =
-        (server ?: StubServer.start(PORT).also { server = it }).also { it.reset() }
+    /** The stand-in backend on loopback, at the port the app's settings name, seed data fresh. */
+    fun server(): StubServer {
+        val port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_url_base)).port
+        return (server ?: StubServer.start(port).also { server = it }).also { it.reset() }
+    }
 
     /** The device's networks reach the internet (Robolectric's default ones don't say so). */
     fun online() {
@@ -58,6 +60,13 @@ object AppRun {
             Thread.sleep(10)
         }
         return false
+    }
+
+    /** The whole start: server, process (providers) and the launcher, to the activity it settles on. */
+    fun launchApp(intent: Intent = launcherIntent()): Activity {
+        server()
+        startProcess()
+        return launch(StartActivity::class.java, intent)
     }
 
     /** Follows the activities that each one starts, as Android would, until none starts another. */
