@@ -351,7 +351,7 @@ final class Api {
         set(g, "vignette", r.abs(g.optString("vignette")));
         return o("sceneId", sid(s), "version", s.optInt("version"), "isPublished", published(s), "title", s.optString("title"),
                 "description", s.optString("description"), "author", userJson(r, author(s)), "graphics", g, "tracks", tracks,
-                "votes", voteCounts(sid(s)), "moderationStatus", s.optString("moderationStatus"), "createdTs", ts(s.optLong("createdMs")),
+                "votes", voteCounts(sid(s)), "moderationStatus", r.is(author(s)) ? s.optString("moderationStatus") : "", "createdTs", ts(s.optLong("createdMs")),
                 "stats", o("favorites", favoriteCount(sid(s)), "playsCount", s.optInt("plays"), "playsLength", s.optLong("playsLength")));
     }
 

@@ -48,13 +48,7 @@ class HomeListAdapter() : PayloadAdapter() {
     init {
         Range(3, 10)
         setHasStableIds(true)
-        run {
-            synchronized(this) {
-                if (loading || endReached) return@run
-                loading = true
-            }
-            CoroutineScope(Dispatchers.IO).launch { loadMoreJob(false) }
-        }
+        loadMore()
         // Decides which sections exist; it replaces the value read from AppState above.
         loggedIn = UserRepository.user != null
         CoroutineScope(Dispatchers.IO).launch {
@@ -76,6 +70,14 @@ class HomeListAdapter() : PayloadAdapter() {
                 notifyItemRangeChanged(start + 1, range)
             }
         }
+    }
+
+    fun loadMore() {
+            synchronized(this) {
+                if (loading || endReached) return
+                loading = true
+            }
+            CoroutineScope(Dispatchers.IO).launch { loadMoreJob(false) }
     }
 
     /**
@@ -126,6 +128,8 @@ class HomeListAdapter() : PayloadAdapter() {
         when (holder.itemViewType) {
             TYPE_AMBIENCE -> (holder as AmbienceHolder).apply {
                 bindAmbience(getItem(position))
+                // Popular asks for its next page 20 rows into the last one loaded.
+                if (getSectionType(position) == SECTION_TYPE_3 && getDataIndex(position) > loadedCount - 80 + 20) loadMore()
             }
             TYPE_HEADER -> (holder as TextRowHolder).apply {
                 // Only the top header at 0 uses the larger style.
@@ -144,15 +148,15 @@ class HomeListAdapter() : PayloadAdapter() {
 
     }
 
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        if (holder.itemViewType == TYPE_PLACEHOLDER)
+            (holder as PlaceholderHolder).itemView.let { it as LoadingPlaceholderView }.pulse()
+    }
+
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         if (holder.itemViewType == TYPE_PLACEHOLDER)
             (holder as PlaceholderHolder).itemView.let { it as LoadingPlaceholderView }.cancelled =
                 true
-    }
-
-    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
-        if (holder.itemViewType == TYPE_PLACEHOLDER)
-            (holder as PlaceholderHolder).itemView.let { it as LoadingPlaceholderView }.pulse()
     }
 
 

@@ -472,7 +472,7 @@ class AmbienceFragment(
                 }
             }
         }
-        repository.loadScene(ambienceId) { fetched: SceneData? ->
+        repository.fetchDetails(ambienceId) { fetched: SceneData? ->
             ambience = fetched
             // Posted so the display update runs on the view's thread, whatever thread the fetch
             // callback uses.

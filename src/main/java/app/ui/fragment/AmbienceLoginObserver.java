@@ -20,7 +20,7 @@ public final class AmbienceLoginObserver implements Observer {
         // A false value fetches nothing; a null value would throw when unboxed.
         if (loggedIn) {
             Log.d("TAG", "Updating ambience details");
-            AmbienceRepository.Companion.loadScene(owner.getAmbienceId(), new ViewBindingAction(owner, view));
+            AmbienceRepository.Companion.fetchDetails(owner.getAmbienceId(), new ViewBindingAction(owner, view));
         }
     }
 

@@ -97,7 +97,7 @@ public final class AmbienceMenuListener implements PopupMenu.OnMenuItemClickList
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/plain");
                     // The share link is the fixed prefix followed by sceneId.
-                    String link = Intrinsics.stringPlus("https://home.example/scene/", ambience3.getSceneId());
+                    String link = Intrinsics.stringPlus("https://www.app.example/scene/", ambience3.getSceneId());
                     intent.putExtra("android.intent.extra.SUBJECT", ambience3.getTitle());
                     intent.putExtra("android.intent.extra.TEXT", link);
                     chooser = Intent.createChooser(intent, "Share via");

@@ -2,6 +2,7 @@ package app.ui.holder;
 
 import android.view.View;
 
+import com.brirotix.app.R;
 import com.brirotix.app.ui.component.BrirotixNavigation;
 
 /**
@@ -12,6 +13,6 @@ public final class CreateClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        BrirotixNavigation.Companion.selectSection("Create", false);
+        BrirotixNavigation.Companion.selectSectionRes(R.string.menu_create, false);
     }
 }

@@ -12,7 +12,7 @@ public final class LatestClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         SortHeaderHolder owner = this.owner;
-        // Stores the sort, moves the highlight, then loads. Repeated clicks reload the same sort.
+        // Stores the sort, shows loading, then loads. Repeated clicks reload the same sort.
         owner.setSelected("latest");
         owner.updateButtons(true);
         owner.onSelectionChanged("latest");

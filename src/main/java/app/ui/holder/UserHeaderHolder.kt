@@ -63,10 +63,10 @@ class UserHeaderHolder(root: ViewGroup, private val adapter: CollectionAdapter):
     override fun selectTab(tabIndex: Int) {
         // Tab 1 selects mode 1 (ambiences). Every other index selects mode 2 (favorites).
         val mode = if (tabIndex==1) 1 else 2
-        adapter.mode = mode
-        // Read before tracks is cleared so the removal covers the old rows. For example, 6 items
+        // Read before the mode and tracks change so the removal covers the old rows. For example, 6 items
         // removes rows 1 to 5 and keeps the header.
         val count = adapter.itemCount
+        adapter.mode = mode
         adapter.tracks = null
         // Position 0 holds this header
         adapter.notifyItemRangeRemoved(1, count - 1)

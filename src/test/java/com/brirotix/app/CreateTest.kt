@@ -6,10 +6,14 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
+import app.ui.fragment.MessageDialogFragment
+import org.robolectric.shadows.ShadowPopupMenu
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.AmbiencePlayer
 import app.audio.MasterTrack
 import app.data.AmbienceTrack
+import app.data.AppPreferences
 import app.data.MtCategoryRepository
 import app.ui.fragment.CategoriesFragment
 import app.ui.fragment.CategoryFragment
@@ -26,6 +30,7 @@ import com.brirotix.app.ui.fragment.CreateFragment
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,6 +59,13 @@ class CreateTest {
         return JSONObject(c.inputStream.bufferedReader().readText())
     }
 
+    /** The app is closed after each test (its activities destroyed), as the next one starts it again. */
+    @After
+    fun close() {
+        controllers.asReversed().forEach { it.pause().stop().destroy() }
+        controllers.clear()
+    }
+
     /** The launcher, following started activities (as AppRun.launch), keeping the controllers. */
     private fun launcher(): MainActivity {
         var c: ActivityController<out Activity> = Robolectric.buildActivity(StartActivity::class.java, AppRun.launcherIntent()).setup()
@@ -70,9 +82,8 @@ class CreateTest {
     private fun signedIn(): MainActivity {
         AppRun.server()
         token = api("POST", "auth/token/login", "username=alice%40example.com&password=alice-pass", true).getString("accessToken")
-        app.getSharedPreferences(app.getString(R.string.app_preferences), Context.MODE_PRIVATE).edit()
-            .putString("loginType", "email").putString("accessToken", token).commit()
         AppRun.startProcess()
+        AppPreferences.instance!!.preferences.edit().clear().putString("loginType", "email").putString("accessToken", token).commit()
         return launcher()
     }
 
@@ -98,66 +109,65 @@ class CreateTest {
         return f
     }
 
-    @Test
-    fun c2_addSounds() {
-        ShadowStatFs.registerStats(File(app.getExternalFilesDir(null), "samples"), 100_000, 50_000, 50_000)
-        val main = signedIn()
-        val cf = main.openCreate()
+    private fun sounds(cf: CreateFragment) {
         AppRun.waitFor(5_000) { cf.addSoundButton?.visibility == View.VISIBLE }
         cf.addSoundButton!!.performClick()
         val cats = cf.child<CategoriesFragment>()!!
         var cat: MtCategoryViewHolder? = null
         AppRun.waitFor(3_000) { cat = holders<MtCategoryViewHolder>(cats.requireView()).firstOrNull { it.category?.prefix == "Nature" }; cat != null }
-        println("JC cats=${holders<MtCategoryViewHolder>(cats.requireView()).map { it.category?.prefix }}")
         cat!!.itemView.performClick()
         val sub = cats.child<CategoryFragment>()!!
         var rain: MtSubcategoryViewHolder? = null
         AppRun.waitFor(3_000) { rain = holders<MtSubcategoryViewHolder>(sub.requireView()).firstOrNull { it.subcategory?.prefix == "Rain" }; rain != null }
-        println("JC subs=${holders<MtSubcategoryViewHolder>(sub.requireView()).map { it.subcategory?.prefix }}")
         rain!!.playPauseButton.performClick()
-        val playing = AppRun.waitFor(8_000) { MasterTrack.nameFor(rain!!.subcategory!!.tags[0]) == "Playing" }
-        println("JC preview playing=$playing state=${MasterTrack.trackState.value}")
+        assertTrue("preview", AppRun.waitFor(8_000) { MasterTrack.nameFor(rain!!.subcategory!!.tags[0]) == "Playing" })
         rain!!.checkBox.performClick()
         holders<MtSubcategoryViewHolder>(sub.requireView()).first { it.subcategory?.prefix == "Water" }.checkBox.performClick()
         (sub.requireView() as ViewGroup).getChildAt(3).performClick()
-        AppRun.waitFor(2_000) { sub.view == null }
-        println("JC count=${MtCategoryRepository.categoryCountLiveData.value} apply=${(cats.requireView() as ViewGroup).getChildAt(3).visibility}")
-        (cats.requireView() as ViewGroup).getChildAt(3).performClick()
-        val added = AppRun.waitFor(8_000) { cf.editedAmbience?.tracks?.let { t -> t.size == 2 && t.none { it == AmbienceTrack.DEFAULT } } == true }
-        println("JC added=$added tracks=${cf.editedAmbience?.tracks?.map { it.title }} player=${cf.playPauseButton?.visibility}")
-        // C4: play the edited scene
-        cf.playPauseButton!!.performClick()
-        val p = AppRun.waitFor(10_000) { AmbiencePlayer.getCurrentPlayerName() == "Playing" }
-        println("JC scene playing=$p ${AmbiencePlayer.playbackState.value}")
-        // C3: options of the first track
-        val grid = views(cf.requireView(), TrackList::class.java).first()
-        println("JC grid children=${grid.childCount}")
-        grid.getChildAt(0).findViewById<View>(R.id.optionsButton).performClick()
-        val opt = cf.child<MtOptionsFragment>()
-        println("JC opt=$opt")
+        AppRun.waitFor(8_000) { cf.editedAmbience?.tracks?.let { t -> t.size == 2 && t.none { it == AmbienceTrack.DEFAULT } } == true }
+    }
+
+    @Test
+    fun c2_addSounds() {
+        ShadowStatFs.registerStats(File(app.getExternalFilesDir(null), "samples"), 100_000, 50_000, 50_000)
+        val cf = signedIn().openCreate()
+        sounds(cf)
+        assertEquals(listOf("Light rain", "Mountain stream"), cf.editedAmbience!!.tracks!!.map { it.title })
+    }
+
+    @Test
+    fun c7_missingData() {
+        val cf = signedIn().openCreate()
+        cf.requireView().findViewById<View>(R.id.saveButton).performClick()
+        val d = cf.child<MessageDialogFragment>()
+        assertTrue(views(d!!.requireView(), TextView::class.java).any { it.text.toString() == app.getString(R.string.ambiance_missing_data) })
+    }
+
+    @Test
+    fun c8_clear() {
+        val cf = signedIn().openCreate()
+        val title = cf.requireView().findViewById<EditText>(R.id.editTitle)
+        title.setText("To be cleared")
+        cf.requireView().findViewById<View>(R.id.menuButton).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.item_clear))
+        AppRun.waitFor(500) { false }
+        assertEquals("", cf.requireView().findViewById<EditText>(R.id.editTitle).text.toString())
     }
 
     @Test
     fun c1_newScene_draftRestored() {
         val main = signedIn()
         val cf = main.openCreate()
-        AppRun.waitFor(5_000) { cf.addSoundButton?.visibility == View.VISIBLE }
-        println("JC cf=$cf edited=${cf.editedAmbience} add=${cf.addSoundButton?.visibility}")
+        assertEquals("", cf.requireView().findViewById<EditText>(R.id.editTitle).text.toString())
         cf.requireView().findViewById<EditText>(R.id.editTitle).setText("Draft title")
         main.findViewById<View>(R.id.home).performClick()
         AppRun.waitFor(2_000) { main.shown() !is CreateFragment }
-        println("JC draft=${app.getSharedPreferences(app.getString(R.string.app_preferences), Context.MODE_PRIVATE).all.keys}")
-        // restart
-        controllers.asReversed().forEach { it.pause().stop().destroy() }
-        controllers.clear()
+        close() // the app is closed and started again from the launcher
         AppRun.startProcess()
-        val main2 = launcher()
-        val cf2 = main2.openCreate()
-        AppRun.waitFor(3_000) { cf2.childFragmentManager.fragments.any { it is RestoreQuestionFragment } }
-        val q = cf2.childFragmentManager.fragments.firstOrNull { it is RestoreQuestionFragment }
-        println("JC q=$q")
-        q!!.requireView().findViewById<View>(R.id.submitButton).performClick()
-        AppRun.waitFor(2_000) { false }
-        println("JC restored=${cf2.editedAmbience?.title} text=${cf2.requireView().findViewById<EditText>(R.id.editTitle).text}")
+        val cf2 = launcher().openCreate()
+        cf2.child<RestoreQuestionFragment>()!!.requireView().findViewById<View>(R.id.submitButton).performClick()
+        AppRun.waitFor(1_000) { false }
+        assertEquals("Draft title", cf2.requireView().findViewById<EditText>(R.id.editTitle).text.toString())
     }
 }

@@ -39,7 +39,7 @@ class NetTest {
     fun getStringSendsBearerToken() {
         signIn()
         assertEquals(1, JSONObject(fetch(api + "me")!!).getInt("userId")) // the server takes the token
-        Loopback(0).use { s ->
+        NetLoopback(0).use { s ->
             assertEquals("ok", fetch(s.url))
             assertTrue(s.heads[0], s.heads[0].contains("Authorization: bearer ${net.authToken}"))
         }
@@ -47,11 +47,11 @@ class NetTest {
 
     @Test
     fun getStringRetriesOnceThenGivesNull() {
-        Loopback(1).use { s -> // first answer 503, the retry gets 200
+        NetLoopback(1).use { s -> // first answer 503, the retry gets 200
             assertEquals("ok", fetch(s.url))
             assertEquals(2, s.heads.size)
         }
-        Loopback(9).use { s ->
+        NetLoopback(9).use { s ->
             assertNull(fetch(s.url))
             assertEquals(2, s.heads.size)
         }
@@ -164,7 +164,7 @@ private fun <T> done(call: ((T) -> Unit) -> Unit): T? {
 }
 
 /** A loopback HTTP socket: answers the first [fails] requests 503, the rest 200 "ok", and keeps each request head. */
-private class Loopback(private val fails: Int) : AutoCloseable {
+private class NetLoopback(private val fails: Int) : AutoCloseable {
     private val socket = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
     val heads = CopyOnWriteArrayList<String>()
     val url = "http://127.0.0.1:${socket.localPort}/x"

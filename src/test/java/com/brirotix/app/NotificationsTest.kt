@@ -1,0 +1,158 @@
+package com.brirotix.app
+
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
+import app.data.NotificationStore
+import app.ui.fragment.NotificationFragment
+import app.ui.fragment.UserFragment
+import com.brirotix.app.ui.component.BrirotixNavigation
+import com.brirotix.app.ui.fragment.NotificationsFragment
+import com.google.firebase.messaging.RemoteMessage
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
+
+private val app get() = RuntimeEnvironment.getApplication()
+
+/** Another client of the stand-in server (bruno's device, or a look at alice's data). */
+private fun http(method: String, path: String, token: String? = null): JSONObject {
+    val b = HttpRequest.newBuilder(URI(app.getString(R.string.api_url_base) + path)).method(method, HttpRequest.BodyPublishers.noBody())
+        .header("Content-Type", "application/x-www-form-urlencoded")
+    if (token != null) b.header("Authorization", "Bearer $token")
+    val client = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build()
+    return JSONObject(client.send(b.build(), HttpResponse.BodyHandlers.ofString()).body().ifEmpty { "{}" })
+}
+
+private fun login(user: String): String {
+    val b = HttpRequest.newBuilder(URI(app.getString(R.string.api_url_base) + "auth/token/login"))
+        .POST(HttpRequest.BodyPublishers.ofString("username=$user%40example.com&password=$user-pass"))
+        .header("Content-Type", "application/x-www-form-urlencoded")
+    val client = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build()
+    return JSONObject(client.send(b.build(), HttpResponse.BodyHandlers.ofString()).body()).getString("accessToken")
+}
+
+/** From the launcher as alice (token saved by an earlier login), then the Notifications tab. */
+private fun openNotifications(): Pair<MainActivity, RecyclerView> {
+    AppRun.server()
+    app.getSharedPreferences(app.getString(R.string.app_preferences), Context.MODE_PRIVATE).edit()
+        .putString("loginType", "email").putString("accessToken", login("alice")).commit()
+    AppRun.startProcess()
+    val main = AppRun.launch(StartActivity::class.java, AppRun.launcherIntent()) as MainActivity
+    assertTrue(AppRun.waitFor { BrirotixNavigation.fragment != null && main.navigation.getBadge(R.id.notifications)?.number ?: 0 > 0 })
+    main.findViewById<View>(R.id.notifications).performClick()
+    assertTrue(AppRun.waitFor { BrirotixNavigation.fragment is NotificationsFragment })
+    val list = BrirotixNavigation.fragment!!.requireView().findViewById<RecyclerView>(R.id.list)
+    assertTrue(AppRun.waitFor { (list.adapter?.itemCount ?: 0) > 6 })
+    return main to list
+}
+
+private fun View.texts(): List<String> = when (this) {
+    is TextView -> listOf(text.toString())
+    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+}
+
+/** The rows' texts, scrolling through the list. */
+private fun RecyclerView.rows(): Map<Int, String> {
+    val seen = sortedMapOf<Int, String>()
+    var pos = 0
+    while (pos < adapter!!.itemCount) {
+        (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(pos, 0)
+        AppRun.waitFor(200) { false }
+        for (i in 0 until childCount) getChildAt(i).let { seen[getChildAdapterPosition(it)] = it.texts().joinToString(" ") }
+        pos += 3
+    }
+    return seen
+}
+
+/** The tokens the stand-in server holds per user (it has no GET for me/fcm). */
+private fun fcmOnServer(): Map<*, *> {
+    fun Any.field(name: String) = javaClass.getDeclaredField(name).also { it.isAccessible = true }.get(this)
+    return AppRun.field("server")!!.field("api")!!.field("fcm") as Map<*, *>
+}
+
+private fun push(type: String, payload: String) = Robolectric.setupService(BrirotixMessagingService::class.java)
+    .onMessageReceived(RemoteMessage.Builder("1@fcm.googleapis.com").addData("type", type).addData("payload", payload).build())
+
+/** N1: the tab lists news and alice's feed, opening it clears the badge, a news row opens its detail. */
+@RunWith(RobolectricTestRunner::class)
+class NotificationsTabTest {
+    @Test
+    fun tabListsNewsAndFeedClearsBadgeAndOpensNews() {
+        val (main, list) = openNotifications()
+        assertTrue(AppRun.waitFor { main.navigation.getBadge(R.id.notifications)?.let { !it.isVisible || it.number == 0 } ?: true })
+        val rows = list.rows()
+        assertTrue(rows.toString(), rows.values.any { "Ten new nature sounds" in it } && rows.values.any { "Bruno Stein" in it } && rows.values.any { "Dev Patel" in it })
+        list.scrollToPosition(0)
+        AppRun.waitFor(300) { false }
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertTrue(AppRun.waitFor { BrirotixNavigation.fragment is NotificationFragment && BrirotixNavigation.fragment!!.requireView().texts().containsAll(listOf("New sounds", "Listen")) })
+    }
+}
+
+/** N2: a push while the app runs reloads the feed; in the background it is stored and the alarm set; a new token goes to me/fcm. */
+@RunWith(RobolectricTestRunner::class)
+class NotificationsPushTest {
+    @Test
+    fun pushRefreshesOrStoresAndTokenIsSent() {
+        val (main, list) = openNotifications()
+        val before = list.adapter!!.itemCount
+        val bruno = login("bruno")
+        http("DELETE", "users/1/follow", bruno); http("POST", "users/1/follow", bruno)
+        push("FOLLOWER", """{"follower":{"user_id":2,"name":"Bruno Stein","photo":""}}""")
+        assertTrue(AppRun.waitFor { list.adapter!!.itemCount == before + 1 })
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
+        push("FOLLOWER", """{"follower":{"user_id":2,"name":"Bruno Stein","photo":""}}""")
+        val store = NotificationStore(app)
+        assertEquals(1, store.notifications.size)
+        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis())
+
+        Robolectric.setupService(BrirotixMessagingService::class.java).onNewToken("fcm-token-1")
+        assertTrue(AppRun.waitFor { fcmOnServer()[1]?.toString()?.contains("fcm-token-1") == true })
+    }
+}
+
+/** N3: the alarm posts one notification per stored push and a summary; a tap opens the linked screen; the store is emptied. */
+@RunWith(RobolectricTestRunner::class)
+class NotificationsAlarmTest {
+    @Test
+    fun alarmPostsNotificationsAndTapOpensUser() {
+        val (main, _) = openNotifications()
+        val feed = http("GET", "me/feed?dateFrom=2000-01-01&dateTo=2100-01-01&pageSize=100", login("alice")).getJSONArray("items")
+        fun data(type: String) = (0 until feed.length()).map { feed.getJSONObject(it) }.first { it.getString("type") == type }.getJSONObject("data").toString()
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
+        push("LIKE", data("LIKE"))
+        push("FOLLOWER", data("FOLLOWER"))
+        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!
+        NotificationAlarmReceiver().onReceive(app, shadowOf(alarm.operation).savedIntent)
+
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        assertEquals(3, posted.size)
+        assertEquals(1, posted.count { it.flags and android.app.Notification.FLAG_GROUP_SUMMARY != 0 })
+        assertEquals(0, NotificationStore(app).notifications.size)
+        val follower = posted.first { "Dev Patel" in it.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString() }
+        val tap = shadowOf(follower.contentIntent).savedIntent
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main)
+        Robolectric.buildActivity(StartActivity::class.java, tap).setup()
+        assertTrue(AppRun.waitFor { (BrirotixNavigation.fragment as? UserFragment)?.let { "Dev Patel" in it.requireView().texts() } == true })
+    }
+}
