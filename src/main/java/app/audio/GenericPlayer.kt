@@ -410,6 +410,7 @@ abstract class GenericPlayer(ctx: Context) {
     fun updatePlayers(): Boolean {
         var anyActive = false
         for (player in getPlayers()) {
+            if (player.active || player.started) anyActive = true
             if (!player.started || player.synthHandle == -1) {
                 continue
             }

@@ -1,6 +1,7 @@
 package com.brirotix.app
 
 import android.app.Activity
+import android.app.Service
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
@@ -12,6 +13,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowChoreographer
 import stubserver.StubServer
 import java.time.Duration
 
@@ -38,6 +41,8 @@ object AppRun {
 
     /** Creates the manifest's content providers, as Android does when the process starts. */
     fun startProcess() {
+        services.clear()
+        ShadowChoreographer.setPaused(true) // frames come as the clock runs, so endless animations let the looper idle
         online()
         val app = RuntimeEnvironment.getApplication()
         val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers!!
@@ -56,10 +61,25 @@ object AppRun {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            startServices()
             if (done()) return true
             Thread.sleep(10)
         }
         return false
+    }
+
+    private val services = HashMap<String, ServiceController<out Service>>()
+
+    /** Creates (once) and starts the services that the app has asked for, as Android does; one stopped by itself goes. */
+    fun startServices() {
+        val app = RuntimeEnvironment.getApplication()
+        services.values.removeAll { shadowOf(it.get()).isStoppedBySelf.also { stopped -> if (stopped) it.destroy() } }
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            val name = intent.component?.className ?: app.packageManager.resolveService(intent, 0)?.serviceInfo?.name ?: continue
+            val service = services.getOrPut(name) { Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), intent).create() }
+            service.withIntent(intent).startCommand(0, 1)
+        }
     }
 
     /** The whole start: server, process (providers) and the launcher, to the activity it settles on. */

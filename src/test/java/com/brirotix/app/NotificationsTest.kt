@@ -3,11 +3,13 @@ package com.brirotix.app
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.platform.app.InstrumentationRegistry
 import app.data.NotificationStore
 import app.ui.fragment.NotificationFragment
@@ -49,8 +51,9 @@ private fun login(user: String): String {
 }
 
 /** From the launcher as alice (token saved by an earlier login), then the Notifications tab. */
-private fun openNotifications(): Pair<MainActivity, RecyclerView> {
+private fun openNotifications(seed: () -> Unit = {}): Pair<MainActivity, RecyclerView> {
     AppRun.server()
+    seed()
     app.getSharedPreferences(app.getString(R.string.app_preferences), Context.MODE_PRIVATE).edit()
         .putString("loginType", "email").putString("accessToken", login("alice")).commit()
     AppRun.startProcess()
@@ -82,11 +85,17 @@ private fun RecyclerView.rows(): Map<Int, String> {
     return seen
 }
 
+private fun Any.field(name: String) = javaClass.getDeclaredField(name).also { it.isAccessible = true }.get(this)
+
 /** The tokens the stand-in server holds per user (it has no GET for me/fcm). */
-private fun fcmOnServer(): Map<*, *> {
-    fun Any.field(name: String) = javaClass.getDeclaredField(name).also { it.isAccessible = true }.get(this)
-    return AppRun.field("server")!!.field("api")!!.field("fcm") as Map<*, *>
-}
+private fun fcmOnServer() = AppRun.field("server")!!.field("api")!!.field("fcm") as Map<*, *>
+
+/** The stand-in server's news, newest first (it has no way to post news). */
+@Suppress("UNCHECKED_CAST")
+private fun newsOnServer() = AppRun.field("server")!!.field("api")!!.field("news") as MutableList<JSONObject>
+
+private fun news(text: String, agoHours: Long) = JSONObject(mapOf("type" to "NEWS", "title" to text, "short" to text, "long" to text,
+    "image" to "news1", "url" to "https://home.example/news/x", "button" to "Go", "createdMs" to System.currentTimeMillis() - agoHours * 3_600_000))
 
 private fun push(type: String, payload: String) = Robolectric.setupService(BrirotixMessagingService::class.java)
     .onMessageReceived(RemoteMessage.Builder("1@fcm.googleapis.com").addData("type", type).addData("payload", payload).build())
@@ -104,6 +113,37 @@ class NotificationsTabTest {
         AppRun.waitFor(300) { false }
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertTrue(AppRun.waitFor { BrirotixNavigation.fragment is NotificationFragment && BrirotixNavigation.fragment!!.requireView().texts().containsAll(listOf("New sounds", "Listen")) })
+        BrirotixNavigation.fragment!!.requireView().findViewById<View>(R.id.notifButton).performClick()
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.any { it.action == Intent.ACTION_VIEW && it.dataString == "https://home.example/news/1" })
+    }
+}
+
+/** N1: the news view pages further news when scrolled; pull to refresh reloads news and feed. */
+@RunWith(RobolectricTestRunner::class)
+class NotificationsNewsTest {
+    @Test
+    fun newsPagesWhenScrolledAndPullToRefreshReloads() {
+        val (_, list) = openNotifications {
+            // 40 more news, read (read date 400 h back), so the start loads one page only
+            for (i in 0 until 40) newsOnServer().add(news("Old news $i", 1000L + i))
+            app.getSharedPreferences(app.getString(R.string.app_preferences), Context.MODE_PRIVATE).edit()
+                .putInt("notifsReadDate", (System.currentTimeMillis() / 1000 - 400 * 3600).toInt()).commit()
+        }
+        list.findViewHolderForAdapterPosition(4)!!.itemView.performClick() // show more: the news only
+        assertTrue(AppRun.waitFor { list.scrollToPosition(list.adapter!!.itemCount - 1); list.adapter!!.itemCount == 46 })
+        AppRun.waitFor(300) { false }
+        assertTrue(list.findViewHolderForAdapterPosition(45)!!.itemView.texts().contains("Old news 39"))
+
+        newsOnServer().add(0, news("Fresh news", 0))
+        val bruno = login("bruno")
+        http("DELETE", "users/1/follow", bruno); http("POST", "users/1/follow", bruno)
+        val feed = http("GET", "me/feed?dateFrom=2000-01-01&dateTo=2100-01-01&pageSize=100", login("alice")).getJSONArray("items").length()
+        val swipe = BrirotixNavigation.fragment!!.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
+        val old = list.adapter
+        (swipe.field("mListener") as SwipeRefreshLayout.OnRefreshListener).onRefresh() // as the pull gesture ends
+        assertTrue(AppRun.waitFor { list.adapter !== old && list.adapter?.itemCount == 6 + feed })
+        val rows = list.rows()
+        assertTrue(rows.toString(), "Fresh news" in rows[1]!! && "Bruno Stein" in rows[6]!! && !swipe.isRefreshing)
     }
 }
 
