@@ -82,6 +82,9 @@ object AppRun {
         }
     }
 
+    /** The running instance of a started service. */
+    fun <T : Service> service(cls: Class<T>): T? = services[cls.name]?.get()?.let { cls.cast(it) }
+
     /** The whole start: server, process (providers) and the launcher, to the activity it settles on. */
     fun launchApp(intent: Intent = launcherIntent()): Activity {
         server()
