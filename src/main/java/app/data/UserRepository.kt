@@ -27,7 +27,7 @@ class UserRepository {
         return user
     }
 
-    fun getById(userId: Int): User? = users[userId]
+    fun getById(userId: Int): User? = currentUser?.takeIf { it.userId == userId } ?: users[userId]
 
     fun find(userId: Int): User? = getById(userId)
 }

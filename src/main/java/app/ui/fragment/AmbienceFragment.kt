@@ -260,7 +260,7 @@ class AmbienceFragment(
         val fullDescriptionView = root.findViewById<TextView?>(R.id.descriptionFull)
         val ambience = ambience
         if (ambience != null) {
-            val moderation = ambience.moderationStatus
+            val moderation = if (isReady) ambience.moderationStatus else null // a notice opens only once navigation is enabled
             val preferences: SharedPreferences.Editor
             // Each moderation warning shows once per scene, keyed like
             // "ambience42ModerationWarning1Shown". commit() writes the flag synchronously before

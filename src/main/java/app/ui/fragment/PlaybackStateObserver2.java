@@ -37,14 +37,14 @@ public final class PlaybackStateObserver2 implements Observer {
         if (playing) {
             // Fade out the running ambience once while the master track plays
             if (Intrinsics.areEqual(companion2.getCurrentPlayerName(), "Playing")) {
-                // isBinding makes the stop-and-fade run once; later Playing updates skip it while
+                // isBinding makes the duck-and-fade run once; later Playing updates skip it while
                 // the flag stays set.
                 if (!mtOptionsFragment.isBinding()) {
                     GenericPlayer genericPlayer = AmbiencePlayer.Companion.getPrimary();
                     if (genericPlayer != null) {
-                        genericPlayer.stop();
+                        genericPlayer.duck();
                     }
-                    // The primary player is stopped first, then ambience is faded toward -80.
+                    // The primary player is ducked first (unducked when the sheet closes), then ambience is faded toward -80.
                     companion2.setTrackVolume(-1, mtOptionsFragment.getOriginTrack().getTrackId(), -80.0f, 1.0f);
                     mtOptionsFragment.setBinding(true);
                 }

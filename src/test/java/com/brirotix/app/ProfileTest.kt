@@ -8,13 +8,19 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import app.core.BugReport
+import app.ui.fragment.AmbienceFragment
 import app.ui.fragment.ContactFragment
+import app.ui.fragment.CreditsFragment
 import app.ui.fragment.MessageDialogFragment
+import app.ui.fragment.NavigationFragment
 import app.ui.fragment.ProfileEditFragment
 import app.ui.fragment.SettingsFragment
+import app.ui.fragment.SocialFragment
+import app.ui.fragment.UserFragment
 import com.brirotix.app.ui.component.BrirotixNavigation
 import com.brirotix.app.ui.fragment.HomeFragment
 import com.brirotix.app.ui.fragment.ProfileFragment
+import com.brirotix.app.ui.list.CardScrollList
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -23,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.net.URI
@@ -44,6 +51,7 @@ private fun http(method: String, path: String, body: String = "", token: String?
 
 private fun login(user: String) = http("POST", "auth/token/login", "username=$user%40example.com&password=$user-pass").getString("accessToken")
 private fun me() = http("GET", "me", token = login("alice"))
+private fun following() = http("GET", "me/following", token = login("alice")).getJSONArray("items").toString()
 
 /** Waits for [done]; on failure tells what the screen shows. */
 private fun await(done: () -> Boolean) = assertTrue("top ${top()} shows ${shown()}", AppRun.waitFor(done = done))
@@ -59,6 +67,13 @@ private fun View.texts(): List<String> = when {
 }
 private fun shown(): List<String> = top()?.view?.texts() ?: emptyList()
 private fun Fragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
+private fun Fragment.followers() = requireView().findViewById<CardScrollList>(R.id.followers).users.map { it.name }
+/** Taps the row of the screen's list that shows [name], once the screen has finished opening. */
+private fun NavigationFragment.row(name: String) {
+    await { !navigationDisabled }
+    val l = requireView().findViewById<ViewGroup>(R.id.list)
+    (0 until l.childCount).map { l.getChildAt(it) }.first { name in it.texts() }.performClick()
+}
 private fun Fragment.click(id: Int) = requireView().findViewById<View>(id).performClick()
 
 /** From the launcher, as alice with a token saved by an earlier e-mail sign-in, to Home. */
@@ -77,15 +92,94 @@ private fun startProfileMain(): MainActivity {
 private fun openProfile(): Pair<MainActivity, ProfileFragment> {
     val main = startProfileMain()
     main.navigation.findViewById<View>(R.id.profile).performClick()
-    await { main.section() is ProfileFragment && "Alice Rivers" in shown() }
+    await { main.section() is ProfileFragment && "Alice Rivers" in shown() && !top()!!.navigationDisabled }
     return main to main.section() as ProfileFragment
 }
 
-/** Picks [id] of the profile header's menu, as the popup's item click does. */
-private fun profileMenu(profile: ProfileFragment, id: Int) {
-    profile.click(R.id.menuButton)
+/** Picks [id] of the screen's menu (the profile header's, the scene's), as the popup's item click does. */
+private fun menu(screen: Fragment, id: Int) {
+    screen.click(R.id.menuButton)
     val popup = ShadowPopupMenu.getLatestPopupMenu()
     popup.menu.performIdentifierAction(id, 0)
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp") // a tall screen: every row of the lists is laid out
+class ProfileTest {
+    /** U1: header, stats, own scenes and favourites tabs; pull to refresh reloads them. */
+    @Test
+    fun profileTabShowsHeaderTabsAndRefreshes() {
+        val (_, profile) = openProfile()
+        await { profile.text(R.id.textNbFollowers) == "3" && profile.text(R.id.textNbFollowing) == "2" &&
+            listOf("Rainy cabin", "Expedition camp", "Deep ocean calm").all { it in shown() } }
+        profile.click(R.id.rightTabSensor)
+        await { "Thunder night" in shown() && "Night meadow" in shown() && "Rainy cabin" !in shown() }
+        // meanwhile on another device: dev unfollows alice, alice adds a favourite
+        http("DELETE", "users/1/follow", token = login("dev"))
+        http("POST", "scenes/2/favorite", token = login("alice"))
+        profile.onRefresh()
+        await { profile.text(R.id.textNbFollowers) == "2" && "Seaside morning" in shown() }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class ProfileUserTest {
+    /** U2: another user's screen; a private list shows its notice; follow/unfollow reach the server, reverted on failure. */
+    @Test
+    fun otherUserScreenAndFollow() {
+        val (main, profile) = openProfile()
+        profile.click(R.id.sensorFollow)
+        await { top() is SocialFragment && "Bruno Stein" in shown() }
+        top()!!.row("Bruno Stein")
+        await { top() is UserFragment && "Seaside morning" in shown() && "Alice Rivers" in top()!!.followers() }
+        val bruno = top()!!
+        bruno.click(R.id.followedButton)
+        await { "Bruno Stein" !in following() && bruno.followers() == listOf("Chloe Martin") }
+        bruno.click(R.id.followedButton)
+        await { "Bruno Stein" in following() && "Alice Rivers" in bruno.followers() }
+        main.onBackPressedDispatcher.onBackPressed()
+        await { top() is SocialFragment }
+        top()!!.row("Chloe Martin")
+        await { top() is UserFragment && "Chloe Martin" in shown() && "Night meadow" in shown() }
+        val chloe = top()!!
+        chloe.click(R.id.rightTabSensor)
+        await { app.getString(R.string.this_is_private) in shown() && "Night meadow" !in shown() }
+        AppRun.server() // the server forgets the app's token: the next toggle fails and is taken back
+        chloe.click(R.id.followedButton)
+        AppRun.waitFor(2_000) { false }
+        assertEquals(1f, chloe.requireView().findViewById<View>(R.id.followedButton).alpha)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class ProfileSocialTest {
+    /** U3: the social screen lists followers and following. */
+    @Test
+    fun socialScreenListsFollowersAndFollowing() {
+        val (_, profile) = openProfile()
+        profile.click(R.id.sensorFollow)
+        await { top() is SocialFragment && listOf("Bruno Stein", "Chloe Martin", "Dev Patel").all { it in shown() } }
+        top()!!.click(R.id.rightTabSensor)
+        await { "Dev Patel" !in shown() && "Bruno Stein" in shown() && "Chloe Martin" in shown() }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class ProfileCreditsTest {
+    /** U7: a scene's credits list, from the scene screen's menu. */
+    @Test
+    fun creditsListOfAScene() {
+        val (_, profile) = openProfile()
+        profile.click(R.id.rightTabSensor)
+        await { "Thunder night" in shown() }
+        profile.row("Thunder night")
+        await { (top() as? AmbienceFragment)?.let { it.isReady && !it.navigationDisabled } == true }
+        menu(top()!!, R.id.item_credits)
+        await { top() is CreditsFragment && shown().any { "Rain on leaves" in it && "Ines Ocampo" in it } }
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -94,7 +188,7 @@ class ProfileEditTest {
     @Test
     fun profileEditSavesAValidName() {
         val (_, profile) = openProfile()
-        profileMenu(profile, R.id.item_edit_profile)
+        menu(profile, R.id.item_edit_profile)
         await { top() is ProfileEditFragment }
         val edit = top()!!
         edit.requireView().findViewById<TextView>(R.id.editName).text = "Ali"
@@ -113,7 +207,7 @@ class ProfileSettingsTest {
     @Test
     fun settingsSaveOnlyWhatChanged() {
         val (main, profile) = openProfile()
-        profileMenu(profile, R.id.item_settings)
+        menu(profile, R.id.item_settings)
         await { top() is SettingsFragment }
         val settings = top()!!
         // meanwhile another device changes the announcements: an unchanged group must not overwrite it
@@ -135,7 +229,7 @@ class ProfileContactTest {
         val (_, profile) = openProfile()
         val contacts = AppRun.server().let { s -> s.javaClass.getDeclaredField("api").apply { isAccessible = true }.get(s) }
             .let { a -> a.javaClass.getDeclaredField("contacts").apply { isAccessible = true }.get(a) as List<*> }
-        profileMenu(profile, R.id.item_contact)
+        menu(profile, R.id.item_contact)
         await { top() is ContactFragment }
         val contact = top()!!
         val email = contact.requireView().findViewById<TextView>(R.id.emailEdit)

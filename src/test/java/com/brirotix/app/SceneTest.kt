@@ -10,6 +10,8 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import app.audio.AmbiencePlayer
+import app.data.SampleCache
 import app.ui.fragment.AmbienceFragment
 import app.ui.fragment.CreditsFragment
 import app.ui.fragment.MessageDialogFragment
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
@@ -40,7 +43,7 @@ import java.net.URL
 object SceneRun {
     fun call(method: String, path: String, body: String? = null, token: String? = null, form: Boolean = false): Pair<Int, JSONObject?> {
         val c = URL(RuntimeEnvironment.getApplication().getString(R.string.api_url_base) + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
+        if (method == "PATCH") HttpURLConnection::class.java.getDeclaredField("method").apply { isAccessible = true }.set(c, method) else c.requestMethod = method
         if (token != null) c.setRequestProperty("Authorization", "Bearer $token")
         if (body != null) {
             c.doOutput = true
@@ -81,8 +84,17 @@ object SceneRun {
         assertTrue(AppRun.waitFor { scene(main)?.let { it.ambience?.statsLoaded == true && it.ambience?.sceneId == id && it.isReady } == true })
         AppRun.waitFor(200) { false } // the posted display update runs
         val scene = scene(main)!!
-        (child(scene) as? MessageDialogFragment)?.let { clickDialog(scene, it) } // a moderation notice, if one shows
+        notice = (child(scene) as? MessageDialogFragment)?.let { d -> text(d.requireView(), R.id.dialogText).also { clickDialog(scene, d) } }
         return scene
+    }
+
+    /** The moderation notice that the last [open] found and closed. */
+    var notice: String? = null
+
+    fun play(scene: AmbienceFragment) {
+        ShadowStatFs.registerStats(SampleCache.instance!!.cacheDir, 1_000_000, 1_000_000, 1_000_000) // free space for samples
+        scene.requireView().findViewById<View>(R.id.playPauseButton2).performClick()
+        assertTrue(AppRun.waitFor(20_000) { AmbiencePlayer.getPlayerName(scene.ambienceId) == "Playing" })
     }
 
     fun child(f: NavigationFragment) = f.childFragmentManager.fragments.firstOrNull() as NavigationFragment?
@@ -111,11 +123,21 @@ class SceneTest {
     @Test
     fun aTileOpensTheSceneWhichClosesByButtonBackAndSwipe() {
         val main = SceneRun.start(null)
+        val long = "Waves and gulls at dawn.\n".repeat(6).trim()
+        SceneRun.call("PATCH", "me/scenes/2", JSONObject().put("description", long).toString(), SceneRun.token("bruno"))
         val scene = SceneRun.open(main, 2)
         val v = scene.requireView()
         assertEquals("Seaside morning", SceneRun.text(v, R.id.ambienceTitle))
         assertEquals("Bruno Stein", SceneRun.text(v, R.id.authorName))
-        assertEquals("Waves and gulls at dawn", SceneRun.text(v, R.id.description))
+        assertEquals(long, SceneRun.text(v, R.id.description))
+        // the cut-off description expands to its whole text on a tap, and back on the next
+        val d = v.findViewById<TextView>(R.id.description)
+        val short = d.height
+        assertTrue(AppRun.waitFor { d.hasOnClickListeners() })
+        d.performClick()
+        assertTrue(AppRun.waitFor { d.height > short && d.height == v.findViewById<View>(R.id.descriptionFull).height })
+        d.performClick()
+        assertTrue(AppRun.waitFor { d.height == short })
         assertNotNull(v.findViewById<AmbienceImage>(R.id.ambienceImage).imageUrl)
         assertEquals(listOf(1, 0, 0, 2, 0), scene.ambience!!.votes.toList())
         val tracks = scene.trackList!!
@@ -241,9 +263,10 @@ class SceneAuthorTest {
 @RunWith(RobolectricTestRunner::class)
 class SceneTimerTest {
     @Test
-    fun sleepTimerSetsTheDeadlineAndLabelAndCancelClearsThem() {
+    fun sleepTimerSetsDeadlineAndLabelCancelClearsThemAndTheDeadlineStopsTheScene() {
         val main = SceneRun.start("alice")
         val scene = SceneRun.open(main, 2)
+        SceneRun.play(scene)
         val v = scene.requireView()
         v.findViewById<View>(R.id.timerButtonActive).performClick()
         var sheet = SceneRun.childOf(scene, TimerFragment::class.java)
@@ -262,5 +285,53 @@ class SceneTimerTest {
         assertEquals(0L, PlayService.sleepDeadline)
         assertEquals("", PlayService.timerLabel.value)
         assertTrue(AppRun.waitFor { scene.containerId == 0 })
+
+        v.findViewById<View>(R.id.timerButtonActive).performClick()
+        sheet = SceneRun.childOf(scene, TimerFragment::class.java)
+        sheet.requireView().findViewById<NumberPicker>(R.id.minutePicker).value = 1
+        sheet.requireView().findViewById<View>(R.id.submitButton).performClick()
+        PlayService.sleepDeadline = System.currentTimeMillis() + 500 // time passes: the deadline comes
+        assertTrue(AppRun.waitFor { AmbiencePlayer.getPlayerName(2) == "Stopped" && PlayService.timerLabel.value == "" })
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class SceneVolumeTest {
+    @Test
+    fun trackVolumeGoesToTheServerAndRestoreResetsIt() {
+        val main = SceneRun.start("alice")
+        val scene = SceneRun.open(main, 2)
+        SceneRun.play(scene)
+        val track = scene.ambience!!.tracks!![0]!!
+        val default = track.volume
+        val knob = scene.trackList!!.getChildAt(0).findViewById<View>(R.id.trackVolumeControl)
+        fun f(name: String) = knob.javaClass.getDeclaredField(name).apply { isAccessible = true }.getFloat(knob)
+        val t = SystemClock.uptimeMillis() // the knob dragged to the top of its arc: -9 dB
+        knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, f("knobX"), f("knobY"), 0))
+        knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, knob.width / 2f, knob.height / 2f + f("topInset") / 2 - f("radius"), 0))
+        assertEquals(-9f, track.volume, 0.01f)
+        val saved = { SceneRun.call("GET", "scenes/2/settings", token = SceneRun.token("alice")).second!!.getJSONArray("trackSettings").optJSONObject(0)?.getDouble("volume") }
+        assertTrue(AppRun.waitFor { saved()?.let { it in -9.01..-8.99 } == true })
+
+        SceneRun.menu(scene, R.id.item_restore)
+        assertEquals(default, track.volume)
+        assertTrue(AppRun.waitFor { saved() == default.toDouble() })
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class SceneDeleteTest {
+    @Test
+    fun moderationNoticeShowsOnceAndOwnSceneIsDeletedAfterConfirm() {
+        val main = SceneRun.start("alice")
+        SceneRun.open(main, 1)
+        assertEquals(main.getString(R.string.moderation_warning_1), SceneRun.notice)
+        main.onBackPressed()
+        assertTrue(AppRun.waitFor { SceneRun.scene(main) == null })
+        val scene = SceneRun.open(main, 1)
+        assertEquals(null, SceneRun.notice) // once per scene
+        SceneRun.menu(scene, R.id.item_delete)
+        SceneRun.childOf(scene, MessageDialogFragment::class.java).requireView().findViewById<View>(R.id.positiveButton).performClick()
+        assertTrue(AppRun.waitFor { SceneRun.scene(main) == null && SceneRun.call("GET", "scenes/1").first == 404 })
     }
 }

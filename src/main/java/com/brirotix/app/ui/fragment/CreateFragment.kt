@@ -636,6 +636,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                         e.ended = true
                         // Every title edit also clears vignetteUrl.
                         e.graphics2.vignetteUrl = null
+                        savingInProgress = false
                     }
 
                     override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
