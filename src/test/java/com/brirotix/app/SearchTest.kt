@@ -28,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.Shadows.shadowOf
 import org.xmlpull.v1.XmlPullParser
 import java.net.URI
@@ -170,6 +171,7 @@ class SearchImageTest {
     @Test
     fun imageSearchSelectsAndUses() {
         val main = startSearchMain(true)
+        ShadowChoreographer.setPaused(false) // frames advance the clock, as this test was written for
         main.findViewById<View>(R.id.create).performClick()
         assertTrue(AppRun.waitFor { main.section() is CreateFragment })
         val create = main.section() as CreateFragment

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.net.HttpURLConnection
@@ -351,6 +352,7 @@ class SignInDeactivateTest {
     @Test
     fun deactivateFromSettings() {
         val main = SignIn.launchSignedIn()
+        ShadowChoreographer.setPaused(false) // frames advance the clock, as this test was written for
         SignIn.openSettings(main)
         SignIn.view(main, R.id.textDeleteAccount).performClick()
         SignIn.confirm(main)
