@@ -319,3 +319,17 @@ JNIEXPORT void FN(killTrack)(JNIEnv *env, jobject thiz, jint id, jint trackId) {
     if (t) *t = p->tracks[--p->ntracks];
     pthread_mutex_unlock(&lock);
 }
+
+/* For tests only (not part of the app's library): the volume last set on a player's track, -1 if
+ * there is no such player or track. Declared by the tests as
+ * com.brirotix.app.NativeProbe { @JvmStatic external fun trackVolume(player: Int, track: Int): Double }. */
+JNIEXPORT jdouble JNICALL Java_com_brirotix_app_NativeProbe_trackVolume(JNIEnv *env, jclass cls, jint id, jint trackId) {
+    (void)env; (void)cls;
+    double v = -1.0;
+    pthread_mutex_lock(&lock);
+    Player *p = get(id);
+    Track *t = p ? find_track(p, trackId, 0) : NULL;
+    if (t) v = t->volume;
+    pthread_mutex_unlock(&lock);
+    return v;
+}

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlin.math.pow
 
 /** The scene screen (issue 11, jobs A1–A7), from the launcher against the stand-in server. */
 object SceneRun {
@@ -295,10 +296,13 @@ class SceneTimerTest {
     }
 }
 
+/** The native stand-in's record of a track's volume (stubs/native). */
+object NativeProbe { @JvmStatic external fun trackVolume(player: Int, track: Int): Double }
+
 @RunWith(RobolectricTestRunner::class)
 class SceneVolumeTest {
     @Test
-    fun trackVolumeGoesToTheServerAndRestoreResetsIt() {
+    fun trackVolumeGoesToThePlayerAndServerAndRestoreResetsIt() {
         val main = SceneRun.start("alice")
         val scene = SceneRun.open(main, 2)
         SceneRun.play(scene)
@@ -310,11 +314,14 @@ class SceneVolumeTest {
         knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, f("knobX"), f("knobY"), 0))
         knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, knob.width / 2f, knob.height / 2f + f("topInset") / 2 - f("radius"), 0))
         assertEquals(-9f, track.volume, 0.01f)
+        val synth = AmbiencePlayer.primary!!.getPlayers().first { it.trackId == 2 }.synthHandle
+        assertEquals(10.0.pow(-9 / 20.0), NativeProbe.trackVolume(synth, track.trackId), 0.01) // in the player
         val saved = { SceneRun.call("GET", "scenes/2/settings", token = SceneRun.token("alice")).second!!.getJSONArray("trackSettings").optJSONObject(0)?.getDouble("volume") }
         assertTrue(AppRun.waitFor { saved()?.let { it in -9.01..-8.99 } == true })
 
         SceneRun.menu(scene, R.id.item_restore)
         assertEquals(default, track.volume)
+        assertEquals(10.0.pow(default / 20.0), NativeProbe.trackVolume(synth, track.trackId), 0.01)
         assertTrue(AppRun.waitFor { saved() == default.toDouble() })
     }
 }
