@@ -90,6 +90,9 @@ class PlaybackServiceTest {
         assertTrue(AppRun.waitFor { shown()?.actions?.firstOrNull()?.title == "Pause" })
         assertEquals("Seaside morning", shown().extras.getCharSequence("android.title").toString())
         assertEquals("Bruno Stein", shown().extras.getCharSequence("android.text").toString())
+        PlayService.sleepDeadline = System.currentTimeMillis() + 90 * 60_000L // a sleep timer: its label replaces the author
+        assertTrue(AppRun.waitFor { shown().extras.getCharSequence("android.text").toString() == "Timer: 1:30" })
+        PlayService.sleepDeadline = 0
 
         press(shown().actions[0].actionIntent) // the notification's pause action
         state(2, "Paused")
