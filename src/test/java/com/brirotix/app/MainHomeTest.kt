@@ -284,7 +284,7 @@ class MainHomeMoodTest {
         // a scene published meanwhile shows up on pull to refresh (the sorts above came from the cache)
         addScenes(1, "sleep", "Fresh")
         fun first() = list.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<TextView>(R.id.miniatureAmbienceTitle)?.text?.toString()
-        assertEquals("Extra 80", first())
+        assertTrue(AppRun.waitFor { first() == "Extra 80" })
         (top() as MoodFragment).onRefresh()
         assertTrue(AppRun.waitFor { first() == "Fresh 0" })
     }
