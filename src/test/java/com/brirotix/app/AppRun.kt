@@ -16,6 +16,11 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowChoreographer
 import stubserver.StubServer
+import org.json.JSONObject
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
 import java.time.Duration
 
 /** Starts the app as Android does: the stand-in server, the content providers, the launcher. */
@@ -104,3 +109,16 @@ object AppRun {
         }
     }
 }
+
+/** A second client of the stand-in server (another device of the same users). */
+fun http(method: String, path: String, body: String = "", token: String? = null): JSONObject {
+    val b = HttpRequest.newBuilder(URI(RuntimeEnvironment.getApplication().getString(R.string.api_url_base) + path))
+        .method(method, if (body.isEmpty()) HttpRequest.BodyPublishers.noBody() else HttpRequest.BodyPublishers.ofString(body))
+        .header("Content-Type", if (body.startsWith("{")) "application/json" else "application/x-www-form-urlencoded")
+    if (token != null) b.header("Authorization", "Bearer $token")
+    val client = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build()
+    return JSONObject(client.send(b.build(), HttpResponse.BodyHandlers.ofString()).body().ifEmpty { "{}" })
+}
+
+/** A seed user's access token, from the server's email login. */
+fun login(user: String) = http("POST", "auth/token/login", "username=$user%40example.com&password=$user-pass").getString("accessToken")

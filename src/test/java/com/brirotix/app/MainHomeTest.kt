@@ -37,25 +37,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.net.URI
-import java.net.http.HttpClient
-import java.net.http.HttpRequest
-import java.net.http.HttpResponse
 
 private val app get() = RuntimeEnvironment.getApplication()
 private const val SITE = "https://www.app.example/"
-
-/** A second client of the stand-in server (another device of the same users). */
-private fun http(method: String, path: String, body: String = "", token: String? = null): JSONObject {
-    val b = HttpRequest.newBuilder(URI(app.getString(R.string.api_url_base) + path))
-        .method(method, if (body.isEmpty()) HttpRequest.BodyPublishers.noBody() else HttpRequest.BodyPublishers.ofString(body))
-        .header("Content-Type", if (body.startsWith("{")) "application/json" else "application/x-www-form-urlencoded")
-    if (token != null) b.header("Authorization", "Bearer $token")
-    val client = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build()
-    return JSONObject(client.send(b.build(), HttpResponse.BodyHandlers.ofString()).body().ifEmpty { "{}" })
-}
-
-private fun login(user: String) = http("POST", "auth/token/login", "username=$user%40example.com&password=$user-pass").getString("accessToken")
 
 /** [n] new published scenes by alice, voted for [mood]: lists get a second page (pages of 80). */
 private fun addScenes(n: Int, mood: String, name: String = "Extra") {

@@ -26,29 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.URI
-import java.net.http.HttpClient
-import java.net.http.HttpRequest
-import java.net.http.HttpResponse
 
 private val app get() = RuntimeEnvironment.getApplication()
-
-/** Another client of the stand-in server (bruno's device, or a look at alice's data). */
-private fun http(method: String, path: String, token: String? = null): JSONObject {
-    val b = HttpRequest.newBuilder(URI(app.getString(R.string.api_url_base) + path)).method(method, HttpRequest.BodyPublishers.noBody())
-        .header("Content-Type", "application/x-www-form-urlencoded")
-    if (token != null) b.header("Authorization", "Bearer $token")
-    val client = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build()
-    return JSONObject(client.send(b.build(), HttpResponse.BodyHandlers.ofString()).body().ifEmpty { "{}" })
-}
-
-private fun login(user: String): String {
-    val b = HttpRequest.newBuilder(URI(app.getString(R.string.api_url_base) + "auth/token/login"))
-        .POST(HttpRequest.BodyPublishers.ofString("username=$user%40example.com&password=$user-pass"))
-        .header("Content-Type", "application/x-www-form-urlencoded")
-    val client = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build()
-    return JSONObject(client.send(b.build(), HttpResponse.BodyHandlers.ofString()).body()).getString("accessToken")
-}
 
 /** From the launcher as alice (token saved by an earlier login), then the Notifications tab. */
 private fun openNotifications(seed: () -> Unit = {}): Pair<MainActivity, RecyclerView> {
@@ -136,8 +115,8 @@ class NotificationsNewsTest {
 
         newsOnServer().add(0, news("Fresh news", 0))
         val bruno = login("bruno")
-        http("DELETE", "users/1/follow", bruno); http("POST", "users/1/follow", bruno)
-        val feed = http("GET", "me/feed?dateFrom=2000-01-01&dateTo=2100-01-01&pageSize=100", login("alice")).getJSONArray("items").length()
+        http("DELETE", "users/1/follow", token = bruno); http("POST", "users/1/follow", token = bruno)
+        val feed = http("GET", "me/feed?dateFrom=2000-01-01&dateTo=2100-01-01&pageSize=100", token = login("alice")).getJSONArray("items").length()
         val swipe = BrirotixNavigation.fragment!!.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
         val old = list.adapter
         (swipe.field("mListener") as SwipeRefreshLayout.OnRefreshListener).onRefresh() // as the pull gesture ends
@@ -155,7 +134,7 @@ class NotificationsPushTest {
         val (main, list) = openNotifications()
         val before = list.adapter!!.itemCount
         val bruno = login("bruno")
-        http("DELETE", "users/1/follow", bruno); http("POST", "users/1/follow", bruno)
+        http("DELETE", "users/1/follow", token = bruno); http("POST", "users/1/follow", token = bruno)
         push("FOLLOWER", """{"follower":{"user_id":2,"name":"Bruno Stein","photo":""}}""")
         assertTrue(AppRun.waitFor { list.adapter!!.itemCount == before + 1 })
 
@@ -177,7 +156,7 @@ class NotificationsAlarmTest {
     @Test
     fun alarmPostsNotificationsAndTapOpensUser() {
         val (main, _) = openNotifications()
-        val feed = http("GET", "me/feed?dateFrom=2000-01-01&dateTo=2100-01-01&pageSize=100", login("alice")).getJSONArray("items")
+        val feed = http("GET", "me/feed?dateFrom=2000-01-01&dateTo=2100-01-01&pageSize=100", token = login("alice")).getJSONArray("items")
         fun data(type: String) = (0 until feed.length()).map { feed.getJSONObject(it) }.first { it.getString("type") == type }.getJSONObject("data").toString()
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
         push("LIKE", data("LIKE"))

@@ -32,24 +32,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowPopupMenu
-import java.net.URI
-import java.net.http.HttpClient
-import java.net.http.HttpRequest
-import java.net.http.HttpResponse
 
 private val app get() = RuntimeEnvironment.getApplication()
 
-/** A call to the stand-in server as another client (another device of the same users) makes it. */
-private fun http(method: String, path: String, body: String = "", token: String? = null): JSONObject {
-    val b = HttpRequest.newBuilder(URI(app.getString(R.string.api_url_base) + path))
-        .method(method, if (body.isEmpty()) HttpRequest.BodyPublishers.noBody() else HttpRequest.BodyPublishers.ofString(body))
-        .header("Content-Type", if (body.startsWith("{")) "application/json" else "application/x-www-form-urlencoded")
-    if (token != null) b.header("Authorization", "Bearer $token")
-    val client = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build()
-    return JSONObject(client.send(b.build(), HttpResponse.BodyHandlers.ofString()).body().ifEmpty { "{}" })
-}
-
-private fun login(user: String) = http("POST", "auth/token/login", "username=$user%40example.com&password=$user-pass").getString("accessToken")
 private fun me() = http("GET", "me", token = login("alice"))
 private fun following() = http("GET", "me/following", token = login("alice")).getJSONArray("items").toString()
 

@@ -31,24 +31,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.Shadows.shadowOf
 import org.xmlpull.v1.XmlPullParser
-import java.net.URI
-import java.net.http.HttpClient
-import java.net.http.HttpRequest
-import java.net.http.HttpResponse
 
 private val app get() = RuntimeEnvironment.getApplication()
-
-/** A second client of the stand-in server. */
-private fun http(method: String, path: String, body: String = "", token: String? = null): JSONObject {
-    val b = HttpRequest.newBuilder(URI(app.getString(R.string.api_url_base) + path))
-        .method(method, if (body.isEmpty()) HttpRequest.BodyPublishers.noBody() else HttpRequest.BodyPublishers.ofString(body))
-        .header("Content-Type", if (body.startsWith("{")) "application/json" else "application/x-www-form-urlencoded")
-    if (token != null) b.header("Authorization", "Bearer $token")
-    return JSONObject(HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build()
-        .send(b.build(), HttpResponse.BodyHandlers.ofString()).body().ifEmpty { "{}" })
-}
-
-private fun login(user: String) = http("POST", "auth/token/login", "username=$user%40example.com&password=$user-pass").getString("accessToken")
 
 private fun titles(path: String) = http("GET", path).getJSONArray("items").let { a -> List(a.length()) { a.getJSONObject(it).getString("title") } }
 
