@@ -27,6 +27,7 @@ class Scene : SceneData() {
     override fun parseJson(jsonObject: JSONObject, forExport: Boolean) {
         sceneId = jsonObject.getInt("sceneId")
         version = jsonObject.getInt("version")
+        isPublished = jsonObject.optBoolean("isPublished", true)
         title = jsonObject.getString("title")
         description = jsonObject.getString("description")
         author = UserRepository.currentUser
@@ -121,6 +122,7 @@ class Scene : SceneData() {
         val jsonScene = JSONObject()
         jsonScene.put("sceneId", sceneId)
         jsonScene.put("version", version)
+        jsonScene.put("isPublished", isPublished)
         jsonScene.put("title", title)
         jsonScene.put("description", description)
         jsonScene.put("ldImageUrl", iconMobile)

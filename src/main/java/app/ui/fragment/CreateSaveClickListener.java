@@ -44,7 +44,7 @@ public final class CreateSaveClickListener implements View.OnClickListener {
             // With no ambience the click does nothing, and no message is shown.
             if (ambience != null) {
                 String imageUrl = ambience.getGraphics2().resolveUrl();
-                if (imageUrl != null && !StringsKt.isBlank(ambience.getTitle()) && !StringsKt.isBlank(ambience.getDescription())) {
+                if (imageUrl != null && !StringsKt.isBlank(imageUrl) && !StringsKt.isBlank(ambience.getTitle()) && !StringsKt.isBlank(ambience.getDescription())) {
                     AmbienceTrack[] tracks = ambience.getTracks();
                     if (tracks != null && tracks.length != 0) {
                         // Fade in the saving overlay and block navigation while saving

@@ -18,10 +18,11 @@ class NewsListObserver (private val fragment: NotificationsFragment): Observer<A
 
 				val adapter = it.adapter as NotificationsAdapter
 				// count ends as the number of entries in news before the one whose timestamp
-				// matches the adapter's current first item, meaning items added at the top.
+				// matches the adapter's current first item, meaning items added at the top; all of them
+				// when none matches.
 				var count = 0
 				if (adapter.newsItems.isNotEmpty()) {
-					while (news.get(count).timestampMillis != adapter.newsItems.get(0).timestampMillis) count++
+					while (count < news.size && news.get(count).timestampMillis != adapter.newsItems.get(0).timestampMillis) count++
 				}
 
 				// List ranges start at position 1 in both modes, so position 0 is never part of

@@ -126,8 +126,8 @@ class StartActivity : AppCompatActivity() {
             }
         }
 
-        // A main screen already exists, so all login checks are skipped.
-        if (MainActivity.instance != null) {
+        // A main screen still runs (neither finishing nor destroyed), so all login checks are skipped.
+        if (MainActivity.instance?.let { !it.isFinishing && !it.isDestroyed } == true) {
             openMainActivity()
             return
         }

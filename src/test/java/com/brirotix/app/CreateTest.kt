@@ -333,6 +333,43 @@ class CreateTest {
         assertEquals("", cf.requireView().findViewById<EditText>(R.id.editTitle).text.toString())
     }
 
+    /** A draft left in Create ([edit] done on its screen), the app closed and started again, the draft restored. */
+    private fun restoredDraft(edit: (CreateFragment) -> Unit): CreateFragment {
+        val main = signedIn()
+        edit(main.openCreate())
+        main.findViewById<View>(R.id.home).performClick()
+        AppRun.waitFor(2_000) { main.shown() !is CreateFragment }
+        close()
+        AppRun.startProcess()
+        val cf = launcher().openCreate()
+        cf.child<RestoreQuestionFragment>()!!.requireView().findViewById<View>(R.id.submitButton).performClick()
+        AppRun.waitFor(1_000) { false }
+        return cf
+    }
+
+    /** C1/C7: a restored draft with sounds, title and description but no picture gets the missing-data dialog; nothing is sent. */
+    @Test
+    fun c1_restoredDraftWithoutPicture() {
+        val cf = restoredDraft { sounds(it); it.requireView().findViewById<EditText>(R.id.editTitle).setText("Night rain"); it.requireView().findViewById<EditText>(R.id.editDescription).setText("Rain by a stream") }
+        val scenes = api("GET", "me/scenes").getJSONArray("items").length()
+        cf.requireView().findViewById<View>(R.id.saveButton).performClick()
+        assertTrue(views(cf.child<MessageDialogFragment>()!!.requireView(), TextView::class.java).any { it.text.toString() == app.getString(R.string.ambiance_missing_data) })
+        assertEquals(scenes, api("GET", "me/scenes").getJSONArray("items").length())
+    }
+
+    /** C1/C6: a draft set to Private comes back Private. */
+    @Test
+    fun c1_restoredDraftKeepsPrivate() {
+        val cf = restoredDraft {
+            it.requireView().findViewById<EditText>(R.id.editTitle).setText("Private draft")
+            it.requireView().findViewById<View>(R.id.publicPrivateSelector).performClick()
+            AppRun.waitFor(300) { false }
+            it.requireView().findViewById<View>(R.id.textPrivate).performClick()
+        }
+        assertEquals("Private draft", cf.requireView().findViewById<EditText>(R.id.editTitle).text.toString())
+        assertEquals(false, cf.editedAmbience!!.isPublished)
+    }
+
     @Test
     fun c1_newScene_draftRestored() {
         val main = signedIn()

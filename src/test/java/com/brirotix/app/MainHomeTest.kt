@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.ui.adapter.MoodListAdapter
 import app.ui.fragment.AmbienceFragment
 import app.ui.fragment.LoginPopupFragment
 import app.ui.fragment.MessageDialogFragment
@@ -263,7 +264,8 @@ class MainHomeMoodTest {
             assertTrue(AppRun.waitFor { list.findViewHolderForAdapterPosition(0) != null })
             list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(button).performClick()
             val first = titles("lists/$sort/sleep?pageSize=4")
-            assertTrue(sort, AppRun.waitFor { list.texts().filter { it.isNotEmpty() }.let { t -> t.containsAll(first) } })
+            // the tapped sort's load has landed (rows of the previous sort may show the same titles)
+            assertTrue(sort, AppRun.waitFor { !(list.adapter as MoodListAdapter).loading && list.texts().filter { it.isNotEmpty() }.let { t -> t.containsAll(first) } })
         }
         // a scene published meanwhile shows up on pull to refresh (the sorts above came from the cache)
         addScenes(1, "sleep", "Fresh")

@@ -126,6 +126,19 @@ class NotificationsNewsTest {
     }
 }
 
+/** N1: a news update that no longer holds the first news shown (withdrawn meanwhile) shows the new list. */
+@RunWith(RobolectricTestRunner::class)
+class NotificationsNewsWithdrawnTest {
+    @Test
+    fun updateWithoutTheFirstShownNewsShowsTheNewList() {
+        val (_, list) = openNotifications()
+        assertTrue(AppRun.waitFor { list.findViewHolderForAdapterPosition(1)?.itemView?.texts()?.contains("Ten new nature sounds") == true })
+        newsOnServer()[0] = news("Fresh news", 0)
+        push("CONTENT_NEW", "{}") // while the app runs: the news are loaded again
+        assertTrue(AppRun.waitFor { list.findViewHolderForAdapterPosition(1)?.itemView?.texts()?.contains("Fresh news") == true })
+    }
+}
+
 /** N2: a push while the app runs reloads the feed; in the background it is stored and the alarm set; a new token goes to me/fcm. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsPushTest {

@@ -162,7 +162,7 @@ class SignInLaunchTest {
         val cm = SignIn.app.getSystemService(ConnectivityManager::class.java)
         for (n in cm.allNetworks) shadowOf(cm).setNetworkCapabilities(n, cm.getNetworkCapabilities(n)!!.also { shadowOf(it).removeCapability(NET_CAPABILITY_INTERNET) })
         val start = AppRun.launch(StartActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app.example/notifications")), 1_000)
-        assertTrue(SignIn.texts(start.window.decorView).contains("Waiting for network connection…"))
+        assertTrue(AppRun.waitFor { SignIn.texts(start.window.decorView).contains("Waiting for network connection…") })
         AppRun.online()
         val main = SignIn.next(start) as MainActivity
         assertTrue(AppRun.waitFor(3_000) { main.navigation.selectedItemId == R.id.notifications })
@@ -343,6 +343,19 @@ class SignInLogoutTest {
         assertTrue(SignIn.next(main) is OnboardingActivity)
         assertNull(SignIn.savedUser())
         assertEquals("", SignIn.prefs().getString("refreshToken", null))
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class SignInRelaunchTest {
+    /** S1 after S8: Back on Onboarding closes the app; the launcher tapped again while the process runs shows Onboarding. */
+    @Test
+    fun relaunchAfterLogoutShowsOnboarding() {
+        val main = SignIn.launchSignedIn()
+        SignIn.openSettings(main)
+        SignIn.view(main, R.id.textLogout).performClick()
+        SignIn.next(main)!!.onBackPressed()
+        assertTrue(SignIn.launch() is OnboardingActivity)
     }
 }
 
