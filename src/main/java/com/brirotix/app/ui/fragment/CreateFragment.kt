@@ -759,8 +759,9 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
             duration = 150
             start()
         }
-        textPublic.animate().setDuration(150).translationY(20f)
-        textPrivate.animate().setDuration(150).translationY(40f)
+        // In dp, so that both options fit the 86dp at any density (20 and 40 px at density 2.75)
+        textPublic.animate().setDuration(150).translationY(Utils.dpToPx(7))
+        textPrivate.animate().setDuration(150).translationY(Utils.dpToPx(15))
         textPublicArrow.animate().setDuration(150).alpha(0f)
     }
 
