@@ -339,7 +339,7 @@ class CreateTest {
         edit(main.openCreate())
         main.findViewById<View>(R.id.home).performClick()
         AppRun.waitFor(2_000) { main.shown() !is CreateFragment }
-        close()
+        close() // the app is closed and started again from the launcher
         AppRun.startProcess()
         val cf = launcher().openCreate()
         cf.child<RestoreQuestionFragment>()!!.requireView().findViewById<View>(R.id.submitButton).performClick()
@@ -372,17 +372,10 @@ class CreateTest {
 
     @Test
     fun c1_newScene_draftRestored() {
-        val main = signedIn()
-        val cf = main.openCreate()
-        assertEquals("", cf.requireView().findViewById<EditText>(R.id.editTitle).text.toString())
-        cf.requireView().findViewById<EditText>(R.id.editTitle).setText("Draft title")
-        main.findViewById<View>(R.id.home).performClick()
-        AppRun.waitFor(2_000) { main.shown() !is CreateFragment }
-        close() // the app is closed and started again from the launcher
-        AppRun.startProcess()
-        val cf2 = launcher().openCreate()
-        cf2.child<RestoreQuestionFragment>()!!.requireView().findViewById<View>(R.id.submitButton).performClick()
-        AppRun.waitFor(1_000) { false }
-        assertEquals("Draft title", cf2.requireView().findViewById<EditText>(R.id.editTitle).text.toString())
+        val cf = restoredDraft {
+            assertEquals("", it.requireView().findViewById<EditText>(R.id.editTitle).text.toString())
+            it.requireView().findViewById<EditText>(R.id.editTitle).setText("Draft title")
+        }
+        assertEquals("Draft title", cf.requireView().findViewById<EditText>(R.id.editTitle).text.toString())
     }
 }

@@ -150,6 +150,14 @@ private object SignIn {
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.item_settings))
         AppRun.waitFor(5_000) { views(main.window.decorView, R.id.textLogout).isNotEmpty() }
     }
+
+    /** alice signed in, then Log out in Settings: the screen that follows. */
+    fun logout(): Activity? {
+        val main = launchSignedIn()
+        openSettings(main)
+        view(main, R.id.textLogout).performClick()
+        return next(main)
+    }
 }
 
 /** S1: offline, the launch waits with a snackbar; once online a saved token opens the main screen at the launch's deep link. */
@@ -337,10 +345,7 @@ class SignInRefreshTest {
 class SignInLogoutTest {
     @Test
     fun logoutFromSettings() {
-        val main = SignIn.launchSignedIn()
-        SignIn.openSettings(main)
-        SignIn.view(main, R.id.textLogout).performClick()
-        assertTrue(SignIn.next(main) is OnboardingActivity)
+        assertTrue(SignIn.logout() is OnboardingActivity)
         assertNull(SignIn.savedUser())
         assertEquals("", SignIn.prefs().getString("refreshToken", null))
     }
@@ -351,10 +356,7 @@ class SignInRelaunchTest {
     /** S1 after S8: Back on Onboarding closes the app; the launcher tapped again while the process runs shows Onboarding. */
     @Test
     fun relaunchAfterLogoutShowsOnboarding() {
-        val main = SignIn.launchSignedIn()
-        SignIn.openSettings(main)
-        SignIn.view(main, R.id.textLogout).performClick()
-        SignIn.next(main)!!.onBackPressed()
+        SignIn.logout()!!.onBackPressed()
         assertTrue(SignIn.launch() is OnboardingActivity)
     }
 }
