@@ -343,7 +343,7 @@ class CreateTest {
         AppRun.startProcess()
         val cf = launcher().openCreate()
         cf.child<RestoreQuestionFragment>()!!.requireView().findViewById<View>(R.id.submitButton).performClick()
-        AppRun.waitFor(1_000) { false }
+        assertTrue(idle(cf))
         return cf
     }
 

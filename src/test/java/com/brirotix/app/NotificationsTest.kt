@@ -57,11 +57,17 @@ private fun RecyclerView.rows(): Map<Int, String> {
     var pos = 0
     while (pos < adapter!!.itemCount) {
         (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(pos, 0)
-        AppRun.waitFor(200) { false }
+        laidOut(pos)
         for (i in 0 until childCount) getChildAt(i).let { seen[getChildAdapterPosition(it)] = it.texts().joinToString(" ") }
         pos += 3
     }
     return seen
+}
+
+/** Waits until the list has laid out its changes and shows the row at [pos]; returns that row. */
+private fun RecyclerView.laidOut(pos: Int): View {
+    assertTrue("row $pos", AppRun.waitFor { !isLayoutRequested && !hasPendingAdapterUpdates() && findViewHolderForAdapterPosition(pos) != null })
+    return findViewHolderForAdapterPosition(pos)!!.itemView
 }
 
 private fun Any.field(name: String) = javaClass.getDeclaredField(name).also { it.isAccessible = true }.get(this)
@@ -89,8 +95,7 @@ class NotificationsTabTest {
         val rows = list.rows()
         assertTrue(rows.toString(), rows.values.any { "Ten new nature sounds" in it } && rows.values.any { "Bruno Stein" in it } && rows.values.any { "Dev Patel" in it })
         list.scrollToPosition(0)
-        AppRun.waitFor(300) { false }
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        list.laidOut(1).performClick()
         assertTrue(AppRun.waitFor { BrirotixNavigation.fragment is NotificationFragment && BrirotixNavigation.fragment!!.requireView().texts().containsAll(listOf("New sounds", "Listen")) })
         BrirotixNavigation.fragment!!.requireView().findViewById<View>(R.id.notifButton).performClick()
         assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.any { it.action == Intent.ACTION_VIEW && it.dataString == "https://home.example/news/1" })
@@ -108,10 +113,9 @@ class NotificationsNewsTest {
             app.getSharedPreferences(app.getString(R.string.app_preferences), Context.MODE_PRIVATE).edit()
                 .putInt("notifsReadDate", (System.currentTimeMillis() / 1000 - 400 * 3600).toInt()).commit()
         }
-        list.findViewHolderForAdapterPosition(4)!!.itemView.performClick() // show more: the news only
+        list.laidOut(4).performClick() // show more: the news only
         assertTrue(AppRun.waitFor { list.scrollToPosition(list.adapter!!.itemCount - 1); list.adapter!!.itemCount == 46 })
-        AppRun.waitFor(300) { false }
-        assertTrue(list.findViewHolderForAdapterPosition(45)!!.itemView.texts().contains("Old news 39"))
+        assertTrue(list.laidOut(45).texts().contains("Old news 39"))
 
         newsOnServer().add(0, news("Fresh news", 0))
         val bruno = login("bruno")

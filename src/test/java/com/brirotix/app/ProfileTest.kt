@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import app.core.BugReport
+import app.data.UserRepository
 import app.ui.fragment.AmbienceFragment
 import app.ui.fragment.ContactFragment
 import app.ui.fragment.CreditsFragment
@@ -131,9 +132,9 @@ class ProfileUserTest {
         chloe.click(R.id.rightTabSensor)
         await { app.getString(R.string.this_is_private) in shown() && "Night meadow" !in shown() }
         AppRun.server() // the server forgets the app's token: the next toggle fails and is taken back
+        val followed = chloe.requireView().findViewById<View>(R.id.followedButton)
         chloe.click(R.id.followedButton)
-        AppRun.waitFor(2_000) { false }
-        assertEquals(1f, chloe.requireView().findViewById<View>(R.id.followedButton).alpha)
+        await { UserRepository.instance.getById(3)!!.followToggled && followed.alpha == 1f } // unfollowed at the tap, followed again after the failure
     }
 }
 

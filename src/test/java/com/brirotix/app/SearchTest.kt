@@ -95,7 +95,7 @@ class SearchTest {
         val list = main.searchTab()
         assertTrue(list.shows("lists/popular?pageSize=80"))
         val header = list.holder(0) as SearchHeaderHolder
-        AppRun.waitFor(400) { false } // the header sets its search view up after 200 ms
+        assertTrue(AppRun.waitFor { header.searchView.isQueryRefinementEnabled }) // the header sets its search view up after 200 ms
         header.searchView.setSearchableInfo(searchable(main))
         fun type(q: String) {
             header.searchView.setQuery(q, true)

@@ -309,8 +309,7 @@ class SignInSkipTest {
         val form = listOf(R.id.orText, R.id.emailEdit, R.id.passwordEdit, R.id.loginButton).map { onboarding.findViewById<View>(it) }
         fun toggle(formShown: Boolean) {
             onboarding.findViewById<View>(R.id.notYetText).performClick()
-            AppRun.waitFor(500) { false }
-            assertTrue(form.all { it.isShown == formShown } && agree.isShown != formShown && agree.alpha == 1f)
+            assertTrue(AppRun.waitFor { form.all { it.isShown == formShown } && agree.isShown != formShown && agree.alpha == 1f })
         }
         toggle(true)
         toggle(false)
