@@ -9,6 +9,9 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -122,3 +125,9 @@ fun http(method: String, path: String, body: String = "", token: String? = null)
 
 /** A seed user's access token, from the server's email login. */
 fun login(user: String) = http("POST", "auth/token/login", "username=$user%40example.com&password=$user-pass").getString("accessToken")
+
+/** Waits until the list has laid out its changes and shows the row at [pos]; returns that row. */
+fun RecyclerView.laidOut(pos: Int): View {
+    assertTrue("row $pos", AppRun.waitFor { !isLayoutRequested && !hasPendingAdapterUpdates() && findViewHolderForAdapterPosition(pos) != null })
+    return findViewHolderForAdapterPosition(pos)!!.itemView
+}

@@ -96,7 +96,7 @@ private fun RecyclerView.rows(): List<String> {
     var pos = 0
     while (pos < adapter!!.itemCount) {
         (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(pos, 0)
-        assertTrue("row $pos", AppRun.waitFor { !isLayoutRequested && !hasPendingAdapterUpdates() && findViewHolderForAdapterPosition(pos) != null })
+        laidOut(pos)
         for (i in 0 until childCount) getChildAt(i).let { v ->
             seen[getChildAdapterPosition(v)] = v.findViewById<TextView?>(R.id.miniatureAmbienceTitle)?.text?.toString() ?: v.texts().joinToString(" ")
         }

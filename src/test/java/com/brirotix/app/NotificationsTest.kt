@@ -64,12 +64,6 @@ private fun RecyclerView.rows(): Map<Int, String> {
     return seen
 }
 
-/** Waits until the list has laid out its changes and shows the row at [pos]; returns that row. */
-private fun RecyclerView.laidOut(pos: Int): View {
-    assertTrue("row $pos", AppRun.waitFor { !isLayoutRequested && !hasPendingAdapterUpdates() && findViewHolderForAdapterPosition(pos) != null })
-    return findViewHolderForAdapterPosition(pos)!!.itemView
-}
-
 private fun Any.field(name: String) = javaClass.getDeclaredField(name).also { it.isAccessible = true }.get(this)
 
 /** The tokens the stand-in server holds per user (it has no GET for me/fcm). */
