@@ -261,8 +261,7 @@ class MainHomeMoodTest {
         assertEquals(topRated, list.rows().drop(1))
         list.scrollToPosition(0)
         for ((button, sort) in listOf(R.id.select_latest_active to "latest", R.id.select_popular_active to "popular", R.id.select_latest_active to "latest")) {
-            assertTrue(AppRun.waitFor { list.findViewHolderForAdapterPosition(0) != null })
-            list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(button).performClick()
+            list.laidOut(0).findViewById<View>(button).performClick()
             val first = titles("lists/$sort/sleep?pageSize=4")
             // the tapped sort's load has landed (rows of the previous sort may show the same titles)
             assertTrue(sort, AppRun.waitFor { !(list.adapter as MoodListAdapter).loading && list.texts().filter { it.isNotEmpty() }.let { t -> t.containsAll(first) } })
