@@ -39,8 +39,8 @@ public final class DeepLinkObserver implements Observer<String> {
                         if (components.size() < 2) {
                             return;
                         }
-                        int id = Integer.parseInt(components.get(1));
-                        if (id > 0) {
+                        Integer id = StringsKt.toIntOrNull(components.get(1));
+                        if (id != null && id > 0) {
                             NavigationFragment loading = BrirotixNavigation.Companion.getFragment();
                             if (loading != null) {
                                 loading.openDialogSimple(R.string.loading_ambience);
@@ -55,8 +55,8 @@ public final class DeepLinkObserver implements Observer<String> {
                         if (components.size() < 2) {
                             return;
                         }
-                        int id = Integer.parseInt(components.get(1));
-                        if (id > 0) {
+                        Integer id = StringsKt.toIntOrNull(components.get(1));
+                        if (id != null && id > 0) {
                             NavigationFragment loading = BrirotixNavigation.Companion.getFragment();
                             if (loading != null) {
                                 loading.openDialogSimple(R.string.loading_user);

@@ -291,3 +291,15 @@ class MainHomePlayerErrorTest {
         assertTrue(AppRun.waitFor { ShadowToast.getTextOfLatestToast() == "Error contacting server to start playback." })
     }
 }
+
+/** A scene or user link whose id is not a number opens nothing and the app goes on: Home stays. */
+@RunWith(RobolectricTestRunner::class)
+class MainHomeBadLinkTest {
+    @Test
+    fun linksWithoutANumberKeepHome() {
+        val main = startMain(true, Intent(Intent.ACTION_VIEW, Uri.parse(SITE + "scene/rain")))
+        Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(SITE + "user/bruno"))).setup()
+        AppRun.waitFor(1_000) { false }
+        assertTrue(main.section() is HomeFragment)
+    }
+}
