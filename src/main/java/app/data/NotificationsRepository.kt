@@ -34,15 +34,15 @@ class NotificationsRepository {
             val url = "me/feed?dateFrom=" + Utils.formatDate(endme) + "&dateTo=" + Utils.formatDate(
                 endTime
             ) + "&pageSize=1000000"
-            // Moved back before the request returns, so the next page starts where this one ends.
-            endTime = endme
             val result = suspendCoroutine<JSONObject?> { c -> CronetClient.instance?.getString(Api.instance!!.buildUrl(url), 0, true, JsonParseCallback(c)) }
             // Cleared before the recursive call below so the guard lets it run, and on a failed
             // request so later loads are not blocked.
             loading = false
-            result?.let {
+            result?.takeIf { it.has("items") }?.let {
                 val user = UserRepository.currentUser
                 if (user != null) {
+                    // Moved back only once the page has come, so a failed one is asked for again.
+                    endTime = endme
                     val newNotifs = it.getJSONArray("items")
                     val newNotifs2 = Array(newNotifs.length()) { i ->
                         Notification2.parse(
@@ -114,7 +114,7 @@ class NotificationsRepository {
 
                 val result = suspendCoroutine<JSONObject?> { c -> CronetClient.instance?.getString(Api.instance!!.buildUrl(url), 0, true, JsonParseCallback(c)) }
 
-                result?.let {
+                result?.takeIf { it.has("items") }?.let {
                     if (UserRepository.currentUser != null) {
                         val notif = it.getJSONArray("items")
                         notifState.items =

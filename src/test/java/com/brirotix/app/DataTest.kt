@@ -203,4 +203,15 @@ class DataTest {
         assertTrue(AppRun.waitFor { ok.get() != null } && ok.get()!!)
         assertTrue(File(path).length() > 0 && AppRun.waitFor { File("$path.done").exists() })
     }
+
+    @Test
+    fun feedWindowOfAFailedRequestIsAskedForAgain() {
+        start("alice")
+        AppRun.server() // the token is no longer known: the feed request fails
+        NotificationsRepository.reset()
+        assertTrue(AppRun.waitFor { !NotificationsRepository.getInstance().loading })
+        start("alice")
+        NotificationsRepository.getInstance().loadMore(true) // the same window again, not the one before it
+        await(NotificationsRepository.notificationsLiveData) { it.size == 5 }
+    }
 }
