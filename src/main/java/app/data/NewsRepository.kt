@@ -32,8 +32,8 @@ class NewsRepository {
             try {
               if (result == null || result.isBlank()) null else JSONObject(result)
             } catch (e: Exception) {
-              // A body that is not JSON is wrapped under "value" instead of becoming null.
-              JSONObject().put("value", result)
+              // A body that is not JSON counts as a failed request.
+              null
             }
           )
         }

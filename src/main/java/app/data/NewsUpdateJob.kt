@@ -10,8 +10,8 @@ class NewsUpdateJob(private val pageSize: Int, private val repository: NewsRepos
     suspend fun run() {
         val url = Api.instance!!.buildUrl("announcements?pageSize=$pageSize")
         val result = suspendCoroutine<JSONObject?> { c -> CronetClient.instance?.getString(url, 0, true, JsonParseCallback(c)) }
-        // A null result leaves the items as they were.
-        result?.let {
+        // A null result, or one without items (a body that is not JSON), leaves the items as they were.
+        result?.takeIf { it.has("items") }?.let {
             repository.nextPageToken = it.optString("nextPageToken", "")
             val items = it.getJSONArray("items");
             // Replaces the list rather than appending; any unparsable item throws.
