@@ -71,12 +71,13 @@ open class AmbienceTrack {
             // Defaults to the parsed volume, so {"volume":0.5} gives both fields 0.5.
             track.originalVolume = jsonObject.optDouble("originalVolume", track.volume.toDouble()).toFloat()
 
-            // Entries that are not numbers take the master's default at the same index, or else 0.
+            // Entries that are not numbers take the master's default at the same index, or else 0;
+            // without paramValues the master's defaults are taken.
             track.paramValues = jsonObject.optJSONArray("paramValues")?.let { jsonArray ->
                 Array(jsonArray.length()) { i ->
                     jsonArray.optDouble(i, track.master?.defaults?.get(i)?.toDouble() ?: 0.0).toFloat()
                 }
-            } ?: emptyArray()
+            } ?: track.master?.defaults?.copyOf() ?: emptyArray()
 
             return track
         }
