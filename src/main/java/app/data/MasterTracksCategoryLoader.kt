@@ -60,10 +60,10 @@ suspend fun MtCategoryRepository.loadMasterTracksForCategory(
 
         if (category != null && category.tags != null) {
             // Each tag is read as a track id; a tag with no loaded track falls back to the first
-            // track.
-            val subcategoryItems = category.tags.map { trackId ->
+            // track, and is left out when no track was loaded.
+            val subcategoryItems = category.tags.mapNotNull { trackId ->
                 // Find track in the current tracks array that matches this trackId
-                tracks.find { it?.trackId == trackId.toInt() } ?: tracks[0]!!
+                tracks.find { it?.trackId == trackId.toInt() } ?: tracks.firstOrNull()
             }
 
             subcategoriesByParent[categoryId]?.postValue(subcategoryItems.toTypedArray())
