@@ -395,3 +395,14 @@ class SignInDeactivateLinkTest {
         assertFalse(SignIn.tokens("alice").has("accessToken"))
     }
 }
+
+/** S1: loginType google, but the silent sign-in fails (no account on the device): Onboarding, no crash. */
+@RunWith(RobolectricTestRunner::class)
+class SignInLaunchGoogleFailedTest {
+    @Test
+    fun failedSilentSignInOpensOnboarding() {
+        SignIn.process()
+        SignIn.save("loginType" to "google")
+        assertTrue(SignIn.launch() is OnboardingActivity)
+    }
+}
