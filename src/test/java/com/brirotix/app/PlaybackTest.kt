@@ -146,3 +146,25 @@ class PlaybackSynthFailureTest {
         assertEquals("Stopped", AmbiencePlayer.getPlayerName(2))
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+class PlaybackServiceEndTest {
+    /** Issue 26: another app takes the audio focus for good, and then the app is swiped away. */
+    @Test
+    fun focusLostForGoodPausesAndTheEndedServiceLetsGoOfTimerSessionAndFocus() {
+        val main = SceneRun.start("alice")
+        playScene(main, 2)
+        state(2, "Playing")
+        val audio = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager::class.java))
+        audio.lastAudioFocusRequest.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS)
+        state(2, "Paused")
+
+        val service = AppRun.service(PlayService::class.java)!!
+        val session = PlayService::class.java.getDeclaredField("mediaSession").apply { isAccessible = true }.get(service) as MediaSessionCompat
+        service.onTaskRemoved(null)
+        assertTrue(AppRun.waitFor { AppRun.service(PlayService::class.java) == null })
+        org.junit.Assert.assertThrows(IllegalStateException::class.java) { service.timer.schedule(object : java.util.TimerTask() { override fun run() {} }, 0) } // cancelled
+        org.junit.Assert.assertNull(MediaSession::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(session.mediaSession)) // released
+        org.junit.Assert.assertNotNull(audio.lastAbandonedAudioFocusRequest)
+    }
+}

@@ -51,6 +51,7 @@ class PlayService : LifecycleService(), AudioManager.OnAudioFocusChangeListener 
     lateinit var playNotification: PlaybackNotification
 
     private lateinit var playbackState: PlaybackStateCompat
+    private lateinit var audioFocusRequest: AudioFocusRequestCompat
     private var noisyReceiver: BroadcastReceiver? = null
 
     companion object {
@@ -197,12 +198,12 @@ class PlayService : LifecycleService(), AudioManager.OnAudioFocusChangeListener 
             .setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC)
             .setUsage(AudioAttributesCompat.USAGE_MEDIA)
             .build()
-        val audioFocusRequest = AudioFocusRequestCompat.Builder(AudioManager.AUDIOFOCUS_GAIN)
+        audioFocusRequest = AudioFocusRequestCompat.Builder(AudioManager.AUDIOFOCUS_GAIN)
             .setAudioAttributes(audioAttributes)
             .setOnAudioFocusChangeListener(this, Handler(Looper.getMainLooper()))
             .build()
-        // Focus is requested once, at creation. Later changes arrive in onAudioFocusChange on the
-        // main looper.
+        // Focus is requested once, at creation, and abandoned in onDestroy. Later changes arrive in
+        // onAudioFocusChange on the main looper.
         AudioManagerCompat.requestAudioFocus(
             audioManager,
             audioFocusRequest
@@ -219,6 +220,10 @@ class PlayService : LifecycleService(), AudioManager.OnAudioFocusChangeListener 
         noisyReceiver?.apply {
             unregisterReceiver(this)
         }
+        // The tick timer, the media session and the audio focus end with the service.
+        timer.cancel()
+        mediaSession.release()
+        AudioManagerCompat.abandonAudioFocusRequest(getSystemService(Context.AUDIO_SERVICE) as AudioManager, audioFocusRequest)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -280,7 +285,8 @@ class PlayService : LifecycleService(), AudioManager.OnAudioFocusChangeListener 
 
     override fun onAudioFocusChange(focusChange: Int) {
         when (focusChange) {
-            // A transient loss pauses both players. Focus regain resumes them.
+            // A transient or permanent loss pauses both players. Focus regain resumes them.
+            AudioManager.AUDIOFOCUS_LOSS,
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                 // Pause playback
                 MasterTrack.primary!!.pause(-999)
