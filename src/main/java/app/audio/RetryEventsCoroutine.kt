@@ -6,6 +6,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal suspend fun retryEventsCoroutine(instance: GenericPlayer, sessionPreLaunch: String) {
+    // The session of the failed fetch: an answer that arrives under a newer session is dropped.
+    val sessionId = instance.sessionId
     // Waits until 10 s before lastRequestedTime; a negative result clamps to 0, e.g. 30000 - 25000
     // - 10000 gives 0.
     kotlinx.coroutines.delay(maxOf(0.toLong(), instance.lastRequestedTime - instance.getPosition() - 10_000))
@@ -13,10 +15,9 @@ internal suspend fun retryEventsCoroutine(instance: GenericPlayer, sessionPreLau
     Log.d(null, "Trying a second time to get events: dt = ${instance.getStartOffset()} from t = ${instance.eventTime - instance.getStepInterval()}, current time = ${instance.getPosition()}")
 
     instance.readUrl(sessionPreLaunch) { p1 ->
-        if (instance.active && instance.playState != "Stopped") {
+        if (instance.active && instance.playState != "Stopped" && instance.sessionId == sessionId) {
             // A second failed fetch stops playback at the next step rather than retrying again.
             if (p1 == null) {
-                val sessionId = instance.sessionId
                 CoroutineScope(Dispatchers.Main).launch {
                     tickStopCoroutine(
                         instance,

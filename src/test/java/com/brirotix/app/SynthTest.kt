@@ -63,3 +63,39 @@ class SynthTest {
         return JSONObject(URL(api + "scenes/3").readText()).getJSONObject("stats").getInt("playsCount")
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+class SynthRetryTest {
+    /** Issue 26: the server forgets a session; its step fetch fails twice while the scene is played again. */
+    @Test
+    fun aFailedRetryOfAnEndedSessionLeavesTheNextSessionPlaying() {
+        AppRun.server()
+        AppRun.startProcess()
+        ShadowStatFs.registerStats(SampleCache.instance!!.cacheDir, 1_000_000, 1_000_000, 1_000_000) // free space
+        val player = AmbiencePlayer.primary!!
+        player.toggle(3)
+        assertTrue(player.playState, tick { player.playState == "Playing" })
+        AppRun.server() // the sessions are gone: the next step fetch fails, and so does its retry
+        fun failed() = org.robolectric.shadows.ShadowLog.getLogs().count { it.msg.startsWith("Download failed for") && "step?session" in it.msg }
+        assertTrue(tick(still = true) { failed() == 2 })
+        tick(500, still = true) { false } // the player's second try is waiting
+        AmbiencePlayer.stopPlayer()
+        assertTrue(tick(still = true) { player.synthHandle == -1 })
+        player.toggle(3) // played again: a new session
+        assertTrue(player.playState, tick(still = true) { player.playState == "Playing" })
+        org.junit.Assert.assertFalse(tick(12_000) { player.playState != "Playing" }) // the second try fails and leaves it playing
+    }
+
+    /** Runs updatePlayers every 250 ms, as PlayService's timer does, until [done]; while [still], the main looper's clock stands. */
+    private fun tick(ms: Long = 15_000, still: Boolean = false, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            val main = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper())
+            if (still) main.idle() else main.idleFor(java.time.Duration.ofMillis(250))
+            AmbiencePlayer.primary!!.updatePlayers()
+            if (done()) return true
+            Thread.sleep(if (still) 250 else 50)
+        }
+        return false
+    }
+}
