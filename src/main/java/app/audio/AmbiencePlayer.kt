@@ -78,9 +78,8 @@ class AmbiencePlayer(ctx: Context) : GenericPlayer(ctx) {
             sceneObj.put("timeOfDay", Calendar.getInstance().get(Calendar.HOUR_OF_DAY))
             val response = Api.postJson("events/scenes/plays", sceneObj.toString())
             response?.let {
-                // A "value" that is not numeric throws here, inside the coroutine, and the id
-                // stays 0.
-                analyticsPlayId = it.getString("value").toInt()
+                // A "value" that is missing or not numeric leaves the id at 0.
+                analyticsPlayId = it.optString("value").toIntOrNull() ?: 0
             }
         }
     }
