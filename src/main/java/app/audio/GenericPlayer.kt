@@ -284,7 +284,11 @@ abstract class GenericPlayer(ctx: Context) {
                     val sessionRegex =
                         Regex("^([^|]+)\\|(.+)$")
                     val sessionMatch = sessionRegex.find(data)
-                    sessionId = sessionMatch!!.groupValues[1]
+                    if (sessionMatch == null) {
+                        fail(this, "Error contacting server to start playback.")
+                        return@readUrl
+                    }
+                    sessionId = sessionMatch.groupValues[1]
                     val body = sessionMatch.groupValues[2]
                     val callback: (Int) -> Unit = { handle ->
                         this.synthHandle = handle

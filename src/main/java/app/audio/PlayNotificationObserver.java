@@ -9,6 +9,7 @@ import androidx.lifecycle.Observer;
 import app.data.AmbienceRepository;
 import app.data.SceneData;
 import app.data.User;
+import app.data.UserRepository;
 
 import com.brirotix.app.audio.PlayService;
 
@@ -40,7 +41,8 @@ public final class PlayNotificationObserver implements Observer {
         }
         // A positive sleepDeadline shows "Timer: " plus the timer label. Otherwise it shows the
         // author name of the current scene, or an empty string when the scene, author or name is
-        // missing.
+        // missing; while an ambience is being created (id 0 or below), the current user's name or
+        // "Anonymous", as buildNotification does.
         if (PlayService.sleepDeadline > 0) {
             NotificationCompat.Builder notificationBuilder = playbackNotification.getBuilder();
             notificationBuilder.setContentText(Intrinsics.stringPlus("Timer: ", PlayService.timerLabel.getValue()));
@@ -50,11 +52,11 @@ public final class PlayNotificationObserver implements Observer {
             AmbienceRepository ambienceRepository = AmbienceRepository.instance;
             Intrinsics.checkNotNull(ambienceRepository);
             SceneData sceneData = ambienceRepository.getScenesById().get(currentPlayerId);
-            User user = null;
-            if (sceneData != null) {
+            User user = currentPlayerId > 0 ? null : UserRepository.currentUser;
+            if (sceneData != null && currentPlayerId > 0) {
                 user = sceneData.getAuthor();
             }
-            String str2 = "";
+            String str2 = currentPlayerId > 0 ? "" : "Anonymous";
             if (user != null) {
                 String name = user.getName();
                 if (name != null) {
