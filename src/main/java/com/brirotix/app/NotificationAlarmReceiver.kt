@@ -25,7 +25,7 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
 
         val notificationHelper = NotificationHelper(context)
 
-        // Only these entries are posted one by one; the other types feed the summary text alone.
+        // Type 0 gives every stored entry, so each one is posted; by type they also feed the summary.
         val notifications = store.getByType(0)
 
         // create summary String
