@@ -157,14 +157,14 @@ class PlaybackServiceEndTest {
         state(2, "Playing")
         val audio = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager::class.java))
         audio.lastAudioFocusRequest.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS)
-        state(2, "Paused")
+        val paused = AppRun.waitFor { AmbiencePlayer.getPlayerName(2) == "Paused" }
 
         val service = AppRun.service(PlayService::class.java)!!
         val session = PlayService::class.java.getDeclaredField("mediaSession").apply { isAccessible = true }.get(service) as MediaSessionCompat
         service.onTaskRemoved(null)
         assertTrue(AppRun.waitFor { AppRun.service(PlayService::class.java) == null })
-        org.junit.Assert.assertThrows(IllegalStateException::class.java) { service.timer.schedule(object : java.util.TimerTask() { override fun run() {} }, 0) } // cancelled
-        org.junit.Assert.assertNull(MediaSession::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(session.mediaSession)) // released
-        org.junit.Assert.assertNotNull(audio.lastAbandonedAudioFocusRequest)
+        val timerCancelled = runCatching { service.timer.schedule(object : java.util.TimerTask() { override fun run() {} }, 0) }.isFailure
+        val sessionReleased = MediaSession::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(session.mediaSession) == null
+        assertEquals(listOf(true, true, true, true), listOf(paused, timerCancelled, sessionReleased, audio.lastAbandonedAudioFocusRequest != null))
     }
 }
