@@ -146,3 +146,25 @@ class PlaybackSynthFailureTest {
         assertEquals("Stopped", AmbiencePlayer.getPlayerName(2))
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+class PlaybackServiceEndTest {
+    /** Issue 26: another app takes the audio focus for good, and then the app is swiped away. */
+    @Test
+    fun focusLostForGoodPausesAndTheEndedServiceLetsGoOfTimerSessionAndFocus() {
+        val main = SceneRun.start("alice")
+        playScene(main, 2)
+        state(2, "Playing")
+        val audio = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager::class.java))
+        audio.lastAudioFocusRequest.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS)
+        val paused = AppRun.waitFor { AmbiencePlayer.getPlayerName(2) == "Paused" }
+
+        val service = AppRun.service(PlayService::class.java)!!
+        val session = PlayService::class.java.getDeclaredField("mediaSession").apply { isAccessible = true }.get(service) as MediaSessionCompat
+        service.onTaskRemoved(null)
+        assertTrue(AppRun.waitFor { AppRun.service(PlayService::class.java) == null })
+        val timerCancelled = runCatching { service.timer.schedule(object : java.util.TimerTask() { override fun run() {} }, 0) }.isFailure
+        val sessionReleased = MediaSession::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(session.mediaSession) == null
+        assertEquals(listOf(true, true, true, true), listOf(paused, timerCancelled, sessionReleased, audio.lastAbandonedAudioFocusRequest != null))
+    }
+}
