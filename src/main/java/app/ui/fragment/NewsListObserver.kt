@@ -66,6 +66,9 @@ class NewsListObserver (private val fragment: NotificationsFragment): Observer<A
 					else
 					if (adapter.newsItems.size < MAX_NEWS_ITEMS) {
 						if (newItems == 0) {
+							if (news.size < adapter.newsItems.size)
+								adapter.notifyItemRangeRemoved(news.size + 1, adapter.newsItems.size - news.size)
+							else
 							adapter.notifyItemRangeInserted(
 								adapter.newsItems.size + 1,
 								min(
@@ -96,6 +99,8 @@ class NewsListObserver (private val fragment: NotificationsFragment): Observer<A
 						} else if (newItems >= MAX_NEWS_ITEMS) {
 							adapter.notifyItemRangeRemoved(1, MAX_NEWS_ITEMS)
 							adapter.notifyItemRangeInserted(1, MAX_NEWS_ITEMS)
+						} else if (newSize < MAX_NEWS_ITEMS) {
+							adapter.notifyItemRangeRemoved(newSize + 1, MAX_NEWS_ITEMS - newSize)
 						}
 					}
 				}

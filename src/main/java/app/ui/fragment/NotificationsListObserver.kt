@@ -51,7 +51,7 @@ class NotificationsListObserver (
 					// old 5, new 8, count 2 inserts 2 at contentCount, then 1 at contentCount + 7.
 					var count = 0
 
-					while (notifications[count]
+					while (count < notifications.size && notifications[count]
 							.timestampMillis !=
 							adapter.notificationItems[0]
 								.timestampMillis) {

@@ -186,3 +186,35 @@ class NotificationsAlarmTest {
         assertTrue(AppRun.waitFor { (BrirotixNavigation.fragment as? UserFragment)?.let { "Dev Patel" in it.requireView().texts() } == true })
     }
 }
+
+/** N1: a longer feed that no longer holds the first notification shown (its scene deleted meanwhile) shows the new feed. */
+@RunWith(RobolectricTestRunner::class)
+class NotificationsFeedFirstGoneTest {
+    @Test
+    fun longerFeedWithoutTheFirstShownItemShowsTheNewFeed() {
+        val (_, list) = openNotifications()
+        val before = list.adapter!!.itemCount
+        val bruno = login("bruno")
+        http("DELETE", "me/scenes/4", token = bruno) // alice's newest feed item goes with its scene
+        http("DELETE", "users/1/follow", token = bruno); http("POST", "users/1/follow", token = bruno)
+        http("DELETE", "scenes/7/favorite", token = bruno); http("POST", "scenes/7/favorite", token = bruno)
+        push("FOLLOWER", """{"follower":{"user_id":2,"name":"Bruno Stein","photo":""}}""")
+        assertTrue(AppRun.waitFor { list.adapter!!.itemCount == before + 1 })
+        val rows = list.rows()
+        assertTrue(rows.toString(), "Bruno Stein" in rows[6]!! && rows.values.none { "Forest study" in it })
+    }
+}
+
+/** N1: news withdrawn while three or fewer are shown: the rows below the news move up. */
+@RunWith(RobolectricTestRunner::class)
+class NotificationsNewsShrinkTest {
+    @Test
+    fun withdrawnNewsLeaveTheCappedRows() {
+        val (_, list) = openNotifications { newsOnServer().subList(3, 5).clear() }
+        for (left in listOf(2, 1)) {
+            newsOnServer().removeAt(left)
+            push("CONTENT_NEW", "{}")
+            assertTrue("$left", AppRun.waitFor { list.findViewHolderForAdapterPosition(left + 2)?.itemView?.texts()?.contains(app.getString(R.string.notifs_notifications)) == true })
+        }
+    }
+}
