@@ -43,7 +43,7 @@ class UserFragment(private val profileId: Int, parent: BaseFragment) : BaseFragm
     }
 
     override fun onRefresh() {
-        UserRepository.instance.getById(profileId)?.clear()
+        (if (profileId == 0) UserRepository.currentUser else UserRepository.instance.getById(profileId))?.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
