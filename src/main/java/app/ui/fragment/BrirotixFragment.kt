@@ -693,13 +693,15 @@ open class NavigationFragment(
             else
                 Api.callPost("scenes/${sceneMeta.sceneId}/favorite")
 
-            // On failure, toggling again restores the old local state, and the list is refreshed
-            // on the main thread because it touches views.
+            // On failure, toggling again on the main thread, where the store and the views are
+            // used, restores the old local state, unless the user has toggled it back meanwhile.
             if (!ok){
                 delay(300)
 
-                AmbienceRepository.instance!!.store.toggleFavorite(sceneMeta)
-                CoroutineScope(Dispatchers.Main).launch { refreshList() }
+                CoroutineScope(Dispatchers.Main).launch {
+                    if (sceneMeta.flagged == isFavorite) AmbienceRepository.instance!!.store.toggleFavorite(sceneMeta)
+                    refreshList()
+                }
             }
         }
     }
