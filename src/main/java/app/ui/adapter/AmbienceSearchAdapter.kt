@@ -106,14 +106,14 @@ class AmbienceSearchAdapter : PayloadAdapter() {
 			loading = true
 		}
 		// The query and tag are captured so a result that arrives after setQuery changed them is
-		// dropped.
+		// dropped; checked on the main thread, where setQuery runs.
 		val q = query
 		val t = tag
 		CoroutineScope(Dispatchers.IO).launch {
 			val result = AmbienceRepository.instance!!.search(query, tag, page + 1)
-			if (query != q || tag != t)
-				return@launch
 			CoroutineScope(Dispatchers.Main).launch {
+				if (query != q || tag != t)
+					return@launch
 				// Taken before addAll so the insert starts at the old end.
 				val pos = itemCount
 				val count = result.size

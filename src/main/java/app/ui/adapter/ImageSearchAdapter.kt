@@ -131,11 +131,11 @@ class ImageSearchAdapter(): PayloadAdapter() {
             val page     = page + 1
 
             val results = ImageSearch.getInstance().searchImages(provider, query, page)
-            // Results for a search that changed meanwhile are dropped.
-            if (this@ImageSearchAdapter.provider != provider || this@ImageSearchAdapter.query != query)
-                return@launch
             // Adapter state and notify calls are applied on the main thread.
             CoroutineScope(Dispatchers.Main).launch {
+                // Results for a search that changed meanwhile are dropped.
+                if (this@ImageSearchAdapter.provider != provider || this@ImageSearchAdapter.query != query)
+                    return@launch
                 val count = results.size
                 images.addAll(results)
 

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
+import app.data.AmbienceRepository
 import app.ui.fragment.ImageSearchFragment
 import app.ui.holder.AmbienceHolder
 import app.ui.holder.ImageResultHolder
@@ -181,5 +182,24 @@ class SearchImageTest {
         assertEquals(expected.getJSONObject(0).getString("id"), picked.id)
         use.performClick()
         assertTrue(AppRun.waitFor { create.editedAmbience?.graphics2?.overrideUrl == expected.getJSONObject(0).getString("largeUrl") })
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class SearchRequeryTest {
+    /** Q1: a query typed while the previous query's results are on their way shows its own results only. */
+    @Test
+    fun newQueryDropsResultsOfThePreviousOne() {
+        val main = startSearchMain(false)
+        val list = main.searchTab()
+        assertTrue(list.shows("lists/popular?pageSize=80"))
+        fun search(q: String) = main.deliver(Intent(Intent.ACTION_SEARCH).setClass(main, MainActivity::class.java).putExtra(SearchManager.QUERY, q))
+        search("rain")
+        // the fetch for "rain" ends while its main-thread part waits for the looper
+        repeat(500) { if (AmbienceRepository.instance!!.searchCache["null/rain"].isNullOrEmpty()) Thread.sleep(10) }
+        Thread.sleep(200)
+        search("forest")
+        assertTrue(list.shows("search/scenes?q=forest&pageSize=80"))
+        assertEquals(titles("search/scenes?q=forest&pageSize=80").size + 1, list.adapter!!.itemCount)
     }
 }
