@@ -106,6 +106,8 @@ class MoodListAdapter(val type: String, val root: ViewGroup) : PayloadAdapter() 
                 return
             loading = true
         }
+        // reset replaces moods, so a load that a reset overtook is dropped on arrival.
+        val list = moods
         CoroutineScope(Dispatchers.IO).launch {
             val start = System.currentTimeMillis()
             val results = AmbienceRepository.instance!!.fetchMoodList(type, query, page + 1, refresh)
@@ -117,6 +119,8 @@ class MoodListAdapter(val type: String, val root: ViewGroup) : PayloadAdapter() 
             }
 
             CoroutineScope(Dispatchers.Main).launch {
+                if (list !== moods)
+                    return@launch
                 // Row count before adding, header included, e.g. 81 with 80 moods, so the insert
                 // starts after the last row.
                 val oldMoodCount = itemCount
@@ -151,7 +155,8 @@ class MoodListAdapter(val type: String, val root: ViewGroup) : PayloadAdapter() 
         endReached  = false
         moodCount   = 0
         page        = 0
-        // Cleared so the loadMore below runs even while an earlier fetch is in flight.
+        // Cleared so the loadMore below runs even while an earlier fetch is in flight; that
+        // fetch's result is dropped.
         loading     = false
         loadMore(refresh)
     }

@@ -291,3 +291,24 @@ class MainHomePlayerErrorTest {
         assertTrue(AppRun.waitFor { ShadowToast.getTextOfLatestToast() == "Error contacting server to start playback." })
     }
 }
+
+/** Mood screen: a sort tapped while the previous sort still loads shows its own scenes only. */
+@RunWith(RobolectricTestRunner::class)
+class MainHomeMoodSortTest {
+    @Test
+    fun sortTappedDuringALoadShowsItsScenesOnly() {
+        val main = startMain(true)
+        main.section()!!.list().findViewById<View>(R.id.sleepButton).performClick()
+        assertTrue(AppRun.waitFor { top() is MoodFragment })
+        val list = top()!!.list()
+        val adapter = list.adapter as MoodListAdapter
+        assertTrue(AppRun.waitFor { !adapter.loading && adapter.itemCount > 1 })
+        val header = list.laidOut(0)
+        header.findViewById<View>(R.id.select_latest_active).performClick()
+        header.findViewById<View>(R.id.select_popular_active).performClick()
+        val popular = titles("lists/popular/sleep?pageSize=80")
+        AppRun.waitFor(2_000) { adapter.itemCount > popular.size + 1 } // both loads land meanwhile
+        assertTrue(AppRun.waitFor { !adapter.loading })
+        assertEquals(popular, list.rows().drop(1))
+    }
+}
