@@ -134,7 +134,9 @@ class FollowAdapter : PayloadAdapter() {
         val count = itemCount
         // With no user, reload leaves the list empty after the switch.
         tracks = null
-        notifyItemRangeRemoved(1, count - 1)
+        // Only the rows that clearing drops are removed here (none when the lists are hidden, as
+        // they keep 2 rows); reload replaces the rest.
+        notifyItemRangeRemoved(1, count - itemCount)
         reload()
     }
 

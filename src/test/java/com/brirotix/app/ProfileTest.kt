@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.navigation.fragment.NavHostFragment
 import app.core.BugReport
 import app.data.UserRepository
@@ -241,3 +242,27 @@ class ProfileContactTest {
     }
 }
 
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class ProfileSocialPrivateTest {
+    /** U3: another user's private lists keep their notice on both tabs; the rows reported changed add up to those shown. */
+    @Test
+    fun privateListsKeepTheirNoticeOnBothTabs() {
+        val (_, profile) = openProfile()
+        profile.click(R.id.sensorFollow)
+        await { top() is SocialFragment && "Chloe Martin" in shown() }
+        top()!!.row("Chloe Martin")
+        await { top() is UserFragment && "Night meadow" in shown() && !top()!!.navigationDisabled }
+        top()!!.click(R.id.sensorFollow)
+        await { top() is SocialFragment && app.getString(R.string.this_is_private) in shown() && !top()!!.navigationDisabled }
+        val adapter = top()!!.requireView().findViewById<RecyclerView>(R.id.list).adapter!!
+        var rows = adapter.itemCount
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeRemoved(start: Int, count: Int) { rows -= count }
+            override fun onItemRangeInserted(start: Int, count: Int) { rows += count }
+        })
+        top()!!.click(R.id.rightTabSensor)
+        assertEquals(adapter.itemCount, rows)
+        await { app.getString(R.string.this_is_private) in shown() }
+    }
+}
