@@ -35,8 +35,8 @@ class NotificationHolder(root: ViewGroup) : BaseViewHolder(root, R.layout.item_n
     
     companion object
     {
-        // Shared by every holder and loaded once, on the first bind that needs it, from that
-        // holder's resources.
+        // Loaded once, on the first bind that needs it, from that holder's resources; that row
+        // draws it and the others draw copies, as a Drawable keeps one size and one view to redraw.
         private var unreadBackground: Drawable? = null
     }
     
@@ -162,7 +162,7 @@ class NotificationHolder(root: ViewGroup) : BaseViewHolder(root, R.layout.item_n
     }
     
     /**
-     * Recent notifications get no background. All others get the shared unread drawable.
+     * Recent notifications get no background. All others get the unread drawable, each its own.
      */
     private fun updateBackground()
     {
@@ -172,7 +172,7 @@ class NotificationHolder(root: ViewGroup) : BaseViewHolder(root, R.layout.item_n
         }
         else if (unreadBackground != null)
         {
-            itemView.background = unreadBackground
+            itemView.background = unreadBackground!!.constantState!!.newDrawable(itemView.resources)
         }
         else
         {

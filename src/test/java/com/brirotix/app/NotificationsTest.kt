@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.platform.app.InstrumentationRegistry
 import app.data.NotificationStore
+import app.ui.holder.NotificationHolder
 import app.ui.fragment.NotificationFragment
 import app.ui.fragment.UserFragment
 import com.brirotix.app.ui.component.BrirotixNavigation
@@ -184,5 +185,22 @@ class NotificationsAlarmTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main)
         Robolectric.buildActivity(StartActivity::class.java, tap).setup()
         assertTrue(AppRun.waitFor { (BrirotixNavigation.fragment as? UserFragment)?.let { "Dev Patel" in it.requireView().texts() } == true })
+    }
+}
+
+/** N1: unread rows each draw their own background (a Drawable keeps one size and one view to redraw). */
+@RunWith(RobolectricTestRunner::class)
+class NotificationsUnreadRowsTest {
+    @Test
+    fun unreadRowsDrawTheirOwnBackground() {
+        val (_, list) = openNotifications()
+        newsOnServer().add(0, news("Fresh news", 0))
+        newsOnServer().add(0, news("Fresh sounds", 0))
+        push("CONTENT_NEW", "{}") // while the app runs: the news are loaded again, the new ones unread
+        assertTrue(AppRun.waitFor { list.findViewHolderForAdapterPosition(2)?.itemView?.texts()?.contains("Fresh news") == true })
+        val unread = (0 until list.childCount).map { list.getChildAt(it) }
+            .filter { list.getChildViewHolder(it) is NotificationHolder && it.background != null }
+        assertTrue(unread.size > 1)
+        assertTrue(unread.all { it.background.callback === it })
     }
 }
