@@ -10,13 +10,14 @@ class AmbienceImageCallback(
     override fun invoke(b: android.graphics.Bitmap) {
         val op = if (animate) 50L else null
 
-        // Only animated loads deliver the bitmap, posted 50 ms later through
-        // AmbienceImageRunnable.
+        // Animated loads deliver the bitmap 50 ms later through BitmapApplyTask, others at once.
         if (op != null) {
             image.postDelayed(
                 BitmapApplyTask(image, b),
                 op
             )
+        } else {
+            BitmapApplyTask(image, b).run()
         }
     }
 }
