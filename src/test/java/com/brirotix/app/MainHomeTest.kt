@@ -292,6 +292,7 @@ class MainHomePlayerErrorTest {
     }
 }
 
+<<<<<<< HEAD
 /** A scene or user link whose id is not a number opens nothing and the app goes on: Home stays. */
 @RunWith(RobolectricTestRunner::class)
 class MainHomeBadLinkTest {
@@ -301,5 +302,25 @@ class MainHomeBadLinkTest {
         Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(SITE + "user/bruno"))).setup()
         AppRun.waitFor(1_000) { false }
         assertTrue(main.section() is HomeFragment)
+=======
+/** Mood screen: a sort tapped while the previous sort still loads shows its own scenes only. */
+@RunWith(RobolectricTestRunner::class)
+class MainHomeMoodSortTest {
+    @Test
+    fun sortTappedDuringALoadShowsItsScenesOnly() {
+        val main = startMain(true)
+        main.section()!!.list().findViewById<View>(R.id.sleepButton).performClick()
+        assertTrue(AppRun.waitFor { top() is MoodFragment })
+        val list = top()!!.list()
+        val adapter = list.adapter as MoodListAdapter
+        assertTrue(AppRun.waitFor { !adapter.loading && adapter.itemCount > 1 })
+        val header = list.laidOut(0)
+        header.findViewById<View>(R.id.select_latest_active).performClick()
+        header.findViewById<View>(R.id.select_popular_active).performClick()
+        val popular = titles("lists/popular/sleep?pageSize=80")
+        AppRun.waitFor(2_000) { adapter.itemCount > popular.size + 1 } // both loads land meanwhile
+        assertTrue(AppRun.waitFor { !adapter.loading })
+        assertEquals(popular, list.rows().drop(1))
+>>>>>>> fix28
     }
 }
