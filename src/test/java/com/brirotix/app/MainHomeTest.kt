@@ -292,7 +292,6 @@ class MainHomePlayerErrorTest {
     }
 }
 
-<<<<<<< HEAD
 /** A scene or user link whose id is not a number opens nothing and the app goes on: Home stays. */
 @RunWith(RobolectricTestRunner::class)
 class MainHomeBadLinkTest {
@@ -302,7 +301,9 @@ class MainHomeBadLinkTest {
         Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(SITE + "user/bruno"))).setup()
         AppRun.waitFor(1_000) { false }
         assertTrue(main.section() is HomeFragment)
-=======
+    }
+}
+
 /** Mood screen: a sort tapped while the previous sort still loads shows its own scenes only. */
 @RunWith(RobolectricTestRunner::class)
 class MainHomeMoodSortTest {
@@ -321,6 +322,5 @@ class MainHomeMoodSortTest {
         AppRun.waitFor(2_000) { adapter.itemCount > popular.size + 1 } // both loads land meanwhile
         assertTrue(AppRun.waitFor { !adapter.loading })
         assertEquals(popular, list.rows().drop(1))
->>>>>>> fix28
     }
 }
