@@ -342,3 +342,30 @@ class SceneDeleteTest {
         assertTrue(AppRun.waitFor { SceneRun.scene(main) == null && SceneRun.call("GET", "scenes/1").first == 404 })
     }
 }
+
+/** Track volume knob and grid on the scene screen (one class each: one process each). */
+@RunWith(RobolectricTestRunner::class)
+class SceneTrackGridTest {
+    @Test
+    fun dragPastTheRightEndOfTheArcStopsAtTheTopVolume() {
+        val scene = SceneRun.open(SceneRun.start("alice"), 2)
+        SceneRun.play(scene)
+        val knob = scene.trackList!!.getChildAt(0).findViewById<View>(R.id.trackVolumeControl)
+        fun f(name: String) = knob.javaClass.getDeclaredField(name).apply { isAccessible = true }.getFloat(knob)
+        fun event(action: Int, deg: Double) = MotionEvent.obtain(0, 0, action, knob.width / 2f + f("radius") * Math.cos(Math.toRadians(deg)).toFloat(),
+            knob.height / 2f + f("topInset") / 2 + f("radius") * Math.sin(Math.toRadians(deg)).toFloat(), 0)
+        knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, f("knobX"), f("knobY"), 0))
+        knob.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 30.0)) // near the right end of the arc
+        knob.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 80.0)) // on into the gap below it
+        assertEquals(12f, scene.ambience!!.tracks!![0]!!.volume, 0.01f)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class SceneTrackGridLayoutTest {
+    @Test
+    fun gridKeepsItsLayoutBackground() {
+        val scene = SceneRun.open(SceneRun.start(null), 2)
+        assertEquals(android.graphics.Color.WHITE, (scene.trackList!!.background as? android.graphics.drawable.ColorDrawable)?.color)
+    }
+}

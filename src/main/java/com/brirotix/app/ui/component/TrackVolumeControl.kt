@@ -162,8 +162,9 @@ internal class TrackVolumeControl(context: Context, attrs: AttributeSet?) : View
         // Maps -225..45 degrees onto -30..12, e.g. -90 degrees gives -9; the gap below the arc
         // (45..135) yields 12..26.
         val calculatedVolume = (angle + 225.0f) / 270.0f * 42.0f - 30.0f
-        // Touches in the gap below the left end of the arc snap to the minimum
-        val newVolume = if (dx < 0f && dy > 0f && calculatedVolume > 0.0f) -30.0f else calculatedVolume
+        // Touches in the gap below the left end of the arc snap to the minimum, and those below the
+        // right end stop at the maximum
+        val newVolume = if (dx < 0f && dy > 0f && calculatedVolume > 0.0f) -30.0f else min(calculatedVolume, 12.0f)
         // Jumps of half the range (21) or more are dropped, so a drag cannot leap across the gap
         // between the two ends.
         if (newVolume != volume && abs(newVolume - volume) < 21.0f) {

@@ -11,7 +11,7 @@ import app.ui.adapter.TrackListAdapter
 import com.brirotix.app.ui.component.TrackVolumeControl
 import app.notify.GridRefreshRunnable
 
-class TrackList(ctx: Context, attrs: AttributeSet) : GridView(ctx) {
+class TrackList(ctx: Context, attrs: AttributeSet) : GridView(ctx, attrs) {
   var showOptions: Boolean = false
 
   companion object {
