@@ -46,13 +46,14 @@ class AmbienceImage(context: Context, attrs: AttributeSet) : View(context, attrs
         // Stored in pixels, while getBorderWidth and setBorderWidth work in dp.
         borderWidth = typedArray.getFloat(0, borderWidth) * typedArray.resources.displayMetrics.density
         roundedRatio = typedArray.getFloat(4, roundedRatio)
-        imageUrl = typedArray.getString(3)
-        cacheKey = typedArray.getString(2)
+        val url = typedArray.getString(3)
+        val key = typedArray.getString(2)
         square = typedArray.getBoolean(1, square)
         updateBorderPaint()
 
-        if (imageUrl != null) {
-          loadBitmap { }
+        // Loaded as setImage does, so the crop is made; without a cache key the URL is its own key.
+        if (url != null) {
+          setImage(url, key ?: url)
         }
       } finally {
         typedArray.recycle()
