@@ -28,6 +28,9 @@ class UserImage(context: Context, attrs: AttributeSet) : View(context, attrs) {
         set(value) {
             if (value != field) {
                 field = value
+                // The previous user's photo goes at once; a new one is drawn when it has loaded.
+                bitmap = null
+                postInvalidate()
                 if (value != null) {
                     val userId = value.userId
                     if (userId != 0) {
