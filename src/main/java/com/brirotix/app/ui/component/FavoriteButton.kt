@@ -94,7 +94,8 @@ class FavoriteButton(context: Context, attrs: AttributeSet) : View(context, attr
     val ctx = context
     // The bitmaps are cached per size and shared by all instances. The check is repeated inside
     // the lock so the same size is not rendered twice.
-    if (!filledBitmaps.containsKey(size))
+    // No icon is rendered for an empty padded area: there is nothing to draw it in.
+    if (size > 0 && !filledBitmaps.containsKey(size))
       synchronized(filledBitmaps) {
         if (!filledBitmaps.containsKey(size)) {
           filledBitmaps[size] = renderIcon(R.drawable.ic_heart, size, ctx)
