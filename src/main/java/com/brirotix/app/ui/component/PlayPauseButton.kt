@@ -62,8 +62,9 @@ class PlayPauseButton(context: Context, attrs: AttributeSet) : View(context, att
 			iconScaleValue = value
 			updatePaths()
 			// Alpha ramps linearly from 0 to 255 as the scale goes from 0 to 0.3. For example,
-			// scale 0.15 gives 0.15 * 850 = 127.5, which rounds to 128.
-			if (value < 0.3) updatePaints()
+			// scale 0.15 gives 0.15 * 850 = 127.5, which rounds to 128. Past 0.3 the paints are
+			// rebuilt once more, so the icon ends fully opaque.
+			if (value < 0.3 || iconPaint.alpha != 255) updatePaints()
 			invalidate()
 		}
 
