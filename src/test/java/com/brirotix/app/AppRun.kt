@@ -64,11 +64,11 @@ object AppRun {
         return context.packageManager.getLaunchIntentForPackage(context.packageName)!!
     }
 
-    /** Runs the main looper (on its clock) and lets the app's background threads go on, until [done]. */
-    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+    /** Runs the main looper (on its clock; while [still], the clock stands) and lets the app's background threads go on, until [done]. */
+    fun waitFor(timeoutMs: Long = 10_000, still: Boolean = false, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            shadowOf(Looper.getMainLooper()).run { if (still) idle() else idleFor(Duration.ofMillis(50)) }
             startServices()
             if (done()) return true
             Thread.sleep(10)

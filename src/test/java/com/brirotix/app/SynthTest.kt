@@ -49,15 +49,6 @@ class SynthTest {
         assertEquals(stopped, GenericPlayer.synth!!.getCurrentTime(handle), 0.0)
     }
 
-    /** Waits while PlayService's timer would run updatePlayers (every 250 ms), until [done]. */
-    private fun tick(ms: Long = 15_000, done: () -> Boolean): Boolean {
-        var last = 0L
-        return AppRun.waitFor(ms) {
-            if (System.currentTimeMillis() - last >= 250) AmbiencePlayer.primary!!.updatePlayers().also { last = System.currentTimeMillis() }
-            done()
-        }
-    }
-
     private fun plays(): Int {
         val api = RuntimeEnvironment.getApplication().getString(R.string.api_url_base)
         return JSONObject(URL(api + "scenes/3").readText()).getJSONObject("stats").getInt("playsCount")
@@ -85,17 +76,13 @@ class SynthRetryTest {
         assertTrue(player.playState, tick(still = true) { player.playState == "Playing" })
         org.junit.Assert.assertFalse(tick(12_000) { player.playState != "Playing" }) // the second try fails and leaves it playing
     }
+}
 
-    /** Runs updatePlayers every 250 ms, as PlayService's timer does, until [done]; while [still], the main looper's clock stands. */
-    private fun tick(ms: Long = 15_000, still: Boolean = false, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            val main = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper())
-            if (still) main.idle() else main.idleFor(java.time.Duration.ofMillis(250))
-            AmbiencePlayer.primary!!.updatePlayers()
-            if (done()) return true
-            Thread.sleep(if (still) 250 else 50)
-        }
-        return false
+/** Waits while PlayService's timer would run updatePlayers (every 250 ms), until [done]; while [still], the main looper's clock stands. */
+private fun tick(ms: Long = 15_000, still: Boolean = false, done: () -> Boolean): Boolean {
+    var last = 0L
+    return AppRun.waitFor(ms, still) {
+        if (System.currentTimeMillis() - last >= 250) AmbiencePlayer.primary!!.updatePlayers().also { last = System.currentTimeMillis() }
+        done()
     }
 }
