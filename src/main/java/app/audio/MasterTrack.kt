@@ -36,10 +36,6 @@ class MasterTrack(ctx: Context) : GenericPlayer(ctx) {
                 // The timer runs on its own thread, so Ticker is posted to run on the main thread.
                 mainHandler.post(TimerCancelTask.INSTANCE)
             }
-
-            companion object {
-                const val TICK = 0
-            }
         }
 
         fun startTimer() {

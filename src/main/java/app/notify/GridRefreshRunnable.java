@@ -8,15 +8,13 @@ import com.brirotix.app.ui.main.TrackList;
 public final class GridRefreshRunnable implements Runnable {
     public final TrackList trackList;
 
-    public GridRefreshRunnable(TrackList trackList2) {
-        this.trackList = trackList2;
+    public GridRefreshRunnable(TrackList trackList) {
+        this.trackList = trackList;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        TrackList this$0 = this.trackList;
-        int i = TrackList.defaultMode;
-        this$0.requestLayout();
-        this$0.invalidate();
+        this.trackList.requestLayout();
+        this.trackList.invalidate();
     }
 }
