@@ -6,7 +6,7 @@ import android.util.Log
  * Logs the boolean result of adding a track, with a null tag.
  */
 object AddTrackLogger : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
-        Log.d(null, "Add track: $p1")
+    override fun invoke(success: Boolean) {
+        Log.d(null, "Add track: $success")
     }
 }

@@ -5,16 +5,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class EventsReceivedHandler(private val instance: GenericPlayer, private val sessionPreLaunch: String) : (String?) -> Unit {
-    override fun invoke(p1: String?) {
+class EventsReceivedHandler(private val instance: GenericPlayer, private val url: String) : (String?) -> Unit {
+    override fun invoke(events: String?) {
         // Results arriving after playback was deactivated or stopped are dropped.
         if (instance.active && instance.playState != "Stopped") {
-            if (p1 == null) {
+            if (events == null) {
                 // A null result means the fetch failed; retry once later under the same session.
-                CoroutineScope(Dispatchers.Main).launch { retryEventsCoroutine(instance, sessionPreLaunch) }
+                CoroutineScope(Dispatchers.Main).launch { retryEventsCoroutine(instance, url) }
             } else {
-                Log.d(null, "${p1.count { it == '|' }} events received")
-                GenericPlayer.synth!!.addEvents(instance.synthHandle, p1)
+                Log.d(null, "${events.count { it == '|' }} events received")
+                GenericPlayer.synth!!.addEvents(instance.synthHandle, events)
                 instance.lastRequestedTime = instance.eventTime
             }
         }

@@ -11,7 +11,7 @@ import com.brirotix.app.audio.PlayService
  * Runs when cover art arrives and redraws the shared builder with that scene's art, then reposts.
  */
 class NotificationUpdater(private val notification: PlaybackNotification, private val ambience: SceneData) : (Bitmap?) -> Unit {
-    override fun invoke(p1: Bitmap?) {
+    override fun invoke(bitmap: Bitmap?) {
         val context = notification.context
         val manager = androidx.core.app.NotificationManagerCompat.from(context)
         val playbackState = AmbiencePlayer.getCurrentPlayerName()
@@ -20,7 +20,7 @@ class NotificationUpdater(private val notification: PlaybackNotification, privat
         builder.clearActions()
         builder.setContentTitle(ambience.title)
         // A null bitmap clears the large icon.
-        builder.setLargeIcon(p1)
+        builder.setLargeIcon(bitmap)
         builder.setColorized(true)
 
         if (PlayService.sleepDeadline > 0) {

@@ -6,7 +6,7 @@ import android.util.Log
  * Logs the boolean result of removing a track, with a null tag.
  */
 object RemoveTrackLogger : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
-        Log.d(null, "Remove track: $p1")
+    override fun invoke(success: Boolean) {
+        Log.d(null, "Remove track: $success")
     }
 }
