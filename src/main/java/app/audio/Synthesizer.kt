@@ -91,21 +91,21 @@ class Synthesizer(private val reverbUrl: String) {
 
         // Matches events such as "s 0.8 0 (kick/0.3)", where group 1 is the amplitude and group 2
         // is the bracketed element.
-        var process = Pattern.compile("s (\\S+) 0 \\((.+)\\)")
+        var eventPattern = Pattern.compile("s (\\S+) 0 \\((.+)\\)")
         // The first group is greedy, so "dir/kick/0.3" gives filename "dir/kick" and reverb "0.3".
-        val addJunk = Pattern.compile("(.+)/(.+)")
+        val samplePattern = Pattern.compile("(.+)/(.+)")
         var output = ""
 
         while (separatedEvents.hasNext()) {
             val thisEvent = separatedEvents.next()
-            val matcher = process.matcher(thisEvent)
+            val matcher = eventPattern.matcher(thisEvent)
             if (matcher.find()) {
                 val amp = matcher.group(1)
                 val element = matcher.group(2)
-                val jMatcher = addJunk.matcher(element)
-                if (jMatcher.find(0)) {
-                    val filename = jMatcher.group(1)
-                    val reverb = jMatcher.group(2)
+                val sampleMatcher = samplePattern.matcher(element)
+                if (sampleMatcher.find(0)) {
+                    val filename = sampleMatcher.group(1)
+                    val reverb = sampleMatcher.group(2)
                     val sample = downloader.loadFile(samplePrefix + filename + sampleSuffix, null)
                     // Events whose sample has no local path are left out of the output.
                     if (sample != null) {
