@@ -45,7 +45,7 @@ typedef struct {
     Sample *samples; int nsamples, capsamples;
     Track tracks[MAX_TRACKS]; int ntracks;
     long units;                       /* events received through addUnits */
-    char *resched_word; int resched_duration;
+    char *resched_events; int resched_track;
 } Player;
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
@@ -67,7 +67,7 @@ static void clear_player(Player *p) {
     for (int i = 0; i < p->nsamples; i++) free(p->samples[i].path);
     free(p->samples);
     free(p->reverb);
-    free(p->resched_word);
+    free(p->resched_events);
     memset(p, 0, sizeof *p);          /* state becomes ST_STOPPED, time 0 */
 }
 
@@ -218,12 +218,12 @@ JNIEXPORT void FN(unduck)(JNIEnv *env, jobject thiz, jint id) {
     pthread_mutex_unlock(&lock);
 }
 
-JNIEXPORT void FN(reschedule)(JNIEnv *env, jobject thiz, jint id, jstring word, jint duration) {
+JNIEXPORT void FN(reschedule)(JNIEnv *env, jobject thiz, jint id, jstring events, jint trackId) {
     (void)thiz;
-    char *w = dup_string(env, word);
+    char *w = dup_string(env, events);
     pthread_mutex_lock(&lock);
     Player *p = get(id);
-    if (p) { free(p->resched_word); p->resched_word = w; p->resched_duration = duration; w = NULL; }
+    if (p) { free(p->resched_events); p->resched_events = w; p->resched_track = trackId; w = NULL; }
     pthread_mutex_unlock(&lock);
     free(w);
 }
@@ -290,9 +290,9 @@ JNIEXPORT void FN(setTrackVolume)(JNIEnv *env, jobject thiz, jint id, jint track
 
 /* Synthesizer.addEvents passes the player id as the first argument, so units are counted per
  * player: one unit per "s" event in the space-separated text. */
-JNIEXPORT void FN(addUnits)(JNIEnv *env, jobject thiz, jint id, jstring assetPath) {
+JNIEXPORT void FN(addUnits)(JNIEnv *env, jobject thiz, jint id, jstring events) {
     (void)thiz;
-    char *text = dup_string(env, assetPath);
+    char *text = dup_string(env, events);
     long n = 0;
     for (const char *c = text; c && *c; c++)
         if (*c == 's' && (c == text || c[-1] == ' ') && (c[1] == ' ' || c[1] == '\0')) n++;

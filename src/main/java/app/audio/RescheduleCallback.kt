@@ -7,12 +7,12 @@ class RescheduleCallback(val player: GenericPlayer, val trackId: Int, val onResu
     /**
      * A null value reports failure without touching the synthesizer.
      */
-    override fun invoke(samples: String?) {
-        samples?.let {
-            val sampleIndex = GenericPlayer.synth!!.registerSamples(samples, player.synthHandle, false)
-            // The track is rescheduled onto the sample index just registered.
-            NativeSynthesizer.reschedule(player.synthHandle, sampleIndex, trackId)
+    override fun invoke(events: String?) {
+        events?.let {
+            val registeredEvents = GenericPlayer.synth!!.registerSamples(events, player.synthHandle, false)
+            // The track is rescheduled onto the events just registered.
+            NativeSynthesizer.reschedule(player.synthHandle, registeredEvents, trackId)
         }
-        onResult(samples != null)
+        onResult(events != null)
     }
 }

@@ -29,10 +29,7 @@ class NativeSynthesizer {
         //    Synthesizer-specific playback
         external fun duck(playerId: Int)
         external fun unduck(playerId: Int)
-        /**
-         * Only a call site is shown; what word and duration mean is decided by the native side.
-         */
-        external fun reschedule(playerId: Int, word: String?, duration: Int)
+        external fun reschedule(playerId: Int, events: String?, trackId: Int)
         external fun registerSample(
             playerId: Int, androidPath: String?,
             targetIntegratedLufs: Double, targetPeakDbfs: Double
@@ -42,7 +39,7 @@ class NativeSynthesizer {
 
         //      Play enqueuing
         external fun setTrackVolume(playerId: Int, trackId: Int, volume: Double, time: Double)
-        external fun addUnits(trackId: Int, assetPath: String?)
+        external fun addUnits(playerId: Int, events: String?)
         external fun addTrack(playerId: Int, trackId: Int)
         external fun killTrack(playerId: Int, trackId: Int)
     }
