@@ -33,7 +33,6 @@ import app.audio.AmbiencePlayer
 import app.audio.GenericPlayer
 import app.audio.MasterTrack
 import app.audio.RemoveTrackLogger
-import app.audio.RemoveTrackLogger2
 import app.audio.ResultForwarder
 import app.audio.SetTrackCallback
 import app.data.Api
@@ -417,7 +416,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                     val volume = fragment.editTrack.volume
                     val session = AmbiencePlayer.primary!!.findInstance(-999)
                     if (session != null) {
-                        val logger = RemoveTrackLogger2
+                        val logger = RemoveTrackLogger
                         if (session.started && session.playState != "Stopped" && session.playState != "Stopping") {
                             session.readUrl(session.baseUrl + "replaceTrack?session=#&trackId=" + newTrackId + "&masterId=" + masterId
                                     + "&time=#&toReplace=" + toReplace + "&paramValues=" + paramValues,
