@@ -45,8 +45,8 @@ class MasterTrack(ctx: Context) : GenericPlayer(ctx) {
             timer!!.schedule(TickTask(), 0, 250)
         }
 
-        fun seek(tick: Int = -1000) {
-            primary!!.stopTrack(tick)
+        fun stopPlayer(trackId: Int = -1000) {
+            primary!!.stopTrack(trackId)
         }
 
         fun getCurrentName(): String {

@@ -19,7 +19,7 @@ class CategoryFragment(val parentCategoryId: Int, fragment: BaseFragment) : Scro
     override fun onResume() {
         super.onResume()
         // Any master-track preview is stopped on every resume.
-        MasterTrack.seek()
+        MasterTrack.stopPlayer()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -37,7 +37,7 @@ class MtOptionsFragment(
     var unusedFlag = false
 
     override fun onTransitionPrepared() {
-        MasterTrack.seek()
+        MasterTrack.stopPlayer()
         AmbiencePlayer.primary?.unduck()
         // The origin's volume is reapplied only while the edited track still matches the origin's
         // track.

@@ -66,7 +66,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             AmbiencePlayer.stopPlayer()
-            MasterTrack.seek()
+            MasterTrack.stopPlayer()
             val ambienceRepo = AmbienceRepository.instance
             if (ambienceRepo != null) {
                 AmbienceRepository.featured = arrayOf()

@@ -213,7 +213,7 @@ class PlayService : LifecycleService(), AudioManager.OnAudioFocusChangeListener 
     override fun onDestroy() {
         super.onDestroy()
         foregroundStarted = false
-        MasterTrack.seek()
+        MasterTrack.stopPlayer()
         AmbiencePlayer.stopPlayer()
         // The receiver is only registered in onStartCommand, so it is null if the service was
         // never started.

@@ -380,7 +380,7 @@ class PlayPauseButton(context: Context, attrs: AttributeSet) : View(context, att
 						} else {
 							// Requires the button to be hosted in an MtOptionsFragment
 							FragmentManager.findFragment<Fragment>(this) as MtOptionsFragment
-							MasterTrack.seek()
+							MasterTrack.stopPlayer()
 						}
 					}
 				}

@@ -477,7 +477,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
     override fun onPause() {
         super.onPause()
         AmbiencePlayer.stopPlayer()
-        MasterTrack.seek()
+        MasterTrack.stopPlayer()
 
         val d = editedAmbience
         if (d != null && d.ended) {
