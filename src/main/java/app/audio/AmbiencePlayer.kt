@@ -100,7 +100,7 @@ class AmbiencePlayer(ctx: Context) : GenericPlayer(ctx) {
         }
     }
 
-    override fun clearState() {
+    override fun publishState() {
         // For example "3/A-5/B-": each player's id and status text, in primary then secondary
         // order.
         val newStatusText: String = "" + primary!!.trackId + "/" + primary!!.playState + "-" + secondary!!.trackId + "/" + secondary!!.playState + "-"
@@ -122,11 +122,11 @@ class AmbiencePlayer(ctx: Context) : GenericPlayer(ctx) {
     }
 
     override fun finishStopping() {
-        // The players swap roles, and clearState then publishes the new pair.
+        // The players swap roles, and publishState then sends out the new pair.
         var swap: AmbiencePlayer? = primary
         primary = secondary
         secondary = swap
-        clearState()
+        publishState()
     }
 
     companion object {

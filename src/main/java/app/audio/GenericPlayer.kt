@@ -113,7 +113,7 @@ abstract class GenericPlayer(ctx: Context) {
         playState = "Created"
         pendingRequests.clear()
         requestPending = false
-        this.clearState()
+        this.publishState()
         // The shared audio stream is closed, and the cache trimmed, only when both AmbiencePlayer
         // and MasterTrack are Created or Stopped. Otherwise reset returns here.
         if (!listOf("Created", "Stopped").contains(AmbiencePlayer.getCurrentPlayerName())) {
@@ -177,7 +177,7 @@ abstract class GenericPlayer(ctx: Context) {
     open fun onStopped() {
     }
 
-    abstract fun clearState()
+    abstract fun publishState()
     abstract fun getPlayers(): Array<GenericPlayer>
     abstract fun finishStopping()
     /**
@@ -273,7 +273,7 @@ abstract class GenericPlayer(ctx: Context) {
         active = true
         playState = "Buffering"
         startTime = System.currentTimeMillis()
-        this.clearState()
+        this.publishState()
         this.trackId = trackId
         readUrl(getSessionUrl()) { data: String? ->
             if (active) {
@@ -364,7 +364,7 @@ abstract class GenericPlayer(ctx: Context) {
                 instance.resume()
             }
         }
-        clearState()
+        publishState()
         return true
     }
 
@@ -465,7 +465,7 @@ abstract class GenericPlayer(ctx: Context) {
                 && (player.playState != "Stopped"
                         || prevState == "Created" || prevState == "Stopped")
             ) {
-                player.clearState()
+                player.publishState()
             } else {
                 player.reset()
             }
@@ -500,7 +500,7 @@ abstract class GenericPlayer(ctx: Context) {
         ) {
             finishStopping()
         }
-        this.clearState()
+        this.publishState()
         // The result is true while either player is active or started.
         return anyActive
                 || this.getPrimaryPlayer().active

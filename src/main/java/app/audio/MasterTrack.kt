@@ -29,7 +29,7 @@ class MasterTrack(ctx: Context) : GenericPlayer(ctx) {
         /**
          * True only when secondary is set and its active flag is false.
          */
-        fun isSecondaryOn() = secondary?.active == false
+        fun isSecondaryIdle() = secondary?.active == false
 
         class TickTask : TimerTask() {
             override fun run() {
@@ -80,7 +80,7 @@ class MasterTrack(ctx: Context) : GenericPlayer(ctx) {
 
     override fun getPlayers() = arrayOf<GenericPlayer>(primary!!, secondary!!)
 
-    override fun clearState() {
+    override fun publishState() {
         // If either the track ID or state change, then we update
         val state = "${primary!!.trackId}/${primary!!.playState}-${secondary!!.trackId}/${secondary!!.playState}-"
         // Skipping an unchanged value keeps observers from being notified again, and LiveData's

@@ -60,7 +60,7 @@ public final class PlaybackStateObserver2 implements Observer {
             }
             // Controls are enabled only while the secondary master track player is idle, even while
             // the track already plays.
-            if (companion.isSecondaryOn()) {
+            if (companion.isSecondaryIdle()) {
                 MtOptionsList mtOptionsList2 = mtOptionsFragment.getList();
                 if (mtOptionsList2 != null) {
                     mtOptionsList2.setFlags(true, true);

@@ -116,7 +116,7 @@ class MtOptionsFragment(
     }
 
     fun saveEdits() {
-        if (!MasterTrack.isSecondaryOn()) return
+        if (!MasterTrack.isSecondaryIdle()) return
         val track = editTrack.master ?: return
         val params = editTrack.params
         val values = editTrack.paramValues

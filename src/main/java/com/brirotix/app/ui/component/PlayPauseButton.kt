@@ -402,7 +402,7 @@ class PlayPauseButton(context: Context, attrs: AttributeSet) : View(context, att
 									if (!active && !started) {
 										customDescription = description
 										start(-1)
-										clearState()
+										publishState()
 									}
 								}
 							}
