@@ -138,24 +138,24 @@ class AmbiencePlayer(ctx: Context) : GenericPlayer(ctx) {
          * Both players of primary are searched; with no primary or no match, this returns
          * "Stopped".
          */
-        fun getPlayerName(id: Int): String {
-            var name: String? = null
+        fun playStateOf(id: Int): String {
+            var state: String? = null
             primary?.let {
                 for (player in it.getPlayers()) {
                     if (player.trackId == id) {
-                        name = player.playState
+                        state = player.playState
                         break
                     }
                 }
             }
-            return name ?: "Stopped"
+            return state ?: "Stopped"
         }
 
         fun getCurrentPlayerId(): Int {
             return primary?.trackId ?: 0
         }
 
-        fun getCurrentPlayerName(): String {
+        fun getCurrentPlayState(): String {
             return primary?.playState ?: "Stopped"
         }
 

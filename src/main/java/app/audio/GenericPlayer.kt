@@ -116,12 +116,12 @@ abstract class GenericPlayer(ctx: Context) {
         this.publishState()
         // The shared audio stream is closed, and the cache trimmed, only when both AmbiencePlayer
         // and MasterTrack are Created or Stopped. Otherwise reset returns here.
-        if (!listOf("Created", "Stopped").contains(AmbiencePlayer.getCurrentPlayerName())) {
+        if (!listOf("Created", "Stopped").contains(AmbiencePlayer.getCurrentPlayState())) {
             return
         } else if (!listOf(
                 "Created",
                 "Stopped"
-            ).contains(MasterTrack.getCurrentName())
+            ).contains(MasterTrack.getCurrentPlayState())
         ) {
             return
         } else {

@@ -49,20 +49,20 @@ class MasterTrack(ctx: Context) : GenericPlayer(ctx) {
             primary!!.stopTrack(trackId)
         }
 
-        fun getCurrentName(): String {
+        fun getCurrentPlayState(): String {
             // An active secondary takes precedence over primary.
             val player = if (secondary!!.active) secondary else primary
             return player!!.playState
         }
 
-        fun nameFor(track: Int): String {
+        fun playStateOf(track: Int): String {
             if (track > 0) {
                 // Any positive track is looked up among both players, and one with no match or no
                 // play state reads as "Stopped".
                 val player = primary!!.getPlayers().find { it.trackId == track } ?: return "Stopped"
                 return player.playState ?: "Stopped"
             }
-            return getCurrentName()
+            return getCurrentPlayState()
         }
     }
 

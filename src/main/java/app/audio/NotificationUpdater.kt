@@ -14,7 +14,7 @@ class NotificationUpdater(private val notification: PlaybackNotification, privat
     override fun invoke(bitmap: Bitmap?) {
         val context = notification.context
         val manager = androidx.core.app.NotificationManagerCompat.from(context)
-        val playbackState = AmbiencePlayer.getCurrentPlayerName()
+        val playbackState = AmbiencePlayer.getCurrentPlayState()
         val builder = notification.builder
         // The builder is shared with buildNotification, so earlier actions must be removed first.
         builder.clearActions()

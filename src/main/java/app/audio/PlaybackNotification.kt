@@ -76,7 +76,7 @@ class PlaybackNotification(val context: Context, val mediaSession: MediaSessionC
             ambienceTitle = "Creating Ambience…"
             ambienceCreator = UserRepository.currentUser?.name ?: "Anonymous"
         }
-        playbackState = AmbiencePlayer.getCurrentPlayerName()
+        playbackState = AmbiencePlayer.getCurrentPlayState()
 
         // The builder is shared, so old actions must be cleared. Otherwise they accumulate and
         // compact-view index 0 points at a stale button.

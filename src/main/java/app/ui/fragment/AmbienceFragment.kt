@@ -451,7 +451,7 @@ class AmbienceFragment(
             descriptionView2.text = root.resources.getText(R.string.ambience_no_details)
         }
         trackList?.setCursorsVisible(
-            AmbiencePlayer.getPlayerName(ambienceId) == "Playing"
+            AmbiencePlayer.playStateOf(ambienceId) == "Playing"
         )
     }
 

@@ -67,7 +67,7 @@ open class NavigationFragment(
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // A player left in the "Paused" state is stopped whenever a new screen view is created.
-        if (AmbiencePlayer.getCurrentPlayerName() == "Paused") {
+        if (AmbiencePlayer.getCurrentPlayState() == "Paused") {
             AmbiencePlayer.stopPlayer()
         }
 

@@ -26,7 +26,7 @@ public final class PlaybackStateObserver implements Observer {
         playButton.updateState();
         // Only the exact state string "Playing" counts as playing; any other value, including
         // null, hides the cursors and skips volume sync.
-        boolean playing = Objects.equals(AmbiencePlayer.Companion.getPlayerName(owner.getAmbienceId()), "Playing");
+        boolean playing = Objects.equals(AmbiencePlayer.Companion.playStateOf(owner.getAmbienceId()), "Playing");
         TrackList trackList = owner.getTrackList();
         if (trackList != null) {
             trackList.setCursorsVisible(playing);

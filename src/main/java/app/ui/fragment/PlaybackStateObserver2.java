@@ -31,12 +31,12 @@ public final class PlaybackStateObserver2 implements Observer {
         MasterTrack.Companion companion = MasterTrack.Companion;
         Track previousVersion = mtOptionsFragment.getEditTrack().getMaster();
         // With no master track, the status is asked for track id 0.
-        String status = companion.nameFor(previousVersion == null ? 0 : previousVersion.getTrackId());
+        String status = companion.playStateOf(previousVersion == null ? 0 : previousVersion.getTrackId());
         boolean playing = Intrinsics.areEqual(status, "Playing");
         AmbiencePlayer.Companion companion2 = AmbiencePlayer.Companion;
         if (playing) {
             // Fade out the running ambience once while the master track plays
-            if (Intrinsics.areEqual(companion2.getCurrentPlayerName(), "Playing")) {
+            if (Intrinsics.areEqual(companion2.getCurrentPlayState(), "Playing")) {
                 // isBinding makes the duck-and-fade run once; later Playing updates skip it while
                 // the flag stays set.
                 if (!mtOptionsFragment.isBinding()) {

@@ -73,7 +73,7 @@ class MtOptionsFragment(
         if (paramName == "Repetition") return
         // Live edits go out only while the secondary service reports "Playing" and not while
         // onViewCreated is binding the list. A null track is looked up as id 0.
-        if (MasterTrack.nameFor(editTrack.master?.trackId ?: 0) != "Playing" || suppressUpdates) return
+        if (MasterTrack.playStateOf(editTrack.master?.trackId ?: 0) != "Playing" || suppressUpdates) return
         val song = editTrack.master ?: return
         val id = song.trackId
         // The payload is a one-element JSON array, e.g. [{"title":"Volume", "value":0.5}].
@@ -168,7 +168,7 @@ class MtOptionsFragment(
                 .observe(viewLifecycleOwner, AlternativesObserver(this))
         }
         MasterTrack.trackState.observe(viewLifecycleOwner, PlaybackStateObserver2(this))
-        if (AmbiencePlayer.getCurrentPlayerName() == "Playing") {
+        if (AmbiencePlayer.getCurrentPlayState() == "Playing") {
             saveEdits()
         }
         suppressUpdates = false

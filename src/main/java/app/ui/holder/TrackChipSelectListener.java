@@ -56,7 +56,7 @@ public final class TrackChipSelectListener implements ChipGroup.OnCheckedChangeL
                 }
                 ((TextView) mtOptionsFragment.requireView().findViewById(R.id.stickyTitle)).setText(mtOptionsFragment.getEditTrack().getDescription());
                 // Edits are saved at once only while the master track state is "Playing".
-                if (Intrinsics.areEqual(MasterTrack.Companion.getCurrentName(), "Playing")) {
+                if (Intrinsics.areEqual(MasterTrack.Companion.getCurrentPlayState(), "Playing")) {
                     mtOptionsFragment.saveEdits();
                 }
                 mtOptionsFragment.setSuppressUpdates(false);

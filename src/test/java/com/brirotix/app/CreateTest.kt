@@ -135,7 +135,7 @@ class CreateTest {
         var rain: MtSubcategoryViewHolder? = null
         AppRun.waitFor(3_000) { rain = holders<MtSubcategoryViewHolder>(sub.requireView()).firstOrNull { it.subcategory?.prefix == "Rain" }; rain != null }
         rain!!.playPauseButton.performClick()
-        assertTrue("preview", AppRun.waitFor(8_000) { MasterTrack.nameFor(rain!!.subcategory!!.tags[0]) == "Playing" })
+        assertTrue("preview", AppRun.waitFor(8_000) { MasterTrack.playStateOf(rain!!.subcategory!!.tags[0]) == "Playing" })
         rain!!.checkBox.performClick()
         holders<MtSubcategoryViewHolder>(sub.requireView()).first { it.subcategory?.prefix == "Water" }.checkBox.performClick()
         (sub.requireView() as ViewGroup).getChildAt(3).performClick()
@@ -197,7 +197,7 @@ class CreateTest {
         sounds(cf)
         AppRun.waitFor(3_000) { cf.playPauseButton!!.let { it.visibility == View.VISIBLE && !it.animating && !it.transitioning } }
         cf.playPauseButton!!.performClick()
-        assertTrue("playing", AppRun.waitFor(10_000) { AmbiencePlayer.getPlayerName(-1) == "Playing" })
+        assertTrue("playing", AppRun.waitFor(10_000) { AmbiencePlayer.playStateOf(-1) == "Playing" })
     }
 
     /** The playing session's sound events of its first 15 s, read from the player server. */
@@ -217,7 +217,7 @@ class CreateTest {
         assertEquals(-6f, cf.editedAmbience!!.tracks!![0].volume, 0f)
         AppRun.waitFor(3_000) { !cf.playPauseButton!!.animating && !cf.playPauseButton!!.transitioning }
         cf.playPauseButton!!.performClick()
-        assertTrue("stopped", AppRun.waitFor(5_000) { AmbiencePlayer.getPlayerName(-1) == "Stopped" })
+        assertTrue("stopped", AppRun.waitFor(5_000) { AmbiencePlayer.playStateOf(-1) == "Stopped" })
     }
 
     private fun options(cf: CreateFragment, row: Int): MtOptionsFragment {

@@ -28,7 +28,7 @@ private fun playScene(main: MainActivity, id: Int) {
     SceneRun.open(main, id).requireView().findViewById<View>(R.id.playPauseButton2).performClick()
 }
 
-private fun state(id: Int, state: String) = assertTrue(AmbiencePlayer.playbackState.value, AppRun.waitFor(20_000) { AmbiencePlayer.getPlayerName(id) == state })
+private fun state(id: Int, state: String) = assertTrue(AmbiencePlayer.playbackState.value, AppRun.waitFor(20_000) { AmbiencePlayer.playStateOf(id) == state })
 
 private fun stats(id: Int) = SceneRun.call("GET", "scenes/$id").second!!.getJSONObject("stats")
 
@@ -143,7 +143,7 @@ class PlaybackSynthFailureTest {
         assertTrue(AppRun.waitFor { ShadowToast.getTextOfLatestToast() == "Cannot initialize synthesizer yet. Please try again in a minute." })
         val dialog = ArrayList<View>().also { SceneRun.child(SceneRun.scene(main)!!)!!.requireView().findViewsWithText(it, main.getString(R.string.bug_report_text), View.FIND_VIEWS_WITH_TEXT) }
         assertTrue(dialog.isNotEmpty()) // the bug-report prompt
-        assertEquals("Stopped", AmbiencePlayer.getPlayerName(2))
+        assertEquals("Stopped", AmbiencePlayer.playStateOf(2))
     }
 }
 
@@ -157,7 +157,7 @@ class PlaybackServiceEndTest {
         state(2, "Playing")
         val audio = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager::class.java))
         audio.lastAudioFocusRequest.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS)
-        val paused = AppRun.waitFor { AmbiencePlayer.getPlayerName(2) == "Paused" }
+        val paused = AppRun.waitFor { AmbiencePlayer.playStateOf(2) == "Paused" }
 
         val service = AppRun.service(PlayService::class.java)!!
         val session = PlayService::class.java.getDeclaredField("mediaSession").apply { isAccessible = true }.get(service) as MediaSessionCompat

@@ -95,7 +95,7 @@ object SceneRun {
     fun play(scene: AmbienceFragment) {
         ShadowStatFs.registerStats(SampleCache.instance!!.cacheDir, 1_000_000, 1_000_000, 1_000_000) // free space for samples
         scene.requireView().findViewById<View>(R.id.playPauseButton2).performClick()
-        assertTrue(AppRun.waitFor(20_000) { AmbiencePlayer.getPlayerName(scene.ambienceId) == "Playing" })
+        assertTrue(AppRun.waitFor(20_000) { AmbiencePlayer.playStateOf(scene.ambienceId) == "Playing" })
     }
 
     fun child(f: NavigationFragment) = f.childFragmentManager.fragments.firstOrNull() as NavigationFragment?
@@ -292,7 +292,7 @@ class SceneTimerTest {
         sheet.requireView().findViewById<NumberPicker>(R.id.minutePicker).value = 1
         sheet.requireView().findViewById<View>(R.id.submitButton).performClick()
         PlayService.sleepDeadline = System.currentTimeMillis() + 500 // time passes: the deadline comes
-        assertTrue(AppRun.waitFor { AmbiencePlayer.getPlayerName(2) == "Stopped" && PlayService.timerLabel.value == "" })
+        assertTrue(AppRun.waitFor { AmbiencePlayer.playStateOf(2) == "Stopped" && PlayService.timerLabel.value == "" })
     }
 }
 

@@ -320,7 +320,7 @@ class PlayService : LifecycleService(), AudioManager.OnAudioFocusChangeListener 
      * Maps the ambience player's play state to the session's allowed actions and state.
      */
     private fun updatePlaybackState() {
-        when (AmbiencePlayer.getCurrentPlayerName()) {
+        when (AmbiencePlayer.getCurrentPlayState()) {
             "Playing" -> {
                 playbackStateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE
                     .or(PlaybackStateCompat.ACTION_PAUSE)

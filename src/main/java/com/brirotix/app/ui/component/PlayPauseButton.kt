@@ -290,8 +290,8 @@ class PlayPauseButton(context: Context, attrs: AttributeSet) : View(context, att
 				}
 				else -> {
 					val state = when (mode) {
-						1 -> AmbiencePlayer.getPlayerName(objectIndex)
-						2 -> MasterTrack.nameFor(objectIndex)
+						1 -> AmbiencePlayer.playStateOf(objectIndex)
+						2 -> MasterTrack.playStateOf(objectIndex)
 						else -> "Stopped"
 					}
 
