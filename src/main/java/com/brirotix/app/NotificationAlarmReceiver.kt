@@ -59,7 +59,7 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
 
         val summaryText = "You have $summaryTextJoined"
 
-        val nm = NotificationManagerCompat.from(notificationHelper.context)
+        val notificationManager = NotificationManagerCompat.from(notificationHelper.context)
 
         var notificationsDisplayed = 0
         // Entries whose type has no summary are skipped, are not counted and post nothing, though
@@ -68,7 +68,7 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
             NotificationHelper.summaries[notification.type]?.let { summary ->
                 notificationsDisplayed++
 
-                val nb =
+                val notificationBuilder =
                     NotificationCompat.Builder(
                         notificationHelper.context,
                         "com.brirotix.app.event_notification"
@@ -86,7 +86,7 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
                     .replace("#user#", payload.userName)
                     .replace("#ambience#", payload.ambienceTitle)
                     .replace("#metric#", payload.kudosCount.toString())
-                nb.setContentText(notificationText)
+                notificationBuilder.setContentText(notificationText)
 
                 // A lone entry shows the app logo; with several, each one gets its own icon by
                 // priority.
@@ -98,9 +98,9 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
                         3 -> R.drawable.ic_heart
                         else -> R.drawable.ic_shrug
                     }
-                nb.setSmallIcon(icon)
+                notificationBuilder.setSmallIcon(icon)
 
-                nb.setGroup("com.brirotix.app.event_notification")
+                notificationBuilder.setGroup("com.brirotix.app.event_notification")
 
                 val link =
                     if (summary.priority != 2 && summary.priority != 3)
@@ -127,13 +127,13 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
                     flags
                 )
 
-                nb.setContentIntent(pendingIntent)
-                nb.setNotificationSilent()
-                nb.setAutoCancel(true)
+                notificationBuilder.setContentIntent(pendingIntent)
+                notificationBuilder.setNotificationSilent()
+                notificationBuilder.setAutoCancel(true)
 
 
                 // IDs start at 1 so no child replaces the summary, which is posted with ID 0.
-                nb.build().let { nm.notify(index + 1, it) }
+                notificationBuilder.build().let { notificationManager.notify(index + 1, it) }
             }
         }
 
@@ -158,7 +158,7 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
 
             val summaryNotification = summaryNotificationBuilder.build()
 
-            nm.notify(0, summaryNotification)
+            notificationManager.notify(0, summaryNotification)
         }
 
         // This runs after posting, so entries that were skipped are cleared too.
