@@ -33,7 +33,8 @@ class MasterTrack(ctx: Context) : GenericPlayer(ctx) {
 
         class TickTask : TimerTask() {
             override fun run() {
-                // The timer runs on its own thread, so Ticker is posted to run on the main thread.
+                // The timer runs on its own thread, so TimerCancelTask is posted to run on the main
+                // thread.
                 mainHandler.post(TimerCancelTask.INSTANCE)
             }
         }
