@@ -162,7 +162,7 @@ class AmbiencePlayer(ctx: Context) : GenericPlayer(ctx) {
         fun setTrackVolume(trackId: Int, trackIndex: Int, volume: Float, balance: Float) {
             // The volume is in dB and -30 or below mutes. Otherwise it is 10^(dB/20), so 0 dB
             // gives 1 and -6 dB about 0.5.
-            val volumeMultiplier = if (volume <= -30f) 0f else 10f.toDouble().pow((volume / 20f).toDouble()).toFloat()
+            val volumeMultiplier = if (volume <= -30f) 0f else 10.0.pow((volume / 20f).toDouble()).toFloat()
             // A trackId of -999 targets the primary player only, whatever its trackId.
             if (trackId == -999) {
                 primary?.let {

@@ -480,8 +480,8 @@ abstract class GenericPlayer(ctx: Context) {
                 if ((player.eventTime < player.getPosition() + player.getLookahead())
                     && (player.lastRequestedTime == player.eventTime)
                 ) {
-                    val url = player.baseUrl + "step?session=${player.sessionId}"
-                        .toString() + "&time=${player.eventTime}&interval=${player.getStepInterval()}"
+                    val url = player.baseUrl + "step?session=${player.sessionId}" +
+                        "&time=${player.eventTime}&interval=${player.getStepInterval()}"
                     Log.d(null,
                         "Getting events: dt = ${player.getStepInterval()} from t = ${player.eventTime}"
                                 + ", current time = ${player.getPosition()}")

@@ -30,7 +30,7 @@ class PlaybackNotification(val context: Context, val mediaSession: MediaSessionC
         // Below API 26 there are no channels, but the flag is still set so the check is skipped
         // next time.
         if (!channelCreated) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val channelName = context.getString(R.string.playback_channel_name)
                 // Low importance shows the notification without sound.
                 val importance = NotificationManager.IMPORTANCE_LOW
