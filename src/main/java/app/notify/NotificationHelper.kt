@@ -35,7 +35,7 @@ class NotificationHelper(val context: Context) {
     }
 
     class SummaryText(
-        val priority: Int,
+        val type: Int,
         val summarySingle: String,
         val summaryMultiple: String,
         val text: String
@@ -45,13 +45,13 @@ class NotificationHelper(val context: Context) {
         private var channelCreated = false
 
         /**
-         * summaries has entries only for 3, 2, 1 and 4. Looking up any other priority in this
+         * summaries has entries only for 3, 2, 1 and 4. Looking up any other type in this
          * array returns null.
          */
         val priorities = arrayOf(3, 2, 1, 4, 6, 5, 8, 7)
 
         /**
-         * Each key equals the priority field of its SummaryText.
+         * Each key equals the type field of its SummaryText.
          */
         val summaries = mapOf(
             3 to SummaryText(

@@ -77,7 +77,7 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
                 // stored entries only keep the data part, so the type is added back before parsing
                 val payload = Notification2.parse(
                     JSONObject(
-                        "{\"type\":\"" + Notification2.nameFromType(summary.priority) +
+                        "{\"type\":\"" + Notification2.nameFromType(summary.type) +
                                 "\", \"data\":" + notification.payload + "}"
                     )
                 ) as FeedMessage
@@ -89,11 +89,11 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
                 notificationBuilder.setContentText(notificationText)
 
                 // A lone entry shows the app logo; with several, each one gets its own icon by
-                // priority.
+                // type.
                 val icon =
                     if (notifications.size == 1)
                         R.drawable.brirotix_logo
-                    else when (summary.priority) {
+                    else when (summary.type) {
                         2 -> R.drawable.ic_handwave
                         3 -> R.drawable.ic_heart
                         else -> R.drawable.ic_shrug
@@ -103,7 +103,7 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
                 notificationBuilder.setGroup("com.brirotix.app.event_notification")
 
                 val link =
-                    if (summary.priority != 2 && summary.priority != 3)
+                    if (summary.type != 2 && summary.type != 3)
                         "https://www.app.example/profile"
                     else
                         "https://www.app.example/user/${payload.userId}"
