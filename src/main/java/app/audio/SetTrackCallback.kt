@@ -7,7 +7,7 @@ class SetTrackCallback(
     private val track: Int,
     private val srcTrack: Int,
     private val volume: Float,
-    private val cb: (Boolean) -> Unit
+    private val onResult: (Boolean) -> Unit
 )
     : (String?) -> Unit {
     override fun invoke(data: String?) {
@@ -23,6 +23,6 @@ class SetTrackCallback(
             )
             GenericPlayer.synth!!.addEvents(player.synthHandle, data)
         }
-        cb(data != null)
+        onResult(data != null)
     }
 }
