@@ -43,24 +43,24 @@ class AmbiencePlayer(ctx: Context) : GenericPlayer(ctx) {
      * each 30 s of eventTime adds 20 s: 45→35, 75→55, up to 165→115.
      */
     override fun getLookahead(): Int {
-            var lookahead: Int = 120000
-            if (eventTime == 15000) {
-                lookahead = 14000
-            } else if (trackId == -1) {
-                lookahead = 20000
-            } else if (eventTime == 45000) {
-                lookahead = 35000
-            } else if (eventTime == 75000) {
-                lookahead = 55000
-            } else if (eventTime == 105000) {
-                lookahead = 75000
-            } else if (eventTime == 135000) {
-                lookahead = 95000
-            } else if (eventTime == 165000) {
-                lookahead = 115000
-            }
-            return lookahead
+        var lookahead: Int = 120000
+        if (eventTime == 15000) {
+            lookahead = 14000
+        } else if (trackId == -1) {
+            lookahead = 20000
+        } else if (eventTime == 45000) {
+            lookahead = 35000
+        } else if (eventTime == 75000) {
+            lookahead = 55000
+        } else if (eventTime == 105000) {
+            lookahead = 75000
+        } else if (eventTime == 135000) {
+            lookahead = 95000
+        } else if (eventTime == 165000) {
+            lookahead = 115000
         }
+        return lookahead
+    }
 
     override fun getStartOffset(): Int = 15000
 
