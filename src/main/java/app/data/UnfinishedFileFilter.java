@@ -10,8 +10,7 @@ public final class UnfinishedFileFilter implements FilenameFilter {
     public static final UnfinishedFileFilter INSTANCE = new UnfinishedFileFilter();
 
     @Override
-    public final boolean accept(File file, String str) {
-        String s = str;
-        return !s.endsWith(".done");
+    public final boolean accept(File dir, String name) {
+        return !name.endsWith(".done");
     }
 }
