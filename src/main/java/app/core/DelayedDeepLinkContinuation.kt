@@ -2,7 +2,7 @@ package app.core
 
 import androidx.lifecycle.MutableLiveData
 import app.data.User
-import app.data.UserDetailsLoader
+import app.data.loadUserDetails
 import app.data.UserRepository
 import app.ui.fragment.NavigationFragment
 import com.brirotix.app.MainActivity
@@ -27,7 +27,7 @@ suspend fun delayedDeepLinkContinuation(deepLinkUserId: Int, activity: MainActiv
     // Details are fetched in the background only when the user is missing or not fully loaded.
     if (user?.loaded != true) {
         CoroutineScope(Dispatchers.IO).launch {
-            UserDetailsLoader(deepLinkUserId, userRepository, live)
+            loadUserDetails(deepLinkUserId, userRepository, live)
         }
     }
 

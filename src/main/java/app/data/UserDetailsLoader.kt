@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * Loads users/{id} into the repository, hands the user to liveData and starts its list loads.
  */
-suspend fun UserDetailsLoader(userId: Int, repository: UserRepository, liveData: MutableLiveData<User>) {
+suspend fun loadUserDetails(userId: Int, repository: UserRepository, liveData: MutableLiveData<User>) {
     val json = suspendCoroutine<JSONObject?> { cont ->
         CronetClient.instance?.getString(Api.instance!!.buildUrl("users/$userId"), 0, false, JsonParseCallback(cont))
     } ?: return

@@ -23,7 +23,7 @@ import app.audio.AmbiencePlayer
 import app.data.AmbienceImageManager
 import app.data.AmbienceRepository
 import app.data.AmbienceTrack
-import app.data.AmbienceVoteToggler
+import app.data.sendVotes
 import app.data.Api
 import app.data.AppPreferences
 import app.data.SceneData
@@ -125,7 +125,7 @@ class AmbienceFragment(
                     it.votes[mode] = it.votes[mode] + 1
                 }
                 CoroutineScope(Dispatchers.IO).launch {
-                    AmbienceVoteToggler(it, mode, onVoteToggled)
+                    sendVotes(it, mode, onVoteToggled)
                 }
             }
             // Refreshed after the local counts change, not after the request, so the new count

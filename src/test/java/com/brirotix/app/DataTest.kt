@@ -16,7 +16,7 @@ import app.data.NotificationsRepository
 import app.data.SampleCache
 import app.data.SceneData
 import app.data.User
-import app.data.UserDetailsLoader
+import app.data.loadUserDetails
 import app.data.UserRepository
 import app.data.VoteKeys
 import app.notify.SoundIcons
@@ -139,7 +139,7 @@ class DataTest {
         start("alice")
         assertTrue(call { Api.callPost("users/4/follow") })
         val live = MutableLiveData<User>()
-        call { UserDetailsLoader(4, UserRepository.instance, live) }
+        call { loadUserDetails(4, UserRepository.instance, live) }
         val dev = await(live) { true }
         assertEquals("Dev Patel", dev.name)
         await(dev.followers) { ids(it) == listOf(1) }
