@@ -2,7 +2,7 @@ package app.core
 
 import app.data.Api
 import app.data.AppPreferences
-import app.data.CurrentUserLoadCoroutine
+import app.data.loadCurrentUser
 import app.data.MtCategoryRepository
 import app.data.NotificationsRepository
 import com.google.firebase.messaging.FirebaseMessaging
@@ -11,7 +11,7 @@ import com.brirotix.app.StartActivity
 suspend fun tokenAuthentication(context: StartActivity) {
     // A loaded user means the stored session still works, so startup data is refreshed before the
     // main screen opens.
-    if (CurrentUserLoadCoroutine()) {
+    if (loadCurrentUser()) {
         MtCategoryRepository.get()?.loadAll()
         NotificationsRepository.reset()
 

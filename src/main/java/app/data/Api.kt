@@ -27,7 +27,7 @@ import kotlin.coroutines.suspendCoroutine
 
 /**
  * Resolves false when the response is null or has no "accessToken". Otherwise the continuation is
- * handed to CurrentUserLoadCoroutine, and this function never resumes it on success.
+ * handed to loadCurrentUser, and this function never resumes it on success.
  */
 internal suspend fun Api.finalizeLogin(loginType: String?, loginResponse: String?): Boolean {
     return suspendCoroutine { continuation ->
@@ -42,13 +42,13 @@ internal suspend fun Api.finalizeLogin(loginType: String?, loginResponse: String
                 // their Authorization header.
                 CronetClient.instance?.authToken = accessToken
                 // commit() writes synchronously, so the values are persisted before
-                // CurrentUserLoadCoroutine starts on the IO dispatcher.
+                // loadCurrentUser starts on the IO dispatcher.
                 AppPreferences.instance!!.preferences.edit().putString("loginType", loginType).commit()
                 AppPreferences.instance!!.preferences.edit().putString("accessToken", accessToken).commit()
                 if (refreshToken.isNotBlank()) {
                     AppPreferences.instance!!.preferences.edit().putString("refreshToken", refreshToken).commit()
                 }
-                CoroutineScope(Dispatchers.IO).launch { CurrentUserLoadCoroutine(continuation) }
+                CoroutineScope(Dispatchers.IO).launch { loadCurrentUser(continuation) }
                 // Runs alongside the finalizer job, and its outcome does not decide the login
                 // result.
                 FirebaseMessaging.getInstance().token.addOnCompleteListener(LoginTokenListener.instance)
@@ -97,7 +97,7 @@ class Api(ctx: Context) {
          * Checks the token already set on the client: loads the current user from "me" and
          * returns true when it answers.
          */
-        suspend fun authToken(): Boolean = CurrentUserLoadCoroutine()
+        suspend fun authToken(): Boolean = loadCurrentUser()
 
         suspend fun emailLogin(email: String, password: String): Boolean {
             val api = instance ?: return false
@@ -109,7 +109,7 @@ class Api(ctx: Context) {
                 // Each key is rendered by QueryEncoder against formData, and the pairs are joined
                 // with "&" to form the url-encoded body.
                 val body = formData.keys.joinToString("&", transform = QueryEncoder(formData))
-                val callback = LoginLambda(continuation, api)
+                val callback = EmailLoginCallback(continuation, api)
 
                 CronetClient.instance?.let { cronet ->
                     val request = cronet.cronetEngine.newUrlRequestBuilder(
@@ -139,7 +139,7 @@ class Api(ctx: Context) {
                 val body = """{"token":"$token"}"""
                 Log.d(null, "Sending login token")
                 val url = api.baseUrl.plus("auth/facebook/login")
-                val callback = TokenLambda(continuation, api)
+                val callback = FacebookLoginCallback(continuation, api)
 
                 CronetClient.instance?.let { cronet ->
                     val request = cronet.cronetEngine.newUrlRequestBuilder(
@@ -167,7 +167,7 @@ class Api(ctx: Context) {
                 val body = """{"token":"$token"}"""
                 Log.d(null, "Sending login token")
                 val url = api.baseUrl.plus("auth/google/login")
-                val callback = ImageUrlCallback(continuation, api)
+                val callback = GoogleLoginCallback(continuation, api)
 
                 CronetClient.instance?.let { cronet ->
                     val request = cronet.cronetEngine.newUrlRequestBuilder(
@@ -227,14 +227,14 @@ class Api(ctx: Context) {
             } == true
         }
 
-        suspend fun refreshToken(refreshToken: String, redirectUrl: String): Boolean {
+        suspend fun refreshToken(refreshToken: String, loginType: String): Boolean {
             val api = instance ?: return false
 
             return suspendCoroutine<Boolean?> { continuation ->
                 val url = api.baseUrl.plus("auth/token/refresh?grantType=refresh_token&refreshToken=$refreshToken")
-                val callback = UrlResultCallback(continuation, api, redirectUrl)
+                val callback = RefreshTokenCallback(continuation, api, loginType)
                 // Sent through the client's getString helper rather than a hand-built request. The
-                // redirectUrl is only passed on to the callback.
+                // loginType is only passed on to the callback.
                 CronetClient.instance?.getString(url, 10, false, callback)
             } == true
         }

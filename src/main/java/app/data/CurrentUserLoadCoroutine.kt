@@ -11,11 +11,11 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import org.json.JSONObject
 
-internal suspend fun CurrentUserLoadCoroutine(): Boolean = suspendCoroutine { cont ->
-    CoroutineScope(Dispatchers.IO).launch { CurrentUserLoadCoroutine(cont) }
+internal suspend fun loadCurrentUser(): Boolean = suspendCoroutine { cont ->
+    CoroutineScope(Dispatchers.IO).launch { loadCurrentUser(cont) }
 }
 
-internal suspend fun CurrentUserLoadCoroutine(callback: Continuation<Boolean>) {
+internal suspend fun loadCurrentUser(callback: Continuation<Boolean>) {
     val api = Api.instance!!
     val url = api.buildUrl("me")
     val json = suspendCoroutine<JSONObject?> { cont ->

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal class LoginLambda(
+internal class EmailLoginCallback(
     private val continuation: Continuation<Boolean>,
     private val api: Api,
 ) : (String?) -> Unit {

@@ -6,15 +6,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Hands the facebook login reply to FacebookLoginCoroutine on the IO dispatcher.
+ * Hands the facebook login reply to facebookLoginContinuation on the IO dispatcher.
  */
-internal class TokenLambda(
+internal class FacebookLoginCallback(
     private val continuation: Continuation<Boolean>,
     private val api: Api,
 ) : (String?) -> Unit {
     override fun invoke(response: String?) {
         CoroutineScope(Dispatchers.IO).launch {
-            FacebookLoginCoroutine(continuation, api, response)
+            facebookLoginContinuation(continuation, api, response)
         }
     }
 }

@@ -3,7 +3,7 @@ package app.data
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-internal suspend fun FacebookLoginCoroutine(callback: Continuation<Boolean>, api: Api, token: String?) {
-    // Resumes with finalizeLogin's result for the facebook provider and this token.
-    callback.resume(api.finalizeLogin("facebook", token))
+internal suspend fun facebookLoginContinuation(callback: Continuation<Boolean>, api: Api, response: String?) {
+    // Resumes with finalizeLogin's result for the facebook provider and this reply.
+    callback.resume(api.finalizeLogin("facebook", response))
 }

@@ -6,7 +6,7 @@ import kotlin.coroutines.resume
 /**
  * Resumes the google login with finalizeLogin's result for the reply.
  */
-class ResumeWithResultJob(private val callback: Continuation<Boolean>, private val api: Api, private val response: String?) {
+class GoogleLoginJob(private val callback: Continuation<Boolean>, private val api: Api, private val response: String?) {
     suspend fun run() {
         callback.resume(api.finalizeLogin("google", response))
     }

@@ -5,17 +5,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.coroutines.Continuation
 
-class UrlResultCallback(
+class RefreshTokenCallback(
   private val continuation: Continuation<Boolean>,
-  private val client: Api,
-  private val url: String
+  private val api: Api,
+  private val loginType: String
 ) :
   (String?) -> Unit {
   /**
-   * Hands the raw result, possibly null, with the continuation, client and url to RefreshTokenJob
+   * Hands the raw result, possibly null, with the continuation, api and login type to RefreshTokenJob
    * on the IO dispatcher.
    */
   override fun invoke(result: String?) {
-    CoroutineScope(Dispatchers.IO).launch { RefreshTokenJob(continuation, client, url, result).run() }
+    CoroutineScope(Dispatchers.IO).launch { RefreshTokenJob(continuation, api, loginType, result).run() }
   }
 }
