@@ -6,7 +6,7 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import app.data.NoOpBooleanCallback
 import app.data.SampleCache
-import app.data.TitleComparator
+import app.data.LastAccessComparator
 import app.net.CronetClient
 import com.brirotix.app.R
 import com.brirotix.app.audio.NativeSynthesizer
@@ -150,10 +150,10 @@ abstract class GenericPlayer(ctx: Context) {
         val cleanSize = fullSize - 40_000_000L
         Log.d(null, "Clearing cache, full size = $fullSize, clean target = $cleanSize")
         if (size > cleanSize) {
-            // Only complete entries are removed, in TitleComparator order, so files still being
+            // Only complete entries are removed, in LastAccessComparator order, so files still being
             // filled stay on disk.
             for (entry in cache.entries.values.filter { it.isComplete }
-                .sortedWith(TitleComparator())) {
+                .sortedWith(LastAccessComparator())) {
                 if (size <= cleanSize) {
                     break
                 }
