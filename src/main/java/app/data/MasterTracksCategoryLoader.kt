@@ -55,8 +55,8 @@ suspend fun MtCategoryRepository.loadMasterTracksForCategory(
             tracks[i] = track
         }
 
-        // Matches the category whose minPlays equals categoryId.
-        val category = categories.find { it.minPlays == categoryId }
+        // Matches the category whose id equals categoryId.
+        val category = categories.find { it.id == categoryId }
 
         if (category != null && category.tags != null) {
             // Each tag is read as a track id; a tag with no loaded track falls back to the first

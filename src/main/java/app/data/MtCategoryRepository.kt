@@ -85,20 +85,20 @@ class MtCategoryRepository(val ctx: Context) {
 
         SlugSettings.fromJson(item, ctx)
       }.filter{ category ->
-        category.trackIds.isNotEmpty() || category.maxPlays == 0
+        category.trackIds.isNotEmpty() || category.parentId == 0
       }.toTypedArray()
 
       this@MtCategoryRepository.categories = categories
 
       // Top-level categories sorted by ascending order, dropping any with no child among the kept
       // categories.
-      parentCategories = categories.filter { it.maxPlays == 0 }
+      parentCategories = categories.filter { it.parentId == 0 }
         .sortedWith(ParentOrderComparator()).filter { parentCategory ->
-          categories.any { it.maxPlays == parentCategory.minPlays }
+          categories.any { it.parentId == parentCategory.id }
         }.toTypedArray()
       categoriesLiveData.postValue(parentCategories)
       // Only parent categories are indexed here.
-      categoriesById = parentCategories.map { it.minPlays to it }.toMap()
+      categoriesById = parentCategories.map { it.id to it }.toMap()
     }
   }
 

@@ -27,8 +27,8 @@ class SubcategoryAdapter(parentId: Int) : PayloadAdapter() {
     val filtered = mutableListOf<SlugSettings>()
     
     for (category in categories) {
-      // Only categories whose maxPlays equals parentId are kept.
-      if (category.maxPlays == parentId) {
+      // Only the children of parentId are kept.
+      if (category.parentId == parentId) {
         filtered.add(category)
       }
     }
@@ -54,7 +54,7 @@ class SubcategoryAdapter(parentId: Int) : PayloadAdapter() {
       holder.subcategory = sub
       
       if (sub != null) {
-        holder.titleView.text = sub.prefix
+        holder.titleView.text = sub.title
         // Alpha 0 hides the check mark but keeps its space in the layout.
         holder.checkBox.alpha = if (sub.enabled) 1.0f else 0.0f
         // Each subcategory is expected to have at least one tag. Only the first one drives the

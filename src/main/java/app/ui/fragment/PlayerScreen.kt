@@ -160,7 +160,7 @@ class MtOptionsFragment(
             for (category in repository.categories) {
                 Log.d(null, category.trackIds.joinToString())
                 if (trackId in category.trackIds) {
-                    configId = category.minPlays
+                    configId = category.id
                     break
                 }
             }

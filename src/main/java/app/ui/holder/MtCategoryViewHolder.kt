@@ -41,7 +41,7 @@ class MtCategoryViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.
             return
         }
 
-        titleView.text = i.prefix
+        titleView.text = i.title
         // The icon is the drawable named "mt_" plus the name; a null name or an unknown drawable
         // yields 0, which leaves no image.
         val id = i.name?.let {

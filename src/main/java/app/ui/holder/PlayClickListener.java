@@ -26,13 +26,13 @@ public final class PlayClickListener implements View.OnClickListener {
             View view2 = this$0.itemView;
             Intrinsics.checkNotNullExpressionValue(view2, "itemView");
             CategoriesFragment categoriesFragment = (CategoriesFragment) FragmentManager.findFragment(view2);
-            int i = slugSettings.minPlays;
+            int i = slugSettings.id;
             Intrinsics.checkNotNullParameter(this$0, "source");
             // The holder is stored as tabAdapter even when navigation is disabled and no screen is
             // pushed.
             categoriesFragment.setTabAdapter(this$0);
             if (!categoriesFragment.navigationDisabled) {
-                // The new screen gets the category's minPlays value.
+                // The new screen gets the category's id.
                 categoriesFragment.openFragment(new CategoryFragment(i, categoriesFragment), 3);
             }
         }

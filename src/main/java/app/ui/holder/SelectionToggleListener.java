@@ -22,9 +22,8 @@ public final class SelectionToggleListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         SlugSettings slugSettings = this$0.subcategory;
         if (slugSettings != null) {
-            // maxPlays is used below as the parent's id. An item with 0 is never toggled and only
-            // has its alpha refreshed.
-            if (slugSettings.maxPlays != 0) {
+            // An item with parentId 0 is never toggled and only has its alpha refreshed.
+            if (slugSettings.parentId != 0) {
                 boolean z = !slugSettings.enabled;
                 slugSettings.enabled = z;
                 MtCategoryRepository.Companion companion = MtCategoryRepository.Companion;
@@ -46,9 +45,9 @@ public final class SelectionToggleListener implements View.OnClickListener {
                 while (i < length2) {
                     SlugSettings slugSettings2 = slugSettingsArr2[i];
                     i++;
-                    if (slugSettings2.enabled && slugSettings2.maxPlays != 0) {
+                    if (slugSettings2.enabled && slugSettings2.parentId != 0) {
                         repository.loadCount++;
-                        SlugSettings slugSettings3 = repository.categoriesById.get(slugSettings2.maxPlays);
+                        SlugSettings slugSettings3 = repository.categoriesById.get(slugSettings2.parentId);
                         if (slugSettings3 != null) {
                             slugSettings3.enabled = true;
                         }

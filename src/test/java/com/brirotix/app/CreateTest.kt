@@ -129,15 +129,15 @@ class CreateTest {
         cf.addSoundButton!!.performClick()
         val cats = cf.child<CategoriesFragment>()!!
         var cat: MtCategoryViewHolder? = null
-        AppRun.waitFor(3_000) { cat = holders<MtCategoryViewHolder>(cats.requireView()).firstOrNull { it.category?.prefix == "Nature" }; cat != null }
+        AppRun.waitFor(3_000) { cat = holders<MtCategoryViewHolder>(cats.requireView()).firstOrNull { it.category?.title == "Nature" }; cat != null }
         cat!!.itemView.performClick()
         val sub = cats.child<CategoryFragment>()!!
         var rain: MtSubcategoryViewHolder? = null
-        AppRun.waitFor(3_000) { rain = holders<MtSubcategoryViewHolder>(sub.requireView()).firstOrNull { it.subcategory?.prefix == "Rain" }; rain != null }
+        AppRun.waitFor(3_000) { rain = holders<MtSubcategoryViewHolder>(sub.requireView()).firstOrNull { it.subcategory?.title == "Rain" }; rain != null }
         rain!!.playPauseButton.performClick()
         assertTrue("preview", AppRun.waitFor(8_000) { MasterTrack.nameFor(rain!!.subcategory!!.tags[0]) == "Playing" })
         rain!!.checkBox.performClick()
-        holders<MtSubcategoryViewHolder>(sub.requireView()).first { it.subcategory?.prefix == "Water" }.checkBox.performClick()
+        holders<MtSubcategoryViewHolder>(sub.requireView()).first { it.subcategory?.title == "Water" }.checkBox.performClick()
         (sub.requireView() as ViewGroup).getChildAt(3).performClick()
         AppRun.waitFor(8_000) { cf.editedAmbience?.tracks?.let { t -> t.size == 2 && t.none { it == AmbienceTrack.DEFAULT } } == true }
     }

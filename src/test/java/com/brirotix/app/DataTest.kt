@@ -177,7 +177,7 @@ class DataTest {
         start("alice")
         MtCategoryRepository.get()!!.loadAll()
         val parents = await(MtCategoryRepository.categoriesLiveData) { it.isNotEmpty() }
-        assertEquals(listOf("Nature", "Animals", "City and home"), parents.map { it.prefix })
+        assertEquals(listOf("Nature", "Animals", "City and home"), parents.map { it.title })
         val tracks = await(MtCategoryRepository.getSubcategories(1)) { it.isNotEmpty() }
         assertEquals(listOf("Light rain", "Mountain stream", "Wind in the trees", "Campfire"), tracks.map { it.title })
         val main = Robolectric.buildActivity(MainActivity::class.java).create() // icons come from its resources

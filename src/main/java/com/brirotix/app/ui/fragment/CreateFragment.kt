@@ -235,13 +235,13 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
 
                     val repository = MtCategoryRepository.instance!!
                     // The array has repository.loadCount slots. Only enabled categories with a
-                    // non-zero parent id (maxPlays) are written, packed from index 0, and the slots
+                    // non-zero parentId are written, packed from index 0, and the slots
                     // left over stay 0.
                     val loadedCategoryIds = Array(repository.loadCount) { 0 }
                     var subcategoryIndex = 0
                     for (c in repository.categories)
-                        if (c.enabled && c.maxPlays != 0)
-                            loadedCategoryIds[subcategoryIndex++] = c.minPlays
+                        if (c.enabled && c.parentId != 0)
+                            loadedCategoryIds[subcategoryIndex++] = c.id
 
                     // The index passed on is the slot position in loadedCategoryIds, and one
                     // observer is added per slot.
