@@ -49,13 +49,13 @@ class AmbienceRepository {
 
     suspend fun fetchCredits(sceneId: Int): JSONObject? {
         val scene = scenesById[sceneId]
-        val cached = scene?.graphics
+        val cached = scene?.credits
         // A null result is not stored, so a failed lookup is retried next time. Results for scenes
         // not in scenesById are never cached.
         if (cached != null) return cached
         val path = "scenes/${sceneId}/credits"
         val result = callApi(path)
-        scene?.let { it.graphics = result }
+        scene?.let { it.credits = result }
         return result
     }
 

@@ -13,7 +13,7 @@ class Scene : SceneData() {
      * Holds the scene's graphics state; it is filled from the "graphics" object in parseJson and
      * copyFrom and written back under the same key by toJson.
      */
-    var graphics2 = AmbienceState(this)
+    var graphics = AmbienceState(this)
     var ended = false
 
     init {
@@ -74,7 +74,7 @@ class Scene : SceneData() {
 
         // "graphics" is required. If it is missing, the exception comes after the fields above are
         // already assigned, leaving the scene partly updated.
-        graphics2.fromJson(jsonObject.getJSONObject("graphics"))
+        graphics.fromJson(jsonObject.getJSONObject("graphics"))
     }
 
     override fun setTrackGain(trackIndex: Int, newGain255: Float, clampToCap: Boolean) {
@@ -114,7 +114,7 @@ class Scene : SceneData() {
 
         // Without source graphics JSON, the current graphics state is kept.
         from.graphicsJson?.let {
-            graphics2.fromJson(JSONObject(it))
+            graphics.fromJson(JSONObject(it))
         }
     }
 
@@ -193,7 +193,7 @@ class Scene : SceneData() {
         // Only the voted flags are written, matching what parseJson reads back into both voted and
         // votes.
         jsonScene.put("votes", JSONArray(voted))
-        jsonScene.put("graphics", graphics2.toJson())
+        jsonScene.put("graphics", graphics.toJson())
         return jsonScene
     }
 }

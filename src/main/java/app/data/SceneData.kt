@@ -15,7 +15,7 @@ open class SceneData {
     var author: User? = null
     var iconMobile: String? = null
     var iconFull: String? = null
-    var graphics: JSONObject? = null
+    var credits: JSONObject? = null
     var graphicsJson: String? = null
     var moderationStatus: String? = null
     var tracks: Array<AmbienceTrack>? = null

@@ -55,7 +55,7 @@ public final class ClearAmbienceMenuListener implements PopupMenu.OnMenuItemClic
                 sceneData.copyFrom(sceneData2);
             }
             AmbienceImage ambienceImage = (AmbienceImage) this_.requireView().findViewById(com.brirotix.app.R.id.ambienceImage);
-            String backgroundUrl = sceneData.getGraphics2().resolveUrl();
+            String backgroundUrl = sceneData.getGraphics().resolveUrl();
             Unit result;
             if (backgroundUrl == null) {
                 result = null;

@@ -43,7 +43,7 @@ public final class CreateSaveClickListener implements View.OnClickListener {
             Scene ambience = fragment.getEditedAmbience();
             // With no ambience the click does nothing, and no message is shown.
             if (ambience != null) {
-                String imageUrl = ambience.getGraphics2().resolveUrl();
+                String imageUrl = ambience.getGraphics().resolveUrl();
                 if (imageUrl != null && !StringsKt.isBlank(imageUrl) && !StringsKt.isBlank(ambience.getTitle()) && !StringsKt.isBlank(ambience.getDescription())) {
                     AmbienceTrack[] tracks = ambience.getTracks();
                     if (tracks != null && tracks.length != 0) {
@@ -60,7 +60,7 @@ public final class CreateSaveClickListener implements View.OnClickListener {
                         // The override makes Back show the saving message instead of navigating while
                         // saving runs.
                         BrirotixNavigation.Companion.setOverride(true, message);
-                        AmbienceState image = ambience.getGraphics2();
+                        AmbienceState image = ambience.getGraphics();
                         String source = image.resolveUrl();
                         // Skips image work when there is no picture URL.
                         if (source != null) {
@@ -118,7 +118,7 @@ public final class CreateSaveClickListener implements View.OnClickListener {
                     }
                 }
                 // Each missing field is logged separately, but the user sees one combined message.
-                if (ambience.getGraphics2().resolveUrl() == null) {
+                if (ambience.getGraphics().resolveUrl() == null) {
                     Log.d(null, "No image");
                 }
                 if (StringsKt.isBlank(ambience.getTitle())) {

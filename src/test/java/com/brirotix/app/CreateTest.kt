@@ -152,7 +152,7 @@ class CreateTest {
         AppRun.waitFor(5_000) { hit = holders<ImageResultHolder>(search.requireView()).firstOrNull { it.ambience != null }; hit != null }
         hit!!.image.performClick()
         search.pinnedView!!.performClick()
-        assertTrue("graphics", AppRun.waitFor(10_000) { cf.editedAmbience!!.graphics2.readyState.value == true })
+        assertTrue("graphics", AppRun.waitFor(10_000) { cf.editedAmbience!!.graphics.readyState.value == true })
     }
 
     /** C5: a picked picture tints the screen's cancel button from its colours; its icons and vignette are uploaded. */
@@ -161,7 +161,7 @@ class CreateTest {
         val cf = signedIn().openCreate()
         picture(cf)
         assertTrue(AppRun.waitFor(2_000) { cf.requireView().findViewById<View>(R.id.buttonCancel).background?.colorFilter is PorterDuffColorFilter })
-        val g = cf.editedAmbience!!.graphics2
+        val g = cf.editedAmbience!!.graphics
         for (url in listOf(g.desktopUrl, g.mobileUrl, g.fullUrl, g.vignetteUrl)) assertEquals(200, (URL(url).openConnection() as HttpURLConnection).responseCode)
     }
 
@@ -179,7 +179,7 @@ class CreateTest {
         v.findViewById<View>(R.id.publicPrivateSelector).performClick()
         AppRun.waitFor(300) { false }
         v.findViewById<View>(R.id.textPublic).performClick()
-        val g = cf.editedAmbience!!.graphics2
+        val g = cf.editedAmbience!!.graphics
         v.findViewById<View>(R.id.saveButton).performClick()
         assertTrue("saved", AppRun.waitFor(10_000) { main.shown() !is CreateFragment })
         val s = api("GET", "me/scenes").getJSONArray("items").getJSONObject(0)

@@ -181,7 +181,7 @@ class SearchImageTest {
         val picked = search!!.selectedImage.value!!
         assertEquals(expected.getJSONObject(0).getString("id"), picked.id)
         use.performClick()
-        assertTrue(AppRun.waitFor { create.editedAmbience?.graphics2?.overrideUrl == expected.getJSONObject(0).getString("largeUrl") })
+        assertTrue(AppRun.waitFor { create.editedAmbience?.graphics?.overrideUrl == expected.getJSONObject(0).getString("largeUrl") })
     }
 }
 

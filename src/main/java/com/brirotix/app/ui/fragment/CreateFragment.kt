@@ -168,7 +168,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
             originalAmbience = pendingAmbience
             val ed = Scene()
             ed.copyFrom(m)
-            val imageUrl = ed.graphics2.resolveUrl()
+            val imageUrl = ed.graphics.resolveUrl()
             editedAmbience = ed
             if (imageUrl != null && !imageUrl.isBlank()) {
                 val imageView = requireView().findViewById<AmbienceImage>(R.id.ambienceImage)
@@ -276,7 +276,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                         val url = result.largeUrl
                         val type = result.providerType
                         val id = result.id
-                        val graphics = d.graphics2
+                        val graphics = d.graphics
                         // The graphics are reset only when the chosen image differs from the
                         // current override. Picking the same image again leaves the derived URLs
                         // as they are.
@@ -441,7 +441,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                 // When the stored draft has gone missing, an empty scene is used instead.
                 val d = if (json == null) Scene() else Scene().also { it.parseJson(JSONObject(json), false) }
                 editedAmbience = d
-                val thumb = d.graphics2?.resolveUrl()
+                val thumb = d.graphics?.resolveUrl()
                 if (thumb != null && !thumb.isBlank()) {
                     val imageView = requireView().findViewById<AmbienceImage>(R.id.ambienceImage)
                     imageView.setImage(null, null, NoopBitmapCallback.instance)
@@ -635,7 +635,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                         e.title = p0.toString()
                         e.ended = true
                         // Every title edit also clears vignetteUrl.
-                        e.graphics2.vignetteUrl = null
+                        e.graphics.vignetteUrl = null
                         savingInProgress = false
                     }
 
@@ -695,7 +695,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                 t.setOnClickListener(DismissCreateClick(this))
             }
 
-            e.graphics2.let { g ->
+            e.graphics.let { g ->
                 g.readyState.observe(viewLifecycleOwner, PendingEditObserver(this))
                 g.loadingState.observe(viewLifecycleOwner, EnableObserver(this))
             }
@@ -802,7 +802,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
             changes.put("published", it == true)
         }
 
-        editedAmbience?.graphics2?.let {
+        editedAmbience?.graphics?.let {
             changes.put("graphics", it.toJson())
         }
 
