@@ -12,8 +12,8 @@ import kotlin.coroutines.suspendCoroutine
 
 class AmbienceRepository {
 
-    val store = FavoriteAmbiences(this)
-    val selection = PersonalAmbiences(this)
+    val favorites = FavoriteAmbiences(this)
+    val personal = PersonalAmbiences(this)
     val scenesById: HashMap<Int, SceneData> = HashMap()
     var searchCache: HashMap<String, ArrayList<SearchPage>> = HashMap()
     val listsCache: HashMap<String, ArrayList<AmbiencePage>> = HashMap()
@@ -216,8 +216,8 @@ class AmbienceRepository {
         fun removeAmbience(scene: SceneData) {
             val repo = instance
             if (repo != null) {
-                repo.store.removeFavorite(scene)
-                val mgr = repo.selection
+                repo.favorites.removeFavorite(scene)
+                val mgr = repo.personal
                 val remaining = mgr.ambiences?.filter { it.sceneId != scene.sceneId }?.toTypedArray() ?: arrayOf()
                 mgr.ambiences = remaining
                 UserRepository.currentUser?.scenesCount = remaining.size

@@ -20,8 +20,8 @@ class LoggedInUser : User() {
         // AmbienceRepository.instance must be set before any LoggedInUser is built, or this
         // throws.
         val repository = AmbienceRepository.instance!!
-        super.ambiences = repository.selection.ambiencesLiveData
-        super.favorites = repository.store.ambiencesLiveData
+        super.ambiences = repository.personal.ambiencesLiveData
+        super.favorites = repository.favorites.ambiencesLiveData
     }
 
     override fun clear() {
@@ -36,8 +36,8 @@ class LoggedInUser : User() {
     override fun loadDetails(refresh: Boolean) {
         loaded = true
         val repository = AmbienceRepository.instance!!
-        repository.store.update(refresh)
-        repository.selection.update(refresh)
+        repository.favorites.update(refresh)
+        repository.personal.update(refresh)
         // Following and followers load in parallel and may finish in either order; a failed fetch
         // posts an empty list with count 0.
         CoroutineScope(Dispatchers.IO).launch {

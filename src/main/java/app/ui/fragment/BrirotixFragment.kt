@@ -681,7 +681,7 @@ open class NavigationFragment(
         }
 
         // Invert the local fav status immediately for UI
-        val isFavorite = AmbienceRepository.instance!!.store.toggleFavorite(sceneMeta)
+        val isFavorite = AmbienceRepository.instance!!.favorites.toggleFavorite(sceneMeta)
 
         refreshList()
 
@@ -699,7 +699,7 @@ open class NavigationFragment(
                 delay(300)
 
                 CoroutineScope(Dispatchers.Main).launch {
-                    if (sceneMeta.flagged == isFavorite) AmbienceRepository.instance!!.store.toggleFavorite(sceneMeta)
+                    if (sceneMeta.flagged == isFavorite) AmbienceRepository.instance!!.favorites.toggleFavorite(sceneMeta)
                     refreshList()
                 }
             }

@@ -74,12 +74,12 @@ class MainActivity : AppCompatActivity() {
                 ambienceRepo.scenesById.clear()
                 ambienceRepo.listsCache.clear()
                 ambienceRepo.searchCache.clear()
-                val ambiencesStore = ambienceRepo.store
+                val ambiencesStore = ambienceRepo.favorites
                 ambiencesStore.ambiences = null
                 ambiencesStore.ambiencesLiveData.postValue(null)
                 // ambiences was just set to null, so this always stores -1.
                 UserRepository.currentUser?.favoritesCount = ambiencesStore.ambiences?.size ?: -1
-                val selectionStore = ambienceRepo.selection
+                val selectionStore = ambienceRepo.personal
                 selectionStore.ambiences = null
                 UserRepository.currentUser?.scenesCount = -1
                 selectionStore.ambiencesLiveData.postValue(null)

@@ -84,8 +84,8 @@ class DataTest {
         await(me.followers) { ids(it)?.sorted() == listOf(2, 3, 4) }
         val created = call { Api.postJson("me/scenes", """{"title":"Night train","tracks":[{"masterId":109}]}""") }!!.getInt("sceneId")
         assertTrue(call { Api.callPost("scenes/2/favorite") })
-        AmbienceRepository.instance!!.selection.update(true)
-        AmbienceRepository.instance!!.store.update(true)
+        AmbienceRepository.instance!!.personal.update(true)
+        AmbienceRepository.instance!!.favorites.update(true)
         await(me.ambiences) { ids(it) == listOf(created, 12, 10, 7, 1) }
         await(me.favorites) { ids(it) == listOf(2, 5, 3) }
         // the saved refresh token signs in again (RefreshTokenJob)

@@ -854,7 +854,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                 putString("editedAmbience", null)
             }
 
-            AmbienceRepository.instance!!.selection.update(false)
+            AmbienceRepository.instance!!.personal.update(false)
             BrirotixNavigation.reset()
             // This coroutine runs on IO, so view and navigation work is moved to the main thread.
             CoroutineScope(Dispatchers.Main).launch {
