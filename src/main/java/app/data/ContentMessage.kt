@@ -3,7 +3,7 @@ package app.data
 /**
  * A feed message about a scene or a user: contentId is the scene, link the user's page.
  */
-abstract class ContentMessage : Notification2() {
+abstract class ContentMessage : NotificationMessage() {
     var sceneId: Int = 0
     var userId: Int = 0
 

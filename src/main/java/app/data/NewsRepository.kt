@@ -48,7 +48,7 @@ class NewsRepository {
         val itemsJson = resultJson.getJSONArray("items")
 
         val newItems = Array(itemsJson.length()) {
-          Notification2.parse(itemsJson.getJSONObject(it))!!
+          NotificationMessage.parse(itemsJson.getJSONObject(it))!!
         }
 
         // The last page is signalled by the token reading as "null".
@@ -83,14 +83,14 @@ class NewsRepository {
 
   var loading = false
   var endReached = false
-  var items = arrayOf<Notification2>()
+  var items = arrayOf<NotificationMessage>()
   var nextPageToken = ""
   var lastReadDate = AppPreferences.instance!!.preferences.getInt("notifsReadDate", 0)
 
   companion object {
     @JvmField var instance: NewsRepository? = null
 
-    val newsItemsLiveData = MutableLiveData<Array<Notification2>>()
+    val newsItemsLiveData = MutableLiveData<Array<NotificationMessage>>()
     val unreadCountLiveData = MutableLiveData<Int>(0)
 
     fun getInstance(): NewsRepository {

@@ -15,7 +15,7 @@ class NewsUpdateJob(private val pageSize: Int, private val repository: NewsRepos
             repository.nextPageToken = it.optString("nextPageToken", "")
             val items = it.getJSONArray("items");
             // Replaces the list rather than appending; any unparsable item throws.
-            repository.items = Array(items.length()) { i -> Notification2.parse(items.getJSONObject(i))!! }
+            repository.items = Array(items.length()) { i -> NotificationMessage.parse(items.getJSONObject(i))!! }
             // An explicit JSON null reads as "null", but a missing key reads as "", which does not
             // end paging.
             repository.endReached = (repository.nextPageToken == "null")

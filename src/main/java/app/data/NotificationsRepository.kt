@@ -11,7 +11,7 @@ import app.net.CronetClient
 import app.core.Utils
 
 class NotificationsRepository {
-    var items: Array<Notification2> = emptyArray()
+    var items: Array<NotificationMessage> = emptyArray()
     var readDate = AppPreferences.instance!!.preferences.getInt("notifsReadDate", 0)
     /**
      * Epoch seconds, one day ahead of now.
@@ -45,7 +45,7 @@ class NotificationsRepository {
                     endTime = endme
                     val newNotifs = it.getJSONArray("items")
                     val newNotifs2 = Array(newNotifs.length()) { i ->
-                        Notification2.parse(
+                        NotificationMessage.parse(
                             newNotifs.getJSONObject(i)
                         )!!
                     }
@@ -72,7 +72,7 @@ class NotificationsRepository {
 
     companion object {
 
-        val notificationsLiveData: MutableLiveData<Array<Notification2>> = MutableLiveData()
+        val notificationsLiveData: MutableLiveData<Array<NotificationMessage>> = MutableLiveData()
         val countLiveData: MutableLiveData<Int> = MutableLiveData<Int>().apply { postValue(0) }
         var pageLimit = 0
         private var instance: NotificationsRepository? = null
@@ -118,7 +118,7 @@ class NotificationsRepository {
                     if (UserRepository.currentUser != null) {
                         val notif = it.getJSONArray("items")
                         notifState.items =
-                            Array(notif.length()) { i -> Notification2.parse(notif.getJSONObject(i))!! }
+                            Array(notif.length()) { i -> NotificationMessage.parse(notif.getJSONObject(i))!! }
                         Log.d(null, "updating notifications, after = ${notif.length()}")
                         notifState.countUnread()
                         notificationsLiveData.postValue(notifState.items)

@@ -3,7 +3,7 @@ package app.ui.adapter
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.core.AppState
-import app.data.Notification2
+import app.data.NotificationMessage
 import app.data.NewsRepository
 import app.data.NotificationsRepository
 import app.ui.holder.BaseViewHolder
@@ -28,8 +28,8 @@ class NotificationsAdapter : PayloadAdapter() {
             }
         }
 
-    var newsItems: Array<Notification2> = emptyArray()
-    var notificationItems: Array<Notification2> = emptyArray()
+    var newsItems: Array<NotificationMessage> = emptyArray()
+    var notificationItems: Array<NotificationMessage> = emptyArray()
     private var showMoreHolder: ShowMoreViewHolder? = null
 
     init {
@@ -89,7 +89,7 @@ class NotificationsAdapter : PayloadAdapter() {
         }
     }
 
-    fun getItem(position: Int): Notification2? {
+    fun getItem(position: Int): NotificationMessage? {
         return when (mode) {
             MODE_NOTIFICATIONS -> {
                 val count = getContentCount()

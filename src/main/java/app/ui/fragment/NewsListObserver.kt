@@ -1,14 +1,14 @@
 package app.ui.fragment
 
 import androidx.lifecycle.Observer
-import app.data.Notification2
+import app.data.NotificationMessage
 import app.ui.adapter.NotificationsAdapter
 import com.brirotix.app.ui.fragment.NotificationsFragment
 import kotlin.math.min
 
-class NewsListObserver (private val fragment: NotificationsFragment): Observer<Array<Notification2>> {
+class NewsListObserver (private val fragment: NotificationsFragment): Observer<Array<NotificationMessage>> {
 
-		override fun onChanged(news: Array<Notification2>) {
+		override fun onChanged(news: Array<NotificationMessage>) {
 
 			fragment.notificationsList?.let {
 

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.data.PlaybackStatus
+import app.data.NewsMessage
 import com.brirotix.app.R
 import com.brirotix.app.ui.component.RoundImage
 import kotlinx.coroutines.CoroutineScope
@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class NotificationFragment(
-    val notification: PlaybackStatus,
+    val notification: NewsMessage,
     fragment: BaseFragment
 ) : BaseFragment(fragment) {
 
@@ -44,7 +44,7 @@ class NotificationFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<RoundImage>(R.id.notifImage).url = notification.imageUrl
-        view.findViewById<TextView>(R.id.notifTitle).text = notification.detail
+        view.findViewById<TextView>(R.id.notifTitle).text = notification.contentTitle
         // FROM_HTML_MODE_COMPACT needs API 24; older versions use the single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             view.findViewById<TextView>(R.id.notifText).text =
@@ -53,11 +53,11 @@ class NotificationFragment(
             view.findViewById<TextView>(R.id.notifText).text =
                 Html.fromHtml(notification.subtitle)
         }
-        // A blank status hides the button; otherwise the status is the button's label.
-        if (notification.status.isNullOrBlank()) {
+        // A blank button text hides the button; otherwise it is the button's label.
+        if (notification.buttonText.isNullOrBlank()) {
             view.findViewById<TextView>(R.id.notifButton).visibility = View.GONE
         } else {
-            view.findViewById<TextView>(R.id.notifButton).text = notification.status
+            view.findViewById<TextView>(R.id.notifButton).text = notification.buttonText
             view.findViewById<TextView>(R.id.notifButton).setOnClickListener(OpenLinkClickListener(this, view))
         }
     }

@@ -1,15 +1,15 @@
 package app.ui.fragment
 
 import androidx.lifecycle.Observer
-import app.data.Notification2
+import app.data.NotificationMessage
 import app.ui.adapter.NotificationsAdapter
 import com.brirotix.app.ui.fragment.NotificationsFragment
 
 class NotificationsListObserver (
 	private val fragment: NotificationsFragment
-): Observer<Array<Notification2>> {
+): Observer<Array<NotificationMessage>> {
 
-	override fun onChanged(notifications: Array<Notification2>) {
+	override fun onChanged(notifications: Array<NotificationMessage>) {
 
 		fragment.notificationsList?.let { it ->
 

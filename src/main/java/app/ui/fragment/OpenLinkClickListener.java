@@ -26,7 +26,7 @@ public final class OpenLinkClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         NotificationFragment notificationFragment = this.fragment;
         View view2 = this.view;
-        String str = notificationFragment.getNotification().getErrorMessage();
+        String str = notificationFragment.getNotification().getLinkUrl();
         boolean hasLink = false;
         // A null URL never opens anything.
         if (str != null) {
@@ -36,7 +36,7 @@ public final class OpenLinkClickListener implements View.OnClickListener {
         }
         if (hasLink) {
             // Opening a link returns early, so the notification stays open.
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(notificationFragment.getNotification().getErrorMessage()));
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(notificationFragment.getNotification().getLinkUrl()));
             Context context = view2.getContext();
             ContextCompat.startActivity(context, intent, null);
             return;

@@ -5,8 +5,8 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 
 import app.data.ContentMessage;
-import app.data.Notification2;
-import app.data.PlaybackStatus;
+import app.data.NotificationMessage;
+import app.data.NewsMessage;
 import app.ui.fragment.NavigationFragment;
 import app.ui.fragment.NotificationFragment;
 
@@ -26,7 +26,7 @@ public final class NotificationClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         NotificationHolder this$0 = this.owner;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Notification2 message = this$0.notification;
+        NotificationMessage message = this$0.notification;
         if (message != null) {
             // Marking read and refreshing happen before navigation, so the row updates even when
             // navigation is blocked.
@@ -34,7 +34,7 @@ public final class NotificationClickListener implements View.OnClickListener {
             this$0.refresh();
             // Types 1, 4, 5 and 6 open content, 2 and 3 open the user, and 9 to 12 push a detail
             // screen. Any other type opens the profile tab. The casts require the message for
-            // these types to be a ContentMessage or a PlaybackStatus, or a ClassCastException is
+            // these types to be a ContentMessage or a NewsMessage, or a ClassCastException is
             // thrown.
             switch (message.getType()) {
                 case 1:
@@ -60,7 +60,7 @@ public final class NotificationClickListener implements View.OnClickListener {
                     View itemView = this$0.itemView;
                     Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
                     NavigationFragment navigationFragment = (NavigationFragment) FragmentManager.findFragment(itemView);
-                    PlaybackStatus notification = (PlaybackStatus) message;
+                    NewsMessage notification = (NewsMessage) message;
                     Intrinsics.checkNotNullParameter(notification, "notification");
                     // While navigation is disabled, the tap only marks the message read.
                     if (navigationFragment.navigationDisabled) {

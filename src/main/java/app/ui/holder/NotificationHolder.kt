@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.data.AmbienceRepository
 import app.data.FeedMessage
-import app.data.Notification2
+import app.data.NotificationMessage
 import app.data.SceneData
 import app.data.User
 import app.data.UserRepository
@@ -31,7 +31,7 @@ class NotificationHolder(root: ViewGroup) : BaseViewHolder(root, R.layout.item_n
     @JvmField val ambienceImage = itemView.findViewById<AmbienceImage>(R.id.ambienceImage)
     private val roundImage = itemView.findViewById<RoundImage>(R.id.roundImage)
     
-    @JvmField var notification: Notification2? = null
+    @JvmField var notification: NotificationMessage? = null
     
     companion object
     {
@@ -54,7 +54,7 @@ class NotificationHolder(root: ViewGroup) : BaseViewHolder(root, R.layout.item_n
         ambienceImage?.alpha = 1f
     }
     
-    fun bind(notification: Notification2?)
+    fun bind(notification: NotificationMessage?)
     {
         this.notification = notification
         // A null notification only clears the field; the views keep whatever the previous bind put

@@ -9,7 +9,7 @@ import com.google.firebase.messaging.RemoteMessage
 import app.core.AppState
 import app.data.Api
 import app.data.NewsRepository
-import app.data.Notification2
+import app.data.NotificationMessage
 import app.data.NotificationStore
 import app.data.NotificationsRepository
 import org.json.JSONArray
@@ -45,7 +45,7 @@ class BrirotixMessagingService : FirebaseMessagingService() {
                     val payload = message.data["payload"] ?: ""
                     store.notifications.add(
                         NotificationStore.NotificationItem(
-                            Notification2.typeFromName(type),
+                            NotificationMessage.typeFromName(type),
                             payload
                         )
                     )

@@ -8,7 +8,7 @@ import android.net.Uri
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import app.data.FeedMessage
-import app.data.Notification2
+import app.data.NotificationMessage
 import app.data.NotificationStore
 import app.notify.NotificationHelper
 import org.json.JSONObject
@@ -75,9 +75,9 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
                     )
 
                 // stored entries only keep the data part, so the type is added back before parsing
-                val payload = Notification2.parse(
+                val payload = NotificationMessage.parse(
                     JSONObject(
-                        "{\"type\":\"" + Notification2.nameFromType(summary.priority) +
+                        "{\"type\":\"" + NotificationMessage.nameFromType(summary.priority) +
                                 "\", \"data\":" + notification.payload + "}"
                     )
                 ) as FeedMessage

@@ -10,10 +10,10 @@ import java.util.Locale
 import java.util.regex.Pattern
 
 /**
- * Parsed notification; parse returns FeedMessage for feed event types and PlaybackStatus for every
+ * Parsed notification; parse returns FeedMessage for feed event types and NewsMessage for every
  * other type.
  */
-abstract class Notification2 {
+abstract class NotificationMessage {
 
     var id = 0
     var timestampMillis: Long = 0
@@ -33,7 +33,7 @@ abstract class Notification2 {
         private var nextId = 1
 
         @Throws(JSONException::class)
-        fun parse(json: JSONObject): Notification2? =
+        fun parse(json: JSONObject): NotificationMessage? =
             if (!json.has("type")) {
                 // An object without a "type" key yields null instead of throwing.
                 null
@@ -48,14 +48,14 @@ abstract class Notification2 {
                     }
                 }
                 else -> {
-                    PlaybackStatus().also {
+                    NewsMessage().also {
                         parseCommon(it, json) { NewsRepository.getInstance().lastReadDate }
                         parseContentData(it, json)
                     }
                 }
             }
 
-        private fun parseCommon(n: Notification2, json: JSONObject, getReadDate: () -> Int) {
+        private fun parseCommon(n: NotificationMessage, json: JSONObject, getReadDate: () -> Int) {
             n.id = nextId++
             n.type = typeFromName(json.getString("type"))
             // Without createdTs, timestampMillis stays 0, age stays empty and recent stays false.
@@ -153,16 +153,16 @@ abstract class Notification2 {
             return n
         }
 
-        private fun parseContentData(n: PlaybackStatus, json: JSONObject): PlaybackStatus? {
+        private fun parseContentData(n: NewsMessage, json: JSONObject): NewsMessage? {
             try {
                 // Every key here is required; the first missing one leaves all later fields unset.
                 val data = json.getJSONObject("content").getJSONObject("data")
                 n.title = data.getString("short_text")
                 n.subtitle = data.getString("long_text")
                 n.imageUrl = data.getString("image")
-                n.errorMessage = data.getString("url")
-                n.status = data.getString("go_button_text")
-                n.detail = json.getJSONObject("content").getString("title")
+                n.linkUrl = data.getString("url")
+                n.buttonText = data.getString("go_button_text")
+                n.contentTitle = json.getJSONObject("content").getString("title")
             } catch (e: Exception) {}
             return n
         }

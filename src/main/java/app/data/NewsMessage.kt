@@ -1,11 +1,11 @@
 package app.data
 
-class PlaybackStatus : Notification2() {
+class NewsMessage : NotificationMessage() {
     var title: String? = ""
     var subtitle: String? = ""
-    var status: String? = "OK"
-    var detail: String? = ""
-    var errorMessage: String? = null
+    var buttonText: String? = "OK"
+    var contentTitle: String? = ""
+    var linkUrl: String? = null
 
     override fun getSummary(): String? {
         return title
