@@ -41,7 +41,7 @@ class SampleCache(context: Context) {
         if (sampleCacheVersion != expectedCacheVersion) {
             Log.d(null, "New storage version detected, clearing sample data")
             val editor = AppPreferences.instance!!.preferences.edit()
-            editor.putInt("sampleCacheVersion", 2)
+            editor.putInt("sampleCacheVersion", expectedCacheVersion)
             // commit writes synchronously, so the new version is stored before the files are
             // deleted.
             editor.commit()
@@ -196,9 +196,9 @@ class SampleCache(context: Context) {
                     BugReport.addLog("Writing empty file: " + completeMarker.getName())
                     runCatching {
                         val out = FileOutputStream(completeMarker)
-                        val c: FileChannel = out.getChannel()
-                        c.write(ByteBuffer.allocateDirect(64))
-                        c.close()
+                        val channel: FileChannel = out.getChannel()
+                        channel.write(ByteBuffer.allocateDirect(64))
+                        channel.close()
                     }
                 }
             }
