@@ -8,7 +8,7 @@ import java.io.File
 // Keeps user images in the external files folder
 class UserImageStore(context: Context) {
     val imageDir = File(context.getExternalFilesDir(null), "userImages")
-    val diskCache = CronetClient.instance!!
+    val downloader = CronetClient.instance!!
 
     /**
      * The trim runs each time a store is constructed.
@@ -21,7 +21,7 @@ class UserImageStore(context: Context) {
             val list = files
                 .map {
                         file ->
-                    (total + file.length()).apply { total = this }
+                    total += file.length()
                     CachedFile(file.name, file.length(), file.lastModified())
                 }
             // Trims only above 2,000,000 bytes, deleting in comparator order until at most
@@ -32,7 +32,7 @@ class UserImageStore(context: Context) {
                     .sortedWith(LastModifiedComparator())
                     .listIterator().also {
                             iter ->
-                        while (total > 1000_000 && iter.hasNext()) {
+                        while (total > 1_000_000 && iter.hasNext()) {
                             val file = iter.next()
                             File(imageDir, file.name).delete()
                             // Subtracts the size recorded when listing, even if the delete fails.

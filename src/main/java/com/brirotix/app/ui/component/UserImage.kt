@@ -57,7 +57,7 @@ class UserImage(context: Context, attrs: AttributeSet) : View(context, attrs) {
                                             bitmapCallback(BitmapFactory.decodeFile(imageFile.path))
                                         } else {
                                             val filePath = File(imageStore.imageDir, fileName).path
-                                            imageStore.diskCache.download(imageUrl, filePath, BitmapDecodeCallback(bitmapCallback, filePath))
+                                            imageStore.downloader.download(imageUrl, filePath, BitmapDecodeCallback(bitmapCallback, filePath))
                                         }
                                     }
                                 }
