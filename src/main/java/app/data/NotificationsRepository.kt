@@ -30,8 +30,8 @@ class NotificationsRepository {
         loading = true
         CoroutineScope(Dispatchers.IO).launch {
             // Each page spans 120 days, which is 10,368,000 seconds before endTime.
-            val endme = endTime - (60 * 60 * 24 * 120)
-            val url = "me/feed?dateFrom=" + Utils.formatDate(endme) + "&dateTo=" + Utils.formatDate(
+            val windowStart = endTime - (60 * 60 * 24 * 120)
+            val url = "me/feed?dateFrom=" + Utils.formatDate(windowStart) + "&dateTo=" + Utils.formatDate(
                 endTime
             ) + "&pageSize=1000000"
             val result = suspendCoroutine<JSONObject?> { c -> CronetClient.instance?.getString(Api.instance!!.buildUrl(url), 0, true, JsonParseCallback(c)) }
@@ -42,14 +42,14 @@ class NotificationsRepository {
                 val user = UserRepository.currentUser
                 if (user != null) {
                     // Moved back only once the page has come, so a failed one is asked for again.
-                    endTime = endme
-                    val newNotifs = it.getJSONArray("items")
-                    val newNotifs2 = Array(newNotifs.length()) { i ->
+                    endTime = windowStart
+                    val newNotifsJson = it.getJSONArray("items")
+                    val newNotifs = Array(newNotifsJson.length()) { i ->
                         NotificationMessage.parse(
-                            newNotifs.getJSONObject(i)
+                            newNotifsJson.getJSONObject(i)
                         )!!
                     }
-                    items = arrayOf(*items, *newNotifs2)
+                    items = arrayOf(*items, *newNotifs)
                     val unreadCount = countUnread()
                     notificationsLiveData.postValue(items)
                     endReached =
@@ -116,10 +116,10 @@ class NotificationsRepository {
 
                 result?.takeIf { it.has("items") }?.let {
                     if (UserRepository.currentUser != null) {
-                        val notif = it.getJSONArray("items")
+                        val notifsJson = it.getJSONArray("items")
                         notifState.items =
-                            Array(notif.length()) { i -> NotificationMessage.parse(notif.getJSONObject(i))!! }
-                        Log.d(null, "updating notifications, after = ${notif.length()}")
+                            Array(notifsJson.length()) { i -> NotificationMessage.parse(notifsJson.getJSONObject(i))!! }
+                        Log.d(null, "updating notifications, after = ${notifsJson.length()}")
                         notifState.countUnread()
                         notificationsLiveData.postValue(notifState.items)
                     }
