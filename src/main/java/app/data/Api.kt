@@ -33,11 +33,11 @@ internal suspend fun Api.finalizeLogin(loginType: String?, loginResponse: String
     return suspendCoroutine { continuation ->
         if (loginResponse != null) {
             try {
-                val obj = JSONObject(loginResponse)
-                val accessToken = obj.getString("accessToken")
+                val json = JSONObject(loginResponse)
+                val accessToken = json.getString("accessToken")
                 // A missing refresh token yields "", so the check below keeps any refresh token
                 // already stored.
-                val refreshToken = obj.optString("refreshToken", "")
+                val refreshToken = json.optString("refreshToken", "")
                 // The token is set on the client first, so requests started afterwards carry it in
                 // their Authorization header.
                 CronetClient.instance?.authToken = accessToken
@@ -316,7 +316,7 @@ class Api(ctx: Context) {
         }
 
         /**
-         * Sends a bodyless POST. Success is whatever NullCheckCallback reports, and null maps to
+         * Sends a bodyless POST. Success is whatever SetVotesCallback reports, and null maps to
          * false.
          */
         suspend fun callPost(path: String): Boolean {
