@@ -29,20 +29,19 @@ class MtCategoryRepository(val ctx: Context) {
     fun getSubcategories(parentCategoryId: Int): LiveData<Array<Track>> {
       // Throws if no repository instance was set before the first call.
       val instance = instance!!
-      val subcategories = instance
 
       // Only the first request for an id starts a load. Later calls get the same live data, which
       // stays empty until the loader fills it.
-      if (!subcategories.subcategoriesByParent.containsKey(parentCategoryId)) {
+      if (!instance.subcategoriesByParent.containsKey(parentCategoryId)) {
         val liveData = MutableLiveData<Array<Track>>()
         liveData.value = arrayOf()
-        subcategories.subcategoriesByParent.put(parentCategoryId, liveData)
+        instance.subcategoriesByParent.put(parentCategoryId, liveData)
         CoroutineScope(Dispatchers.IO).launch {
           instance.loadMasterTracksForCategory(parentCategoryId)
         }
       }
 
-      return subcategories
+      return instance
         .subcategoriesByParent[parentCategoryId]
         ?: throw IllegalStateException("There should be a value here")
     }

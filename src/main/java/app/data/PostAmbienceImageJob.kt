@@ -26,7 +26,6 @@ class PostAmbienceImageJob(
     val jpegData = byteStream.toByteArray()
 
     val url = api.baseUrl + "images?object_type=scene&object_id=" + objectId + "&quality=" + quality
-    val callback = onDone
 
     val client = CronetClient.instance
     // Without a client, this returns without calling onDone.
@@ -36,7 +35,7 @@ class PostAmbienceImageJob(
 
     var authToken = client.authToken
     if (authToken == null) {
-      callback(null)
+      onDone(null)
       return
     }
 
@@ -52,7 +51,7 @@ class PostAmbienceImageJob(
     json.write(tail, 0, tail.size)
 
     client.cronetEngine
-      .newUrlRequestBuilder(url, JsonUrlCallback(callback, url), client.executor)
+      .newUrlRequestBuilder(url, JsonUrlCallback(onDone, url), client.executor)
       .setHttpMethod("POST")
       .addHeader("Content-Type", "multipart/form-data;boundary=\"boundary\"")
       .addHeader("Authorization", "bearer ${authToken}")

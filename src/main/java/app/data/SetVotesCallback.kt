@@ -9,7 +9,6 @@ class SetVotesCallback(private val continuation: Continuation<Boolean>): (String
     override fun invoke(json: String?) {
         Log.d(null, "Set votes returns: ${json ?: "#nothing#"}")
         // Any non-null reply resumes with true; only null gives false.
-        val result = json != null
-        continuation.resume(result)
+        continuation.resume(json != null)
     }
 }
