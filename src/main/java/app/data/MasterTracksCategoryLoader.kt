@@ -63,7 +63,7 @@ suspend fun MtCategoryRepository.loadMasterTracksForCategory(
             // track, and is left out when no track was loaded.
             val subcategoryItems = category.tags.mapNotNull { trackId ->
                 // Find track in the current tracks array that matches this trackId
-                tracks.find { it?.trackId == trackId.toInt() } ?: tracks.firstOrNull()
+                tracks.find { it?.trackId == trackId } ?: tracks.firstOrNull()
             }
 
             subcategoriesByParent[categoryId]?.postValue(subcategoryItems.toTypedArray())

@@ -47,7 +47,7 @@ open class SceneData {
     open fun setTrackGain(trackId: Int, gain: Float, updateOriginal: Boolean) {
         // Gains are ignored until statsLoaded is set, and for unknown track ids.
         if (!statsLoaded) return
-        val track = tracks?.firstOrNull { it?.trackId == trackId } ?: return
+        val track = tracks?.firstOrNull { it.trackId == trackId } ?: return
         track.volume = gain
         if (updateOriginal) track.originalVolume = gain
     }
@@ -125,7 +125,7 @@ open class SceneData {
                 val ids = arrayOfNulls<Int>(this.trackCount)
                 for (i in 0 until this.trackCount) {
                     // getInt accepts numeric strings; a non-numeric one throws JSONException.
-                    ids[i] = Integer.valueOf(tracksArray.getInt(i))
+                    ids[i] = tracksArray.getInt(i)
                 }
                 this.trackIds = ids
             } else {
