@@ -68,13 +68,13 @@ class VignetteRenderer(private val ambience: AmbienceState): (Bitmap?) -> Unit {
       paint.textSize = vignetteSize * (.06f / .6f)
 
       // Lines may use 90% of the width, which is 540 px at 600 px.
-      val maxTextSize = (vignetteSize * .9).toInt().toFloat()
+      val maxTextWidth = (vignetteSize * .9).toInt().toFloat()
       val titleY = vignetteSize * .52f
 
       paint.setARGB(0xff, 255, 255, 255)
       val width = paint.measureText(ambience.ambience.title)
 
-      if (width <= maxTextSize) {
+      if (width <= maxTextWidth) {
         canvas.drawText(ambience.ambience.title, vignetteSize * hPadding, titleY + paint.textSize * (1f - vPadding), paint)
       } else {
         // Try splitting into 2 lines on space split close to center
@@ -95,8 +95,8 @@ class VignetteRenderer(private val ambience: AmbienceState): (Bitmap?) -> Unit {
         }
 
         if (lineSplit == -1) {
-          // With no space to split on, the single line is scaled so its width equals maxTextSize.
-          paint.textSize *= maxTextSize / width
+          // With no space to split on, the single line is scaled so its width equals maxTextWidth.
+          paint.textSize *= maxTextWidth / width
           canvas.drawText(ambience.ambience.title, vignetteSize * hPadding, titleY + paint.textSize * (1f - vPadding), paint)
         } else {
           // Span lines over two-lines
@@ -104,13 +104,13 @@ class VignetteRenderer(private val ambience: AmbienceState): (Bitmap?) -> Unit {
           var line2 = ambience.ambience.title.substring(lineSplit + 1)
           val width1 = paint.measureText(line1)
           // Both lines share one text size. line2 is measured after any shrink for line1, so both
-          // end up within maxTextSize.
-          if (width1 > maxTextSize) {
-            paint.textSize = paint.textSize * maxTextSize / width1
+          // end up within maxTextWidth.
+          if (width1 > maxTextWidth) {
+            paint.textSize = paint.textSize * maxTextWidth / width1
           }
           val width2 = paint.measureText(line2)
-          if (width2 > maxTextSize) {
-            paint.textSize = paint.textSize * maxTextSize / width2
+          if (width2 > maxTextWidth) {
+            paint.textSize = paint.textSize * maxTextWidth / width2
           }
           canvas.drawText(line1, vignetteSize * hPadding, titleY + paint.textSize * (1f - vPadding), paint)
           // The baselines sit 0.9 and 2.1 text sizes below titleY, which puts them 1.2 text sizes
@@ -127,6 +127,6 @@ class VignetteRenderer(private val ambience: AmbienceState): (Bitmap?) -> Unit {
       logo?.draw(canvas)
     }
 
-    Api.uploadImage(rendered, -1, 75, "vignette", SettingsUpdater(ambience))
+    Api.uploadImage(rendered, -1, 75, "vignette", VignetteUrlSetter(ambience))
   }
 }

@@ -3,7 +3,7 @@ package app.data
 /**
  * Stores the uploaded vignette's URL in the graphics state.
  */
-class SettingsUpdater(private val ambience: AmbienceState) : (String?) -> Unit {
+class VignetteUrlSetter(private val ambience: AmbienceState) : (String?) -> Unit {
     override fun invoke(url: String?) {
         ambience.vignetteUrl = url
         ambience.notifyIfReady()
