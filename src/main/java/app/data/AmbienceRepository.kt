@@ -12,8 +12,8 @@ import kotlin.coroutines.suspendCoroutine
 
 class AmbienceRepository {
 
-    val store = FavoriteAmbiences(this)
-    val selection = PersonalAmbiences(this)
+    val favorites = FavoriteAmbiences(this)
+    val personal = PersonalAmbiences(this)
     val scenesById: HashMap<Int, SceneData> = HashMap()
     var searchCache: HashMap<String, ArrayList<SearchPage>> = HashMap()
     val listsCache: HashMap<String, ArrayList<AmbiencePage>> = HashMap()
@@ -49,13 +49,13 @@ class AmbienceRepository {
 
     suspend fun fetchCredits(sceneId: Int): JSONObject? {
         val scene = scenesById[sceneId]
-        val cached = scene?.graphics
+        val cached = scene?.credits
         // A null result is not stored, so a failed lookup is retried next time. Results for scenes
         // not in scenesById are never cached.
         if (cached != null) return cached
         val path = "scenes/${sceneId}/credits"
         val result = callApi(path)
-        scene?.let { it.graphics = result }
+        scene?.let { it.credits = result }
         return result
     }
 
@@ -216,8 +216,8 @@ class AmbienceRepository {
         fun removeAmbience(scene: SceneData) {
             val repo = instance
             if (repo != null) {
-                repo.store.removeFavorite(scene)
-                val mgr = repo.selection
+                repo.favorites.removeFavorite(scene)
+                val mgr = repo.personal
                 val remaining = mgr.ambiences?.filter { it.sceneId != scene.sceneId }?.toTypedArray() ?: arrayOf()
                 mgr.ambiences = remaining
                 UserRepository.currentUser?.scenesCount = remaining.size

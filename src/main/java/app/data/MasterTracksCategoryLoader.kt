@@ -55,15 +55,15 @@ suspend fun MtCategoryRepository.loadMasterTracksForCategory(
             tracks[i] = track
         }
 
-        // Matches the category whose minPlays equals categoryId.
-        val category = categories.find { it.minPlays == categoryId }
+        // Matches the category whose id equals categoryId.
+        val category = categories.find { it.id == categoryId }
 
         if (category != null && category.tags != null) {
             // Each tag is read as a track id; a tag with no loaded track falls back to the first
             // track, and is left out when no track was loaded.
             val subcategoryItems = category.tags.mapNotNull { trackId ->
                 // Find track in the current tracks array that matches this trackId
-                tracks.find { it?.trackId == trackId.toInt() } ?: tracks.firstOrNull()
+                tracks.find { it?.trackId == trackId } ?: tracks.firstOrNull()
             }
 
             subcategoriesByParent[categoryId]?.postValue(subcategoryItems.toTypedArray())

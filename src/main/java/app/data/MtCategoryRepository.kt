@@ -29,20 +29,19 @@ class MtCategoryRepository(val ctx: Context) {
     fun getSubcategories(parentCategoryId: Int): LiveData<Array<Track>> {
       // Throws if no repository instance was set before the first call.
       val instance = instance!!
-      val subcategories = instance
 
       // Only the first request for an id starts a load. Later calls get the same live data, which
       // stays empty until the loader fills it.
-      if (!subcategories.subcategoriesByParent.containsKey(parentCategoryId)) {
+      if (!instance.subcategoriesByParent.containsKey(parentCategoryId)) {
         val liveData = MutableLiveData<Array<Track>>()
         liveData.value = arrayOf()
-        subcategories.subcategoriesByParent.put(parentCategoryId, liveData)
+        instance.subcategoriesByParent.put(parentCategoryId, liveData)
         CoroutineScope(Dispatchers.IO).launch {
           instance.loadMasterTracksForCategory(parentCategoryId)
         }
       }
 
-      return subcategories
+      return instance
         .subcategoriesByParent[parentCategoryId]
         ?: throw IllegalStateException("There should be a value here")
     }
@@ -85,20 +84,20 @@ class MtCategoryRepository(val ctx: Context) {
 
         SlugSettings.fromJson(item, ctx)
       }.filter{ category ->
-        category.trackIds.isNotEmpty() || category.maxPlays == 0
+        category.trackIds.isNotEmpty() || category.parentId == 0
       }.toTypedArray()
 
       this@MtCategoryRepository.categories = categories
 
       // Top-level categories sorted by ascending order, dropping any with no child among the kept
       // categories.
-      parentCategories = categories.filter { it.maxPlays == 0 }
+      parentCategories = categories.filter { it.parentId == 0 }
         .sortedWith(ParentOrderComparator()).filter { parentCategory ->
-          categories.any { it.maxPlays == parentCategory.minPlays }
+          categories.any { it.parentId == parentCategory.id }
         }.toTypedArray()
       categoriesLiveData.postValue(parentCategories)
       // Only parent categories are indexed here.
-      categoriesById = parentCategories.map { it.minPlays to it }.toMap()
+      categoriesById = parentCategories.map { it.id to it }.toMap()
     }
   }
 

@@ -11,7 +11,7 @@ import app.net.CronetClient
 import app.core.Utils
 
 class NotificationsRepository {
-    var items: Array<Notification2> = emptyArray()
+    var items: Array<NotificationMessage> = emptyArray()
     var readDate = AppPreferences.instance!!.preferences.getInt("notifsReadDate", 0)
     /**
      * Epoch seconds, one day ahead of now.
@@ -30,8 +30,8 @@ class NotificationsRepository {
         loading = true
         CoroutineScope(Dispatchers.IO).launch {
             // Each page spans 120 days, which is 10,368,000 seconds before endTime.
-            val endme = endTime - (60 * 60 * 24 * 120)
-            val url = "me/feed?dateFrom=" + Utils.formatDate(endme) + "&dateTo=" + Utils.formatDate(
+            val windowStart = endTime - (60 * 60 * 24 * 120)
+            val url = "me/feed?dateFrom=" + Utils.formatDate(windowStart) + "&dateTo=" + Utils.formatDate(
                 endTime
             ) + "&pageSize=1000000"
             val result = suspendCoroutine<JSONObject?> { c -> CronetClient.instance?.getString(Api.instance!!.buildUrl(url), 0, true, JsonParseCallback(c)) }
@@ -42,14 +42,14 @@ class NotificationsRepository {
                 val user = UserRepository.currentUser
                 if (user != null) {
                     // Moved back only once the page has come, so a failed one is asked for again.
-                    endTime = endme
-                    val newNotifs = it.getJSONArray("items")
-                    val newNotifs2 = Array(newNotifs.length()) { i ->
-                        Notification2.parse(
-                            newNotifs.getJSONObject(i)
+                    endTime = windowStart
+                    val newNotifsJson = it.getJSONArray("items")
+                    val newNotifs = Array(newNotifsJson.length()) { i ->
+                        NotificationMessage.parse(
+                            newNotifsJson.getJSONObject(i)
                         )!!
                     }
-                    items = arrayOf(*items, *newNotifs2)
+                    items = arrayOf(*items, *newNotifs)
                     val unreadCount = countUnread()
                     notificationsLiveData.postValue(items)
                     endReached =
@@ -72,7 +72,7 @@ class NotificationsRepository {
 
     companion object {
 
-        val notificationsLiveData: MutableLiveData<Array<Notification2>> = MutableLiveData()
+        val notificationsLiveData: MutableLiveData<Array<NotificationMessage>> = MutableLiveData()
         val countLiveData: MutableLiveData<Int> = MutableLiveData<Int>().apply { postValue(0) }
         var pageLimit = 0
         private var instance: NotificationsRepository? = null
@@ -116,10 +116,10 @@ class NotificationsRepository {
 
                 result?.takeIf { it.has("items") }?.let {
                     if (UserRepository.currentUser != null) {
-                        val notif = it.getJSONArray("items")
+                        val notifsJson = it.getJSONArray("items")
                         notifState.items =
-                            Array(notif.length()) { i -> Notification2.parse(notif.getJSONObject(i))!! }
-                        Log.d(null, "updating notifications, after = ${notif.length()}")
+                            Array(notifsJson.length()) { i -> NotificationMessage.parse(notifsJson.getJSONObject(i))!! }
+                        Log.d(null, "updating notifications, after = ${notifsJson.length()}")
                         notifState.countUnread()
                         notificationsLiveData.postValue(notifState.items)
                     }

@@ -16,7 +16,7 @@ import app.data.NotificationsRepository
 import app.data.SampleCache
 import app.data.SceneData
 import app.data.User
-import app.data.UserDetailsLoader
+import app.data.loadUserDetails
 import app.data.UserRepository
 import app.data.VoteKeys
 import app.notify.SoundIcons
@@ -84,8 +84,8 @@ class DataTest {
         await(me.followers) { ids(it)?.sorted() == listOf(2, 3, 4) }
         val created = call { Api.postJson("me/scenes", """{"title":"Night train","tracks":[{"masterId":109}]}""") }!!.getInt("sceneId")
         assertTrue(call { Api.callPost("scenes/2/favorite") })
-        AmbienceRepository.instance!!.selection.update(true)
-        AmbienceRepository.instance!!.store.update(true)
+        AmbienceRepository.instance!!.personal.update(true)
+        AmbienceRepository.instance!!.favorites.update(true)
         await(me.ambiences) { ids(it) == listOf(created, 12, 10, 7, 1) }
         await(me.favorites) { ids(it) == listOf(2, 5, 3) }
         // the saved refresh token signs in again (RefreshTokenJob)
@@ -139,7 +139,7 @@ class DataTest {
         start("alice")
         assertTrue(call { Api.callPost("users/4/follow") })
         val live = MutableLiveData<User>()
-        call { UserDetailsLoader(4, UserRepository.instance, live) }
+        call { loadUserDetails(4, UserRepository.instance, live) }
         val dev = await(live) { true }
         assertEquals("Dev Patel", dev.name)
         await(dev.followers) { ids(it) == listOf(1) }
@@ -177,7 +177,7 @@ class DataTest {
         start("alice")
         MtCategoryRepository.get()!!.loadAll()
         val parents = await(MtCategoryRepository.categoriesLiveData) { it.isNotEmpty() }
-        assertEquals(listOf("Nature", "Animals", "City and home"), parents.map { it.prefix })
+        assertEquals(listOf("Nature", "Animals", "City and home"), parents.map { it.title })
         val tracks = await(MtCategoryRepository.getSubcategories(1)) { it.isNotEmpty() }
         assertEquals(listOf("Light rain", "Mountain stream", "Wind in the trees", "Campfire"), tracks.map { it.title })
         val main = Robolectric.buildActivity(MainActivity::class.java).create() // icons come from its resources

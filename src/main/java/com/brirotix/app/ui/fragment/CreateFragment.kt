@@ -167,7 +167,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
             originalAmbience = pendingAmbience
             val ed = Scene()
             ed.copyFrom(m)
-            val imageUrl = ed.graphics2.resolveUrl()
+            val imageUrl = ed.graphics.resolveUrl()
             editedAmbience = ed
             if (imageUrl != null && !imageUrl.isBlank()) {
                 val imageView = requireView().findViewById<AmbienceImage>(R.id.ambienceImage)
@@ -234,13 +234,13 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
 
                     val repository = MtCategoryRepository.instance!!
                     // The array has repository.loadCount slots. Only enabled categories with a
-                    // non-zero parent id (maxPlays) are written, packed from index 0, and the slots
+                    // non-zero parentId are written, packed from index 0, and the slots
                     // left over stay 0.
                     val loadedCategoryIds = Array(repository.loadCount) { 0 }
                     var subcategoryIndex = 0
                     for (c in repository.categories)
-                        if (c.enabled && c.maxPlays != 0)
-                            loadedCategoryIds[subcategoryIndex++] = c.minPlays
+                        if (c.enabled && c.parentId != 0)
+                            loadedCategoryIds[subcategoryIndex++] = c.id
 
                     // The index passed on is the slot position in loadedCategoryIds, and one
                     // observer is added per slot.
@@ -275,7 +275,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                         val url = result.largeUrl
                         val type = result.providerType
                         val id = result.id
-                        val graphics = d.graphics2
+                        val graphics = d.graphics
                         // The graphics are reset only when the chosen image differs from the
                         // current override. Picking the same image again leaves the derived URLs
                         // as they are.
@@ -440,7 +440,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                 // When the stored draft has gone missing, an empty scene is used instead.
                 val d = if (json == null) Scene() else Scene().also { it.parseJson(JSONObject(json), false) }
                 editedAmbience = d
-                val thumb = d.graphics2?.resolveUrl()
+                val thumb = d.graphics?.resolveUrl()
                 if (thumb != null && !thumb.isBlank()) {
                     val imageView = requireView().findViewById<AmbienceImage>(R.id.ambienceImage)
                     imageView.setImage(null, null, NoopBitmapCallback.instance)
@@ -634,7 +634,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                         e.title = p0.toString()
                         e.ended = true
                         // Every title edit also clears vignetteUrl.
-                        e.graphics2.vignetteUrl = null
+                        e.graphics.vignetteUrl = null
                         savingInProgress = false
                     }
 
@@ -694,7 +694,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                 t.setOnClickListener(DismissCreateClick(this))
             }
 
-            e.graphics2.let { g ->
+            e.graphics.let { g ->
                 g.readyState.observe(viewLifecycleOwner, PendingEditObserver(this))
                 g.loadingState.observe(viewLifecycleOwner, EnableObserver(this))
             }
@@ -801,7 +801,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
             changes.put("published", it == true)
         }
 
-        editedAmbience?.graphics2?.let {
+        editedAmbience?.graphics?.let {
             changes.put("graphics", it.toJson())
         }
 
@@ -853,7 +853,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                 putString("editedAmbience", null)
             }
 
-            AmbienceRepository.instance!!.selection.update(false)
+            AmbienceRepository.instance!!.personal.update(false)
             BrirotixNavigation.reset()
             // This coroutine runs on IO, so view and navigation work is moved to the main thread.
             CoroutineScope(Dispatchers.Main).launch {
