@@ -7,25 +7,25 @@ import androidx.lifecycle.MutableLiveData
  */
 class AppState {
     companion object {
-        @JvmField val loading = MutableLiveData(false)
-        @JvmField val connected = MutableLiveData(true)
-        @JvmField val ready = MutableLiveData(true)
+        @JvmField val loggedIn = MutableLiveData(false)
+        @JvmField val navigationVisible = MutableLiveData(true)
+        @JvmField val playerVisible = MutableLiveData(true)
         @JvmField val themeName = MutableLiveData("standard")
-        @JvmField val fontName = MutableLiveData("standard")
-        @JvmField val lastError = MutableLiveData<String?>(null)
-        @JvmField val hidden = MutableLiveData(false)
+        @JvmField val playerStyle = MutableLiveData("standard")
+        @JvmField val deepLink = MutableLiveData<String?>(null)
+        @JvmField val online = MutableLiveData(false)
 
-        @JvmField val store = NetworkStatus()
+        @JvmField val networkStatus = NetworkStatus()
 
         /**
          * A plain flag, so nothing observes its changes.
          */
-        var initialized = false
+        var activityResumed = false
 
         /**
          * True while the onboarding screen is created or resumed; written only.
          */
-        var onboardingInitialized = false
+        var onboardingActive = false
     }
 
     /**
@@ -33,11 +33,11 @@ class AppState {
      */
     object ScreenTracker {
         fun onScreenShown(playerVisible: Boolean) {
-            ready.value = playerVisible
+            AppState.playerVisible.value = playerVisible
         }
 
         fun onScreenReturned(playerVisible: Boolean) {
-            ready.value = playerVisible
+            AppState.playerVisible.value = playerVisible
         }
     }
 }

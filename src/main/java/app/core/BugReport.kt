@@ -31,8 +31,8 @@ class BugReport(val description: String) {
         // exists.
         CoroutineScope(Dispatchers.Main).launch {
             BrirotixNavigation.fragment?.let { fragment ->
-                if (AppState.loading.value == true) {
-                    // Sending is offered only while AppState.loading is true; otherwise a dialog
+                if (AppState.loggedIn.value == true) {
+                    // Sending is offered only while AppState.loggedIn is true; otherwise a dialog
                     // without a send option appears.
                     fragment.openConfirmDialog(R.layout.view_bug_report, R.string.send_report, R.string.ignore, BugReportSendCallback(this@BugReport, fragment))
                 } else {

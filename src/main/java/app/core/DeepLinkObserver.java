@@ -28,7 +28,7 @@ public final class DeepLinkObserver implements Observer<String> {
     public final void onChanged(String url) {
         if (url != null) {
             Log.d(null, "Got url: " + url);
-            AppState.lastError.setValue(null);
+            AppState.deepLink.setValue(null);
             // Strip scheme and host so only the path segments remain
             Pattern pattern = Pattern.compile("https?://www\\.app\\.example/?");
             String path = pattern.matcher(url).replaceAll("");

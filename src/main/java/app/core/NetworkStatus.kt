@@ -39,8 +39,8 @@ class NetworkStatus {
             }
         }
 
-        // Publishes the result, which is false whenever connectivityManager is null. AppState.hidden
-        // is the online flag; posted, as the network callbacks run on another thread.
-        AppState.hidden.postValue(connected)
+        // Publishes the result, which is false whenever connectivityManager is null.
+        // AppState.online is posted, as the network callbacks run on another thread.
+        AppState.online.postValue(connected)
     }
 }

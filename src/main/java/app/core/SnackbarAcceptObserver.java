@@ -15,7 +15,7 @@ public final class SnackbarAcceptObserver implements Observer<Boolean> {
     public final void onChanged(Boolean it) {
         if (it) {
             snackbar.dismiss();
-            AppState.hidden.removeObservers(activity);
+            AppState.online.removeObservers(activity);
             NewsRepository.Companion.reset();
             StartActivity.restoreAccessToken(activity);
         }

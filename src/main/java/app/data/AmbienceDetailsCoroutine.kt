@@ -8,7 +8,7 @@ import kotlin.coroutines.suspendCoroutine
 
 /**
  * Loads a scene, keeps the favorite flag of any cached copy, and caches it. onResult gets null
- * only when the scene request fails. Settings are fetched only while AppState.loading is true.
+ * only when the scene request fails. Settings are fetched only while AppState.loggedIn is true.
  */
 suspend fun fetchAmbienceDetails(
     isMe: Boolean,
@@ -30,7 +30,7 @@ suspend fun fetchAmbienceDetails(
     }
     repository.scenesById[sceneId] = scene
 
-    if (AppState.loading.value != true) {
+    if (AppState.loggedIn.value != true) {
         scene.statsLoaded = true
         onResult(scene)
         return

@@ -83,7 +83,7 @@ class Api(ctx: Context) {
             val api = instance ?: return
 
             // A null authentication state counts as not authenticated.
-            if (AppState.loading.value != true) {
+            if (AppState.loggedIn.value != true) {
                 onDone(null)
                 return
             }

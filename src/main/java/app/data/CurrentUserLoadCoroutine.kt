@@ -30,7 +30,7 @@ internal suspend fun CurrentUserLoadCoroutine(callback: Continuation<Boolean>) {
         return
     }
     Log.d(null, json.toString(2))
-    AppState.loading.postValue(true)
+    AppState.loggedIn.postValue(true)
     val user = LoggedInUser()
     user.updateFromJson(json)
     UserRepository.currentUser = user

@@ -20,7 +20,7 @@ class FavoriteAmbiences(private val repository: AmbienceRepository) {
     init {
         ambiencesLiveData.value = ambiences
         // Otherwise the list stays null until update is called.
-        if (AppState.loading.value == true) {
+        if (AppState.loggedIn.value == true) {
             update(false)
         }
     }

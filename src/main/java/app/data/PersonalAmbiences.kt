@@ -15,7 +15,7 @@ class PersonalAmbiences(private val repository: AmbienceRepository) {
 
     init {
         ambiencesLiveData.value = ambiences
-        if (AppState.loading.value == true) {
+        if (AppState.loggedIn.value == true) {
             update(false)
         }
     }

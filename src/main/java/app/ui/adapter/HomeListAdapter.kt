@@ -29,7 +29,7 @@ class HomeListAdapter() : PayloadAdapter() {
     var loadedCount = 0
     var page = 0
     val items = ArrayList<SceneData>()
-    var loggedIn = AppState.loading.value == true
+    var loggedIn = AppState.loggedIn.value == true
 
     companion object {
         private const val TYPE_HEADER = 4

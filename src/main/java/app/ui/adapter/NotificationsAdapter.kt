@@ -36,7 +36,7 @@ class NotificationsAdapter : PayloadAdapter() {
         setHasStableIds(true)
         // This goes through the setter. The field starts as MODE_NOTIFICATIONS, so change
         // notifications fire only when switching to news. A null auth value counts as signed out.
-        mode = if (AppState.loading.value != true) MODE_NEWS else MODE_NOTIFICATIONS
+        mode = if (AppState.loggedIn.value != true) MODE_NEWS else MODE_NOTIFICATIONS
     }
 
     override fun getItemCount(): Int {

@@ -96,9 +96,9 @@ class AmbienceFragment(
     }
 
     override fun onModeChanged(mode: Int) {
-        // Votes are toggled only while AppState.loading is true; otherwise the login dialog opens
+        // Votes are toggled only while AppState.loggedIn is true; otherwise the login dialog opens
         // instead.
-        if (AppState.loading.value == true) {
+        if (AppState.loggedIn.value == true) {
             val ambience = ambience
             ambience?.let {
                 val onVoteToggled = { connected: Boolean ->
@@ -388,7 +388,7 @@ class AmbienceFragment(
                         // never echoed back.
                         ambience.setTrackGain(track.trackId, volume, false)
                         if (fromUser) {
-                            if (AppState.loading.value == true) {
+                            if (AppState.loggedIn.value == true) {
                                 CoroutineScope(Dispatchers.IO)
                                     .launch {
                                         val url = "scenes/" + ambience.sceneId + "/settings"
@@ -457,7 +457,7 @@ class AmbienceFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        isPremium = AppState.connected.value == true
+        isPremium = AppState.navigationVisible.value == true
         val repository = AmbienceRepository
         // The cached scene paints the image at once; the fetch below replaces it, and a null
         // result leads to the no-details branch.
@@ -578,7 +578,7 @@ class AmbienceFragment(
         val displayWidth = root2.rootView.width
         root2.visibility = View.VISIBLE
         root2.bringToFront()
-        AppState.connected.value = false
+        AppState.navigationVisible.value = false
         // Hides the source card so only the animated copy is visible during the transition.
         sharedImage?.alpha = 0.0f
         val previewImage = root2.findViewById<AmbienceImage>(R.id.ambienceImage)
@@ -612,10 +612,10 @@ class AmbienceFragment(
         // animation does.
         animator4.startDelay = 300L - animator4.duration
         animator4.start()
-        // Observed only while loading is not yet true; when it is already true, no observer is
+        // Observed only while loggedIn is not yet true; when it is already true, no observer is
         // added.
-        if (AppState.loading.value != true) {
-            AppState.loading.observe(
+        if (AppState.loggedIn.value != true) {
+            AppState.loggedIn.observe(
                 viewLifecycleOwner,
                 AmbienceLoginObserver(this, view)
             )

@@ -71,7 +71,7 @@ open class NavigationFragment(
             AmbiencePlayer.stopPlayer()
         }
 
-        AppState.ready.value = isTransitionEnabled()
+        AppState.playerVisible.value = isTransitionEnabled()
 
         // PlayerFragment never becomes the current navigation fragment, so the screen beneath it
         // stays current.
@@ -482,9 +482,9 @@ open class NavigationFragment(
         if (navigationDisabled)
             return
 
-        // Only AppState.loading being exactly true opens the screen; false or null opens the login
+        // Only AppState.loggedIn being exactly true opens the screen; false or null opens the login
         // dialog.
-        if (AppState.loading.value == true)
+        if (AppState.loggedIn.value == true)
             openFragment(UserFragment(songId, this), MODE_LEFT_RIGHT)
         else
             openLoginDialog()
@@ -635,7 +635,7 @@ open class NavigationFragment(
 
         // Runs on the parent when a child closes; it makes the parent current and unlocks
         // navigation.
-        AppState.ready.value = isTransitionEnabled()
+        AppState.playerVisible.value = isTransitionEnabled()
 
         BrirotixNavigation.fragment = this
         BrirotixNavigation.backPressed = false
@@ -673,9 +673,9 @@ open class NavigationFragment(
 
     fun toggleFavorite(sceneMeta: SceneData) {
 
-        // Like openPlayerIfLoggedIn, anything other than AppState.loading true sends the user to
+        // Like openPlayerIfLoggedIn, anything other than AppState.loggedIn true sends the user to
         // login.
-        if (AppState.loading.value != true) {
+        if (AppState.loggedIn.value != true) {
             openLoginDialog()
             return
         }

@@ -8,7 +8,7 @@ class HideAnimationListener(private val fragment: AmbienceFragment) :  AnimatorL
     override fun onAnimationEnd(animation: Animator) {
         // Navigation is hidden only when the fragment has a parentFragment. It is always
         // re-enabled once the animation ends.
-        if (fragment.parentFragment != null) AppState.connected.value = false
+        if (fragment.parentFragment != null) AppState.navigationVisible.value = false
         fragment.enableNavigation()
     }
 }

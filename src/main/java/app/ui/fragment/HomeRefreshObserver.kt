@@ -21,7 +21,7 @@ class HomeRefreshObserver(val home: HomeFragment) : Observer<Boolean> {
         val view2 = home.requireView()
         val list = view2.findViewById<HomeList>(R.id.list)
         val adapter = list.adapter as HomeListAdapter
-        val loggedIn = AppState.loading.value
+        val loggedIn = AppState.loggedIn.value
         if (loggedIn == true && !adapter.loggedIn) {
             adapter.loggedIn = true
             adapter.notifyItemRangeInserted(11, 9)

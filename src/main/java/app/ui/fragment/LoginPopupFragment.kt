@@ -39,11 +39,11 @@ class LoginPopupFragment : DraggableSheet {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // When connected, 90 dp of bottom padding is added. At density 2.75 that is 247.5, rounded
         // to 248 px. Without a context the raw value 90 px is used.
-        if (AppState.connected.value == true) {
+        if (AppState.navigationVisible.value == true) {
             val scale = Utils.appContext?.resources?.displayMetrics?.density
             view.setPadding(0, 0, 0, (scale?.times(90) ?: 90f).roundToInt())
         }
-        AppState.loading.observe(viewLifecycleOwner, NavigateOnTrueObserver(this))
+        AppState.loggedIn.observe(viewLifecycleOwner, NavigateOnTrueObserver(this))
         view.findViewById<View>(R.id.googleSignInButton).setOnClickListener(GoogleSignInClickListener(this))
         view.findViewById<View>(R.id.facebookSignInButton).setOnClickListener(FacebookLoginClickListener(this))
         // Kept in a field so onActivityResult can forward results to it and onDestroy can

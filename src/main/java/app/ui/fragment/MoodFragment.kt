@@ -72,7 +72,7 @@ class MoodFragment(private val mood: String, parent: BaseFragment?) : BaseFragme
             Utils.setStatusBarColor(Color.WHITE, true, it, 100)
         }
 
-        AppState.fontName.value = "standard"
+        AppState.playerStyle.value = "standard"
         AppState.themeName.value = "white"
     }
 
@@ -90,24 +90,24 @@ class MoodFragment(private val mood: String, parent: BaseFragment?) : BaseFragme
         when (mood) {
             "sleep" -> {
                 Utils.setStatusBarColor(-0xf5f99d, false, view, 100)
-                AppState.fontName.value = "blue"
+                AppState.playerStyle.value = "blue"
                 AppState.themeName.value = "blue"
                 swipeRefresh?.setProgressBackgroundColorSchemeColor(-0xf5f99d)
                 swipeRefresh?.setColorSchemeColors(-0x222201)
             }
             "adventure", "chill" -> {
                 Utils.setStatusBarColor(-0x75669, false, view, 100)
-                AppState.fontName.value = "standard"
+                AppState.playerStyle.value = "standard"
                 AppState.themeName.value = "white"
             }
             "focus" -> {
                 Utils.setStatusBarColor(-0x95db62, false, view, 100)
-                AppState.fontName.value = "white"
+                AppState.playerStyle.value = "white"
                 AppState.themeName.value = "purple"
             }
             else -> {
                 Utils.setStatusBarColor(-0x73c9d, false, view, 100)
-                AppState.fontName.value = "white"
+                AppState.playerStyle.value = "white"
                 AppState.themeName.value = "yellow"
             }
         }

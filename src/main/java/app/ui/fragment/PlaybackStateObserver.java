@@ -22,7 +22,7 @@ public final class PlaybackStateObserver implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        AppState.ready.setValue(owner.isTransitionEnabled());
+        AppState.playerVisible.setValue(owner.isTransitionEnabled());
         playButton.updateState();
         // Only the exact state string "Playing" counts as playing; any other value, including
         // null, hides the cursors and skips volume sync.

@@ -35,8 +35,8 @@ public final class PlayerDisplayObserver implements Observer {
             // An ambience id of 0 means nothing is loaded, so image, title and control target stay
             // as they were.
             if (companion.getCurrentPlayerId() != 0) {
-                // Skipped until AppState.ready holds TRUE; a null value counts as not ready.
-                if (Intrinsics.areEqual(AppState.ready.getValue(), Boolean.TRUE)) {
+                // Skipped until AppState.playerVisible holds TRUE; a null value counts as false.
+                if (Intrinsics.areEqual(AppState.playerVisible.getValue(), Boolean.TRUE)) {
                     int ambienceId = companion.getCurrentPlayerId();
                     AmbienceRepository repository = AmbienceRepository.instance;
                     SceneData sceneData = repository.getScenesById().get(ambienceId);

@@ -23,10 +23,10 @@ open class MessageDialogFragment internal constructor(p: BaseFragment, @field:St
     var resultCallback: (Boolean) -> Unit = {}
 
     /**
-     * Transitions run only once AppState.ready is true; a null value counts as false.
+     * Transitions run only once AppState.playerVisible is true; a null value counts as false.
      */
     override fun isTransitionEnabled(): Boolean {
-        return AppState.ready.value == true
+        return AppState.playerVisible.value == true
     }
 
     override fun onTransitionPrepared() {

@@ -54,7 +54,7 @@ public final class SceneMenuClick implements View.OnClickListener {
         }
         restoreItem.setEnabled(hasChanges);
         MenuItem reportItem = menu.getMenu().findItem(R.id.item_report);
-        Boolean loggedIn = AppState.loading.getValue();
+        Boolean loggedIn = AppState.loggedIn.getValue();
         // A null login value is treated as logged out.
         reportItem.setEnabled(loggedIn == null ? false : loggedIn.booleanValue());
         MenuItem shareItem = menu.getMenu().findItem(R.id.item_share);

@@ -52,7 +52,7 @@ open class ScrollTrackingSheet(fragment: NavigationFragment? = null) :
                 }
             }
         })
-        AppState.connected.setValue(false)
+        AppState.navigationVisible.setValue(false)
 
         super.onViewCreated(view, savedInstanceState)
     }

@@ -19,7 +19,7 @@ class NoResultViewHolder(parent: ViewGroup, header: View) : BaseViewHolder(paren
 
     init {
         // While connected, a further 50dp is taken off the available height.
-        val playerOpened = AppState.connected.value == true
+        val playerOpened = AppState.navigationVisible.value == true
         val addHeight = if (playerOpened) (Utils.appContext?.resources?.displayMetrics?.density?.times(50) ?: 50f).roundToInt() else 0
         // The header height is read once, here; a header not yet laid out counts as 0.
         val height = (Utils.appContext?.resources?.displayMetrics?.heightPixels ?: 0) - header.height - addHeight

@@ -11,19 +11,19 @@ import com.brirotix.app.ui.component.BrirotixNavigation
 import kotlinx.coroutines.delay
 
 /**
- * After 500 ms, removes the offline overlay if AppState.hidden is true, otherwise adds it.
+ * After 500 ms, removes the offline overlay if AppState.online is true, otherwise adds it.
  */
 suspend fun connectionStatusChange() {
     delay(500)
 
-    val wasHidden = AppState.hidden.value == true
+    val wasHidden = AppState.online.value == true
     val nav = BrirotixNavigation.fragment
 
     if (wasHidden) {
         // Hide offline overlay
         if (nav != null && nav.counter != 0) {
-            val errorState = AppState.ready
-            // Puts AppState.ready back to the value saved when the overlay was added.
+            val errorState = AppState.playerVisible
+            // Puts AppState.playerVisible back to the value saved when the overlay was added.
             errorState.value = nav.pendingDismiss
 
             val container = nav.view as ViewGroup?
@@ -49,8 +49,8 @@ suspend fun connectionStatusChange() {
         if (nav != null && nav.counter == 0) {
             val container = nav.view as ViewGroup?
             if (container != null) {
-                val state = AppState.ready
-                // Saves the current ready value for restoring later, then forces it false while
+                val state = AppState.playerVisible
+                // Saves the current playerVisible value for restoring later, then forces it false while
                 // offline.
                 nav.pendingDismiss = state.value == true
                 state.value = false

@@ -32,9 +32,9 @@ class BrirotixMessagingService : FirebaseMessagingService() {
             NotificationStore.instance = it
         }
 
-        // AppState.initialized is true only between MainActivity.onResume and onPause, so
+        // AppState.activityResumed is true only between MainActivity.onResume and onPause, so
         // notifications are queued only while that activity is not resumed.
-        if (!AppState.initialized) {
+        if (!AppState.activityResumed) {
             message.data["type"]?.let { type ->
                 if (type in listOf(
                         "METRIC_SCENE_DURATION", "METRIC_USER_DURATION",
@@ -99,8 +99,8 @@ class BrirotixMessagingService : FirebaseMessagingService() {
     }
 
     override fun onNewToken(token: String) {
-        // The token is sent only while AppState.loading is true, the state that logout() requires.
-        if (AppState.loading.value == true) {
+        // The token is sent only while AppState.loggedIn is true, the state that logout() requires.
+        if (AppState.loggedIn.value == true) {
             Api.instance?.registerFcmToken(token)
         }
     }

@@ -61,7 +61,7 @@ class MainActivity : AppCompatActivity() {
         @JvmStatic fun logout() {
             // logout() sets loading to false below, so repeated calls return here without doing
             // anything.
-            if (AppState.loading.value != true) {
+            if (AppState.loggedIn.value != true) {
                 return
             }
 
@@ -89,7 +89,7 @@ class MainActivity : AppCompatActivity() {
             val userRepo = UserRepository.instance ?: UserRepository().also { UserRepository.instance = it }
             userRepo.cache.clear()
             UserRepository.currentUser = null
-            AppState.loading.postValue(false)
+            AppState.loggedIn.postValue(false)
 
             instance?.let {
                 // AppPreferences.instance must be set, or the !! throws. Google sign-out runs only
@@ -143,21 +143,21 @@ class MainActivity : AppCompatActivity() {
 
         NewsRepository.unreadCountLiveData.observe(this, NotificationBadgeObserver(this))
         NotificationsRepository.countLiveData.observe(this, UnreadBadgeObserver(this))
-        AppState.hidden.observe(this, StartupObserver.instance)
-        AppState.connected.observe(this, NavVisibilityObserver(this))
+        AppState.online.observe(this, StartupObserver.instance)
+        AppState.navigationVisible.observe(this, NavVisibilityObserver(this))
         AppState.themeName.observe(this, NavStyleObserver(this))
-        AppState.lastError.observe(this, DeepLinkObserver(this))
+        AppState.deepLink.observe(this, DeepLinkObserver(this))
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle, persistentState: PersistableBundle?) {
         super.onRestoreInstanceState(savedInstanceState, persistentState)
-        // Both restore overloads mark the app as connected, which NavVisibilityObserver reacts to.
-        AppState.connected.value = true
+        // Both restore overloads show the navigation, which NavVisibilityObserver reacts to.
+        AppState.navigationVisible.value = true
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        AppState.connected.value = true
+        AppState.navigationVisible.value = true
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -207,7 +207,7 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
 
         // Once set, BrirotixMessagingService stops queuing notifications and scheduling alarms.
-        AppState.initialized = true
+        AppState.activityResumed = true
         PlayService.updateSleepTimer()
 
         val store = NotificationStore.instance ?: NotificationStore(this).also {
@@ -238,7 +238,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        AppState.initialized = false
+        AppState.activityResumed = false
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -116,7 +116,7 @@ public class OnboardingActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // The flag is true while this screen is created or resumed, and false after onPause.
-        AppState.onboardingInitialized = true
+        AppState.onboardingActive = true
 
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
 
@@ -181,13 +181,13 @@ public class OnboardingActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
 
-        AppState.onboardingInitialized = false
+        AppState.onboardingActive = false
     }
 
     override fun onResume() {
         super.onResume()
 
-        AppState.onboardingInitialized = true
+        AppState.onboardingActive = true
     }
 
     companion object {

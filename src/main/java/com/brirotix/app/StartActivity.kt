@@ -112,17 +112,17 @@ class StartActivity : AppCompatActivity() {
         FacebookSdk.setAutoLogAppEventsEnabled(false)
         FacebookSdk.setAdvertiserIDCollectionEnabled(false)
 
-        AppState.store.connectionStatus(applicationContext)
+        AppState.networkStatus.connectionStatus(applicationContext)
 
         // A deep link takes precedence. The fixed notifications URL is used only when there is no
         // link and the extras contain "title".
         val data: Uri? = intent?.data
         if (data != null) {
-            AppState.lastError.value = data.toString()
+            AppState.deepLink.value = data.toString()
         }
         if (data == null) {
             if (intent?.extras?.containsKey("title") == true) {
-                AppState.lastError.value = "https://www.app.example/notifications"
+                AppState.deepLink.value = "https://www.app.example/notifications"
             }
         }
 
@@ -136,7 +136,7 @@ class StartActivity : AppCompatActivity() {
             delay(200)
             // When the app is online, no snackbar is shown and the token is restored without
             // waiting for a connection.
-            if (AppState.hidden.value != true) {
+            if (AppState.online.value != true) {
                 val snackbar = Snackbar.make(window.decorView, "Waiting for network connection…", Snackbar.LENGTH_INDEFINITE)
                 // Lift the snackbar by 50dp, falling back to raw pixels without a context
                 snackbar.view.translationY = Utils.appContext?.resources?.displayMetrics?.let { -50 * it.density } ?: -50f
@@ -146,7 +146,7 @@ class StartActivity : AppCompatActivity() {
                     showWaitingMessage(snackbar, this@StartActivity)
                 }
                 // Once online, the observer is removed and the token is restored, once.
-                AppState.hidden.observe(this@StartActivity, SnackbarAcceptObserver(snackbar, this@StartActivity))
+                AppState.online.observe(this@StartActivity, SnackbarAcceptObserver(snackbar, this@StartActivity))
 
             } else {
                 NewsRepository.reset()
@@ -162,11 +162,11 @@ class StartActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // True only while this screen is resumed.
-        AppState.initialized = true
+        AppState.activityResumed = true
     }
 
     override fun onPause() {
         super.onPause()
-        AppState.initialized = false
+        AppState.activityResumed = false
     }
 }

@@ -68,7 +68,7 @@ class DataTest {
         AppRun.startProcess()
         if (user == null) return
         assertTrue(call { Api.emailLogin("$user@example.com", "$user-pass") })
-        assertTrue(AppRun.waitFor { AppState.loading.value == true && UserRepository.currentUser?.email == "$user@example.com" })
+        assertTrue(AppRun.waitFor { AppState.loggedIn.value == true && UserRepository.currentUser?.email == "$user@example.com" })
     }
 
     private fun ids(scenes: Array<out Any?>?) = scenes?.map { (it as? SceneData)?.sceneId ?: (it as User).userId }

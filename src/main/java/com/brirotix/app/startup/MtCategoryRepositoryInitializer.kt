@@ -8,9 +8,9 @@ import app.data.MtCategoryRepository
 class MtCategoryRepositoryInitializer : Initializer<MtCategoryRepository> {
     override fun create(context: Context): MtCategoryRepository {
         MtCategoryRepository(context).also {
-            // Loads only when loading is exactly true; null or false skips it, and instance is
+            // Loads only when loggedIn is exactly true; null or false skips it, and instance is
             // still unset during loadAll.
-            if (AppState.loading.value == true) {
+            if (AppState.loggedIn.value == true) {
                 it.loadAll()
             }
             MtCategoryRepository.instance = it

@@ -51,15 +51,15 @@ class BrirotixNavigation @JvmOverloads constructor(ctx: Context, set: AttributeS
         }
 
         /**
-         * The bottom bar slides away while the connection is lost (AppState.connected drives it).
+         * The bottom bar slides away while the connection is lost (AppState.navigationVisible drives it).
          */
         fun onConnectionLost(hideNavigation: Boolean) {
             if (hideNavigation)
-                AppState.connected.value = false
+                AppState.navigationVisible.value = false
         }
 
         fun onConnectionRestored() {
-            AppState.connected.value = true
+            AppState.navigationVisible.value = true
         }
 
         fun setOverride(use: Boolean = false, pending: String? = null) {
@@ -152,11 +152,11 @@ class BrirotixNavigation @JvmOverloads constructor(ctx: Context, set: AttributeS
                     val navController =
                         (sfm.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
 
-                    // Create and profile are only reachable when AppState.loading is true.
+                    // Create and profile are only reachable when AppState.loggedIn is true.
                     // Otherwise the fragment is told the section was blocked, nothing is pushed,
                     // and false is returned.
                     if (destinationId == R.id.action_global_create || destinationId == R.id.action_global_profile) {
-                        if (AppState.loading.value == true) {
+                        if (AppState.loggedIn.value == true) {
                             // specialCase skips recording the section, which lets back navigation
                             // avoid re-adding the entry it just popped.
                             if (!specialCase) {
@@ -164,7 +164,7 @@ class BrirotixNavigation @JvmOverloads constructor(ctx: Context, set: AttributeS
                             }
 
                             navController.navigate(destinationId)
-                            AppState.connected.value = true
+                            AppState.navigationVisible.value = true
 
                             // Every successful navigation resets the style to "default".
                             AppState.themeName.value = "default"
@@ -178,7 +178,7 @@ class BrirotixNavigation @JvmOverloads constructor(ctx: Context, set: AttributeS
                         }
 
                         navController.navigate(destinationId)
-                        AppState.connected.value = true
+                        AppState.navigationVisible.value = true
 
                         AppState.themeName.value = "default"
                     }

@@ -116,7 +116,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
         // here.
         AmbiencePlayer.stopPlayer()
 
-        AppState.fontName.value = "standard"
+        AppState.playerStyle.value = "standard"
         AppState.themeName.value = "white"
 
         val scrollArea = view.findViewById<ScrollView>(R.id.scrollArea)
@@ -209,7 +209,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
      */
     override fun registerCurrentFragment(fragment: Fragment) {
         super.registerCurrentFragment(fragment)
-        AppState.connected.value = true
+        AppState.navigationVisible.value = true
 
         if (fragment is CategoriesFragment) {
             if (fragment.needsReload) {

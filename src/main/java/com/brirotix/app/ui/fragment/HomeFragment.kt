@@ -25,12 +25,12 @@ class HomeFragment(parentParam: NavigationFragment? = null) : NavigationFragment
 
         // The shared font and theme are set to "standard" and "white" before the loading observer
         // is attached below.
-        AppState.fontName.value = "standard"
+        AppState.playerStyle.value = "standard"
         AppState.themeName.value = "white"
 
         // Bound to viewLifecycleOwner, so updates stop when this view is destroyed and the
         // observer is added again on every onViewCreated.
-        AppState.loading.observe(viewLifecycleOwner, HomeRefreshObserver(this))
+        AppState.loggedIn.observe(viewLifecycleOwner, HomeRefreshObserver(this))
     }
 
     companion object {

@@ -78,7 +78,7 @@ class NotificationsFragment(parentParam: NavigationFragment? = null) : Navigatio
         super.onViewCreated(view, savedInstanceState)
         Utils.setStatusBarColor(-1, true, view, 0)
 
-        AppState.fontName.value = "standard"
+        AppState.playerStyle.value = "standard"
         AppState.themeName.value = "white"
 
         // Found on this fragment's view: on the activity the first R.id.list may still belong to

@@ -45,11 +45,11 @@ class PlayerFragment : NavigationFragment(null) {
     }
 
     fun updatePlayerPosition() {
-        // In dp. Connected and playing gives 0 + 0 = 0. Disconnected with nothing playing gives 48
-        // + 80 = 128, which is 256 px at density 2.0. A null ready adds nothing; only false does.
-        val d: Float = (if (AppState.connected.value == true) 0 else 48).toFloat()
-        // Pushes the player further down while nothing is playing or the app is not ready
-        val y = d + if (AmbiencePlayer.getCurrentPlayerId() <= 0 || AppState.ready.value == false) {80f} else {0f}
+        // In dp. Navigation shown and playing gives 0 + 0 = 0. Navigation hidden with nothing playing gives 48
+        // + 80 = 128, which is 256 px at density 2.0. A null playerVisible adds nothing; only false does.
+        val d: Float = (if (AppState.navigationVisible.value == true) 0 else 48).toFloat()
+        // Pushes the player further down while nothing is playing or playerVisible is false
+        val y = d + if (AmbiencePlayer.getCurrentPlayerId() <= 0 || AppState.playerVisible.value == false) {80f} else {0f}
         // Nothing animates before onViewCreated, or if the layout has no floatingPlayer.
         val props = floatingPlayer?.animate()
         props?.let {
@@ -77,11 +77,11 @@ class PlayerFragment : NavigationFragment(null) {
         navigationDisabled = false
         floatingPlayer = view.findViewById(R.id.floatingPlayer)
 
-        AppState.connected.observe(viewLifecycleOwner, PlayerFragmentObserver(this))
+        AppState.navigationVisible.observe(viewLifecycleOwner, PlayerFragmentObserver(this))
         AmbiencePlayer.playbackState.observe(viewLifecycleOwner, PlayerDisplayObserver(this))
         floatingPlayer?.setOnClickListener(PlayerFragmentClickListener(this))
-        AppState.fontName.observe(viewLifecycleOwner, PlayerStyleObserver(this))
-        AppState.ready.observe(viewLifecycleOwner, PlayerRefreshObserver(this))
+        AppState.playerStyle.observe(viewLifecycleOwner, PlayerStyleObserver(this))
+        AppState.playerVisible.observe(viewLifecycleOwner, PlayerRefreshObserver(this))
     }
 
     companion object {

@@ -45,7 +45,7 @@ class SearchFragment(parentParam: NavigationFragment?=null) : NavigationFragment
 
         Utils.setStatusBarColor(-1, true, view, 0);
 
-        AppState.fontName.value = "standard";
+        AppState.playerStyle.value = "standard";
         AppState.themeName.value = "white";
     }
 }
