@@ -3,7 +3,7 @@ package app.core
 import android.graphics.Bitmap
 import app.ui.fragment.NavigationFragment
 
-class BitmapLoadCallback(val fragment: NavigationFragment?, val resId: Int) : (Bitmap?) -> Unit {
+class BitmapLoadCallback(val fragment: NavigationFragment?, val sceneId: Int) : (Bitmap?) -> Unit {
 
     /**
      * This runs for every load result, including a null bitmap.
@@ -11,7 +11,7 @@ class BitmapLoadCallback(val fragment: NavigationFragment?, val resId: Int) : (B
     override fun invoke(bitmap: Bitmap?) {
         fragment?.dismissChildFragment()
         // the loaded bitmap is not handed on
-        fragment?.openAmbience(resId, null)
+        fragment?.openAmbience(sceneId, null)
     }
 
 }

@@ -13,7 +13,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import org.json.JSONObject
 
-suspend fun deactivateDeepLinkContinuation(segments: List<String>, view: NavigationFragment?) {
+suspend fun deactivateDeepLinkContinuation(segments: List<String>, fragment: NavigationFragment?) {
 
     // Needs at least three segments; the third is appended as the last path element.
     val path = "auth/deactivate/confirm/${segments[2]}"
@@ -21,20 +21,20 @@ suspend fun deactivateDeepLinkContinuation(segments: List<String>, view: Navigat
 
     // The coroutine resumes with whatever getString delivers, so a null result reaches the check
     // below.
-    val response: JSONObject? = suspendCoroutine { runnable ->
-        CronetClient.instance?.getString(urlString, 0, false, JsonParseCallback(runnable))
+    val response: JSONObject? = suspendCoroutine { continuation ->
+        CronetClient.instance?.getString(urlString, 0, false, JsonParseCallback(continuation))
     }
 
     // Dialogs are shown from the main thread.
     CoroutineScope(Dispatchers.Main).launch {
-        view?.dismissChildFragment()
+        fragment?.dismissChildFragment()
 
         // Any non-null JSON counts as success, whatever it contains.
         if (response == null) {
-            view?.openDialogWithDefaultPadding(R.string.deactivating_error, R.string.ok) {}
+            fragment?.openDialogWithDefaultPadding(R.string.deactivating_error, R.string.ok) {}
         } else {
             // Logout runs only after the user confirms the dialog.
-            view?.openDialogWithDefaultPadding(R.string.deactivating_done, R.string.ok) {
+            fragment?.openDialogWithDefaultPadding(R.string.deactivating_done, R.string.ok) {
                 MainActivity.logout()
             }
         }

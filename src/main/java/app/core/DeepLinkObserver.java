@@ -41,11 +41,11 @@ public final class DeepLinkObserver implements Observer<String> {
                         }
                         Integer id = StringsKt.toIntOrNull(components.get(1));
                         if (id != null && id > 0) {
-                            NavigationFragment loading = BrirotixNavigation.Companion.getFragment();
-                            if (loading != null) {
-                                loading.openDialogSimple(R.string.loading_ambience);
+                            NavigationFragment fragment = BrirotixNavigation.Companion.getFragment();
+                            if (fragment != null) {
+                                fragment.openDialogSimple(R.string.loading_ambience);
                             }
-                            AmbienceRepository.Companion.loadScene(id, new ProviderUrlsCallback(activity, loading, id));
+                            AmbienceRepository.Companion.loadScene(id, new DeepLinkSceneCallback(activity, fragment, id));
                         }
                         return;
                     }
@@ -57,11 +57,11 @@ public final class DeepLinkObserver implements Observer<String> {
                         }
                         Integer id = StringsKt.toIntOrNull(components.get(1));
                         if (id != null && id > 0) {
-                            NavigationFragment loading = BrirotixNavigation.Companion.getFragment();
-                            if (loading != null) {
-                                loading.openDialogSimple(R.string.loading_user);
+                            NavigationFragment fragment = BrirotixNavigation.Companion.getFragment();
+                            if (fragment != null) {
+                                fragment.openDialogSimple(R.string.loading_user);
                             }
-                            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> DelayedDeepLinkContinuationKt.delayedDeepLinkContinuation(id, activity, loading, continuation));
+                            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> DelayedDeepLinkContinuationKt.delayedDeepLinkContinuation(id, activity, fragment, continuation));
                         }
                         return;
                     }
@@ -77,11 +77,11 @@ public final class DeepLinkObserver implements Observer<String> {
                         if (components.size() <= 2 || !"deactivate".equals(components.get(1))) {
                             return;
                         }
-                        NavigationFragment loading = BrirotixNavigation.Companion.getFragment();
-                        if (loading != null) {
-                            loading.openDialogSimple(R.string.deactivating);
+                        NavigationFragment fragment = BrirotixNavigation.Companion.getFragment();
+                        if (fragment != null) {
+                            fragment.openDialogSimple(R.string.deactivating);
                         }
-                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> DeactivateDeepLinkContinuationKt.deactivateDeepLinkContinuation(components, loading, continuation));
+                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> DeactivateDeepLinkContinuationKt.deactivateDeepLinkContinuation(components, fragment, continuation));
                         return;
                     }
                     default:

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-suspend fun delayedDeepLinkContinuation(deepLinkUserId: Int, activity: MainActivity, view: NavigationFragment?) {
+suspend fun delayedDeepLinkContinuation(deepLinkUserId: Int, activity: MainActivity, fragment: NavigationFragment?) {
 
     delay(300)
 
@@ -31,5 +31,5 @@ suspend fun delayedDeepLinkContinuation(deepLinkUserId: Int, activity: MainActiv
         }
     }
 
-    live.observe(activity, UserLoadObserver(view, deepLinkUserId, live, activity))
+    live.observe(activity, UserLoadObserver(fragment, deepLinkUserId, live, activity))
 }

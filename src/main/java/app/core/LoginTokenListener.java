@@ -20,7 +20,7 @@ public final class LoginTokenListener implements OnCompleteListener<String> {
             Log.d(null, "Got token at login");
             String token = task.getResult();
             if (token != null) {
-                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> TokenAuthContinuationKt.tokenAuthContinuation(token, continuation));
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> RegisterFcmTokenContinuationKt.registerFcmTokenContinuation(token, continuation));
             }
         }
     }

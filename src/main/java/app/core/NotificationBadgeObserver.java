@@ -11,9 +11,9 @@ public final class NotificationBadgeObserver implements Observer<Integer> {
     public final MainActivity activity;
 
     @Override
-    public final void onChanged(Integer activityUnreadCount) {
+    public final void onChanged(Integer newsUnreadCount) {
         BrirotixNavigation navigation = activity.navigation;
-        int count = activityUnreadCount;
+        int count = newsUnreadCount;
         Integer notificationCount = (Integer) NotificationsRepository.Companion.getCountLiveData().getValue();
         navigation.setNotificationBadge((notificationCount == null ? Integer.valueOf(0) : notificationCount).intValue() + count);
     }

@@ -3,9 +3,9 @@ package app.core
 import app.data.Api
 import com.brirotix.app.StartActivity
 
-suspend fun providerLoginContinuation(email: String, activity: StartActivity) {
+suspend fun providerLoginContinuation(idToken: String, activity: StartActivity) {
     // A failed sign-in goes to onboarding instead of showing an error.
-    if (Api.googleLogin(email)) {
+    if (Api.googleLogin(idToken)) {
         activity.openMainActivity()
     } else {
         activity.openOnboarding()

@@ -12,8 +12,8 @@ public final class SnackbarAcceptObserver implements Observer<Boolean> {
     public final StartActivity activity;
 
     @Override
-    public final void onChanged(Boolean it) {
-        if (it) {
+    public final void onChanged(Boolean online) {
+        if (online) {
             snackbar.dismiss();
             AppState.online.removeObservers(activity);
             NewsRepository.Companion.reset();

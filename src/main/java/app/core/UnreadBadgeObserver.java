@@ -11,9 +11,9 @@ public final class UnreadBadgeObserver implements Observer<Integer> {
     public final MainActivity activity;
 
     @Override
-    public final void onChanged(Integer unreadCount) {
+    public final void onChanged(Integer notificationCount) {
         BrirotixNavigation navigation = activity.navigation;
-        int count = unreadCount;
+        int count = notificationCount;
         Integer newsCount = (Integer) NewsRepository.Companion.getUnreadCountLiveData().getValue();
         navigation.setNotificationBadge((newsCount == null ? Integer.valueOf(0) : newsCount).intValue() + count);
     }

@@ -12,7 +12,7 @@ import com.brirotix.app.MainActivity;
 
 public final class UserLoadObserver implements Observer<User> {
     public final NavigationFragment fragment;
-    public final int position;
+    public final int userId;
     public final MutableLiveData<User> liveData;
     public final MainActivity activity;
 
@@ -24,15 +24,15 @@ public final class UserLoadObserver implements Observer<User> {
                 fragment.dismissChildFragment();
             }
             if (fragment != null) {
-                fragment.openPlayerIfLoggedIn(position);
+                fragment.openPlayerIfLoggedIn(userId);
             }
             liveData.removeObservers(activity);
         }
     }
 
-    public UserLoadObserver(NavigationFragment fragment, int position, MutableLiveData<User> liveData, MainActivity activity) {
+    public UserLoadObserver(NavigationFragment fragment, int userId, MutableLiveData<User> liveData, MainActivity activity) {
         this.fragment = fragment;
-        this.position = position;
+        this.userId = userId;
         this.liveData = liveData;
         this.activity = activity;
     }

@@ -31,7 +31,7 @@ import app.data.UserRepository
 import app.ui.adapter.TrackListAdapter
 import app.ui.holder.AmbienceVoteView
 import app.ui.imageload.AmbienceImageCallback
-import app.core.ImageLoaderWrapper
+import app.core.DominantColorListener
 import androidx.palette.graphics.Palette
 import com.brirotix.app.R
 import com.brirotix.app.audio.PlayService
@@ -468,7 +468,7 @@ class AmbienceFragment(
             previewImage?.setImage(sceneData.iconMobile, sceneData.iconFull) { bitmap: Bitmap? ->
                 if (bitmap != null && !bitmapProcessed) {
                     bitmapProcessed = true
-                    Palette.Builder(bitmap).generate(ImageLoaderWrapper(StatusBarColorUpdater(this)))
+                    Palette.Builder(bitmap).generate(DominantColorListener(StatusBarColorUpdater(this)))
                 }
             }
         }

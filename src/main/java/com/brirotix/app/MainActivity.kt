@@ -18,11 +18,11 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.core.AppState
+import app.core.ConnectionStatusObserver
 import app.core.DeepLinkObserver
 import app.core.NavStyleObserver
 import app.core.NavVisibilityObserver
 import app.core.NotificationBadgeObserver
-import app.core.StartupObserver
 import app.core.ToastMessageObserver
 import app.core.UnreadBadgeObserver
 import app.audio.AmbiencePlayer
@@ -143,7 +143,7 @@ class MainActivity : AppCompatActivity() {
 
         NewsRepository.unreadCountLiveData.observe(this, NotificationBadgeObserver(this))
         NotificationsRepository.countLiveData.observe(this, UnreadBadgeObserver(this))
-        AppState.online.observe(this, StartupObserver.instance)
+        AppState.online.observe(this, ConnectionStatusObserver.instance)
         AppState.navigationVisible.observe(this, NavVisibilityObserver(this))
         AppState.themeName.observe(this, NavStyleObserver(this))
         AppState.deepLink.observe(this, DeepLinkObserver(this))

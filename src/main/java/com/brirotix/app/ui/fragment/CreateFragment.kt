@@ -27,7 +27,7 @@ import com.brirotix.app.ui.component.BrirotixNavigation
 import com.brirotix.app.ui.component.PlayPauseButton
 import com.brirotix.app.ui.main.TrackList
 import app.core.AppState
-import app.core.ImageLoaderWrapper
+import app.core.DominantColorListener
 import app.core.Utils
 import app.audio.AmbiencePlayer
 import app.audio.GenericPlayer
@@ -560,7 +560,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                         // Colours are taken from the top third of the image
                         Palette.Builder(displayBitmap)
                             .setRegion(0, 0, displayBitmap.width, displayBitmap.height / 3)
-                            .generate(ImageLoaderWrapper(tintUpdater))
+                            .generate(DominantColorListener(tintUpdater))
                     } else {
                         contr.colorFilter = null
                         et2.background = contr

@@ -8,18 +8,18 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal class ProviderUrlsCallback(
+internal class DeepLinkSceneCallback(
     private val activity: MainActivity,
-    private val view: NavigationFragment?,
-    private val position: Int
+    private val fragment: NavigationFragment?,
+    private val sceneId: Int
 ) : ((SceneData?) -> Unit) {
 
     override fun invoke(scene: SceneData?) {
 
-        // With no scene, the deep link is handled by DeepLinkCoroutine on the main thread.
+        // With no scene, the deep link is handled by AmbienceNotFoundDialog on the main thread.
         if (scene == null) {
             CoroutineScope(Dispatchers.Main).launch {
-                DeepLinkCoroutine(view).run()
+                AmbienceNotFoundDialog(fragment).run()
             }
         } else {
 
@@ -30,7 +30,7 @@ internal class ProviderUrlsCallback(
                 scene.iconFull ?: ""
             )
 
-            AmbienceImageManager.instance!!.getImage(urls, BitmapLoadCallback(view, position))
+            AmbienceImageManager.instance!!.getImage(urls, BitmapLoadCallback(fragment, sceneId))
         }
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log
 import app.data.Api
 import com.brirotix.app.OnboardingActivity
 
-suspend fun pushTokenLoginContinuation(token: String, activity: OnboardingActivity) {
+suspend fun facebookLoginContinuation(token: String, activity: OnboardingActivity) {
     Log.d(null, "FB TOKEN received")
 
     // Success opens the main screen. Failure stays in onboarding with an error.

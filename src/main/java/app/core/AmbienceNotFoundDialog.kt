@@ -3,7 +3,7 @@ package app.core
 import app.ui.fragment.NavigationFragment
 import com.brirotix.app.R
 
-class DeepLinkCoroutine(val fragment: NavigationFragment?) {
+class AmbienceNotFoundDialog(val fragment: NavigationFragment?) {
 
     /**
      * Any open child fragment is closed before the not-found dialog; with no fragment, nothing

@@ -9,11 +9,11 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlin.coroutines.EmptyCoroutineContext;
 
-public final class StartupObserver implements Observer<Boolean> {
-    public static final StartupObserver instance = new StartupObserver();
+public final class ConnectionStatusObserver implements Observer<Boolean> {
+    public static final ConnectionStatusObserver instance = new ConnectionStatusObserver();
 
     @Override
-    public final void onChanged(Boolean started) {
+    public final void onChanged(Boolean online) {
         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ConnectionStatusChangeCoroutineKt.connectionStatusChange(continuation));
     }
 }

@@ -6,10 +6,10 @@ import androidx.palette.graphics.Palette;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-public final class ImageLoaderWrapper implements Palette.PaletteAsyncListener {
+public final class DominantColorListener implements Palette.PaletteAsyncListener {
     public final Function2<Integer, Boolean, Unit> target;
 
-    public ImageLoaderWrapper(Function2<Integer, Boolean, Unit> target) {
+    public DominantColorListener(Function2<Integer, Boolean, Unit> target) {
         this.target = target;
     }
 
