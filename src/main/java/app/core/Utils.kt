@@ -27,22 +27,22 @@ class Utils {
          * negative values come back unchanged.
          */
         fun formatCount(count: Int): String {
-            val integerPart = count / 1000000000
+            val billions = count / 1000000000
 
-            if (integerPart >= 1) {
-                return integerPart.toString() + 'G'
+            if (billions >= 1) {
+                return billions.toString() + 'G'
             }
 
-            val integerPart2 = count / 1000000
+            val millions = count / 1000000
 
-            if (integerPart2 >= 1) {
-                return integerPart2.toString() + 'M'
+            if (millions >= 1) {
+                return millions.toString() + 'M'
             }
 
-            val integerPart3 = count / 1000
+            val thousands = count / 1000
 
-            if (integerPart3 >= 1) {
-                return integerPart3.toString() + 'k'
+            if (thousands >= 1) {
+                return thousands.toString() + 'k'
             }
 
             return count.toString()
@@ -129,10 +129,10 @@ class Utils {
             val listPermissions = ArrayList<String>()
 
             try {
-                val requestedFlags = appContext?.packageManager
+                val packageInfo = appContext?.packageManager
                     ?.getPackageInfo(appContext?.packageName ?: "", PackageManager.GET_PERMISSIONS)
 
-                requestedFlags?.let { pi ->
+                packageInfo?.let { pi ->
                     val permissions = pi.requestedPermissions
                     val listFlags = pi.requestedPermissionsFlags
 
@@ -169,7 +169,7 @@ class Utils {
 
                     Utils.lightStatusBar = lightStatusBar
 
-                    WindowInsetsControllerCompat((view.context as Activity).window, view)
+                    WindowInsetsControllerCompat(activity.window, view)
                         .isAppearanceLightStatusBars = lightStatusBar
                 }
             }
