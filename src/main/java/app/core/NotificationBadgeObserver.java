@@ -14,8 +14,8 @@ public final class NotificationBadgeObserver implements Observer<Integer> {
     public final void onChanged(Integer newsUnreadCount) {
         BrirotixNavigation navigation = activity.navigation;
         int count = newsUnreadCount;
-        Integer notificationCount = (Integer) NotificationsRepository.Companion.getCountLiveData().getValue();
-        navigation.setNotificationBadge((notificationCount == null ? Integer.valueOf(0) : notificationCount).intValue() + count);
+        Integer notificationCount = NotificationsRepository.Companion.getCountLiveData().getValue();
+        navigation.setNotificationBadge((notificationCount == null ? 0 : notificationCount) + count);
     }
 
     public NotificationBadgeObserver(MainActivity activity) {

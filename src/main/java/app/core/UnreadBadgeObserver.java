@@ -14,8 +14,8 @@ public final class UnreadBadgeObserver implements Observer<Integer> {
     public final void onChanged(Integer notificationCount) {
         BrirotixNavigation navigation = activity.navigation;
         int count = notificationCount;
-        Integer newsCount = (Integer) NewsRepository.Companion.getUnreadCountLiveData().getValue();
-        navigation.setNotificationBadge((newsCount == null ? Integer.valueOf(0) : newsCount).intValue() + count);
+        Integer newsCount = NewsRepository.Companion.getUnreadCountLiveData().getValue();
+        navigation.setNotificationBadge((newsCount == null ? 0 : newsCount) + count);
     }
 
     public UnreadBadgeObserver(MainActivity activity) {
