@@ -29,6 +29,7 @@ import app.audio.AmbiencePlayer
 import app.audio.GenericPlayer
 import app.audio.MasterTrack
 import com.brirotix.app.audio.PlayService
+import com.brirotix.app.data.SearchSuggestionProvider
 import app.data.AmbienceRepository
 import app.data.Api
 import app.data.AppPreferences
@@ -191,8 +192,8 @@ class MainActivity : AppCompatActivity() {
                 // The authority must match the provider's declared authority.
                 if (it.isNotBlank()) {
                     val suggestions = SearchRecentSuggestions(this,
-                        "com.brirotix.app.data.SearchSuggestionProvider",
-                        1)
+                        SearchSuggestionProvider.AUTHORITY,
+                        SearchSuggestionProvider.MODE)
 
                     suggestions.saveRecentQuery(it, null)
                 }
@@ -220,12 +221,12 @@ class MainActivity : AppCompatActivity() {
         store.clear()
 
         val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
-        val i = Intent(applicationContext, NotificationAlarmReceiver::class.java)
+        val alarmIntent = Intent(applicationContext, NotificationAlarmReceiver::class.java)
         alarmManager.cancel(
             PendingIntent.getBroadcast(
                 applicationContext,
                 requestCode,
-                i,
+                alarmIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         )
@@ -253,8 +254,8 @@ class MainActivity : AppCompatActivity() {
                 // getResult throws ApiException when sign-in failed. The catch below shows the
                 // same error dialog as a missing token.
                 val account = task.getResult(ApiException::class.java)
-                Log.d(null, if (account?.getIdToken() == null) "null" else "idToken received")
-                val token = account?.getIdToken()
+                Log.d(null, if (account?.idToken == null) "null" else "idToken received")
+                val token = account?.idToken
                 if (account == null || token == null) {
                     BrirotixNavigation.fragment
                         ?.openDialogWithDefaultPadding(R.string.login_error, R.string.ok) {}

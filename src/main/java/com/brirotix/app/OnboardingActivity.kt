@@ -122,10 +122,10 @@ public class OnboardingActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_onboarding)
 
-        val x = findViewById<TextView>(R.id.agreeText)
-        ColorAnimations.animateTextColor(x, 0, -21617, false)
+        val agreeText = findViewById<TextView>(R.id.agreeText)
+        ColorAnimations.animateTextColor(agreeText, 0, -21617, false)
 
-        x.movementMethod = LinkMovementMethod.getInstance()
+        agreeText.movementMethod = LinkMovementMethod.getInstance()
 
         // The manager must exist before onActivityResult can forward Facebook results to it.
         callbackManager = CallbackManagerImpl()

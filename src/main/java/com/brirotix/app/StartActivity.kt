@@ -37,19 +37,19 @@ class StartActivity : AppCompatActivity() {
          * Without a saved token, it goes straight to provider login.
          */
         @JvmStatic
-        fun restoreAccessToken(self: StartActivity) {
+        fun restoreAccessToken(activity: StartActivity) {
             var found = false
             AppPreferences.instance!!.preferences.getString("accessToken", null)?.let {
                 CronetClient.instance?.authToken = it
                 CoroutineScope(Dispatchers.Main).launch {
-                    tokenAuthentication(self)
+                    tokenAuthentication(activity)
                 }
                 // Set as soon as the check is launched, not when it finishes, so the fallback
                 // below runs only when no token was stored.
                 found = true
             }
             if (!found)
-                self.attemptProviderLogin()
+                activity.attemptProviderLogin()
 
         }
     }
