@@ -12,10 +12,10 @@ public final class SnackbarAcceptObserver implements Observer<Boolean> {
     public final StartActivity activity;
 
     @Override
-    public final void onChanged(Boolean it) {
-        if (it) {
+    public final void onChanged(Boolean online) {
+        if (online) {
             snackbar.dismiss();
-            AppState.hidden.removeObservers(activity);
+            AppState.online.removeObservers(activity);
             NewsRepository.Companion.reset();
             StartActivity.restoreAccessToken(activity);
         }

@@ -11,11 +11,11 @@ public final class UnreadBadgeObserver implements Observer<Integer> {
     public final MainActivity activity;
 
     @Override
-    public final void onChanged(Integer unreadCount) {
+    public final void onChanged(Integer notificationCount) {
         BrirotixNavigation navigation = activity.navigation;
-        int count = unreadCount;
-        Integer newsCount = (Integer) NewsRepository.Companion.getUnreadCountLiveData().getValue();
-        navigation.setNotificationBadge((newsCount == null ? Integer.valueOf(0) : newsCount).intValue() + count);
+        int count = notificationCount;
+        Integer newsCount = NewsRepository.Companion.getUnreadCountLiveData().getValue();
+        navigation.setNotificationBadge((newsCount == null ? 0 : newsCount) + count);
     }
 
     public UnreadBadgeObserver(MainActivity activity) {

@@ -18,17 +18,18 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.core.AppState
+import app.core.ConnectionStatusObserver
 import app.core.DeepLinkObserver
 import app.core.NavStyleObserver
 import app.core.NavVisibilityObserver
 import app.core.NotificationBadgeObserver
-import app.core.StartupObserver
 import app.core.ToastMessageObserver
 import app.core.UnreadBadgeObserver
 import app.audio.AmbiencePlayer
 import app.audio.GenericPlayer
 import app.audio.MasterTrack
 import com.brirotix.app.audio.PlayService
+import com.brirotix.app.data.SearchSuggestionProvider
 import app.data.AmbienceRepository
 import app.data.Api
 import app.data.AppPreferences
@@ -61,7 +62,7 @@ class MainActivity : AppCompatActivity() {
         @JvmStatic fun logout() {
             // logout() sets loading to false below, so repeated calls return here without doing
             // anything.
-            if (AppState.loading.value != true) {
+            if (AppState.loggedIn.value != true) {
                 return
             }
 
@@ -89,7 +90,7 @@ class MainActivity : AppCompatActivity() {
             val userRepo = UserRepository.instance ?: UserRepository().also { UserRepository.instance = it }
             userRepo.cache.clear()
             UserRepository.currentUser = null
-            AppState.loading.postValue(false)
+            AppState.loggedIn.postValue(false)
 
             instance?.let {
                 // AppPreferences.instance must be set, or the !! throws. Google sign-out runs only
@@ -143,21 +144,21 @@ class MainActivity : AppCompatActivity() {
 
         NewsRepository.unreadCountLiveData.observe(this, NotificationBadgeObserver(this))
         NotificationsRepository.countLiveData.observe(this, UnreadBadgeObserver(this))
-        AppState.hidden.observe(this, StartupObserver.instance)
-        AppState.connected.observe(this, NavVisibilityObserver(this))
+        AppState.online.observe(this, ConnectionStatusObserver.instance)
+        AppState.navigationVisible.observe(this, NavVisibilityObserver(this))
         AppState.themeName.observe(this, NavStyleObserver(this))
-        AppState.lastError.observe(this, DeepLinkObserver(this))
+        AppState.deepLink.observe(this, DeepLinkObserver(this))
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle, persistentState: PersistableBundle?) {
         super.onRestoreInstanceState(savedInstanceState, persistentState)
-        // Both restore overloads mark the app as connected, which NavVisibilityObserver reacts to.
-        AppState.connected.value = true
+        // Both restore overloads show the navigation, which NavVisibilityObserver reacts to.
+        AppState.navigationVisible.value = true
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        AppState.connected.value = true
+        AppState.navigationVisible.value = true
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -191,8 +192,8 @@ class MainActivity : AppCompatActivity() {
                 // The authority must match the provider's declared authority.
                 if (it.isNotBlank()) {
                     val suggestions = SearchRecentSuggestions(this,
-                        "com.brirotix.app.data.SearchSuggestionProvider",
-                        1)
+                        SearchSuggestionProvider.AUTHORITY,
+                        SearchSuggestionProvider.MODE)
 
                     suggestions.saveRecentQuery(it, null)
                 }
@@ -207,7 +208,7 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
 
         // Once set, BrirotixMessagingService stops queuing notifications and scheduling alarms.
-        AppState.initialized = true
+        AppState.activityResumed = true
         PlayService.updateSleepTimer()
 
         val store = NotificationStore.instance ?: NotificationStore(this).also {
@@ -220,12 +221,12 @@ class MainActivity : AppCompatActivity() {
         store.clear()
 
         val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
-        val i = Intent(applicationContext, NotificationAlarmReceiver::class.java)
+        val alarmIntent = Intent(applicationContext, NotificationAlarmReceiver::class.java)
         alarmManager.cancel(
             PendingIntent.getBroadcast(
                 applicationContext,
                 requestCode,
-                i,
+                alarmIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         )
@@ -238,7 +239,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        AppState.initialized = false
+        AppState.activityResumed = false
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -253,8 +254,8 @@ class MainActivity : AppCompatActivity() {
                 // getResult throws ApiException when sign-in failed. The catch below shows the
                 // same error dialog as a missing token.
                 val account = task.getResult(ApiException::class.java)
-                Log.d(null, if (account?.getIdToken() == null) "null" else "idToken received")
-                val token = account?.getIdToken()
+                Log.d(null, if (account?.idToken == null) "null" else "idToken received")
+                val token = account?.idToken
                 if (account == null || token == null) {
                     BrirotixNavigation.fragment
                         ?.openDialogWithDefaultPadding(R.string.login_error, R.string.ok) {}

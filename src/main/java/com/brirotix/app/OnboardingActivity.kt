@@ -116,16 +116,16 @@ public class OnboardingActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // The flag is true while this screen is created or resumed, and false after onPause.
-        AppState.onboardingInitialized = true
+        AppState.onboardingActive = true
 
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
 
         setContentView(R.layout.activity_onboarding)
 
-        val x = findViewById<TextView>(R.id.agreeText)
-        ColorAnimations.animateTextColor(x, 0, -21617, false)
+        val agreeText = findViewById<TextView>(R.id.agreeText)
+        ColorAnimations.animateTextColor(agreeText, 0, -21617, false)
 
-        x.movementMethod = LinkMovementMethod.getInstance()
+        agreeText.movementMethod = LinkMovementMethod.getInstance()
 
         // The manager must exist before onActivityResult can forward Facebook results to it.
         callbackManager = CallbackManagerImpl()
@@ -181,13 +181,13 @@ public class OnboardingActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
 
-        AppState.onboardingInitialized = false
+        AppState.onboardingActive = false
     }
 
     override fun onResume() {
         super.onResume()
 
-        AppState.onboardingInitialized = true
+        AppState.onboardingActive = true
     }
 
     companion object {

@@ -27,7 +27,7 @@ import com.brirotix.app.ui.component.BrirotixNavigation
 import com.brirotix.app.ui.component.PlayPauseButton
 import com.brirotix.app.ui.main.TrackList
 import app.core.AppState
-import app.core.ImageLoaderWrapper
+import app.core.DominantColorListener
 import app.core.Utils
 import app.audio.AmbiencePlayer
 import app.audio.GenericPlayer
@@ -115,7 +115,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
         // here.
         AmbiencePlayer.stopPlayer()
 
-        AppState.fontName.value = "standard"
+        AppState.playerStyle.value = "standard"
         AppState.themeName.value = "white"
 
         val scrollArea = view.findViewById<ScrollView>(R.id.scrollArea)
@@ -208,7 +208,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
      */
     override fun registerCurrentFragment(fragment: Fragment) {
         super.registerCurrentFragment(fragment)
-        AppState.connected.value = true
+        AppState.navigationVisible.value = true
 
         if (fragment is CategoriesFragment) {
             if (fragment.needsReload) {
@@ -559,7 +559,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                         // Colours are taken from the top third of the image
                         Palette.Builder(displayBitmap)
                             .setRegion(0, 0, displayBitmap.width, displayBitmap.height / 3)
-                            .generate(ImageLoaderWrapper(tintUpdater))
+                            .generate(DominantColorListener(tintUpdater))
                     } else {
                         contr.colorFilter = null
                         et2.background = contr
