@@ -498,7 +498,7 @@ class AmbienceFragment(
         val button3 = view.findViewById<ImageView>(R.id.timerButtonActive)
         clickThroughSpacer?.addClickTarget(button3)
         button3.setOnClickListener(
-            FirstRunClick(this)
+            OpenTimerClick(this)
         )
         PlayService.timerLabel.observe(
             viewLifecycleOwner, NowPlayingTextObserver(button3, timerText)

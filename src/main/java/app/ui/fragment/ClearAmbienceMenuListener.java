@@ -41,7 +41,7 @@ public final class ClearAmbienceMenuListener implements PopupMenu.OnMenuItemClic
         // Ids other than clear and delete do nothing, but the click is still consumed.
         if (itemId != R.id.item_clear) {
             if (itemId == R.id.item_delete) {
-                this_.openDialogWithButtons(R.string.confirm_delete, R.string.button_delete, R.string.cancel, new CreateSaveResultListener(this_));
+                this_.openDialogWithButtons(R.string.confirm_delete, R.string.button_delete, R.string.cancel, new CreateDeleteConfirmAction(this_));
             }
         } else {
             // Playback stops before the edited scene is replaced.

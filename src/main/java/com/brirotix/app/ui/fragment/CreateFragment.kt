@@ -64,7 +64,7 @@ import app.ui.fragment.EnableObserver
 import app.ui.fragment.HeightAnimatorListener
 import app.ui.fragment.HeightAnimatorListener2
 import app.ui.fragment.ImageSearchFragment
-import app.ui.fragment.LoginClickListener
+import app.ui.fragment.AddSoundClickListener
 import app.ui.fragment.MtOptionsFragment
 import app.ui.fragment.NavigationFragment
 import app.ui.fragment.PendingEditObserver
@@ -131,7 +131,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
         }
 
         addSoundButton = view.findViewById(R.id.addSoundButton)
-        addSoundButton?.setOnClickListener(LoginClickListener(this))
+        addSoundButton?.setOnClickListener(AddSoundClickListener(this))
         addSoundButton?.visibility = View.INVISIBLE
 
         MtCategoryRepository.categoriesLiveData.observe(viewLifecycleOwner, ViewsVisibilityObserver(this))

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class CreateSaveResultListener(val fragment: CreateFragment) : (Boolean) -> Unit {
+class CreateDeleteConfirmAction(val fragment: CreateFragment) : (Boolean) -> Unit {
 
     override operator fun invoke(flag: Boolean) {
         // Does nothing on false or without an original ambience.

@@ -3,10 +3,10 @@ package app.ui.fragment;
 import android.view.View;
 import com.brirotix.app.ui.fragment.CreateFragment;
 
-public final class LoginClickListener implements View.OnClickListener {
+public final class AddSoundClickListener implements View.OnClickListener {
     public final CreateFragment fragment;
 
-    public   LoginClickListener(CreateFragment createFragment) {
+    public AddSoundClickListener(CreateFragment createFragment) {
         this.fragment = createFragment;
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Opens the sleep timer sheet (TimerFragment) as a child sheet of the owner.
  */
-public final class FirstRunClick implements View.OnClickListener {
+public final class OpenTimerClick implements View.OnClickListener {
     public final AmbienceFragment owner;
 
     @Override
@@ -17,7 +17,7 @@ public final class FirstRunClick implements View.OnClickListener {
         }
     }
 
-    public FirstRunClick(AmbienceFragment ambienceFragment) {
+    public OpenTimerClick(AmbienceFragment ambienceFragment) {
         owner = ambienceFragment;
     }
 }
