@@ -66,8 +66,8 @@ class AmbienceFragment(
     var isOpening = true
     var isReady = false
     var isPremium = false
-    var hasPendingRefresh = false
-    var pendingTrackIndex = 0
+    var descriptionExpanded = false
+    var collapsedDescriptionHeight = 0
     var topBarTranslationY = 0f
 
     class ImageBounds {

@@ -29,24 +29,24 @@ public final class DescriptionToggleListener implements View.OnClickListener {
         ViewGroup.LayoutParams params = description.getLayoutParams();
         params.height = description.getHeight();
         description.setLayoutParams(params);
-        // When hasPendingRefresh is set, animates back down to the height saved in
-        // pendingTrackIndex.
-        if (this_.getHasPendingRefresh()) {
-            ValueAnimator animator = ValueAnimator.ofInt(description.getHeight(), this_.getPendingTrackIndex());
+        // When descriptionExpanded is set, animates back down to the height saved in
+        // collapsedDescriptionHeight.
+        if (this_.getDescriptionExpanded()) {
+            ValueAnimator animator = ValueAnimator.ofInt(description.getHeight(), this_.getCollapsedDescriptionHeight());
             animator.setDuration(150);
             animator.addUpdateListener(new ExpandHeightListener(description));
             animator.start();
         } else {
             // Saves the current height before lifting the line limit, then grows toward
             // descriptionFull's height.
-            this_.setPendingTrackIndex(description.getHeight());
+            this_.setCollapsedDescriptionHeight(description.getHeight());
             description.setMaxLines(1000);
-            ValueAnimator animationTask = ValueAnimator.ofInt(this_.getPendingTrackIndex(), descriptionFull.getHeight());
+            ValueAnimator animationTask = ValueAnimator.ofInt(this_.getCollapsedDescriptionHeight(), descriptionFull.getHeight());
             animationTask.setDuration(150);
             animationTask.addUpdateListener(new HeightAnimatorListener(description));
             animationTask.start();
         }
         // Flips the flag so the next click takes the other branch.
-        this_.setHasPendingRefresh(!this_.getHasPendingRefresh());
+        this_.setDescriptionExpanded(!this_.getDescriptionExpanded());
     }
 }
