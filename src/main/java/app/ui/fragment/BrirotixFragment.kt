@@ -490,14 +490,14 @@ open class NavigationFragment(
             openLoginDialog()
     }
 
-    fun openConfirmDialog(titleRes: Int,
-                          messageRes: Int,
-                          buttonRes: Int,
+    fun openConfirmDialog(layoutId: Int,
+                          positiveTextRes: Int,
+                          negativeTextRes: Int,
                           callback: (Boolean) -> Unit) {
         if (navigationDisabled)
             return
 
-        openFragment(InflatedDialog(this, titleRes, messageRes, buttonRes).apply {
+        openFragment(InflatedDialog(this, layoutId, positiveTextRes, negativeTextRes).apply {
             resultCallback = callback
         }, MODE_DIALOG)
     }

@@ -8,8 +8,8 @@ import com.brirotix.app.R
 /**
  * Text resource 0 is passed because the text view is overlaid by the inflated layout.
  */
-open class InflatedDialog(parent: NavigationFragment, private val layoutId: Int, width: Int, height: Int)
-    : MessageDialogFragment(parent, 0, width, height) {
+open class InflatedDialog(parent: NavigationFragment, private val layoutId: Int, positiveTextRes: Int, negativeTextRes: Int)
+    : MessageDialogFragment(parent, 0, positiveTextRes, negativeTextRes) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
