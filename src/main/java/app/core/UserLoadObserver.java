@@ -24,7 +24,7 @@ public final class UserLoadObserver implements Observer<User> {
                 fragment.dismissChildFragment();
             }
             if (fragment != null) {
-                fragment.openPlayerIfLoggedIn(position);
+                fragment.openProfileIfLoggedIn(position);
             }
             liveData.removeObservers(activity);
         }

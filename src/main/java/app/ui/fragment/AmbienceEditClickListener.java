@@ -20,11 +20,11 @@ public final class AmbienceEditClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(this_, "this$0");
         SceneData ambience = this_.getAmbience();
         // Nothing happens when the ambience or its author is missing. Otherwise the author's
-        // userId goes to openPlayerIfLoggedIn.
+        // userId goes to openProfileIfLoggedIn.
         if (ambience != null) {
             User it = ambience.getAuthor();
             if (it != null) {
-                this_.openPlayerIfLoggedIn(it.getUserId());
+                this_.openProfileIfLoggedIn(it.getUserId());
             }
         }
     }

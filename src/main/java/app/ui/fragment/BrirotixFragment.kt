@@ -478,14 +478,14 @@ open class NavigationFragment(
         openFragment(SocialFragment(userId, this), MODE_LEFT_RIGHT)
     }
 
-    open fun openPlayerIfLoggedIn(songId: Int) {
+    open fun openProfileIfLoggedIn(userId: Int) {
         if (navigationDisabled)
             return
 
         // Only AppState.loading being exactly true opens the screen; false or null opens the login
         // dialog.
         if (AppState.loading.value == true)
-            openFragment(UserFragment(songId, this), MODE_LEFT_RIGHT)
+            openFragment(UserFragment(userId, this), MODE_LEFT_RIGHT)
         else
             openLoginDialog()
     }
@@ -673,7 +673,7 @@ open class NavigationFragment(
 
     fun toggleFavorite(sceneMeta: SceneData) {
 
-        // Like openPlayerIfLoggedIn, anything other than AppState.loading true sends the user to
+        // Like openProfileIfLoggedIn, anything other than AppState.loading true sends the user to
         // login.
         if (AppState.loading.value != true) {
             openLoginDialog()

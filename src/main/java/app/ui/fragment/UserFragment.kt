@@ -36,10 +36,10 @@ class UserFragment(private val profileId: Int, parent: BaseFragment) : BaseFragm
         return view
     }
 
-    override fun openPlayerIfLoggedIn(position: Int) {
+    override fun openProfileIfLoggedIn(position: Int) {
         // Opening the player for this same profile id is ignored.
         if (position != profileId)
-            super.openPlayerIfLoggedIn(position)
+            super.openProfileIfLoggedIn(position)
     }
 
     override fun onRefresh() {

@@ -50,7 +50,7 @@ public final class NotificationClickListener implements View.OnClickListener {
                 case 3: {
                     View itemView = this$0.itemView;
                     Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
-                    ((NavigationFragment) FragmentManager.findFragment(itemView)).openPlayerIfLoggedIn(((ContentMessage) message).getUserId());
+                    ((NavigationFragment) FragmentManager.findFragment(itemView)).openProfileIfLoggedIn(((ContentMessage) message).getUserId());
                     break;
                 }
                 case 9:

@@ -18,6 +18,6 @@ public final class TrackPositionClickListener implements View.OnClickListener {
         UserItemHolder owner = this.owner;
         // userId is read at click time, so the row's current binding decides which user opens.
         View itemView = owner.itemView;
-        ((NavigationFragment) FragmentManager.findFragment(itemView)).openPlayerIfLoggedIn(owner.userId);
+        ((NavigationFragment) FragmentManager.findFragment(itemView)).openProfileIfLoggedIn(owner.userId);
     }
 }
