@@ -16,20 +16,20 @@ class CategoriesFragment : ScrollTrackingSheet {
     constructor() : super(null)
     constructor(parent: BaseFragment?) : super(parent)
 
-    var tabAdapter: MtCategoryViewHolder? = null
+    var openedCategoryHolder: MtCategoryViewHolder? = null
 
     override fun registerCurrentFragment(fragment: Fragment) {
         super.registerCurrentFragment(fragment)
 
         // The cast throws if the fragment is not a CategoryFragment. One closed by its apply button
         // marks this sheet for reload and starts its exit transition.
-        if ((fragment as CategoryFragment).unusedFlag) {
+        if ((fragment as CategoryFragment).applied) {
             needsReload = true
             parentFragment?.applyExitTransition(this)
         }
 
-        // Rebinds with its current category. Nothing happens while tabAdapter is null.
-        tabAdapter?.bindCategory(tabAdapter!!.category)
+        // Rebinds with its current category. Nothing happens while openedCategoryHolder is null.
+        openedCategoryHolder?.bindCategory(openedCategoryHolder!!.category)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -48,11 +48,11 @@ class CategoriesFragment : ScrollTrackingSheet {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The reset button must stay the layout's fourth child (index 3). Its visibility follows
         // the category count.
-        val resetTabButton: View = (view as ViewGroup).getChildAt(3)
+        val applyButton: View = (view as ViewGroup).getChildAt(3)
         MtCategoryRepository.getCategoryCountLiveData().observe(
-            viewLifecycleOwner, VisibilityObserver(resetTabButton))
+            viewLifecycleOwner, VisibilityObserver(applyButton))
 
-        resetTabButton.setOnClickListener(SetActiveClick(this))
+        applyButton.setOnClickListener(SetActiveClick(this))
 
         super.onViewCreated(view, savedInstanceState)
     }

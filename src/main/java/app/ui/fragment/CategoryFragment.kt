@@ -14,7 +14,7 @@ class CategoryFragment(val parentCategoryId: Int, fragment: BaseFragment) : Scro
         return inflater.inflate(R.layout.fragment_mt_subcategories, container, false)
     }
 
-    var unusedFlag = false
+    var applied = false
 
     override fun onResume() {
         super.onResume()
@@ -24,11 +24,11 @@ class CategoryFragment(val parentCategoryId: Int, fragment: BaseFragment) : Scro
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val layout = view as ViewGroup
-        // The back button and the list are found by child position (3 and 1). Reordering the
+        // The apply button and the list are found by child position (3 and 1). Reordering the
         // layout's children breaks both lookups.
-        val backButton = layout.getChildAt(3)
-        MtCategoryRepository.getCategoryCountLiveData().observe(viewLifecycleOwner, VisibilityObserver2(backButton))
-        backButton.setOnClickListener(ManualDismissClickListener(this))
+        val applyButton = layout.getChildAt(3)
+        MtCategoryRepository.getCategoryCountLiveData().observe(viewLifecycleOwner, VisibilityObserver2(applyButton))
+        applyButton.setOnClickListener(ManualDismissClickListener(this))
         // The cast throws if child 1 is not an MtSubcategoriesList.
         val subcategoriesList = layout.getChildAt(1) as MtSubcategoriesList
         subcategoriesList.setParentCategory(parentCategoryId)

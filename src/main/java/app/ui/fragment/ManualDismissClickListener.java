@@ -13,7 +13,7 @@ public final class ManualDismissClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         CategoryFragment categoryFragment = this.fragment;
         // The flag is set before the exit transition and stays set even when there is no parent.
-        categoryFragment.setUnusedFlag(true);
+        categoryFragment.setApplied(true);
         NavigationFragment navigationFragment = categoryFragment.parentFragment;
         if (navigationFragment != null) {
             navigationFragment.applyExitTransition(categoryFragment);

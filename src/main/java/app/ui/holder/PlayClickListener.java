@@ -28,9 +28,9 @@ public final class PlayClickListener implements View.OnClickListener {
             CategoriesFragment categoriesFragment = (CategoriesFragment) FragmentManager.findFragment(view2);
             int i = slugSettings.minPlays;
             Intrinsics.checkNotNullParameter(this$0, "source");
-            // The holder is stored as tabAdapter even when navigation is disabled and no screen is
-            // pushed.
-            categoriesFragment.setTabAdapter(this$0);
+            // The holder is stored as openedCategoryHolder even when navigation is disabled and no
+            // screen is pushed.
+            categoriesFragment.setOpenedCategoryHolder(this$0);
             if (!categoriesFragment.navigationDisabled) {
                 // The new screen gets the category's minPlays value.
                 categoriesFragment.openFragment(new CategoryFragment(i, categoriesFragment), 3);
