@@ -2,6 +2,7 @@ package app.ui.fragment;
 
 import android.content.SharedPreferences;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.PopupMenu;
 
 import app.audio.AmbiencePlayer;
@@ -65,7 +66,7 @@ public final class ClearAmbienceMenuListener implements PopupMenu.OnMenuItemClic
                 if (!StringsKt.isBlank(backgroundUrl)) {
                     Intrinsics.checkNotNullExpressionValue(ambienceImage, "ambienceImage");
                     ambienceImage.setImage(null, null, NoopBitmapCallback.Companion.getInstance());
-                    this_.requireView().findViewById(R.id.pleaseWaitText).setVisibility(0);
+                    this_.requireView().findViewById(R.id.pleaseWaitText).setVisibility(View.VISIBLE);
                     ambienceImage.setImage(backgroundUrl, backgroundUrl, new ImageUploadCallback(this_));
                 } else {
                     Intrinsics.checkNotNullExpressionValue(ambienceImage, "ambienceImage");

@@ -1,5 +1,6 @@
 package app.ui.fragment;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -21,7 +22,7 @@ public final class CreateMenuClick implements View.OnClickListener {
         } else {
             menu.inflate(R.menu.edit_menu);
         }
-        menu.setGravity(8388661);
+        menu.setGravity(Gravity.TOP | Gravity.END);
         // The menu itself is passed to the item listener along with the owner.
         menu.setOnMenuItemClickListener(new ClearAmbienceMenuListener(owner, menu));
         menu.show();

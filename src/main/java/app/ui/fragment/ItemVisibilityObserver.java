@@ -21,7 +21,7 @@ public final class ItemVisibilityObserver implements Observer {
         View view = imageSearchFragment.pinnedView;
         // Nothing happens when the pinned view doesn't exist.
         if (view != null) {
-            view.setVisibility(imageResult == null ? 8 : 0);
+            view.setVisibility(imageResult == null ? View.GONE : View.VISIBLE);
         }
     }
 }

@@ -41,8 +41,8 @@ class TrackList(ctx: Context, attrs: AttributeSet) : GridView(ctx, attrs) {
 
   // Measures with an unbounded height so the grid grows to show every row
   public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-    // 16777215 is the largest size a MeasureSpec can carry.
-    super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(16777215, MeasureSpec.AT_MOST))
+    // MEASURED_SIZE_MASK is the largest size a MeasureSpec can carry.
+    super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST))
     layoutParams.height = measuredHeight
   }
 
