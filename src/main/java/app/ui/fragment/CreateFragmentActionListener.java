@@ -17,9 +17,8 @@ public final class CreateFragmentActionListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        CreateFragment this_ = this.fragment;
-        Intrinsics.checkNotNullParameter(this_, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Every click reruns setupPrivacyAnimations. The clicked view is not used.
-        this_.setupPrivacyAnimations();
+        fragment.setupPrivacyAnimations();
     }
 }

@@ -17,9 +17,8 @@ public final class CreateFragmentClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CreateFragment this_ = this.fragment;
-        Intrinsics.checkNotNullParameter(this_, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Always passes true, so this listener can only make the scene public, never private.
-        this_.setPublicState(true);
+        fragment.setPublicState(true);
     }
 }

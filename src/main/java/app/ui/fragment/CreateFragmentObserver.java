@@ -22,10 +22,8 @@ public final class CreateFragmentObserver implements Observer {
      */
     @Override
     public final void onChanged(Object value) {
-        CreateFragment this_ = this.fragment;
-        String it = (String) value;
-        Intrinsics.checkNotNullParameter(this_, "this$0");
-        PlayPauseButton playPauseButton = this_.getPlayPauseButton();
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        PlayPauseButton playPauseButton = fragment.getPlayPauseButton();
         if (playPauseButton != null) {
             playPauseButton.updateState();
         }

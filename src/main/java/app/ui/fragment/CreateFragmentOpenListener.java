@@ -17,12 +17,11 @@ public final class CreateFragmentOpenListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        NavigationFragment this_ = this.fragment;
-        Intrinsics.checkNotNullParameter(this_, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // While navigation is disabled the click is ignored. Otherwise an ImageSearchFragment is
         // opened, built with this fragment.
-        if (!this_.navigationDisabled) {
-            this_.openFragment(new ImageSearchFragment(this_), NavigationFragment.MODE_LEFT_RIGHT);
+        if (!fragment.navigationDisabled) {
+            fragment.openFragment(new ImageSearchFragment(fragment), NavigationFragment.MODE_LEFT_RIGHT);
         }
     }
 }
