@@ -53,7 +53,7 @@ public final class ClearAmbienceMenuListener implements PopupMenu.OnMenuItemClic
             if (originalScene != null) {
                 editedScene.copyFrom(originalScene);
             }
-            AmbienceImage ambienceImage = (AmbienceImage) fragment.requireView().findViewById(com.brirotix.app.R.id.ambienceImage);
+            AmbienceImage ambienceImage = fragment.requireView().findViewById(R.id.ambienceImage);
             String backgroundUrl = editedScene.getGraphics2().resolveUrl();
             Unit result;
             if (backgroundUrl == null) {

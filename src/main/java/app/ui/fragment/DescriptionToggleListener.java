@@ -21,8 +21,8 @@ public final class DescriptionToggleListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         View root = fragment.requireView();
         Intrinsics.checkNotNullExpressionValue(root, "requireView()");
-        TextView description = (TextView) root.findViewById(R.id.description);
-        TextView descriptionFull = (TextView) root.findViewById(R.id.descriptionFull);
+        TextView description = root.findViewById(R.id.description);
+        TextView descriptionFull = root.findViewById(R.id.descriptionFull);
 
         // Pins the current pixel height so the animators can drive the height directly.
         ViewGroup.LayoutParams params = description.getLayoutParams();
