@@ -164,17 +164,17 @@ class AmbienceFragment(
         // Reverses the opening animation: from full width, with height at 1.1 × width (1080 px
         // gives 1188), back to the card's bounds. The three-key float values keep corners and
         // border at 0 for the first half and restore them only in the second half.
-        val bgColors = ObjectAnimator.ofPropertyValuesHolder(image, *arrayOf(
+        val imageAnimator = ObjectAnimator.ofPropertyValuesHolder(image, *arrayOf(
             PropertyValuesHolder.ofInt("width", displayWidth, imageBounds.width),
             PropertyValuesHolder.ofInt("height", (displayWidth.toFloat() * 1.1).toInt(), imageBounds.height),
             PropertyValuesHolder.ofInt("x", 0, imageBounds.left),
             PropertyValuesHolder.ofInt("y", 0, imageBounds.topOffset),
             PropertyValuesHolder.ofFloat("roundedRatio", 0.0f, 0.0f, imageBounds.roundedRatio),
             PropertyValuesHolder.ofFloat("borderWidth", 0.0f, 0.0f, imageBounds.borderWidth)))
-        bgColors.setInterpolator(AccelerateDecelerateInterpolator())
-        bgColors.setDuration(300)
-        bgColors.addListener(FadeOutListener(root, this))
-        bgColors.start()
+        imageAnimator.setInterpolator(AccelerateDecelerateInterpolator())
+        imageAnimator.setDuration(300)
+        imageAnimator.addListener(FadeOutListener(root, this))
+        imageAnimator.start()
         val scrollArea = root.findViewById<View>(R.id.ambienceScrollArea)
         scrollArea.setTranslationY(0.0f)
         val animator3 = scrollArea.animate()
@@ -495,13 +495,13 @@ class AmbienceFragment(
             PlayCurrentClick(this)
         )
         val timerText = view.findViewById<TextView?>(R.id.timerText)
-        val button3 = view.findViewById<ImageView>(R.id.timerButtonActive)
-        clickThroughSpacer?.addClickTarget(button3)
-        button3.setOnClickListener(
+        val timerButton = view.findViewById<ImageView>(R.id.timerButtonActive)
+        clickThroughSpacer?.addClickTarget(timerButton)
+        timerButton.setOnClickListener(
             OpenTimerClick(this)
         )
         PlayService.timerLabel.observe(
-            viewLifecycleOwner, NowPlayingTextObserver(button3, timerText)
+            viewLifecycleOwner, NowPlayingTextObserver(timerButton, timerText)
         )
         PlayService.updateSleepTimer()
         AmbiencePlayer.playbackState.observe(
@@ -582,17 +582,17 @@ class AmbienceFragment(
         // Hides the source card so only the animated copy is visible during the transition.
         sharedImage?.alpha = 0.0f
         val previewImage = root2.findViewById<AmbienceImage>(R.id.ambienceImage)
-        val bgColors = ObjectAnimator.ofPropertyValuesHolder(previewImage, *arrayOf(
+        val imageAnimator = ObjectAnimator.ofPropertyValuesHolder(previewImage, *arrayOf(
             PropertyValuesHolder.ofInt("width", imageBounds.width, displayWidth),
             PropertyValuesHolder.ofInt("height", imageBounds.height, (displayWidth.toFloat() * 1.1).toInt()),
             PropertyValuesHolder.ofInt("x", imageBounds.left, 0),
             PropertyValuesHolder.ofInt("y", imageBounds.topOffset, 0),
             PropertyValuesHolder.ofFloat("roundedRatio", imageBounds.roundedRatio, 0.0f, 0.0f),
             PropertyValuesHolder.ofFloat("borderWidth", imageBounds.borderWidth, 0.0f, 0.0f)))
-        bgColors.setInterpolator(AccelerateDecelerateInterpolator())
-        bgColors.setDuration(300)
-        bgColors.addListener(HideAnimationListener(this))
-        bgColors.start()
+        imageAnimator.setInterpolator(AccelerateDecelerateInterpolator())
+        imageAnimator.setDuration(300)
+        imageAnimator.addListener(HideAnimationListener(this))
+        imageAnimator.start()
         val scrollView = root2.findViewById<View>(R.id.ambienceScrollArea)
         // Starts the panel rootHeight − rootWidth below its place and slides it up alongside the
         // image.
