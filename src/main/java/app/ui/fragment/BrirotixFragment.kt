@@ -50,9 +50,10 @@ open class NavigationFragment(
 
     var pendingDismiss = false
 
-    override fun onPrimaryNavigationFragmentChanged(firstTime: Boolean) {
-        if (firstTime) {
-            // Only the first call enables navigation; later calls leave the flag as it is.
+    override fun onPrimaryNavigationFragmentChanged(isPrimaryNavigationFragment: Boolean) {
+        if (isPrimaryNavigationFragment) {
+            // Becoming the primary navigation fragment enables navigation; losing that role leaves
+            // the flag as it is.
             navigationDisabled = false
         }
     }
@@ -478,26 +479,26 @@ open class NavigationFragment(
         openFragment(SocialFragment(userId, this), MODE_LEFT_RIGHT)
     }
 
-    open fun openPlayerIfLoggedIn(songId: Int) {
+    open fun openProfileIfLoggedIn(userId: Int) {
         if (navigationDisabled)
             return
 
         // Only AppState.loggedIn being exactly true opens the screen; false or null opens the login
         // dialog.
         if (AppState.loggedIn.value == true)
-            openFragment(UserFragment(songId, this), MODE_LEFT_RIGHT)
+            openFragment(UserFragment(userId, this), MODE_LEFT_RIGHT)
         else
             openLoginDialog()
     }
 
-    fun openConfirmDialog(titleRes: Int,
-                          messageRes: Int,
-                          buttonRes: Int,
+    fun openConfirmDialog(layoutId: Int,
+                          positiveTextRes: Int,
+                          negativeTextRes: Int,
                           callback: (Boolean) -> Unit) {
         if (navigationDisabled)
             return
 
-        openFragment(InflatedDialog(this, titleRes, messageRes, buttonRes).apply {
+        openFragment(InflatedDialog(this, layoutId, positiveTextRes, negativeTextRes).apply {
             resultCallback = callback
         }, MODE_DIALOG)
     }
@@ -673,7 +674,7 @@ open class NavigationFragment(
 
     fun toggleFavorite(sceneMeta: SceneData) {
 
-        // Like openPlayerIfLoggedIn, anything other than AppState.loggedIn true sends the user to
+        // Like openProfileIfLoggedIn, anything other than AppState.loggedIn true sends the user to
         // login.
         if (AppState.loggedIn.value != true) {
             openLoginDialog()

@@ -25,11 +25,11 @@ class TrackList(ctx: Context, attrs: AttributeSet) : GridView(ctx, attrs) {
     stretchMode = STRETCH_COLUMN_WIDTH
 
     // showOptions comes from the first fontAttrs entry and defaults to false.
-    val ta = ctx.theme.obtainStyledAttributes(attrs, R.styleable.TrackList, 0, 0)
+    val attributes = ctx.theme.obtainStyledAttributes(attrs, R.styleable.TrackList, 0, 0)
     try {
-      showOptions = ta.getBoolean(0, false)
+      showOptions = attributes.getBoolean(0, false)
     } finally {
-      ta.recycle()
+      attributes.recycle()
     }
 
     // With clipToPadding off, rows can draw into the 140dp bottom padding instead of being cut at
@@ -40,8 +40,8 @@ class TrackList(ctx: Context, attrs: AttributeSet) : GridView(ctx, attrs) {
 
   // Measures with an unbounded height so the grid grows to show every row
   public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-    // 16777215 is the largest size a MeasureSpec can carry.
-    super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(16777215, MeasureSpec.AT_MOST))
+    // MEASURED_SIZE_MASK is the largest size a MeasureSpec can carry.
+    super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST))
     layoutParams.height = measuredHeight
   }
 
@@ -68,8 +68,8 @@ class TrackList(ctx: Context, attrs: AttributeSet) : GridView(ctx, attrs) {
     if (end > 0) {
       for (i in 0 until end) {
         val child = this.getChildAt(i)
-        val vc = child.findViewById<TrackVolumeControl>(R.id.trackVolumeControl)
-        vc?.showCursor = visible
+        val volumeControl = child.findViewById<TrackVolumeControl>(R.id.trackVolumeControl)
+        volumeControl?.showCursor = visible
       }
     }
 

@@ -8,11 +8,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class CreateSaveResultListener(val fragment: CreateFragment) : (Boolean) -> Unit {
+class CreateDeleteConfirmAction(val fragment: CreateFragment) : (Boolean) -> Unit {
 
-    override operator fun invoke(flag: Boolean) {
+    override operator fun invoke(deletePressed: Boolean) {
         // Does nothing on false or without an original ambience.
-        if (flag) {
+        if (deletePressed) {
             val ambience = fragment.originalAmbience
             if (ambience != null) {
                 AmbienceRepository.removeAmbience(ambience)
