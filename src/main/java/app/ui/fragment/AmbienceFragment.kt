@@ -492,7 +492,7 @@ class AmbienceFragment(
         val favorite = view.findViewById<FavoriteButton>(R.id.favoriteButton)
         clickThroughSpacer?.addClickTarget(favorite)
         favorite.setOnClickListener(
-            PlayCurrentClick(this)
+            FavoriteClickListener(this)
         )
         val timerText = view.findViewById<TextView?>(R.id.timerText)
         val button3 = view.findViewById<ImageView>(R.id.timerButtonActive)
@@ -520,7 +520,7 @@ class AmbienceFragment(
         )
         val saveButton = view.findViewById<FavoriteButton>(R.id.favoriteButton2)
         saveButton.setOnClickListener(
-            SaveAmbienceClickListener(this)
+            TopBarFavoriteClickListener(this)
         )
         val scrollableView = view.findViewById<ConstraintLayout>(R.id.scrollablePanel)
         // The minimum height of rootHeight − rootWidth lets the panel scroll up over the square

@@ -12,7 +12,7 @@ public final class ChildClick implements View.OnClickListener {
     public final void onClick(View v) {
         NavigationFragment sheet = owner;
         NavigationFragment parent = sheet.parentFragment;
-        // Unlike ResumeClick, this sets no closeRequested flag; with no parent it does nothing.
+        // Unlike DeleteTrackClick, this sets no closeRequested flag; with no parent it does nothing.
         if (parent != null) {
             parent.applyExitTransition(sheet);
         }

@@ -55,8 +55,8 @@ class MtOptionsFragment(
         super.enableNavigation()
         val view = requireView()
         view.findViewById<View>(R.id.doneButton)?.setOnClickListener(ChildClick(this))
-        view.findViewById<View>(R.id.deleteButton)?.setOnClickListener(ResumeClick(this))
-        view.findViewById<View>(R.id.stickyDeleteButton)?.setOnClickListener(ReadyClick(this))
+        view.findViewById<View>(R.id.deleteButton)?.setOnClickListener(DeleteTrackClick(this))
+        view.findViewById<View>(R.id.stickyDeleteButton)?.setOnClickListener(StickyDeleteTrackClick(this))
         playButtons = arrayOf(
             view.findViewById<PlayPauseButton>(R.id.playButton),
             view.findViewById<PlayPauseButton>(R.id.stickyPlayButton)
@@ -167,7 +167,7 @@ class MtOptionsFragment(
             MtCategoryRepository.getSubcategories(configId)
                 .observe(viewLifecycleOwner, AlternativesObserver(this))
         }
-        MasterTrack.trackState.observe(viewLifecycleOwner, PlaybackStateObserver2(this))
+        MasterTrack.trackState.observe(viewLifecycleOwner, MtOptionsStateObserver(this))
         if (AmbiencePlayer.getCurrentPlayerName() == "Playing") {
             saveEdits()
         }

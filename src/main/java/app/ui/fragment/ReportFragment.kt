@@ -68,7 +68,7 @@ class ReportFragment(
 			.setOnClickListener(ReportClickListener(this, view))
 
 		view.findViewById<View>(R.id.cancelButton)
-			.setOnClickListener(ResumeOnClick(this))
+			.setOnClickListener(ReportCancelClick(this))
 
 	}
 }

@@ -18,6 +18,6 @@ suspend fun ToggleFollowCoroutine(wasFollowing: Boolean, user: User, ownerFragme
         Log.d(null, "Error recording follow / unfollow")
         user.toggleFollow()
         // The refresh is posted to socialList so it runs on the main thread.
-        ownerFragment.socialList?.post(PlayerRefreshTask(ownerFragment))
+        ownerFragment.socialList?.post(SocialListRefreshTask(ownerFragment))
     }
 }

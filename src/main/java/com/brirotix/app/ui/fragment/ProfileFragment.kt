@@ -8,10 +8,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.Utils
 import app.data.UserRepository
 import app.ui.fragment.NavigationFragment
-import app.ui.fragment.ProfileFavoriteObserver
+import app.ui.fragment.ProfileAmbiencesObserver
 import app.ui.fragment.ProfileListChangeObserver
 import app.ui.fragment.ProfileListUpdateObserver
-import app.ui.fragment.ProfileRecentObserver
+import app.ui.fragment.ProfileFavoritesObserver
 import com.brirotix.app.R
 import com.brirotix.app.ui.list.ProfileList
 
@@ -51,8 +51,8 @@ class ProfileFragment(parentParam: NavigationFragment?=null) : NavigationFragmen
         // If there is no current user, the list receives null and none of the observers below are
         // attached.
         list.setUser(UserRepository.getCurrentUser())
-        UserRepository.getCurrentUser()?.favorites?.observe(viewLifecycleOwner, ProfileRecentObserver(list, this))
-        UserRepository.getCurrentUser()?.ambiences?.observe(viewLifecycleOwner, ProfileFavoriteObserver(list, this))
+        UserRepository.getCurrentUser()?.favorites?.observe(viewLifecycleOwner, ProfileFavoritesObserver(list, this))
+        UserRepository.getCurrentUser()?.ambiences?.observe(viewLifecycleOwner, ProfileAmbiencesObserver(list, this))
         UserRepository.getCurrentUser()?.followers?.observe(viewLifecycleOwner, ProfileListUpdateObserver(list))
         UserRepository.getCurrentUser()?.following?.observe(viewLifecycleOwner, ProfileListChangeObserver(list))
         // Called after all four observers are in place, so the loaded details reach the list

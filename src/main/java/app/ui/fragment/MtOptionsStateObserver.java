@@ -14,10 +14,10 @@ import kotlin.jvm.internal.Intrinsics;
  * Reacts to master track status changes on the options screen by refreshing play buttons, the
  * options list and its controls.
  */
-public final class PlaybackStateObserver2 implements Observer {
+public final class MtOptionsStateObserver implements Observer {
     public final MtOptionsFragment fragment;
 
-    public   PlaybackStateObserver2(MtOptionsFragment mtOptionsFragment) {
+    public   MtOptionsStateObserver(MtOptionsFragment mtOptionsFragment) {
         this.fragment = mtOptionsFragment;
     }
 

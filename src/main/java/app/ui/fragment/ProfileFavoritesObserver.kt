@@ -10,7 +10,7 @@ import com.brirotix.app.ui.list.ProfileList
 /**
  * In mode 2 the whole list is reloaded. In any other mode only the header is refreshed.
  */
-class ProfileRecentObserver(private val profileList: ProfileList, private val profileFragment: ProfileFragment) : Observer<Array<SceneData>?> {
+class ProfileFavoritesObserver(private val profileList: ProfileList, private val profileFragment: ProfileFragment) : Observer<Array<SceneData>?> {
     override fun onChanged(scenes: Array<SceneData>?) {
         if (profileList.profileAdapter.mode == 2)
             profileList.profileAdapter.reload()

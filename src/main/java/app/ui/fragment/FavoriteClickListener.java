@@ -7,7 +7,7 @@ import app.data.SceneData;
 /**
  * Toggles the favourite state of the owner's current scene on click.
  */
-public final class PlayCurrentClick implements View.OnClickListener {
+public final class FavoriteClickListener implements View.OnClickListener {
     public final AmbienceFragment owner;
 
     @Override
@@ -19,7 +19,7 @@ public final class PlayCurrentClick implements View.OnClickListener {
         }
     }
 
-    public PlayCurrentClick(AmbienceFragment ambienceFragment) {
+    public FavoriteClickListener(AmbienceFragment ambienceFragment) {
         owner = ambienceFragment;
     }
 }

@@ -5,10 +5,10 @@ import app.ui.grid.SpacedGridRecyclerView;
         /**
          * The refresh is skipped when the social list is null.
          */
-        public final class PlayerRefreshTask implements Runnable {
+        public final class SocialListRefreshTask implements Runnable {
     public final SocialFragment fragment;
 
-    public   PlayerRefreshTask(SocialFragment socialFragment) {
+    public   SocialListRefreshTask(SocialFragment socialFragment) {
         this.fragment = socialFragment;
     }
 

@@ -6,10 +6,10 @@ import app.data.SceneData;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class SaveAmbienceClickListener implements View.OnClickListener {
+public final class TopBarFavoriteClickListener implements View.OnClickListener {
     public final AmbienceFragment fragment;
 
-    public SaveAmbienceClickListener(AmbienceFragment fragment) {
+    public TopBarFavoriteClickListener(AmbienceFragment fragment) {
         this.fragment = fragment;
     }
 

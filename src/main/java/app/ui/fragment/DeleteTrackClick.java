@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Sets the delete flag (unusedFlag) on the owner, then has its parent sheet close it.
  */
-public final class ResumeClick implements View.OnClickListener {
+public final class DeleteTrackClick implements View.OnClickListener {
     public final MtOptionsFragment owner;
 
     @Override
@@ -18,7 +18,7 @@ public final class ResumeClick implements View.OnClickListener {
         }
     }
 
-    public ResumeClick(MtOptionsFragment mtOptionsFragment) {
+    public DeleteTrackClick(MtOptionsFragment mtOptionsFragment) {
         owner = mtOptionsFragment;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Sets the delete flag (unusedFlag) before calling navigateBack on the owner.
  */
-public final class ReadyClick implements View.OnClickListener {
+public final class StickyDeleteTrackClick implements View.OnClickListener {
     public final MtOptionsFragment owner;
 
     @Override
@@ -14,7 +14,7 @@ public final class ReadyClick implements View.OnClickListener {
         owner.navigateBack();
     }
 
-    public ReadyClick(MtOptionsFragment mtOptionsFragment) {
+    public StickyDeleteTrackClick(MtOptionsFragment mtOptionsFragment) {
         owner = mtOptionsFragment;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Click handler that only calls navigateBack on the owner, reached through its NavigationFragment type.
  */
-public final class ResumeOnClick implements View.OnClickListener {
+public final class ReportCancelClick implements View.OnClickListener {
     public final ReportFragment owner;
 
     /**
@@ -17,7 +17,7 @@ public final class ResumeOnClick implements View.OnClickListener {
         sheet.navigateBack();
     }
 
-    public ResumeOnClick(ReportFragment reportFragment) {
+    public ReportCancelClick(ReportFragment reportFragment) {
         owner = reportFragment;
     }
 }
