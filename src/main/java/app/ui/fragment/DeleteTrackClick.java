@@ -3,14 +3,14 @@ package app.ui.fragment;
 import android.view.View;
 
 /**
- * Sets the delete flag (unusedFlag) on the owner, then has its parent sheet close it.
+ * Sets deleteRequested on the owner, then has its parent sheet close it.
  */
 public final class DeleteTrackClick implements View.OnClickListener {
     public final MtOptionsFragment owner;
 
     @Override
     public final void onClick(View v) {
-        owner.setUnusedFlag(true);
+        owner.setDeleteRequested(true);
         NavigationFragment parent = owner.parentFragment;
         // Without a parent sheet only the flag is set.
         if (parent != null) {

@@ -28,13 +28,13 @@ class MtOptionsFragment(
 
     var list: MtOptionsList? = null
 
-    var isBinding = false
+    var isAmbienceDucked = false
 
     var suppressUpdates = false
 
     var playButtons = emptyArray<PlayPauseButton>()
 
-    var unusedFlag = false
+    var deleteRequested = false
 
     override fun onTransitionPrepared() {
         MasterTrack.seek()

@@ -37,16 +37,16 @@ public final class MtOptionsStateObserver implements Observer {
         if (playing) {
             // Fade out the running ambience once while the master track plays
             if (Intrinsics.areEqual(companion2.getCurrentPlayerName(), "Playing")) {
-                // isBinding makes the duck-and-fade run once; later Playing updates skip it while
+                // isAmbienceDucked makes the duck-and-fade run once; later Playing updates skip it while
                 // the flag stays set.
-                if (!mtOptionsFragment.isBinding()) {
+                if (!mtOptionsFragment.isAmbienceDucked()) {
                     GenericPlayer genericPlayer = AmbiencePlayer.Companion.getPrimary();
                     if (genericPlayer != null) {
                         genericPlayer.duck();
                     }
                     // The primary player is ducked first (unducked when the sheet closes), then ambience is faded toward -80.
                     companion2.setTrackVolume(-1, mtOptionsFragment.getOriginTrack().getTrackId(), -80.0f, 1.0f);
-                    mtOptionsFragment.setBinding(true);
+                    mtOptionsFragment.setAmbienceDucked(true);
                 }
             }
             MtOptionsList mtOptionsList = mtOptionsFragment.getList();

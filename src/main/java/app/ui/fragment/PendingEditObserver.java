@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer;
 import com.brirotix.app.ui.fragment.CreateFragment;
 
 /**
- * Once the graphics are ready, sends a requested save now, otherwise sets savingInProgress so
+ * Once the graphics are ready, sends a requested save now, otherwise sets graphicsReady so
  * that the next save goes out at once.
  */
 public final class PendingEditObserver implements Observer {
@@ -18,7 +18,7 @@ public final class PendingEditObserver implements Observer {
             if (fragment.getSaveRequested()) {
                 fragment.sendSaveRequest();
             } else {
-                fragment.setSavingInProgress(true);
+                fragment.setGraphicsReady(true);
             }
         }
     }

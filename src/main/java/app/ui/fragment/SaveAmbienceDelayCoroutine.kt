@@ -4,10 +4,10 @@ import com.brirotix.app.ui.fragment.CreateFragment
 import kotlinx.coroutines.delay
 
 suspend fun saveAmbienceDelayCoroutine(createFragment: CreateFragment) {
-    // After 100 ms the request is sent only if saving is still in progress, so a save cancelled
-    // meanwhile is dropped.
+    // After 100 ms the request is sent only if the graphics are ready by then; otherwise
+    // PendingEditObserver sends it once they are.
     delay(100)
-    if (createFragment.savingInProgress) {
+    if (createFragment.graphicsReady) {
         createFragment.sendSaveRequest()
     }
 }

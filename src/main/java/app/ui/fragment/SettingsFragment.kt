@@ -21,7 +21,7 @@ class SettingsFragment : NavigationFragment {
     constructor() : super(null)
     constructor(parent: NavigationFragment) : super(parent)
 
-    fun bindPrivacySwitch(switch: SwitchCompat, value: String) {
+    fun bindAnnouncementSwitch(switch: SwitchCompat, value: String) {
         // Checked only when the user's announcements contain this exact value. With no current
         // user the switch starts unchecked.
         switch.isChecked = UserRepository.currentUser?.announcements?.firstOrNull { v -> v == value } != null
@@ -113,10 +113,10 @@ class SettingsFragment : NavigationFragment {
         view.findViewById<View>(R.id.textDeleteAccount).setOnClickListener(DisableClick(this))
 
         // Each switch is bound to the exact string stored in the user's announcements list.
-        bindPrivacySwitch(view.findViewById(R.id.switchNotif1Choice1), "UPDATE")
-        bindPrivacySwitch(view.findViewById(R.id.switchNotif1Choice2), "CONTENT")
-        bindPrivacySwitch(view.findViewById(R.id.switchNotif1Choice3), "SURVEY")
-        bindPrivacySwitch(view.findViewById(R.id.switchNotif1Choice4), "NEWS")
+        bindAnnouncementSwitch(view.findViewById(R.id.switchNotif1Choice1), "UPDATE")
+        bindAnnouncementSwitch(view.findViewById(R.id.switchNotif1Choice2), "CONTENT")
+        bindAnnouncementSwitch(view.findViewById(R.id.switchNotif1Choice3), "SURVEY")
+        bindAnnouncementSwitch(view.findViewById(R.id.switchNotif1Choice4), "NEWS")
 
         // These values are matched against the user's notifications list.
         bindNotificationSwitch(view.findViewById(R.id.switchNotif2Choice1), "FOLLOWER")

@@ -3,14 +3,14 @@ package app.ui.fragment;
 import android.view.View;
 
 /**
- * Sets the delete flag (unusedFlag) before calling navigateBack on the owner.
+ * Sets deleteRequested before calling navigateBack on the owner.
  */
 public final class StickyDeleteTrackClick implements View.OnClickListener {
     public final MtOptionsFragment owner;
 
     @Override
     public final void onClick(View v) {
-        owner.setUnusedFlag(true);
+        owner.setDeleteRequested(true);
         owner.navigateBack();
     }
 

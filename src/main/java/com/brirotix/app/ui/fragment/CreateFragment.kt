@@ -76,7 +76,7 @@ import app.ui.fragment.saveAmbienceStepTwoContinuation
 import app.ui.fragment.TintAndTextColorUpdater
 import app.ui.fragment.ViewsVisibilityObserver
 import app.ui.imageload.NoopBitmapCallback
-import app.ui.holder.AmbienceVoteView as HolderAmbienceVoteView
+import app.ui.holder.AmbienceVoteView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -95,13 +95,13 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
     var playPauseButton : PlayPauseButton? = null
     var trackList : TrackList? = null
     var addSoundButton : TextView? = null
-    var trackLayoutHelper : HolderAmbienceVoteView? = null
+    var voteView : AmbienceVoteView? = null
     /**
-     * savingInProgress, saveRequested and sceneId are always reset together, after a save succeeds
+     * graphicsReady, saveRequested and sceneId are always reset together, after a save succeeds
      * and after it fails. A sceneId of -1 means there is nothing to save, and saveEdits and
      * sendSaveRequest then return at once.
      */
-    var savingInProgress : Boolean = false
+    var graphicsReady : Boolean = false
     var saveRequested : Boolean = false
     var sceneId = -1
 
@@ -313,7 +313,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                 e.commit()
             }
         } else if (fragment is MtOptionsFragment) {
-            if (fragment.unusedFlag) {
+            if (fragment.deleteRequested) {
                 val a = fragment.originTrack
                 editedAmbience?.let { e ->
                     e.ended = true
@@ -506,7 +506,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
 
             }
         }
-        trackLayoutHelper?.updateState()
+        voteView?.updateState()
     }
 
     override fun isTransitionEnabled(): Boolean = false
@@ -517,7 +517,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
 
         /**
          * Does nothing without a scene id or an edited scene. The IO job is launched and not
-         * awaited, so it runs alongside the code below. If a save is already in progress the
+         * awaited, so it runs alongside the code below. If the graphics are already ready the
          * request goes out now; otherwise saveRequested is set and saveAmbienceDelay runs on the
          * main thread.
          */
@@ -534,7 +534,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                     fragment
                 )
             }
-            if (fragment.savingInProgress)
+            if (fragment.graphicsReady)
                 fragment.sendSaveRequest()
             else {
                 fragment.saveRequested = true
@@ -623,7 +623,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
             }
 
             val sp = requireView().findViewById<View>(R.id.scrollablePanel) as ConstraintLayout
-            trackLayoutHelper = HolderAmbienceVoteView(sp).also {
+            voteView = AmbienceVoteView(sp).also {
                 it.ambience = e
                 it.updateState()
             }
@@ -636,7 +636,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                         e.ended = true
                         // Every title edit also clears vignetteUrl.
                         e.graphics2.vignetteUrl = null
-                        savingInProgress = false
+                        graphicsReady = false
                     }
 
                     override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
@@ -843,7 +843,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
             }
 
             // This reset happens only after the network calls above have returned.
-            savingInProgress = false
+            graphicsReady = false
             saveRequested = false
             sceneId = -1
 
@@ -884,7 +884,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
         CoroutineScope(Dispatchers.Main).launch {
             hideSavingOverlay()
 
-            savingInProgress = false
+            graphicsReady = false
             saveRequested = false
             sceneId = -1
 
