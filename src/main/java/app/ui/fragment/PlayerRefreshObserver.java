@@ -15,8 +15,6 @@ public final class PlayerRefreshObserver implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        PlayerFragment playerFragment = this.fragment;
-        Boolean bool = (Boolean) obj;
-        playerFragment.updatePlayerPosition();
+        this.fragment.updatePlayerPosition();
     }
 }

@@ -5,8 +5,6 @@ import androidx.lifecycle.Observer;
 import com.brirotix.app.ui.component.FloatingPlayer;
 import com.brirotix.app.ui.fragment.PlayerFragment;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class PlayerStyleObserver implements Observer {
     public final PlayerFragment fragment;
 
@@ -16,15 +14,12 @@ public final class PlayerStyleObserver implements Observer {
 
     @Override
     public final void onChanged(Object value) {
-        PlayerFragment this_ = this.fragment;
-        String it = (String) value;
-        Intrinsics.checkNotNullParameter(this_, "this$0");
+        String style = (String) value;
         // Changes that arrive while floatingPlayer is null are dropped, not replayed later.
-        FloatingPlayer floatingPlayer = this_.getFloatingPlayer();
+        FloatingPlayer floatingPlayer = fragment.getFloatingPlayer();
         if (floatingPlayer != null) {
             // The value must be a non-null String.
-            Intrinsics.checkNotNullExpressionValue(it, "it");
-            floatingPlayer.setStyle(it);
+            floatingPlayer.setStyle(style);
         }
     }
 }

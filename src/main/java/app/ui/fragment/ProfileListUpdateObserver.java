@@ -2,8 +2,6 @@ package app.ui.fragment;
 
 import androidx.lifecycle.Observer;
 
-import app.data.User;
-
 import com.brirotix.app.ui.fragment.ProfileFragment;
 import com.brirotix.app.ui.list.ProfileList;
 
@@ -19,8 +17,6 @@ public final class ProfileListUpdateObserver implements Observer {
      */
     @Override
     public final void onChanged(Object value) {
-        ProfileList this_ = this.profileList;
-        User[] users = (User[]) value;
-        this_.getProfileAdapter().notifyDataSetChanged();
+        profileList.getProfileAdapter().notifyDataSetChanged();
     }
 }

@@ -4,8 +4,6 @@ import android.view.View;
 
 import app.data.SceneData;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class TopBarFavoriteClickListener implements View.OnClickListener {
     public final AmbienceFragment fragment;
 
@@ -15,13 +13,11 @@ public final class TopBarFavoriteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AmbienceFragment this_ = this.fragment;
-        Intrinsics.checkNotNullParameter(this_, "this$0");
-        SceneData ambience = this_.getAmbience();
+        SceneData ambience = fragment.getAmbience();
         // With no ambience loaded the click is ignored. Otherwise the ambience is passed to
         // toggleFavorite.
         if (ambience != null) {
-            this_.toggleFavorite(ambience);
+            fragment.toggleFavorite(ambience);
         }
     }
 }
