@@ -47,7 +47,7 @@ open class MessageDialogFragment internal constructor(p: BaseFragment, @field:St
         // A messageRes of zero or less is never resolved, and the text stays empty.
         if (messageRes > 0) txt = getString(messageRes)
         val html: Spanned?
-        if (Build.VERSION.SDK_INT >= 24) html = Html.fromHtml(txt, Html.FROM_HTML_MODE_COMPACT)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) html = Html.fromHtml(txt, Html.FROM_HTML_MODE_COMPACT)
         else html = Html.fromHtml(txt)
         msg.setText(html)
         // Without LinkMovementMethod, links in the HTML would render but not respond to taps.

@@ -36,7 +36,7 @@ public final class OpenLinkClickListener implements View.OnClickListener {
         }
         if (hasLink) {
             // Opening a link returns early, so the notification stays open.
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(notificationFragment.getNotification().getErrorMessage()));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(notificationFragment.getNotification().getErrorMessage()));
             Context context = view2.getContext();
             ContextCompat.startActivity(context, intent, null);
             return;

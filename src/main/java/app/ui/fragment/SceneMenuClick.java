@@ -1,5 +1,6 @@
 package app.ui.fragment;
 
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -70,7 +71,7 @@ public final class SceneMenuClick implements View.OnClickListener {
         // Visibility is set independently of the enabled state set above.
         menu.getMenu().findItem(R.id.item_report).setVisible(!ownedByUser);
         menu.getMenu().findItem(R.id.item_delete).setVisible(ownedByUser);
-        menu.setGravity(8388661);
+        menu.setGravity(Gravity.TOP | Gravity.END);
         menu.setOnMenuItemClickListener(new AmbienceMenuListener(owner));
         menu.show();
     }

@@ -19,10 +19,10 @@ public final class SwipeNavigationTouchListener implements View.OnTouchListener 
         boolean handled = false;
         // A null event is left unhandled.
         Integer action = motionEvent == null ? null : Integer.valueOf(motionEvent.getAction());
-        if (action == null || action.intValue() != 0) {
+        if (action == null || action.intValue() != MotionEvent.ACTION_DOWN) {
             // Up (1) is only acted on while the content is at the top. Other actions are not
             // consumed.
-            if (action == null || action.intValue() != 1 || !fragment.isAtTop()) {
+            if (action == null || action.intValue() != MotionEvent.ACTION_UP || !fragment.isAtTop()) {
                 return handled;
             }
             float currX = motionEvent.getRawX();
@@ -32,7 +32,7 @@ public final class SwipeNavigationTouchListener implements View.OnTouchListener 
             float dx = currX - fragment.startX;
             float dy = currY - fragment.startY;
             // long, mostly downward swipe closes the screen
-            if (((dx * dx) + (dy * dy) > 10000.0f) && currY > fragment.startY && dy > ((float) 2) * Math.abs(dx)) {
+            if (((dx * dx) + (dy * dy) > 10000.0f) && currY > fragment.startY && dy > 2 * Math.abs(dx)) {
                 BrirotixNavigation.Companion.handleBack();
             }
         } else {

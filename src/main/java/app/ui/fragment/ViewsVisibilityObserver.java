@@ -1,5 +1,6 @@
 package app.ui.fragment;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
@@ -24,7 +25,7 @@ public final class ViewsVisibilityObserver implements Observer {
         if (!(categories.length == 0)) {
             TextView addSoundButton = fragment.getAddSoundButton();
             if (addSoundButton != null) {
-                addSoundButton.setVisibility(0);
+                addSoundButton.setVisibility(View.VISIBLE);
             }
         }
     }

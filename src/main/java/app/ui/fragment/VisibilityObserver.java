@@ -12,8 +12,7 @@ public final class VisibilityObserver implements Observer {
     @Override
     public final void onChanged(Object obj) {
         Integer count = (Integer) obj;
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        target.setVisibility(count.intValue() > 0 ? 0 : 8);
+        target.setVisibility(count.intValue() > 0 ? View.VISIBLE : View.GONE);
     }
 
     public VisibilityObserver(View view) {

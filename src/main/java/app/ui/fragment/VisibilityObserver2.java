@@ -18,6 +18,6 @@ public final class VisibilityObserver2 implements Observer {
         View view = this.view;
         Integer count = (Integer) obj;
         // Hide the view when the count is zero
-        view.setVisibility(count.intValue() > 0 ? 0 : 8);
+        view.setVisibility(count.intValue() > 0 ? View.VISIBLE : View.GONE);
     }
 }

@@ -275,8 +275,8 @@ internal class TrackVolumeControl(context: Context, attrs: AttributeSet?) : View
         if (event == null || !showCursor) return false
 
         when (event.action) {
-            // Action codes 0, 1 and 2 are down, up and move; a drag must begin on the knob.
-            0 -> {
+            // A drag must begin on the knob.
+            MotionEvent.ACTION_DOWN -> {
                 val dx = event.x - knobX
                 val dy = event.y - knobY
                 if (dx * dx + dy * dy < hitRadiusSquared) {
@@ -286,7 +286,7 @@ internal class TrackVolumeControl(context: Context, attrs: AttributeSet?) : View
                     return true
                 }
             }
-            1 -> {
+            MotionEvent.ACTION_UP -> {
                 if (activePointerId < 0) return false
                 updateVolumeFromTouch(event.getX(event.findPointerIndex(activePointerId)), event.getY(event.findPointerIndex(activePointerId)))
                 // Release reports finished = true; moves report false.
@@ -294,7 +294,7 @@ internal class TrackVolumeControl(context: Context, attrs: AttributeSet?) : View
                 activePointerId = -1
                 return true
             }
-            2 -> {
+            MotionEvent.ACTION_MOVE -> {
                 if (activePointerId < 0) return false
                 updateVolumeFromTouch(event.getX(event.findPointerIndex(activePointerId)), event.getY(event.findPointerIndex(activePointerId)))
                 listeners.forEach { it.onVolumeChanged(volume, false) }

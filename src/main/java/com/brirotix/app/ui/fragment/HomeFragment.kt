@@ -1,5 +1,6 @@
 package com.brirotix.app.ui.fragment
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -21,7 +22,7 @@ class HomeFragment(parentParam: NavigationFragment? = null) : NavigationFragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Utils.setStatusBarColor(-1, true, view, 100)
+        Utils.setStatusBarColor(Color.WHITE, true, view, 100)
 
         // The shared font and theme are set to "standard" and "white" before the loading observer
         // is attached below.

@@ -1,5 +1,6 @@
 package com.brirotix.app.ui.fragment
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -32,7 +33,7 @@ class ProfileFragment(parentParam: NavigationFragment?=null) : NavigationFragmen
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Utils.setStatusBarColor(-1, true, view, 100)
+        Utils.setStatusBarColor(Color.WHITE, true, view, 100)
 
         val layout = view.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
         if (layout != null) {

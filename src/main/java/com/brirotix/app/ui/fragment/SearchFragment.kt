@@ -1,5 +1,6 @@
 package com.brirotix.app.ui.fragment
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -43,7 +44,7 @@ class SearchFragment(parentParam: NavigationFragment?=null) : NavigationFragment
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        Utils.setStatusBarColor(-1, true, view, 0);
+        Utils.setStatusBarColor(Color.WHITE, true, view, 0)
 
         AppState.fontName.value = "standard";
         AppState.themeName.value = "white";
