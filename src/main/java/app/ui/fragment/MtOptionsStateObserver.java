@@ -23,20 +23,19 @@ public final class MtOptionsStateObserver implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        String str = (String) obj;
         MtOptionsFragment mtOptionsFragment = this.fragment;
         for (PlayPauseButton button : mtOptionsFragment.getPlayButtons()) {
             button.updateState();
         }
-        MasterTrack.Companion companion = MasterTrack.Companion;
-        Track previousVersion = mtOptionsFragment.getEditTrack().getMaster();
+        MasterTrack.Companion masterTrack = MasterTrack.Companion;
+        Track master = mtOptionsFragment.getEditTrack().getMaster();
         // With no master track, the status is asked for track id 0.
-        String status = companion.nameFor(previousVersion == null ? 0 : previousVersion.getTrackId());
+        String status = masterTrack.nameFor(master == null ? 0 : master.getTrackId());
         boolean playing = Intrinsics.areEqual(status, "Playing");
-        AmbiencePlayer.Companion companion2 = AmbiencePlayer.Companion;
+        AmbiencePlayer.Companion ambiencePlayer = AmbiencePlayer.Companion;
         if (playing) {
             // Fade out the running ambience once while the master track plays
-            if (Intrinsics.areEqual(companion2.getCurrentPlayerName(), "Playing")) {
+            if (Intrinsics.areEqual(ambiencePlayer.getCurrentPlayerName(), "Playing")) {
                 // isAmbienceDucked makes the duck-and-fade run once; later Playing updates skip it while
                 // the flag stays set.
                 if (!mtOptionsFragment.isAmbienceDucked()) {
@@ -45,7 +44,7 @@ public final class MtOptionsStateObserver implements Observer {
                         genericPlayer.duck();
                     }
                     // The primary player is ducked first (unducked when the sheet closes), then ambience is faded toward -80.
-                    companion2.setTrackVolume(-1, mtOptionsFragment.getOriginTrack().getTrackId(), -80.0f, 1.0f);
+                    ambiencePlayer.setTrackVolume(-1, mtOptionsFragment.getOriginTrack().getTrackId(), -80.0f, 1.0f);
                     mtOptionsFragment.setAmbienceDucked(true);
                 }
             }
@@ -60,7 +59,7 @@ public final class MtOptionsStateObserver implements Observer {
             }
             // Controls are enabled only while the secondary master track player is idle, even while
             // the track already plays.
-            if (companion.isSecondaryOn()) {
+            if (masterTrack.isSecondaryOn()) {
                 MtOptionsList mtOptionsList2 = mtOptionsFragment.getList();
                 if (mtOptionsList2 != null) {
                     mtOptionsList2.setFlags(true, true);

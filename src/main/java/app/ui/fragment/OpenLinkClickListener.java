@@ -25,19 +25,18 @@ public final class OpenLinkClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         NotificationFragment notificationFragment = this.fragment;
-        View view2 = this.view;
-        String str = notificationFragment.getNotification().getErrorMessage();
+        String url = notificationFragment.getNotification().getErrorMessage();
         boolean hasLink = false;
         // A null URL never opens anything.
-        if (str != null) {
-            if (!StringsKt.isBlank(str)) {
+        if (url != null) {
+            if (!StringsKt.isBlank(url)) {
                 hasLink = true;
             }
         }
         if (hasLink) {
             // Opening a link returns early, so the notification stays open.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(notificationFragment.getNotification().getErrorMessage()));
-            Context context = view2.getContext();
+            Context context = this.view.getContext();
             ContextCompat.startActivity(context, intent, null);
             return;
         }
