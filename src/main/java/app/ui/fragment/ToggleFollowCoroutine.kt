@@ -7,7 +7,7 @@ import app.data.User
 /**
  * false sends DELETE and true sends POST; on failure the local follow flag is toggled back.
  */
-suspend fun ToggleFollowCoroutine(wasFollowing: Boolean, user: User, ownerFragment: SocialFragment) {
+suspend fun toggleFollow(wasFollowing: Boolean, user: User, ownerFragment: SocialFragment) {
 
     val ok = if (!wasFollowing)
         Api.callDelete("users/${user.userId}/follow")

@@ -49,7 +49,7 @@ public final class ItemToggleClickListener implements View.OnClickListener {
                     grid.refreshItems();
                 }
                 BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                        (scope, continuation) -> ToggleFollowCoroutineKt.ToggleFollowCoroutine(followed, user, fragment, continuation));
+                        (scope, continuation) -> ToggleFollowCoroutineKt.toggleFollow(followed, user, fragment, continuation));
             }
         } catch (Exception e) {
         }

@@ -211,11 +211,11 @@ class BrirotixNavigation @JvmOverloads constructor(ctx: Context, set: AttributeS
             }
         }
 
-        fun selectSectionRes(rStr: Int, useContext: Boolean = false) {
-            val ctx = BrirotixNavigation.instance
-            if (ctx != null) {
-                val section = ctx.resources.getString(rStr)
-                selectSection(section, useContext)
+        fun selectSectionRes(resId: Int, specialCase: Boolean = false) {
+            val navigation = BrirotixNavigation.instance
+            if (navigation != null) {
+                val section = navigation.resources.getString(resId)
+                selectSection(section, specialCase)
             }
         }
 
