@@ -8,7 +8,7 @@ import android.widget.NumberPicker
 import com.brirotix.app.R
 
 /**
- * Sheet that picks a duration in hours and 5-minute steps, then starts playback for it.
+ * Sheet that picks a duration in hours and 5-minute steps, then sets the sleep timer to it.
  */
 class TimerFragment : DraggableSheet {
     constructor(parent: BaseFragment) : super(parent)
