@@ -21,7 +21,7 @@ class SettingsFragment : NavigationFragment {
     constructor() : super(null)
     constructor(parent: NavigationFragment) : super(parent)
 
-    fun bindPrivacySwitch(switch: SwitchCompat, value: String) {
+    fun bindAnnouncementSwitch(switch: SwitchCompat, value: String) {
         // Checked only when the user's announcements contain this exact value. With no current
         // user the switch starts unchecked.
         switch.isChecked = UserRepository.currentUser?.announcements?.firstOrNull { v -> v == value } != null
@@ -86,25 +86,25 @@ class SettingsFragment : NavigationFragment {
         spinnerSocialPrivacy.setSelection(if (UserRepository.currentUser?.publicSocial == true) 0 else 1)
 
         spinnerFavoritePrivacy.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Writes straight into the in-memory user. The server is updated only later, in
                 // onStop. The spinner also reports its first layout, which changes nothing.
                 if (UserRepository.currentUser?.publicFavorites != (position == 0)) changedKeys.add("privacy")
                 UserRepository.currentUser?.publicFavorites = position == 0
             }
 
-            override fun onNothingSelected(p1: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
 
             }
         }
 
         spinnerSocialPrivacy.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (UserRepository.currentUser?.publicSocial != (position == 0)) changedKeys.add("privacy")
                 UserRepository.currentUser?.publicSocial = position == 0
             }
 
-            override fun onNothingSelected(p1: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
 
             }
         }
@@ -113,10 +113,10 @@ class SettingsFragment : NavigationFragment {
         view.findViewById<View>(R.id.textDeleteAccount).setOnClickListener(DisableClick(this))
 
         // Each switch is bound to the exact string stored in the user's announcements list.
-        bindPrivacySwitch(view.findViewById(R.id.switchNotif1Choice1), "UPDATE")
-        bindPrivacySwitch(view.findViewById(R.id.switchNotif1Choice2), "CONTENT")
-        bindPrivacySwitch(view.findViewById(R.id.switchNotif1Choice3), "SURVEY")
-        bindPrivacySwitch(view.findViewById(R.id.switchNotif1Choice4), "NEWS")
+        bindAnnouncementSwitch(view.findViewById(R.id.switchNotif1Choice1), "UPDATE")
+        bindAnnouncementSwitch(view.findViewById(R.id.switchNotif1Choice2), "CONTENT")
+        bindAnnouncementSwitch(view.findViewById(R.id.switchNotif1Choice3), "SURVEY")
+        bindAnnouncementSwitch(view.findViewById(R.id.switchNotif1Choice4), "NEWS")
 
         // These values are matched against the user's notifications list.
         bindNotificationSwitch(view.findViewById(R.id.switchNotif2Choice1), "FOLLOWER")

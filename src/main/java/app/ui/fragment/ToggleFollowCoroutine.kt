@@ -7,7 +7,7 @@ import app.data.User
 /**
  * false sends DELETE and true sends POST; on failure the local follow flag is toggled back.
  */
-suspend fun ToggleFollowCoroutine(wasFollowing: Boolean, user: User, ownerFragment: SocialFragment) {
+suspend fun toggleFollow(wasFollowing: Boolean, user: User, ownerFragment: SocialFragment) {
 
     val ok = if (!wasFollowing)
         Api.callDelete("users/${user.userId}/follow")
@@ -18,6 +18,6 @@ suspend fun ToggleFollowCoroutine(wasFollowing: Boolean, user: User, ownerFragme
         Log.d(null, "Error recording follow / unfollow")
         user.toggleFollow()
         // The refresh is posted to socialList so it runs on the main thread.
-        ownerFragment.socialList?.post(PlayerRefreshTask(ownerFragment))
+        ownerFragment.socialList?.post(SocialListRefreshTask(ownerFragment))
     }
 }

@@ -75,7 +75,7 @@ import app.ui.fragment.saveAmbienceStepTwoContinuation
 import app.ui.fragment.TintAndTextColorUpdater
 import app.ui.fragment.ViewsVisibilityObserver
 import app.ui.imageload.NoopBitmapCallback
-import app.ui.holder.AmbienceVoteView as HolderAmbienceVoteView
+import app.ui.holder.AmbienceVoteView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -94,13 +94,13 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
     var playPauseButton : PlayPauseButton? = null
     var trackList : TrackList? = null
     var addSoundButton : TextView? = null
-    var trackLayoutHelper : HolderAmbienceVoteView? = null
+    var voteView : AmbienceVoteView? = null
     /**
-     * savingInProgress, saveRequested and sceneId are always reset together, after a save succeeds
+     * graphicsReady, saveRequested and sceneId are always reset together, after a save succeeds
      * and after it fails. A sceneId of -1 means there is nothing to save, and saveEdits and
      * sendSaveRequest then return at once.
      */
-    var savingInProgress : Boolean = false
+    var graphicsReady : Boolean = false
     var saveRequested : Boolean = false
     var sceneId = -1
 
@@ -154,19 +154,19 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
         // pendingAmbience hands the scene to edit across fragment creation. It is read once and
         // cleared at the end of this method, so a later recreation opens a blank editor or the
         // restore question instead of the same scene.
-        val m = pendingAmbience
-        if (m != null) {
-            val et2 = requireView().findViewById<TextView>(R.id.buttonCancel)
-            if (et2 != null) {
-                et2.visibility = View.VISIBLE
-                et2.setOnClickListener(ClearAmbienceClick(this))
+        val pending = pendingAmbience
+        if (pending != null) {
+            val cancelButton = requireView().findViewById<TextView>(R.id.buttonCancel)
+            if (cancelButton != null) {
+                cancelButton.visibility = View.VISIBLE
+                cancelButton.setOnClickListener(ClearAmbienceClick(this))
             }
 
             // The original is kept untouched and all edits go to the copy. Without the copy, the
             // title and description diff in sendSaveRequest would always find no change.
             originalAmbience = pendingAmbience
             val ed = Scene()
-            ed.copyFrom(m)
+            ed.copyFrom(pending)
             val imageUrl = ed.graphics.resolveUrl()
             editedAmbience = ed
             if (imageUrl != null && !imageUrl.isBlank()) {
@@ -312,7 +312,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                 e.commit()
             }
         } else if (fragment is MtOptionsFragment) {
-            if (fragment.unusedFlag) {
+            if (fragment.deleteRequested) {
                 val a = fragment.originTrack
                 editedAmbience?.let { e ->
                     e.ended = true
@@ -405,8 +405,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                     }
                     trackList?.notifyTracksChanged()
 
-                    val trackTo2 = fragment.originTrack
-                    val toReplace = trackTo2.trackId
+                    val toReplace = fragment.originTrack.trackId
                     val newTrack = fragment.editTrack
                     // A track without a master is sent with masterId 0.
                     val masterId = newTrack.master?.trackId ?: 0
@@ -505,7 +504,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
 
             }
         }
-        trackLayoutHelper?.updateState()
+        voteView?.updateState()
     }
 
     override fun isTransitionEnabled(): Boolean = false
@@ -516,7 +515,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
 
         /**
          * Does nothing without a scene id or an edited scene. The IO job is launched and not
-         * awaited, so it runs alongside the code below. If a save is already in progress the
+         * awaited, so it runs alongside the code below. If the graphics are already ready the
          * request goes out now; otherwise saveRequested is set and saveAmbienceDelay runs on the
          * main thread.
          */
@@ -533,7 +532,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                     fragment
                 )
             }
-            if (fragment.savingInProgress)
+            if (fragment.graphicsReady)
                 fragment.sendSaveRequest()
             else {
                 fragment.saveRequested = true
@@ -549,21 +548,21 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
         ) {
             // Without a bitmap, the cancel button falls back to the untinted drawable with white
             // text.
-            val contr = AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.bg_button_edit_cancel)
-            if (contr != null) {
-                val et2 = fragment.requireView().findViewById<TextView>(R.id.buttonCancel)
-                if (et2 != null) {
+            val background = AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.bg_button_edit_cancel)
+            if (background != null) {
+                val cancelButton = fragment.requireView().findViewById<TextView>(R.id.buttonCancel)
+                if (cancelButton != null) {
                     if (displayBitmap != null) {
                         // For a 1200x900 bitmap the sampled region is 1200x300.
-                        val tintUpdater = TintAndTextColorUpdater(contr, et2)
+                        val tintUpdater = TintAndTextColorUpdater(background, cancelButton)
                         // Colours are taken from the top third of the image
                         Palette.Builder(displayBitmap)
                             .setRegion(0, 0, displayBitmap.width, displayBitmap.height / 3)
                             .generate(DominantColorListener(tintUpdater))
                     } else {
-                        contr.colorFilter = null
-                        et2.background = contr
-                        et2.setTextColor(Color.WHITE)
+                        background.colorFilter = null
+                        cancelButton.background = background
+                        cancelButton.setTextColor(Color.WHITE)
                     }
                 }
             }
@@ -622,7 +621,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
             }
 
             val sp = requireView().findViewById<View>(R.id.scrollablePanel) as ConstraintLayout
-            trackLayoutHelper = HolderAmbienceVoteView(sp).also {
+            voteView = AmbienceVoteView(sp).also {
                 it.ambience = e
                 it.updateState()
             }
@@ -630,18 +629,18 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
             requireView().findViewById<EditText>(R.id.editTitle).also { et ->
                 et.setText(e.title)
                 val wat = object : TextWatcher {
-                    override fun afterTextChanged(p0: Editable?) {
-                        e.title = p0.toString()
+                    override fun afterTextChanged(s: Editable?) {
+                        e.title = s.toString()
                         e.ended = true
                         // Every title edit also clears vignetteUrl.
                         e.graphics.vignetteUrl = null
-                        savingInProgress = false
+                        graphicsReady = false
                     }
 
-                    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                     }
 
-                    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     }
                 }
                 et.addTextChangedListener(wat)
@@ -650,15 +649,15 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
             requireView().findViewById<EditText>(R.id.editDescription).also { et ->
                 et.setText(e.description)
                 val wat = object : TextWatcher {
-                    override fun afterTextChanged(p0: Editable?) {
-                        e.description = p0.toString()
+                    override fun afterTextChanged(s: Editable?) {
+                        e.description = s.toString()
                         e.ended = true
                     }
 
-                    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                     }
 
-                    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     }
                 }
                 et.addTextChangedListener(wat)
@@ -842,7 +841,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
             }
 
             // This reset happens only after the network calls above have returned.
-            savingInProgress = false
+            graphicsReady = false
             saveRequested = false
             sceneId = -1
 
@@ -883,7 +882,7 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
         CoroutineScope(Dispatchers.Main).launch {
             hideSavingOverlay()
 
-            savingInProgress = false
+            graphicsReady = false
             saveRequested = false
             sceneId = -1
 

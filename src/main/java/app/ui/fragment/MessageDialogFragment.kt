@@ -16,7 +16,7 @@ import com.brirotix.app.R
 import com.brirotix.app.ui.component.BrirotixNavigation
 
 /** Dialog-style fragment showing an HTML message with optional positive and negative buttons. */
-open class MessageDialogFragment internal constructor(p: BaseFragment, @field:StringRes private val messageRes: Int, @field:StringRes private val positiveTextRes: Int, @field:StringRes private val negativeTextRes: Int) : BaseFragment(p) {
+open class MessageDialogFragment internal constructor(parent: BaseFragment, @field:StringRes private val messageRes: Int, @field:StringRes private val positiveTextRes: Int, @field:StringRes private val negativeTextRes: Int) : BaseFragment(parent) {
     /**
      * Defaults to a no-op, so the callback is never null.
      */
@@ -47,7 +47,7 @@ open class MessageDialogFragment internal constructor(p: BaseFragment, @field:St
         // A messageRes of zero or less is never resolved, and the text stays empty.
         if (messageRes > 0) txt = getString(messageRes)
         val html: Spanned?
-        if (Build.VERSION.SDK_INT >= 24) html = Html.fromHtml(txt, Html.FROM_HTML_MODE_COMPACT)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) html = Html.fromHtml(txt, Html.FROM_HTML_MODE_COMPACT)
         else html = Html.fromHtml(txt)
         msg.setText(html)
         // Without LinkMovementMethod, links in the HTML would render but not respond to taps.

@@ -14,39 +14,38 @@ import kotlin.jvm.internal.Intrinsics;
  * Reacts to master track status changes on the options screen by refreshing play buttons, the
  * options list and its controls.
  */
-public final class PlaybackStateObserver2 implements Observer {
+public final class MtOptionsStateObserver implements Observer {
     public final MtOptionsFragment fragment;
 
-    public   PlaybackStateObserver2(MtOptionsFragment mtOptionsFragment) {
+    public   MtOptionsStateObserver(MtOptionsFragment mtOptionsFragment) {
         this.fragment = mtOptionsFragment;
     }
 
     @Override
     public final void onChanged(Object obj) {
-        String str = (String) obj;
         MtOptionsFragment mtOptionsFragment = this.fragment;
         for (PlayPauseButton button : mtOptionsFragment.getPlayButtons()) {
             button.updateState();
         }
-        MasterTrack.Companion companion = MasterTrack.Companion;
-        Track previousVersion = mtOptionsFragment.getEditTrack().getMaster();
+        MasterTrack.Companion masterTrack = MasterTrack.Companion;
+        Track master = mtOptionsFragment.getEditTrack().getMaster();
         // With no master track, the status is asked for track id 0.
-        String status = companion.playStateOf(previousVersion == null ? 0 : previousVersion.getTrackId());
+        String status = masterTrack.playStateOf(master == null ? 0 : master.getTrackId());
         boolean playing = Intrinsics.areEqual(status, "Playing");
-        AmbiencePlayer.Companion companion2 = AmbiencePlayer.Companion;
+        AmbiencePlayer.Companion ambiencePlayer = AmbiencePlayer.Companion;
         if (playing) {
             // Fade out the running ambience once while the master track plays
-            if (Intrinsics.areEqual(companion2.getCurrentPlayState(), "Playing")) {
-                // isBinding makes the duck-and-fade run once; later Playing updates skip it while
+            if (Intrinsics.areEqual(ambiencePlayer.getCurrentPlayState(), "Playing")) {
+                // isAmbienceDucked makes the duck-and-fade run once; later Playing updates skip it while
                 // the flag stays set.
-                if (!mtOptionsFragment.isBinding()) {
+                if (!mtOptionsFragment.isAmbienceDucked()) {
                     GenericPlayer genericPlayer = AmbiencePlayer.Companion.getPrimary();
                     if (genericPlayer != null) {
                         genericPlayer.duck();
                     }
                     // The primary player is ducked first (unducked when the sheet closes), then ambience is faded toward -80.
-                    companion2.setTrackVolume(-1, mtOptionsFragment.getOriginTrack().getTrackId(), -80.0f, 1.0f);
-                    mtOptionsFragment.setBinding(true);
+                    ambiencePlayer.setTrackVolume(-1, mtOptionsFragment.getOriginTrack().getTrackId(), -80.0f, 1.0f);
+                    mtOptionsFragment.setAmbienceDucked(true);
                 }
             }
             MtOptionsList mtOptionsList = mtOptionsFragment.getList();
@@ -60,7 +59,7 @@ public final class PlaybackStateObserver2 implements Observer {
             }
             // Controls are enabled only while the secondary master track player is idle, even while
             // the track already plays.
-            if (companion.isSecondaryIdle()) {
+            if (masterTrack.isSecondaryIdle()) {
                 MtOptionsList mtOptionsList2 = mtOptionsFragment.getList();
                 if (mtOptionsList2 != null) {
                     mtOptionsList2.setFlags(true, true);
