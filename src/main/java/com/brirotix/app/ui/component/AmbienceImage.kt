@@ -13,7 +13,7 @@ import android.view.View
 import androidx.annotation.Keep
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.brirotix.app.R
+import app.core.ThemeAttrIds
 import app.data.AmbienceImageManager
 import app.ui.imageload.NoopBitmapCallback
 
@@ -41,7 +41,7 @@ class AmbienceImage(context: Context, attrs: AttributeSet) : View(context, attrs
 
 
   init {
-    context.theme.obtainStyledAttributes(attrs, R.styleable.AmbienceImage, 0, 0).also { typedArray ->
+    context.theme.obtainStyledAttributes(attrs, ThemeAttrIds.navAttrs, 0, 0).also { typedArray ->
       try {
         // Stored in pixels, while getBorderWidth and setBorderWidth work in dp.
         borderWidth = typedArray.getFloat(0, borderWidth) * typedArray.resources.displayMetrics.density

@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.util.AttributeSet
 import android.view.View
 
+import app.core.ThemeAttrIds
 import app.core.Utils
 import app.ui.imageload.BackButtonClickListener
 
@@ -18,7 +19,7 @@ class BackButton (context: Context, attrs: AttributeSet) : View(context, attrs) 
   private var useWhiteIcon = false
 
   init {
-    context.theme.obtainStyledAttributes(attrs, R.styleable.BackButton, 0, 0).also { typedArray ->
+    context.theme.obtainStyledAttributes(attrs, ThemeAttrIds.iconAttrs, 0, 0).also { typedArray ->
       try {
         // Only the value 1 selects the white icon. The default of 2 selects black.
         useWhiteIcon = typedArray.getInt(0, 2) == 1

@@ -10,6 +10,8 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 
+import app.core.ThemeAttrIds
+
 import com.brirotix.app.R
 
 import kotlin.math.min
@@ -23,7 +25,7 @@ class FavoriteButton(context: Context, attrs: AttributeSet) : View(context, attr
   private val filledPaint = Paint()
 
   init {
-    context.theme.obtainStyledAttributes(attrs, R.styleable.FavoriteButton, 0, 0).also { typedArray ->
+    context.theme.obtainStyledAttributes(attrs, ThemeAttrIds.tintAttrs, 0, 0).also { typedArray ->
       try {
         if (typedArray.getBoolean(0, false)) {
           outlinePaint = Paint().also {

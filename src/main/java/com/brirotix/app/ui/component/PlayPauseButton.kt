@@ -16,7 +16,7 @@ import androidx.annotation.Keep
 import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import com.brirotix.app.R
+import app.core.ThemeAttrIds
 import app.core.Utils
 import app.audio.AmbiencePlayer
 import app.audio.MasterTrack
@@ -108,13 +108,13 @@ class PlayPauseButton(context: Context, attrs: AttributeSet) : View(context, att
 	private var arcRadius = 0f
 
 	/**
-	 * Attribute indices into R.styleable.PlayPauseButton: 0 circle thickness, 1 color, 2 icon size, 3
+	 * Attribute indices into ThemeAttrIds.badgeAttrs: 0 circle thickness, 1 color, 2 icon size, 3
 	 * icon thickness, 4 mode. Thicknesses are read in dp and scaled by density, which falls back
 	 * to 1 without an app context.
 	 */
 	init {
 		context.theme
-			.obtainStyledAttributes(attrs, R.styleable.PlayPauseButton, 0, 0)
+			.obtainStyledAttributes(attrs, ThemeAttrIds.badgeAttrs, 0, 0)
 			.apply {
 				try {
 					mode = getInt(4, 1)

@@ -10,7 +10,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
-import com.brirotix.app.R
+import app.core.ThemeAttrIds
 import app.data.BitmapDecodeCallback
 import app.data.User
 import app.data.UserImageStore
@@ -76,7 +76,7 @@ class UserImage(context: Context, attrs: AttributeSet) : View(context, attrs) {
     private var bounds: RectF = RectF(0f, 0f, width.toFloat(), height.toFloat())
 
     init {
-        context.theme.obtainStyledAttributes(attrs, R.styleable.UserImage, 0, 0).apply {
+        context.theme.obtainStyledAttributes(attrs, ThemeAttrIds.textAttrs, 0, 0).apply {
             try {
                 // Attribute value is in dp and scaled to pixels; the array is recycled even if
                 // reading fails.

@@ -2,7 +2,7 @@ package com.brirotix.app.ui.list
 
 import android.content.Context
 import android.util.AttributeSet
-import com.brirotix.app.R
+import app.core.ThemeAttrIds
 import app.ui.adapter.MoodListAdapter
 import app.ui.grid.SpacedGridRecyclerView
 
@@ -10,7 +10,7 @@ class MoodList(ctx: Context, attrs: AttributeSet) : SpacedGridRecyclerView(ctx, 
   var mood: String = ""
 
   init {
-    val ta = context.theme.obtainStyledAttributes(attrs, R.styleable.MoodList, 0, 0)
+    val ta = context.theme.obtainStyledAttributes(attrs, ThemeAttrIds.shapeAttrs, 0, 0)
     try {
       // toString() turns a missing attribute into the text "null" instead of failing.
       mood = ta.getString(0).toString()

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.GridView
 import com.brirotix.app.R
+import app.core.ThemeAttrIds
 import app.core.Utils
 import app.data.SceneData
 import app.ui.adapter.TrackListAdapter
@@ -25,7 +26,7 @@ class TrackList(ctx: Context, attrs: AttributeSet) : GridView(ctx, attrs) {
     stretchMode = STRETCH_COLUMN_WIDTH
 
     // showOptions comes from the first fontAttrs entry and defaults to false.
-    val attributes = ctx.theme.obtainStyledAttributes(attrs, R.styleable.TrackList, 0, 0)
+    val attributes = ctx.theme.obtainStyledAttributes(attrs, ThemeAttrIds.fontAttrs, 0, 0)
     try {
       showOptions = attributes.getBoolean(0, false)
     } finally {
