@@ -2,8 +2,6 @@ package app.ui.adapter;
 
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class ModeButtonClickListener implements View.OnClickListener {
     public final NotificationsAdapter adapter;
 
@@ -16,8 +14,6 @@ public final class ModeButtonClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        NotificationsAdapter notificationsAdapter = this.adapter;
-        Intrinsics.checkNotNullParameter(notificationsAdapter, "this$0");
-        notificationsAdapter.setMode(2);
+        this.adapter.setMode(2);
     }
 }

@@ -4,8 +4,6 @@ import android.view.View;
 
 import app.data.AmbienceTrack;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Holds the id and track fixed when the listener is created, so a click reports those exact
  * values.
@@ -23,15 +21,10 @@ public final class TrackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        TrackListAdapter adapter = this.adapter;
-        int id = this.id;
-        AmbienceTrack track = this.track;
-        Intrinsics.checkNotNullParameter(adapter, "this$0");
-        Intrinsics.checkNotNullParameter(track, "$track");
-        TrackListAdapter.TrackListener listener = adapter.getListener();
+        TrackListAdapter.TrackListener listener = this.adapter.getListener();
         // With no listener registered, the click is dropped.
         if (listener != null) {
-            listener.onItemClicked(id, track);
+            listener.onItemClicked(this.id, this.track);
         }
     }
 }

@@ -9,8 +9,6 @@ import app.ui.fragment.MtOptionsFragment;
 
 import com.google.android.material.chip.ChipGroup;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Passes the checked chip's id as the integer value of the owner's current setting, keyed by the
  * setting's title.
@@ -19,18 +17,16 @@ public final class ChipIndexListener implements ChipGroup.OnCheckedChangeListene
     public final MtParameterViewHolder owner;
 
     @Override // com.google.android.material.chip.ChipGroup.OnCheckedChangeListener
-    public final void onCheckedChanged(ChipGroup chipGroup, int i) {
+    public final void onCheckedChanged(ChipGroup chipGroup, int checkedId) {
         SettingOption settingOption;
-        MtParameterViewHolder this$0 = this.owner;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        MtParameterViewHolder owner = this.owner;
         // Negative ids (no chip checked) and an unbound item are ignored.
-        if (i >= 0 && (settingOption = this$0.currentItem) != null) {
+        if (checkedId >= 0 && (settingOption = owner.currentItem) != null) {
             // Any exception during the update is dropped, so a failed update shows no error.
             try {
-                View view = this$0.itemView;
-                Intrinsics.checkNotNullExpressionValue(view, "itemView");
-                ((MtOptionsFragment) FragmentManager.findFragment(view)).updateParamInt(settingOption.title, i);
-            } catch (Exception unused) {
+                View view = owner.itemView;
+                ((MtOptionsFragment) FragmentManager.findFragment(view)).updateParamInt(settingOption.title, checkedId);
+            } catch (Exception e) {
             }
         }
     }

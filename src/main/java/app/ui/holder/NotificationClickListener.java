@@ -13,8 +13,6 @@ import app.ui.fragment.NotificationFragment;
 import com.brirotix.app.R;
 import com.brirotix.app.ui.component.BrirotixNavigation;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Handles a tap on a notification row. It marks the message read, refreshes the row, then routes
  * by message type.
@@ -24,14 +22,13 @@ public final class NotificationClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        NotificationHolder this$0 = this.owner;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Notification2 message = this$0.notification;
+        NotificationHolder owner = this.owner;
+        Notification2 message = owner.notification;
         if (message != null) {
             // Marking read and refreshing happen before navigation, so the row updates even when
             // navigation is blocked.
             message.refresh();
-            this$0.refresh();
+            owner.refresh();
             // Types 1, 4, 5 and 6 open content, 2 and 3 open the user, and 9 to 12 push a detail
             // screen. Any other type opens the profile tab. The casts require the message for
             // these types to be a ContentMessage or a PlaybackStatus, or a ClassCastException is
@@ -41,15 +38,13 @@ public final class NotificationClickListener implements View.OnClickListener {
                 case 4:
                 case 5:
                 case 6: {
-                    View itemView = this$0.itemView;
-                    Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
-                    ((NavigationFragment) FragmentManager.findFragment(itemView)).openAmbience(((ContentMessage) message).getContentId(), this$0.ambienceImage);
+                    View itemView = owner.itemView;
+                    ((NavigationFragment) FragmentManager.findFragment(itemView)).openAmbience(((ContentMessage) message).getContentId(), owner.ambienceImage);
                     break;
                 }
                 case 2:
                 case 3: {
-                    View itemView = this$0.itemView;
-                    Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
+                    View itemView = owner.itemView;
                     ((NavigationFragment) FragmentManager.findFragment(itemView)).openPlayerIfLoggedIn(((ContentMessage) message).getUserId());
                     break;
                 }
@@ -57,11 +52,9 @@ public final class NotificationClickListener implements View.OnClickListener {
                 case 10:
                 case 11:
                 case 12: {
-                    View itemView = this$0.itemView;
-                    Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
+                    View itemView = owner.itemView;
                     NavigationFragment navigationFragment = (NavigationFragment) FragmentManager.findFragment(itemView);
                     PlaybackStatus notification = (PlaybackStatus) message;
-                    Intrinsics.checkNotNullParameter(notification, "notification");
                     // While navigation is disabled, the tap only marks the message read.
                     if (navigationFragment.navigationDisabled) {
                         break;
