@@ -10,10 +10,10 @@ public final class ModeButtonClickListener implements View.OnClickListener {
     }
 
     /**
-     * Every click sets the adapter to mode 2. The clicked view is never read.
+     * Every click sets the adapter to news mode. The clicked view is never read.
      */
     @Override
     public final void onClick(View view) {
-        this.adapter.setMode(2);
+        this.adapter.setMode(NotificationsAdapter.MODE_NEWS);
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.holder
 
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -57,7 +58,7 @@ class MtCategoryViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.
         // Enabled shows the disk tinted in the sound colour with a white icon; disabled shows the
         // circle, with the circle and icon both in the sound colour.
         if (i.enabled) {
-            val mask = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(0xffffffff.toInt(), BlendModeCompat.SRC_ATOP)
+            val mask = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.WHITE, BlendModeCompat.SRC_ATOP)
             diskView.visibility = View.VISIBLE
             circleView.visibility = View.GONE
             diskView.setColorFilter(filter)

@@ -25,7 +25,7 @@ public final class OpenLinkClickListener implements View.OnClickListener {
             if (url != null) {
                 // ACTION_VIEW lets the system choose the handler, and startActivity throws
                 // ActivityNotFoundException when none exists.
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 this.root.getContext().startActivity(intent);
             }
         }

@@ -20,7 +20,7 @@ public final class OpenUrlClickListener implements View.OnClickListener {
         // Only a bound result is opened. Its pageUrl goes to ACTION_VIEW, and startActivity throws
         // if no app handles it.
         if (result != null) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(result.pageUrl));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(result.pageUrl));
             owner.itemView.getContext().startActivity(intent);
         }
     }

@@ -1,5 +1,6 @@
 package app.ui.holder;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -17,7 +18,7 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
         ProfileHeaderHolder owner = this.owner;
         PopupMenu popupMenu = new PopupMenu(owner.itemView.getContext(), owner.menuButton);
         popupMenu.inflate(R.menu.profile_menu);
-        popupMenu.setGravity(8388661);
+        popupMenu.setGravity(Gravity.TOP | Gravity.END);
         popupMenu.setOnMenuItemClickListener(new ProfileMenuItemListener(owner));
         popupMenu.show();
     }

@@ -30,7 +30,7 @@ public final class ProfileMenuItemListener implements PopupMenu.OnMenuItemClickL
                 // The About item opens an external page through a VIEW intent. If no app handles
                 // it, startActivity throws ActivityNotFoundException, and this branch does not
                 // catch it.
-                owner.itemView.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://homepage.example")));
+                owner.itemView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://homepage.example")));
                 break;
             case R.id.item_contact:
                 // The contact and edit profile items swallow any exception, so a failed push is

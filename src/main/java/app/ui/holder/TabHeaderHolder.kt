@@ -61,8 +61,8 @@ abstract class TabHeaderHolder(
             }
         // This slides the indicator along the X axis.
         layoutParams.width = tabLine.width
-        // -1 is ConstraintLayout's UNSET, which drops the right constraint.
-        layoutParams.rightToRight = -1
+        // UNSET drops the right constraint.
+        layoutParams.rightToRight = ConstraintLayout.LayoutParams.UNSET
 
         val valueAnimator = ValueAnimator.ofInt(startValue, endValue).apply {
             duration = 200

@@ -20,12 +20,12 @@ public final class PlayPauseTouchListener implements View.OnTouchListener {
         // Until the button is ready, every touch is left unhandled.
         if (ready) {
             switch (motionEvent.getAction()) {
-                // Down (0) must be consumed so that the later up (1) arrives here and triggers
+                // Down must be consumed so that the later up arrives here and triggers
                 // performClick. Other actions return false.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     handled = true;
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     playPauseButton.performClick();
                     handled = true;
                     break;
