@@ -1,6 +1,5 @@
 package app.ui.adapter
 
-import android.util.Range
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -35,18 +34,17 @@ class HomeListAdapter() : PayloadAdapter() {
         private const val TYPE_HEADER = 4
         private const val TYPE_AMBIENCE = 2
         private const val TYPE_PLACEHOLDER = -2
-        private const val TYPE_HEADER3 = 16
+        private const val TYPE_MOOD_CHOICE = 16
         private const val TYPE_AD = 100
-        private const val SECTION_TYPE_1 = 1
-        private const val SECTION_TYPE_2 = 2
-        private const val SECTION_TYPE_0 = 0
-        private const val SECTION_TYPE_3 = 3
+        private const val SECTION_SELECTION = 1
+        private const val SECTION_RECOMMENDED = 2
+        private const val SECTION_MOOD = 0
+        private const val SECTION_POPULAR = 3
     }
 
     var loading = false
 
     init {
-        Range(3, 10)
         setHasStableIds(true)
         loadMore()
         // Decides which sections exist; it replaces the value read from AppState above.
@@ -92,7 +90,7 @@ class HomeListAdapter() : PayloadAdapter() {
     override fun getItemViewType(position: Int) =
         when (position) {
             0 -> TYPE_HEADER
-            1 -> TYPE_HEADER3
+            1 -> TYPE_MOOD_CHOICE
             else -> when (getDataIndex(position)) {
                 // Data index 0 is a section header: position 2, then 11, then 20 when signed in.
                 0 -> TYPE_HEADER
@@ -119,7 +117,7 @@ class HomeListAdapter() : PayloadAdapter() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = when (viewType) {
         TYPE_AD -> AdHolder(parent)
         TYPE_AMBIENCE -> AmbienceHolder(parent, null)
-        TYPE_HEADER3 -> MoodChoiceHolder(parent)
+        TYPE_MOOD_CHOICE -> MoodChoiceHolder(parent)
         TYPE_PLACEHOLDER -> PlaceholderHolder(parent.context)
         else -> TextRowHolder(parent, R.style.h2Title, 20, 15, 24)
     }
@@ -129,19 +127,19 @@ class HomeListAdapter() : PayloadAdapter() {
             TYPE_AMBIENCE -> (holder as AmbienceHolder).apply {
                 bindAmbience(getItem(position))
                 // Popular asks for its next page 20 rows into the last one loaded.
-                if (getSectionType(position) == SECTION_TYPE_3 && getDataIndex(position) > loadedCount - 80 + 20) loadMore()
+                if (getSectionType(position) == SECTION_POPULAR && getDataIndex(position) > loadedCount - 80 + 20) loadMore()
             }
             TYPE_HEADER -> (holder as TextRowHolder).apply {
                 // Only the top header at 0 uses the larger style.
                 if (position == 0) applyStyle(R.style.h2Title, 20, 15, 24)
                 else applyStyle(R.style.h3Title, 15, 16, 24)
-                val str = when (getSectionType(position)) {
-                    SECTION_TYPE_1 -> R.string.our_selection
-                    SECTION_TYPE_2 -> R.string.recommended_for_you
-                    SECTION_TYPE_0 -> R.string.whats_your_mood
+                val titleRes = when (getSectionType(position)) {
+                    SECTION_SELECTION -> R.string.our_selection
+                    SECTION_RECOMMENDED -> R.string.recommended_for_you
+                    SECTION_MOOD -> R.string.whats_your_mood
                     else -> R.string.popular_ambiences
                 }
-                (itemView as TextView).apply { setText(resources.getText(str)) }
+                (itemView as TextView).apply { setText(resources.getText(titleRes)) }
             }
         }
 
@@ -150,12 +148,12 @@ class HomeListAdapter() : PayloadAdapter() {
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         if (holder.itemViewType == TYPE_PLACEHOLDER)
-            (holder as PlaceholderHolder).itemView.let { it as LoadingPlaceholderView }.pulse()
+            (holder.itemView as LoadingPlaceholderView).pulse()
     }
 
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         if (holder.itemViewType == TYPE_PLACEHOLDER)
-            (holder as PlaceholderHolder).itemView.let { it as LoadingPlaceholderView }.cancelled =
+            (holder.itemView as LoadingPlaceholderView).cancelled =
                 true
     }
 
@@ -172,16 +170,16 @@ class HomeListAdapter() : PayloadAdapter() {
         val block = dataPosition / 1000001
         dataPosition = block * 1000000 + dataPosition % 1000001
         return when (getSectionType(position)) {
-            SECTION_TYPE_1 -> if (dataPosition in 0 until AmbienceRepository.featured.size) {
+            SECTION_SELECTION -> if (dataPosition in 0 until AmbienceRepository.featured.size) {
                 AmbienceRepository.featured[dataPosition]
             } else null
-            SECTION_TYPE_2 -> if (dataPosition in 0 until AmbienceRepository.recommended.size) {
+            SECTION_RECOMMENDED -> if (dataPosition in 0 until AmbienceRepository.recommended.size) {
                 AmbienceRepository.recommended[dataPosition]
             } else null
-            SECTION_TYPE_3 -> if (dataPosition in 0 until items.size) {
+            SECTION_POPULAR -> if (dataPosition in 0 until items.size) {
                 items[dataPosition]
             } else null
-            SECTION_TYPE_0 -> null
+            SECTION_MOOD -> null
             else -> null
         }
     }
@@ -209,15 +207,15 @@ class HomeListAdapter() : PayloadAdapter() {
     private fun getSectionType(position: Int): Int {
         return when (loggedIn) {
             true -> when (position) {
-                0, 1 -> SECTION_TYPE_0
-                in 2..10 -> SECTION_TYPE_1
-                in 11..19 -> SECTION_TYPE_2
-                else -> SECTION_TYPE_3
+                0, 1 -> SECTION_MOOD
+                in 2..10 -> SECTION_SELECTION
+                in 11..19 -> SECTION_RECOMMENDED
+                else -> SECTION_POPULAR
             }
             false -> when (position) {
-                0, 1 -> SECTION_TYPE_0
-                in 2..10 -> SECTION_TYPE_1
-                else -> SECTION_TYPE_3
+                0, 1 -> SECTION_MOOD
+                in 2..10 -> SECTION_SELECTION
+                else -> SECTION_POPULAR
             }
         }
     }
