@@ -99,17 +99,17 @@ class NotificationsAdapter : PayloadAdapter() {
                     position in 1 .. count - 3                   -> NewsRepository.newsItemsLiveData.value?.get(position - 1)
                     else                                         -> {
                         // Example: with 6 content rows, position 8 maps to notification index 2.
-                        val actX = position - count
+                        val index = position - count
                         // Paging starts when the row is within PAGE_SIZE of the loaded end and the
                         // end has not been reached. Example: with 30 loaded, index 11 gives 31 >
                         // 30, so pageLimit grows by 20. getItemId also calls getItem, so id
                         // lookups can start a load too.
-                        if (actX + PAGE_SIZE > (NotificationsRepository.notificationsLiveData.value?.size ?: 0) && NotificationsRepository.getInstance().endReached == false) {
+                        if (index + PAGE_SIZE > (NotificationsRepository.notificationsLiveData.value?.size ?: 0) && NotificationsRepository.getInstance().endReached == false) {
                             NotificationsRepository.pageLimit += PAGE_SIZE
                             NotificationsRepository.getInstance().loadMore(false)
                         }
                         
-                        NotificationsRepository.notificationsLiveData.value?.get(actX)
+                        NotificationsRepository.notificationsLiveData.value?.get(index)
                     }
                 }
             }
@@ -118,14 +118,14 @@ class NotificationsAdapter : PayloadAdapter() {
                 when {
                     position <= 0 -> null
                     else          -> {
-                        val actX = position - 1
+                        val index = position - 1
                         // For news, a load is requested whenever the row is within PAGE_SIZE of
                         // the loaded end.
-                        if (actX + PAGE_SIZE > (NewsRepository.newsItemsLiveData.value?.size ?: 0)) {
+                        if (index + PAGE_SIZE > (NewsRepository.newsItemsLiveData.value?.size ?: 0)) {
                             NewsRepository.getInstance().loadMore(false)
                         }
                         
-                        NewsRepository.newsItemsLiveData.value?.get(actX)
+                        NewsRepository.newsItemsLiveData.value?.get(index)
                     }
                 }
             }

@@ -5,17 +5,17 @@ import android.view.View;
 import app.data.AmbienceTrack;
 
 /**
- * Holds the id and track fixed when the listener is created, so a click reports those exact
+ * Holds the position and track fixed when the listener is created, so a click reports those exact
  * values.
  */
 public final class TrackClickListener implements View.OnClickListener {
     public final TrackListAdapter adapter;
-    public final int id;
+    public final int position;
     public final AmbienceTrack track;
 
-    public TrackClickListener(TrackListAdapter adapter, int id, AmbienceTrack track) {
+    public TrackClickListener(TrackListAdapter adapter, int position, AmbienceTrack track) {
         this.adapter = adapter;
-        this.id = id;
+        this.position = position;
         this.track = track;
     }
 
@@ -24,7 +24,7 @@ public final class TrackClickListener implements View.OnClickListener {
         TrackListAdapter.TrackListener listener = this.adapter.getListener();
         // With no listener registered, the click is dropped.
         if (listener != null) {
-            listener.onItemClicked(this.id, this.track);
+            listener.onItemClicked(this.position, this.track);
         }
     }
 }

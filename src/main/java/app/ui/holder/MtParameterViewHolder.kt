@@ -42,11 +42,11 @@ class MtParameterViewHolder(parent: ViewGroup, val adapter: TrackOptionsAdapter)
             // is set; exceptions, including a failed cast when the fragment is not
             // MtOptionsFragment, are dropped.
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                val itemRef = currentItem ?: return
+                val item = currentItem ?: return
                 try {
-                    val dial = FragmentManager.findFragment<MtOptionsFragment>(itemView)
+                    val fragment = FragmentManager.findFragment<MtOptionsFragment>(itemView)
                     val value = slider.progress.toFloat() / slider.max.toFloat()
-                    dial.updateParamFloat(itemRef.title, value)
+                    fragment.updateParamFloat(item.title, value)
                 } catch (e: Exception) {
                 }
             }
