@@ -13,14 +13,14 @@ class FollowAdapter : PayloadAdapter() {
 
     var headerHolder: SocialHeaderHolder? = null
     var user: User? = null
-    var tracks: Array<User>? = null
+    var users: Array<User>? = null
 
     // 1 lists the followers, any other value the followed users
     @JvmField
     var mode = 1
 
-    val trackCount: Int
-        get() = tracks?.size ?: 0
+    val userCount: Int
+        get() = users?.size ?: 0
 
     init {
         setHasStableIds(true)
@@ -33,8 +33,8 @@ class FollowAdapter : PayloadAdapter() {
         return when {
             position == 0 -> 0
             // The empty-state row gets id -1.
-            position > trackCount -> -1
-            else -> tracks?.get(position - 1)?.userId?.toLong() ?: -1
+            position > userCount -> -1
+            else -> users?.get(position - 1)?.userId?.toLong() ?: -1
         }
     }
 
@@ -43,8 +43,8 @@ class FollowAdapter : PayloadAdapter() {
         return when {
             position == 0 -> 1
             // Users are compared by userId, so with no user and nobody signed in the list counts
-            // as the own one. Hidden lists keep 2 rows whatever tracks holds.
-            tracks?.isEmpty() == true || (user?.userId != UserRepository.currentUser?.userId && user?.publicSocial != true) -> 6
+            // as the own one. Hidden lists keep 2 rows whatever users holds.
+            users?.isEmpty() == true || (user?.userId != UserRepository.currentUser?.userId && user?.publicSocial != true) -> 6
             else -> 5
         }
     }
@@ -79,17 +79,17 @@ class FollowAdapter : PayloadAdapter() {
     }
 
     override fun getItemCount(): Int = when {
-        tracks?.isEmpty() == true || (user?.userId != UserRepository.currentUser?.userId && user?.publicSocial != true) -> 2
-        else -> trackCount + 1
+        users?.isEmpty() == true || (user?.userId != UserRepository.currentUser?.userId && user?.publicSocial != true) -> 2
+        else -> userCount + 1
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder.itemViewType) {
             5 -> {
                 holder as UserItemHolder
-                if (position > 0 && position <= trackCount) {
+                if (position > 0 && position <= userCount) {
                     // Missing entries bind user id 0.
-                    holder.bindItem(tracks?.get(position - 1)?.userId ?: 0)
+                    holder.bindItem(users?.get(position - 1)?.userId ?: 0)
                 } else {
                     holder.bindItem(0)
                 }
@@ -130,10 +130,10 @@ class FollowAdapter : PayloadAdapter() {
     fun setMode(mode: Int) {
         this.mode = mode
 
-        // Read before tracks is cleared, as clearing changes itemCount.
+        // Read before users is cleared, as clearing changes itemCount.
         val count = itemCount
         // With no user, reload leaves the list empty after the switch.
-        tracks = null
+        users = null
         // Only the rows that clearing drops are removed here (none when the lists are hidden, as
         // they keep 2 rows); reload replaces the rest.
         notifyItemRangeRemoved(1, count - itemCount)
@@ -169,7 +169,7 @@ class FollowAdapter : PayloadAdapter() {
 
         user?.let {
             val count = itemCount
-            tracks = when (mode) {
+            users = when (mode) {
                 1 -> it.followers
                 else -> it.following
             }.value

@@ -53,8 +53,8 @@ class ImageSearchAdapter(): PayloadAdapter() {
 
                 // The thumbnail reloads only when the holder gets a different result, so a rebind
                 // of the same result keeps its image.
-                if (result != viewHolder.ambience) {
-                    viewHolder.ambience = result
+                if (result != viewHolder.result) {
+                    viewHolder.result = result
                     val id = result.id
 
                     // INVISIBLE rather than GONE keeps their layout space while the thumbnail

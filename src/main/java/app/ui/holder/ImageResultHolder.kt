@@ -12,7 +12,7 @@ class ImageResultHolder(root: ViewGroup): BaseViewHolder(root, R.layout.item_ima
     /**
      * Current result. The load callbacks compare its id to detect rebinding.
      */
-    @JvmField var ambience: ImageSearch.ImageResult? = null
+    @JvmField var result: ImageSearch.ImageResult? = null
     val image: ImageView = itemView.findViewById(R.id.resultImageView)
     val hdPreview: ImageView = itemView.findViewById(R.id.resultHdPreview)
     val authorText: TextView = itemView.findViewById(R.id.authorText)
@@ -35,6 +35,6 @@ class ImageResultHolder(root: ViewGroup): BaseViewHolder(root, R.layout.item_ima
     
     override fun refresh() {
         // The checkmark shows only when a result is bound and its visible flag is set.
-        checkmark.visibility = if (null!=ambience && ambience!!.visible) View.VISIBLE else View.GONE
+        checkmark.visibility = if (null!=result && result!!.visible) View.VISIBLE else View.GONE
     }
 }

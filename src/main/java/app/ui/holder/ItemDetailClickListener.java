@@ -17,7 +17,7 @@ public final class ItemDetailClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         ImageResultHolder owner = this.owner;
-        ImageSearch.ImageResult result = owner.ambience;
+        ImageSearch.ImageResult result = owner.result;
         if (result != null) {
             // Same behaviour as the info click: a bound result is selected, and exceptions from
             // resolving the host are caught.

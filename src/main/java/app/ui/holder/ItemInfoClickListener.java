@@ -17,7 +17,7 @@ public final class ItemInfoClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         ImageResultHolder owner = this.owner;
-        ImageSearch.ImageResult result = owner.ambience;
+        ImageSearch.ImageResult result = owner.result;
         if (result != null) {
             // Unbound holders are ignored. Exceptions while resolving the image search host or
             // selecting are caught.

@@ -16,7 +16,7 @@ public final class OpenUrlClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         ImageResultHolder owner = this.owner;
-        ImageSearch.ImageResult result = owner.ambience;
+        ImageSearch.ImageResult result = owner.result;
         // Only a bound result is opened. Its pageUrl goes to ACTION_VIEW, and startActivity throws
         // if no app handles it.
         if (result != null) {

@@ -149,7 +149,7 @@ class CreateTest {
         val search = cf.child<ImageSearchFragment>()!!
         search.requireView().findViewById<EditText>(R.id.searchText).apply { setText("rain"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
         var hit: ImageResultHolder? = null
-        AppRun.waitFor(5_000) { hit = holders<ImageResultHolder>(search.requireView()).firstOrNull { it.ambience != null }; hit != null }
+        AppRun.waitFor(5_000) { hit = holders<ImageResultHolder>(search.requireView()).firstOrNull { it.result != null }; hit != null }
         hit!!.image.performClick()
         search.pinnedView!!.performClick()
         assertTrue("graphics", AppRun.waitFor(10_000) { cf.editedAmbience!!.graphics2.readyState.value == true })
