@@ -177,7 +177,7 @@ class NotificationsAdapter : PayloadAdapter() {
 
     inner class ShowMoreViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.item_show_more) {
         init {
-            itemView.setOnClickListener(ModeButtonClickListener(this@NotificationsAdapter))
+            itemView.setOnClickListener(ShowMoreClickListener(this@NotificationsAdapter))
         }
     }
 

@@ -26,7 +26,7 @@ class AmbienceHolder(root: ViewGroup, descriptor: String?): BaseViewHolder(root,
     init {
         if (descriptor == "sleep")
             titleText.setTextColor(Color.WHITE)
-        favoriteButton.setOnClickListener(TrackAddClickListener(this, itemView))
+        favoriteButton.setOnClickListener(FavoriteToggleClickListener(this, itemView))
         itemView.setOnClickListener(TrackPlayClickListener(this, itemView))
     }
     

@@ -53,11 +53,11 @@ class AmbienceVoteView(ambienceView: ConstraintLayout) {
         adventureVotePercent?.alpha = 0f
         
         // On icon click
-        chillVoteIcon.setOnClickListener(Page0ClickListener(this))
-        focusVoteIcon.setOnClickListener(Page2ClickListener(this))
-        sleepVoteIcon.setOnClickListener(Page1ClickListener(this))
-        meditateVoteIcon.setOnClickListener(Page3ClickListener(this))
-        adventureVoteIcon.setOnClickListener(Page4ClickListener(this))
+        chillVoteIcon.setOnClickListener(ChillVoteClickListener(this))
+        focusVoteIcon.setOnClickListener(FocusVoteClickListener(this))
+        sleepVoteIcon.setOnClickListener(SleepVoteClickListener(this))
+        meditateVoteIcon.setOnClickListener(MeditateVoteClickListener(this))
+        adventureVoteIcon.setOnClickListener(AdventureVoteClickListener(this))
         
     }
 

@@ -23,7 +23,7 @@ class MtCategoryViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.
         // The disk stays hidden until bindCategory shows it for an enabled category.
         diskView.visibility = View.GONE
 
-        itemView.setOnClickListener(PlayClickListener(this))
+        itemView.setOnClickListener(CategoryOpenClickListener(this))
     }
 
     override fun refresh() {

@@ -31,7 +31,7 @@ class UserHeaderHolder(root: ViewGroup, private val adapter: CollectionAdapter):
 
     init {
         itemView.findViewById<View>(R.id.sensorFollow).setOnClickListener(ItemSelectClickListener(this))
-        followedButton.setOnClickListener(ToggleFavoriteClickListener(this))
+        followedButton.setOnClickListener(FollowToggleClickListener(this))
         // user is still null here, so this call returns at once. Views are filled by bindUser.
         refresh()
     }

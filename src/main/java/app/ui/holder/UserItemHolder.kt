@@ -20,7 +20,7 @@ class UserItemHolder(root: ViewGroup): BaseViewHolder(root, R.layout.item_user) 
 
     init {
         followButton.setOnClickListener(ItemToggleClickListener(this))
-        itemView.setOnClickListener(TrackPositionClickListener(this))
+        itemView.setOnClickListener(UserRowClickListener(this))
     }
     
     override fun refresh() {

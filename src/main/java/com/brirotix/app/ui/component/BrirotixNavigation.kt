@@ -7,8 +7,8 @@ import androidx.navigation.fragment.NavHostFragment
 import app.core.AppState
 import app.core.Utils
 import app.ui.fragment.NavigationFragment
-import app.ui.imageload.NavigationCallback
-import app.ui.imageload.NoOpCallback
+import app.ui.imageload.NavigationItemReselectListener
+import app.ui.imageload.NavigationItemSelectListener
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.brirotix.app.MainActivity
 import com.brirotix.app.R
@@ -115,7 +115,7 @@ class BrirotixNavigation @JvmOverloads constructor(ctx: Context, set: AttributeS
             } else {
                 // Drops the current section, then pops the previous one to revisit. selectSection
                 // is called with specialCase true; selecting the tab then pushes it back through
-                // NoOpCallback. For example, [Home, Search, Profile] returns to Search and leaves
+                // NavigationItemSelectListener. For example, [Home, Search, Profile] returns to Search and leaves
                 // [Home, Search].
                 sections.removeLast()
                 val section = sections.removeLast()
@@ -235,8 +235,8 @@ class BrirotixNavigation @JvmOverloads constructor(ctx: Context, set: AttributeS
     init {
         // Each construction adds another "Home" to the shared stack and replaces instance.
         sections.addLast("Home")
-        setOnItemSelectedListener(NoOpCallback.INSTANCE)
-        setOnItemReselectedListener(NavigationCallback(this))
+        setOnItemSelectedListener(NavigationItemSelectListener.INSTANCE)
+        setOnItemReselectedListener(NavigationItemReselectListener(this))
 
         instance = this
     }

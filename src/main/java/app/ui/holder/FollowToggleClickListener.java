@@ -10,10 +10,10 @@ import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
-public final class ToggleFavoriteClickListener implements View.OnClickListener {
+public final class FollowToggleClickListener implements View.OnClickListener {
     public final UserHeaderHolder owner;
 
-    public ToggleFavoriteClickListener(UserHeaderHolder userHeaderHolder) {
+    public FollowToggleClickListener(UserHeaderHolder userHeaderHolder) {
         this.owner = userHeaderHolder;
     }
 

@@ -8,11 +8,11 @@ import app.data.AmbienceRepository;
 import app.data.SceneData;
 import app.ui.fragment.NavigationFragment;
 
-public final class TrackAddClickListener implements View.OnClickListener {
+public final class FavoriteToggleClickListener implements View.OnClickListener {
     public final AmbienceHolder owner;
     public final View view;
 
-    public TrackAddClickListener(AmbienceHolder ambienceHolder, View view) {
+    public FavoriteToggleClickListener(AmbienceHolder ambienceHolder, View view) {
         this.owner = ambienceHolder;
         this.view = view;
     }

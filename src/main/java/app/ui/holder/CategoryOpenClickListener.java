@@ -12,7 +12,7 @@ import app.ui.fragment.NavigationFragment;
 /**
  * Opens the category screen for the owner's category. Nothing happens before a category is bound.
  */
-public final class PlayClickListener implements View.OnClickListener {
+public final class CategoryOpenClickListener implements View.OnClickListener {
     public final MtCategoryViewHolder owner;
 
     @Override // android.view.View.OnClickListener
@@ -33,7 +33,7 @@ public final class PlayClickListener implements View.OnClickListener {
         }
     }
 
-    public PlayClickListener(MtCategoryViewHolder mtCategoryViewHolder) {
+    public CategoryOpenClickListener(MtCategoryViewHolder mtCategoryViewHolder) {
         this.owner = mtCategoryViewHolder;
     }
 }

@@ -8,10 +8,10 @@ import com.google.android.material.navigation.NavigationBarView;
 /**
  * Only holds the navigation reference. Tapping the tab that is already selected does nothing.
  */
-public final class NavigationCallback implements NavigationBarView.OnItemReselectedListener {
+public final class NavigationItemReselectListener implements NavigationBarView.OnItemReselectedListener {
     public final BrirotixNavigation navigation;
 
-    public NavigationCallback(BrirotixNavigation navigation) {
+    public NavigationItemReselectListener(BrirotixNavigation navigation) {
         this.navigation = navigation;
     }
 

@@ -2,10 +2,10 @@ package app.ui.adapter;
 
 import android.view.View;
 
-public final class ModeButtonClickListener implements View.OnClickListener {
+public final class ShowMoreClickListener implements View.OnClickListener {
     public final NotificationsAdapter adapter;
 
-    public ModeButtonClickListener(NotificationsAdapter adapter) {
+    public ShowMoreClickListener(NotificationsAdapter adapter) {
         this.adapter = adapter;
     }
 

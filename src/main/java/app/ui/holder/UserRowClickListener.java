@@ -6,10 +6,10 @@ import androidx.fragment.app.FragmentManager;
 
 import app.ui.fragment.NavigationFragment;
 
-public final class TrackPositionClickListener implements View.OnClickListener {
+public final class UserRowClickListener implements View.OnClickListener {
     public final UserItemHolder owner;
 
-    public TrackPositionClickListener(UserItemHolder userItemHolder) {
+    public UserRowClickListener(UserItemHolder userItemHolder) {
         this.owner = userItemHolder;
     }
 

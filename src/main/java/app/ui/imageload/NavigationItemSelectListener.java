@@ -9,8 +9,8 @@ import com.google.android.material.navigation.NavigationBarView;
  * Stateless shared instance: a tapped tab goes to the section of its title. A blocked section
  * returns false, so its tab is not selected.
  */
-public final class NoOpCallback implements NavigationBarView.OnItemSelectedListener {
-    public static final NoOpCallback INSTANCE = new NoOpCallback();
+public final class NavigationItemSelectListener implements NavigationBarView.OnItemSelectedListener {
+    public static final NavigationItemSelectListener INSTANCE = new NavigationItemSelectListener();
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {

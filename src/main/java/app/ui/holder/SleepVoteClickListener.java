@@ -7,18 +7,18 @@ import androidx.fragment.app.FragmentManager;
 import app.ui.fragment.NavigationFragment;
 
 /**
- * Toggles vote 0 (in AmbienceVoteView's index order) on the host fragment, found through the
+ * Toggles vote 1 (in AmbienceVoteView's index order) on the host fragment, found through the
  * vote view's root.
  */
-public final class Page0ClickListener implements View.OnClickListener {
+public final class SleepVoteClickListener implements View.OnClickListener {
     public final AmbienceVoteView owner;
 
-    public Page0ClickListener(AmbienceVoteView ambienceVoteView) {
+    public SleepVoteClickListener(AmbienceVoteView ambienceVoteView) {
         this.owner = ambienceVoteView;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        ((NavigationFragment) FragmentManager.findFragment(this.owner.getRoot())).onModeChanged(0);
+        ((NavigationFragment) FragmentManager.findFragment(this.owner.getRoot())).onModeChanged(1);
     }
 }

@@ -10,10 +10,10 @@ import app.ui.fragment.NavigationFragment;
  * Toggles vote 4 (in AmbienceVoteView's index order) on the host fragment, found through the
  * vote view's root.
  */
-public final class Page4ClickListener implements View.OnClickListener {
+public final class AdventureVoteClickListener implements View.OnClickListener {
     public final AmbienceVoteView owner;
 
-    public Page4ClickListener(AmbienceVoteView ambienceVoteView) {
+    public AdventureVoteClickListener(AmbienceVoteView ambienceVoteView) {
         this.owner = ambienceVoteView;
     }
 

@@ -7,18 +7,18 @@ import androidx.fragment.app.FragmentManager;
 import app.ui.fragment.NavigationFragment;
 
 /**
- * Toggles vote 3 (in AmbienceVoteView's index order) on the host fragment, found through the
+ * Toggles vote 0 (in AmbienceVoteView's index order) on the host fragment, found through the
  * vote view's root.
  */
-public final class Page3ClickListener implements View.OnClickListener {
+public final class ChillVoteClickListener implements View.OnClickListener {
     public final AmbienceVoteView owner;
 
-    public Page3ClickListener(AmbienceVoteView ambienceVoteView) {
+    public ChillVoteClickListener(AmbienceVoteView ambienceVoteView) {
         this.owner = ambienceVoteView;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        ((NavigationFragment) FragmentManager.findFragment(this.owner.getRoot())).onModeChanged(3);
+        ((NavigationFragment) FragmentManager.findFragment(this.owner.getRoot())).onModeChanged(0);
     }
 }

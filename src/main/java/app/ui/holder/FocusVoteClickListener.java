@@ -10,10 +10,10 @@ import app.ui.fragment.NavigationFragment;
  * Toggles vote 2 (in AmbienceVoteView's index order) on the host fragment, found through the
  * vote view's root.
  */
-public final class Page2ClickListener implements View.OnClickListener {
+public final class FocusVoteClickListener implements View.OnClickListener {
     public final AmbienceVoteView owner;
 
-    public Page2ClickListener(AmbienceVoteView ambienceVoteView) {
+    public FocusVoteClickListener(AmbienceVoteView ambienceVoteView) {
         this.owner = ambienceVoteView;
     }
 
