@@ -4,34 +4,27 @@ import android.view.View;
 
 import app.data.AmbienceTrack;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
- * Holds the id and track fixed when the listener is created, so a click reports those exact
+ * Holds the position and track fixed when the listener is created, so a click reports those exact
  * values.
  */
 public final class TrackClickListener implements View.OnClickListener {
     public final TrackListAdapter adapter;
-    public final int id;
+    public final int position;
     public final AmbienceTrack track;
 
-    public TrackClickListener(TrackListAdapter adapter, int id, AmbienceTrack track) {
+    public TrackClickListener(TrackListAdapter adapter, int position, AmbienceTrack track) {
         this.adapter = adapter;
-        this.id = id;
+        this.position = position;
         this.track = track;
     }
 
     @Override
     public final void onClick(View view) {
-        TrackListAdapter adapter = this.adapter;
-        int id = this.id;
-        AmbienceTrack track = this.track;
-        Intrinsics.checkNotNullParameter(adapter, "this$0");
-        Intrinsics.checkNotNullParameter(track, "$track");
-        TrackListAdapter.TrackListener listener = adapter.getListener();
+        TrackListAdapter.TrackListener listener = this.adapter.getListener();
         // With no listener registered, the click is dropped.
         if (listener != null) {
-            listener.onItemClicked(id, track);
+            listener.onItemClicked(this.position, this.track);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.holder
 
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -22,18 +23,18 @@ class MtCategoryViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.
         // The disk stays hidden until bindCategory shows it for an enabled category.
         diskView.visibility = View.GONE
 
-        itemView.setOnClickListener(PlayClickListener(this))
+        itemView.setOnClickListener(CategoryOpenClickListener(this))
     }
 
     override fun refresh() {
         bindCategory(category)
     }
 
-    fun bindCategory(i: SlugSettings?) {
-        this.category = i
+    fun bindCategory(category: SlugSettings?) {
+        this.category = category
 
         // A null category hides every view and stays stored, so refresh repeats this.
-        if (i == null) {
+        if (category == null) {
             titleView.visibility = View.GONE
             iconView.visibility = View.GONE
             diskView.visibility = View.GONE
@@ -41,23 +42,23 @@ class MtCategoryViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.
             return
         }
 
-        titleView.text = i.title
+        titleView.text = category.title
         // The icon is the drawable named "mt_" plus the name; a null name or an unknown drawable
         // yields 0, which leaves no image.
-        val id = i.name?.let {
+        val id = category.name?.let {
             val res = MainActivity.instance?.resources
             res?.getIdentifier("mt_$it", "drawable", SoundIcons.getAppPackage())
         } ?: 0
         iconView.setImageResource(id)
 
         // Names without a sound colour fall back to light grey.
-        val color = SoundIcons.soundColors[i.name] ?: 0xFFD0D0D0.toInt()
+        val color = SoundIcons.soundColors[category.name] ?: 0xFFD0D0D0.toInt()
         val filter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, BlendModeCompat.SRC_ATOP)
 
         // Enabled shows the disk tinted in the sound colour with a white icon; disabled shows the
         // circle, with the circle and icon both in the sound colour.
-        if (i.enabled) {
-            val mask = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(0xffffffff.toInt(), BlendModeCompat.SRC_ATOP)
+        if (category.enabled) {
+            val mask = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.WHITE, BlendModeCompat.SRC_ATOP)
             diskView.visibility = View.VISIBLE
             circleView.visibility = View.GONE
             diskView.setColorFilter(filter)

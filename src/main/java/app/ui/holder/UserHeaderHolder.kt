@@ -31,7 +31,7 @@ class UserHeaderHolder(root: ViewGroup, private val adapter: CollectionAdapter):
 
     init {
         itemView.findViewById<View>(R.id.sensorFollow).setOnClickListener(ItemSelectClickListener(this))
-        followedButton.setOnClickListener(ToggleFavoriteClickListener(this))
+        followedButton.setOnClickListener(FollowToggleClickListener(this))
         // user is still null here, so this call returns at once. Views are filled by bindUser.
         refresh()
     }
@@ -73,8 +73,8 @@ class UserHeaderHolder(root: ViewGroup, private val adapter: CollectionAdapter):
         val tracks = if (mode==1) adapter.user?.ambiences?.value else adapter.user?.favorites?.value
         adapter.tracks = tracks
         // Excludes the header, so inserts start at position 1.
-        val count2 = adapter.itemCount - 1
-        adapter.notifyItemRangeInserted(1, count2)
+        val insertedCount = adapter.itemCount - 1
+        adapter.notifyItemRangeInserted(1, insertedCount)
     }
 
     /**
