@@ -68,27 +68,27 @@ abstract class GenericPlayer(ctx: Context) {
                         return@launch
                     }
                 }
-                val (queuedUrl, queuedCallback) = pendingRequests.poll() ?: continue
+                val (tmpUrl, callback2) = pendingRequests.poll() ?: continue
                 // The "#" placeholders are filled when the request is sent, not when it is queued.
                 // The synth time in seconds becomes whole milliseconds, so 12.3456 s gives 12346.
                 val time =
                     if (synthHandle >= 0) synth!!.getCurrentTime(synthHandle).times(1000).roundToLong() else 0L
-                val requestUrl = queuedUrl.replace("session=#", "session=${sessionId}")
+                val url2 = tmpUrl.replace("session=#", "session=${sessionId}")
                     .replace("time=#", "time=${time}")
                 // Captured so an answer arriving after reset or a new session can be told apart.
                 val sessionId = sessionId
                 try {
                     val client = CronetClient.getInstance()
-                    client?.getString(requestUrl) {
+                    client?.getString(url2) {
                         // Ignore answers that belong to an earlier session
                         if (!active || this@GenericPlayer.sessionId != sessionId) {
                             return@getString
                         }
-                        queuedCallback(it)
+                        callback2(it)
                     } ?: continue
                 } catch (e: Exception) {
                     if (active) {
-                        queuedCallback(null)
+                        callback2(null)
                     }
                 }
             }

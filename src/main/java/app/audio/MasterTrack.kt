@@ -37,6 +37,10 @@ class MasterTrack(ctx: Context) : GenericPlayer(ctx) {
                 // thread.
                 mainHandler.post(TimerCancelTask.INSTANCE)
             }
+
+            companion object {
+                const val TICK = 0
+            }
         }
 
         fun startTimer() {

@@ -28,7 +28,11 @@ public final class PlayNotificationObserver implements Observer {
 
     @Override
     public final void onChanged(Object value) {
-        PlaybackNotification playbackNotification = this.service.playNotification;
+        PlayService this_ = this.service;
+        String it = (String) value;
+        PlayService.Companion service = PlayService.Companion;
+        Intrinsics.checkNotNullParameter(this_, "this$0");
+        PlaybackNotification playbackNotification = this_.playNotification;
         // playNotification must be assigned before this observer fires; otherwise the intrinsic
         // call throws.
         if (playbackNotification == null) {
@@ -41,9 +45,9 @@ public final class PlayNotificationObserver implements Observer {
         // "Anonymous", as buildNotification does.
         if (PlayService.sleepDeadline > 0) {
             NotificationCompat.Builder notificationBuilder = playbackNotification.getBuilder();
-            notificationBuilder.setContentText("Timer: " + PlayService.timerLabel.getValue());
+            notificationBuilder.setContentText(Intrinsics.stringPlus("Timer: ", PlayService.timerLabel.getValue()));
         } else {
-            NotificationCompat.Builder notificationBuilder = playbackNotification.getBuilder();
+            NotificationCompat.Builder notificationBuilder2 = playbackNotification.getBuilder();
             int currentPlayerId = AmbiencePlayer.Companion.getCurrentPlayerId();
             AmbienceRepository ambienceRepository = AmbienceRepository.instance;
             Intrinsics.checkNotNull(ambienceRepository);
@@ -52,14 +56,14 @@ public final class PlayNotificationObserver implements Observer {
             if (sceneData != null && currentPlayerId > 0) {
                 user = sceneData.getAuthor();
             }
-            String authorName = currentPlayerId > 0 ? "" : "Anonymous";
+            String str2 = currentPlayerId > 0 ? "" : "Anonymous";
             if (user != null) {
                 String name = user.getName();
                 if (name != null) {
-                    authorName = name;
+                    str2 = name;
                 }
             }
-            notificationBuilder.setContentText(authorName);
+            notificationBuilder2.setContentText(str2);
         }
         Context context = playbackNotification.getContext();
         // The same id, 150749, is used on every change.

@@ -2,6 +2,8 @@ package app.audio;
 
 import com.brirotix.app.audio.PlayService;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Runs updatePlayers on the primary ambience player. If there is no player or the call returns
  * false, the service cancels its timer and stops itself. The sleep timer is updated in every case.
@@ -17,12 +19,15 @@ public final class StopPlaybackTask implements Runnable {
     @Override
     public final void run() {
         PlayService service = this.service;
-        GenericPlayer player = AmbiencePlayer.Companion.getPrimary();
+        Intrinsics.checkNotNullParameter(service, "this$0");
+        AmbiencePlayer.Companion companion = AmbiencePlayer.Companion;
+        GenericPlayer player = companion.getPrimary();
         boolean updateResult = player != null && player.updatePlayers();
         if (!updateResult) {
             service.timer.cancel();
             service.stopSelf();
         }
+        PlayService.Companion service2 = PlayService.Companion;
         PlayService.updateSleepTimer();
     }
 }

@@ -2,6 +2,8 @@ package app.audio;
 
 import java.util.Timer;
 
+import app.audio.MasterTrack.Companion.TickTask;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -13,6 +15,8 @@ public final class TimerCancelTask implements Runnable {
 
     @Override
     public final void run() {
+        int tick = TickTask.TICK;
+        MasterTrack.Companion companion = MasterTrack.Companion;
         GenericPlayer player = MasterTrack.primary;
         Intrinsics.checkNotNull(player);
         if (!player.updatePlayers()) {

@@ -27,22 +27,22 @@ class Utils {
          * negative values come back unchanged.
          */
         fun formatCount(count: Int): String {
-            val billions = count / 1000000000
+            val integerPart = count / 1000000000
 
-            if (billions >= 1) {
-                return billions.toString() + 'G'
+            if (integerPart >= 1) {
+                return integerPart.toString() + 'G'
             }
 
-            val millions = count / 1000000
+            val integerPart2 = count / 1000000
 
-            if (millions >= 1) {
-                return millions.toString() + 'M'
+            if (integerPart2 >= 1) {
+                return integerPart2.toString() + 'M'
             }
 
-            val thousands = count / 1000
+            val integerPart3 = count / 1000
 
-            if (thousands >= 1) {
-                return thousands.toString() + 'k'
+            if (integerPart3 >= 1) {
+                return integerPart3.toString() + 'k'
             }
 
             return count.toString()
@@ -129,10 +129,10 @@ class Utils {
             val listPermissions = ArrayList<String>()
 
             try {
-                val packageInfo = appContext?.packageManager
+                val requestedFlags = appContext?.packageManager
                     ?.getPackageInfo(appContext?.packageName ?: "", PackageManager.GET_PERMISSIONS)
 
-                packageInfo?.let { pi ->
+                requestedFlags?.let { pi ->
                     val permissions = pi.requestedPermissions
                     val listFlags = pi.requestedPermissionsFlags
 
@@ -169,7 +169,7 @@ class Utils {
 
                     Utils.lightStatusBar = lightStatusBar
 
-                    WindowInsetsControllerCompat(activity.window, view)
+                    WindowInsetsControllerCompat((view.context as Activity).window, view)
                         .isAppearanceLightStatusBars = lightStatusBar
                 }
             }

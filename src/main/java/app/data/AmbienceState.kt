@@ -95,7 +95,7 @@ class AmbienceState(val ambience: SceneData) {
     var lastUrl = ""
 
     fun cropCenterInto(
-        graphics: AmbienceState,
+        g: AmbienceState,
         original: Bitmap,
         destination: Bitmap?,
         cropSize: Int,
@@ -105,8 +105,8 @@ class AmbienceState(val ambience: SceneData) {
       if (destination != null && cropSize != 0) {
         val canvas = Canvas(destination)
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-        val left = (original.width - cropSize) / 2
-        val top = (original.height - cropSize) / 2
+        val left = (original.getWidth() - cropSize) / 2
+        val top = (original.getHeight() - cropSize) / 2
         canvas.drawBitmap(
             original,
             Rect(left, top, left + cropSize, top + cropSize),

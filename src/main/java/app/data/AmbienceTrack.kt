@@ -8,8 +8,8 @@ open class AmbienceTrack {
     var title: String? = null
     var description: String? = null
     var icon: String? = null
-    var volume: Float = 0f
-    var originalVolume: Float = 0f
+    var volume: Float = 0f // Direct Float
+    var originalVolume: Float = 0f // Direct Float
     var master: Track? = null
     var paramValues: Array<Float> = emptyArray()
 
@@ -91,7 +91,7 @@ open class AmbienceTrack {
         // A track without a master writes 0 for both masterId and masterVersion.
         json.put("masterId", this.master?.trackId ?: 0)
         json.put("masterVersion", this.master?.version ?: 0)
-        json.put("volume", this.volume)
+        json.put("volume", this.volume) // Directly puts the Float
         json.put("paramValues", JSONArray(this.paramValues))
         json.put("usedMs", this.master?.usedMs?.let { JSONArray(it) } ?: JSONArray())
         return json

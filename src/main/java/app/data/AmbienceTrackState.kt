@@ -50,7 +50,7 @@ class AmbienceTrackState : AmbienceTrack {
     fun getParamValue(paramTitle: String): Float {
         val index = params.indexOfFirst { it.title == paramTitle }
         return if (index != -1) {
-            paramValues[index]
+            paramValues[index] // Direct Float
         } else {
             0f
         }
@@ -65,41 +65,41 @@ class AmbienceTrackState : AmbienceTrack {
         // Parameters are matched by title, ignoring case. Parameters with no match keep their
         // current value.
         var i = 0
-        params.forEach { param ->
-            val currentValue = paramValues[i]
-            val sourceParams = origin.params
-            val sourceValues = origin.paramValues
-            var value = currentValue
-            val sourceIndex = sourceParams.indexOfFirst { it.title.equals(param.title, ignoreCase = true) }
-            if (sourceIndex >= 0) {
-                val sourceValue = sourceValues[sourceIndex]
-                if (param.type == 2) { // Choice parameter: match by choice text
+        params.forEach { dstParam -> // dstParam is SettingOption
+            val dv = paramValues[i] // Direct Float
+            val sparams = origin.params
+            val svArray = origin.paramValues
+            var v = dv
+            val j = sparams.indexOfFirst { it.title.equals(dstParam.title, ignoreCase = true) }
+            if (j >= 0) {
+                val sv = svArray[j] // Direct Float
+                if (dstParam.type == 2) { // Choice parameter: match by choice text
                     // An out-of-range source index is clamped to the last choice. For example,
                     // index 5 with 3 choices becomes 2.
-                    val clampedSourceValue = if (sourceValue >= sourceParams[sourceIndex].choices.size) {
-                        (sourceParams[sourceIndex].choices.size - 1).toFloat()
+                    val svClamped = if (sv >= sparams[j].choices.size) {
+                        (sparams[j].choices.size - 1).toFloat()
                     } else {
-                        sourceValue
+                        sv
                     }
-                    val sourceChoice = sourceParams[sourceIndex].choices[clampedSourceValue.toInt()]
-                    val matchingChoiceIndex = param.choices.indexOfFirst { it.equals(sourceChoice, ignoreCase = true) }
+                    val sparamTitle = sparams[j].choices[svClamped.toInt()]
+                    val matchingChoiceIndex = dstParam.choices.indexOfFirst { it.equals(sparamTitle, ignoreCase = true) }
 
                     // Choices are matched by text because the same option can sit at different
                     // indexes in the two lists.
-                    value = if (matchingChoiceIndex != -1) {
+                    v = if (matchingChoiceIndex != -1) {
                         matchingChoiceIndex.toFloat()
                     } else {
                         // If no exact match, clamp the source value to the destination's valid range
-                        maxOf(0f, minOf((param.choices.size - 1).toFloat(), clampedSourceValue))
+                        maxOf(0f, minOf((dstParam.choices.size - 1).toFloat(), svClamped))
                     }
                 } else { // Numeric parameter: clamp to its range
                     // For example, a source value of 15 with range 0..10 becomes 10.
-                    value = maxOf(param.minValue, minOf(param.maxValue, sourceValue))
+                    v = maxOf(dstParam.minValue.toFloat(), minOf(dstParam.maxValue.toFloat(), sv))
                 }
             }
-            // Without a matching source parameter, value remains the current one
-            paramValues[i] = value
-            Log.d(null, "Set ${param.title} to ${paramValues[i]}")
+            // If sv was not found (j < 0), v remains as the original dv
+            paramValues[i] = v
+            Log.d(null, "Set ${dstParam.title} to ${paramValues[i]}")
             i++
         }
         if (applyVolume) {

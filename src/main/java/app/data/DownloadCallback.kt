@@ -10,7 +10,7 @@ class DownloadCallback(
     private val manager: AmbienceImageManager,
     private val file: File,
     private val callback: (Bitmap?) -> Unit,
-    private val path: String,
+    private val ambienceName: String,
     private val paths: Array<String>
 ):
         (Boolean) -> Unit {
@@ -20,7 +20,7 @@ class DownloadCallback(
             manager.cacheSize += file.length()
             CoroutineScope(Dispatchers.IO).launch {
                 // Decoding goes to the IO dispatcher; the callback later runs on the main thread.
-                LargeImageLoadCoroutine(path, file, manager, paths, callback).run()
+                LargeImageLoadCoroutine(ambienceName, file, manager, paths, callback).run()
             }
         } else {
             // On failure, the callback runs on whatever thread invoked this one.

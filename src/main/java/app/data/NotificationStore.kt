@@ -30,10 +30,10 @@ class NotificationStore(context: Context) {
             if (size > 0) for(i in 0 until size) {
                 // Non-object entries are skipped, and missing fields fall back to type 0 and an
                 // empty payload.
-                val item = jsonArray.optJSONObject(i) ?: continue
-                val type = item.optInt("type", 0)
-                val payload = item.optString("payload", "")
-                notifications.add(NotificationItem(type, payload))
+                val obj = jsonArray.optJSONObject(i) ?: continue
+                val id = obj.optInt("type", 0)
+                val payload = obj.optString("payload", "")
+                notifications.add(NotificationItem(id, payload))
             }
         }
     }

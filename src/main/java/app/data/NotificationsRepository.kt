@@ -30,8 +30,8 @@ class NotificationsRepository {
         loading = true
         CoroutineScope(Dispatchers.IO).launch {
             // Each page spans 120 days, which is 10,368,000 seconds before endTime.
-            val windowStart = endTime - (60 * 60 * 24 * 120)
-            val url = "me/feed?dateFrom=" + Utils.formatDate(windowStart) + "&dateTo=" + Utils.formatDate(
+            val endme = endTime - (60 * 60 * 24 * 120)
+            val url = "me/feed?dateFrom=" + Utils.formatDate(endme) + "&dateTo=" + Utils.formatDate(
                 endTime
             ) + "&pageSize=1000000"
             val result = suspendCoroutine<JSONObject?> { c -> CronetClient.instance?.getString(Api.instance!!.buildUrl(url), 0, true, JsonParseCallback(c)) }
@@ -42,14 +42,14 @@ class NotificationsRepository {
                 val user = UserRepository.currentUser
                 if (user != null) {
                     // Moved back only once the page has come, so a failed one is asked for again.
-                    endTime = windowStart
-                    val newNotifsJson = it.getJSONArray("items")
-                    val newNotifs = Array(newNotifsJson.length()) { i ->
+                    endTime = endme
+                    val newNotifs = it.getJSONArray("items")
+                    val newNotifs2 = Array(newNotifs.length()) { i ->
                         NotificationMessage.parse(
-                            newNotifsJson.getJSONObject(i)
+                            newNotifs.getJSONObject(i)
                         )!!
                     }
-                    items = arrayOf(*items, *newNotifs)
+                    items = arrayOf(*items, *newNotifs2)
                     val unreadCount = countUnread()
                     notificationsLiveData.postValue(items)
                     endReached =
@@ -116,10 +116,10 @@ class NotificationsRepository {
 
                 result?.takeIf { it.has("items") }?.let {
                     if (UserRepository.currentUser != null) {
-                        val notifsJson = it.getJSONArray("items")
+                        val notif = it.getJSONArray("items")
                         notifState.items =
-                            Array(notifsJson.length()) { i -> NotificationMessage.parse(notifsJson.getJSONObject(i))!! }
-                        Log.d(null, "updating notifications, after = ${notifsJson.length()}")
+                            Array(notif.length()) { i -> NotificationMessage.parse(notif.getJSONObject(i))!! }
+                        Log.d(null, "updating notifications, after = ${notif.length()}")
                         notifState.countUnread()
                         notificationsLiveData.postValue(notifState.items)
                     }

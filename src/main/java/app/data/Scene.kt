@@ -24,7 +24,7 @@ class Scene : SceneData() {
     }
 
     @Throws(JSONException::class)
-    override fun parseJson(jsonObject: JSONObject, isOwnScene: Boolean) {
+    override fun parseJson(jsonObject: JSONObject, forExport: Boolean) {
         sceneId = jsonObject.getInt("sceneId")
         version = jsonObject.getInt("version")
         isPublished = jsonObject.optBoolean("isPublished", true)
@@ -77,10 +77,10 @@ class Scene : SceneData() {
         graphics.fromJson(jsonObject.getJSONObject("graphics"))
     }
 
-    override fun setTrackGain(trackId: Int, gain: Float, updateOriginal: Boolean) {
-        // The original volume is always updated whatever updateOriginal says, and every gain
-        // change marks the scene as ended.
-        super.setTrackGain(trackId, gain, true)
+    override fun setTrackGain(trackIndex: Int, newGain255: Float, clampToCap: Boolean) {
+        // The cap is always applied whatever clampToCap says, and every gain change marks the
+        // scene as ended.
+        super.setTrackGain(trackIndex, newGain255, true)
         this.ended = true
     }
 
@@ -128,7 +128,7 @@ class Scene : SceneData() {
         jsonScene.put("ldImageUrl", iconMobile)
         jsonScene.put("hdImageUrl", iconFull)
         val jsonTracks = tracks?.let { tracksData ->
-            ArrayList<JSONObject>(tracksData.size).also { jsonTrackList: MutableList<JSONObject> ->
+            ArrayList<JSONObject>(tracksData.size).also { arrl: MutableList<JSONObject> ->
                 tracksData.forEach { track: AmbienceTrack ->
                     val jsonTrack = JSONObject()
                     jsonTrack.put("trackId", track.trackId)
@@ -147,8 +147,8 @@ class Scene : SceneData() {
                         jsonMaster.put("title", master.title)
                         jsonMaster.put("description", master.description)
                         jsonMaster.put("icon", master.icon)
-                        val jsonParams =
-                            ArrayList<JSONObject>(master.params.size).also { jsonParamList: ArrayList<JSONObject> ->
+                        val tParams =
+                            ArrayList<JSONObject>(master.params.size).also { arrt: ArrayList<JSONObject> ->
                                 master.params.forEach { param: SettingOption ->
                                     val jsonParam = JSONObject()
                                     jsonParam.put("title", param.title)
@@ -176,15 +176,15 @@ class Scene : SceneData() {
                                         else
                                             JSONArray(param.choices)
                                     )
-                                    jsonParamList.add(jsonParam)
+                                    arrt.add(jsonParam)
                                 }
                             }
-                        jsonMaster.put("params", JSONArray(jsonParams))
+                        jsonMaster.put("params", JSONArray(tParams))
                         jsonMaster.put("paramValues", JSONArray(master.defaults))
                         jsonTrack.put("masterTrack", jsonMaster)
                     }
                     jsonTrack.put("paramValues", JSONArray(track.paramValues))
-                    jsonTrackList.add(jsonTrack)
+                    arrl.add(jsonTrack)
                 }
             }.toTypedArray()
         } ?: arrayOfNulls<AmbienceTrack>(0)

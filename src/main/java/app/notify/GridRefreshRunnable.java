@@ -8,13 +8,15 @@ import com.brirotix.app.ui.main.TrackList;
 public final class GridRefreshRunnable implements Runnable {
     public final TrackList trackList;
 
-    public GridRefreshRunnable(TrackList trackList) {
-        this.trackList = trackList;
+    public GridRefreshRunnable(TrackList trackList2) {
+        this.trackList = trackList2;
     }
 
-    @Override
+    @Override // java.lang.Runnable
     public final void run() {
-        this.trackList.requestLayout();
-        this.trackList.invalidate();
+        TrackList this$0 = this.trackList;
+        int i = TrackList.defaultMode;
+        this$0.requestLayout();
+        this$0.invalidate();
     }
 }

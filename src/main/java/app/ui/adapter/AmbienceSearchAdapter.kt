@@ -61,41 +61,41 @@ class AmbienceSearchAdapter : PayloadAdapter() {
 		when (holder.itemViewType) {
 			2 -> {
 				// map the adapter position to an item index, skipping ad slots
-				val dataPosition = pos - 1
-				// Skips ad slots: position 1000002 gives dataPosition 1000001, offset 1000000 and
-				// index 1000000.
-				val offset = (dataPosition / (adFrequency + adSize)) * adFrequency
-				val index = offset + (pos - 1) % (adFrequency + adSize)
-				(holder as AmbienceHolder).bindAmbience(if (index <= items.size) items[index] else null)
+				val ptr = pos - 1
+				// Skips ad slots: position 1000002 gives ptr 1000001, auxIdx 1000000 and idx
+				// 1000000.
+				val auxIdx = (ptr / (adFrequency + adSize)) * adFrequency
+				val idx = auxIdx + (pos - 1) % (adFrequency + adSize)
+				(holder as AmbienceHolder).bindAmbience(if (idx <= items.size) items[idx] else null)
 				// Prefetches ahead: with 80 items loaded, binding index 21 requests the next page.
-				if (index > loadedCount - pageSize + 20) loadMore()
+				if (idx > loadedCount - pageSize + 20) loadMore()
 			}
 			6 -> (holder as NoResultViewHolder).showEmptyState(20, query)
 		}
 	}
 
-	override fun getItemViewType(position: Int) =
+	override fun getItemViewType(i: Int) =
 		when {
-			position == 0 -> 1
+			i == 0 -> 1
 			emptyResults -> 6
-			(position - 1) % (adFrequency + adSize) == adFrequency -> 100
+			(i - 1) % (adFrequency + adSize) == adFrequency -> 100
 			else -> 2
 		}
 
-	override fun getItemId(position: Int): Long {
+	override fun getItemId(i: Int): Long {
 		when {
 			// Fixed ids keep the header (-3) and the empty row (-2) apart from scene ids; ads get
 			// 1000000000 plus their position.
-			position == 0 -> return -3
+			i == 0 -> return -3
 			emptyResults -> return -2
-			getItemViewType(position) == 100 -> return 1000000000 + position.toLong()
+			getItemViewType(i) == 100 -> return 1000000000 + i.toLong()
 		}
 
-		val dataPosition = position - 1
-		val offset = (dataPosition / (adFrequency + adSize)) * adFrequency
-		val index = offset + (dataPosition % (adFrequency + adSize))
-		if (index < items.size)
-			return items[index].sceneId?.toLong() ?: -1
+		val ptr = i - 1
+		val auxIdx = (ptr / (adFrequency + adSize)) * adFrequency
+		val idx = auxIdx + (ptr % (adFrequency + adSize))
+		if (idx < items.size)
+			return items[idx].sceneId?.toLong() ?: -1
 		return -1
 	}
 
@@ -107,12 +107,12 @@ class AmbienceSearchAdapter : PayloadAdapter() {
 		}
 		// The query and tag are captured so a result that arrives after setQuery changed them is
 		// dropped; checked on the main thread, where setQuery runs.
-		val requestQuery = query
-		val requestTag = tag
+		val q = query
+		val t = tag
 		CoroutineScope(Dispatchers.IO).launch {
 			val result = AmbienceRepository.instance!!.search(query, tag, page + 1)
 			CoroutineScope(Dispatchers.Main).launch {
-				if (query != requestQuery || tag != requestTag)
+				if (query != q || tag != t)
 					return@launch
 				// Taken before addAll so the insert starts at the old end.
 				val pos = itemCount

@@ -47,11 +47,11 @@ class CreditsAdapter : PayloadAdapter() {
 	 * Credit rows use their own type (4 track title, 7 linked credit); 0 if the entry is null, 1
 	 * for the header.
 	 */
-	override fun getItemViewType(position: Int) =
-		if (position in 1..getCreditCount()) credits?.get(position - 1)?.viewType ?: 0
+	override fun getItemViewType(i: Int) =
+		if (i in 1..getCreditCount()) credits?.get(i - 1)?.viewType ?: 0
 		else 1
 
-	override fun getItemId(position: Int) = position.toLong()
+	override fun getItemId(i: Int) = i.toLong()
 
 	fun getCreditCount() =
 		credits?.size ?: 0

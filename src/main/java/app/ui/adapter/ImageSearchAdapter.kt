@@ -33,7 +33,8 @@ class ImageSearchAdapter(): PayloadAdapter() {
     public var query   : String  = ""
     public var provider:  String = "pixabay"
 
-    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, _position: Int) {
+        val position        = _position
         // Position 0 is the header, so image rows are offset by one.
         val dataPosition    = position - 1
 
@@ -45,8 +46,9 @@ class ImageSearchAdapter(): PayloadAdapter() {
                 viewHolder as ImageResultHolder
                 val result = images[dataPosition]
 
+                val visibilityChecker = result
                 viewHolder.checkmark.visibility =
-                    if (result != null && result.visible)
+                    if (visibilityChecker != null && visibilityChecker.visible)
                         View.VISIBLE
                     else
                         View.GONE
@@ -70,7 +72,7 @@ class ImageSearchAdapter(): PayloadAdapter() {
         }
 
         // Load the next page once binding gets close to the end of the loaded images.
-        if (position > imageCount - 80 + 10) {
+        if (_position > imageCount - 80 + 10) {
             // With 160 images loaded, binding position 91 or later asks for the next page;
             // loadMore returns at once while a load runs or the end is reached.
             loadMore()

@@ -53,7 +53,7 @@ class MoodListAdapter(val type: String, val root: ViewGroup) : PayloadAdapter() 
 
     override fun getItemCount(): Int {
         // E.g. 80 moods give no ads and 81 rows.
-        val adCount = moodCount / 1000001
+        val adCount = (moodCount / 1000001).toInt()
         return moodCount + 1 + adCount
     }
 
@@ -65,25 +65,26 @@ class MoodListAdapter(val type: String, val root: ViewGroup) : PayloadAdapter() 
                 val offset = (dataPosition / 1000001) * 1000000
                 // Skips ad rows: position 1000003 gives dataPosition 1000002 and mood index
                 // 1000001, one past the ad.
-                val moodIndex = dataPosition % 1000001 + offset
-                moods[moodIndex].sceneId.toLong()
+                val position2 = dataPosition % 1000001 + offset
+                moods[position2].sceneId.toLong()
             }
             else -> 1000000000L + position
         }
     }
 
-    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, _position: Int) {
+        val position = _position
         when (viewHolder.itemViewType) {
             2 -> {
                 val dataPosition = (position - 1)
                 val offset = (dataPosition / 1000001) * 1000000
-                val moodIndex = dataPosition % 1000001 + offset
+                val position2 = dataPosition % 1000001 + offset
                 viewHolder as AmbienceHolder
                 viewHolder.bindAmbience(
-                    if (moodIndex < moods.size) moods[moodIndex] else null
+                    if (position2 < moods.size) moods[position2] else null
                 )
                 // With 80 moods loaded, binding index 21 or later asks for the next page.
-                if (moodIndex > moodCount - 80 + 20) {
+                if (position2 > moodCount - 80 + 20) {
                     loadMore(false)
                 }
             }

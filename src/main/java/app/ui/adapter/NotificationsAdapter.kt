@@ -99,17 +99,17 @@ class NotificationsAdapter : PayloadAdapter() {
                     position in 1 .. count - 3                   -> NewsRepository.newsItemsLiveData.value?.get(position - 1)
                     else                                         -> {
                         // Example: with 6 content rows, position 8 maps to notification index 2.
-                        val index = position - count
+                        val actX = position - count
                         // Paging starts when the row is within PAGE_SIZE of the loaded end and the
                         // end has not been reached. Example: with 30 loaded, index 11 gives 31 >
                         // 30, so pageLimit grows by 20. getItemId also calls getItem, so id
                         // lookups can start a load too.
-                        if (index + PAGE_SIZE > (NotificationsRepository.notificationsLiveData.value?.size ?: 0) && NotificationsRepository.getInstance().endReached == false) {
+                        if (actX + PAGE_SIZE > (NotificationsRepository.notificationsLiveData.value?.size ?: 0) && NotificationsRepository.getInstance().endReached == false) {
                             NotificationsRepository.pageLimit += PAGE_SIZE
                             NotificationsRepository.getInstance().loadMore(false)
                         }
                         
-                        NotificationsRepository.notificationsLiveData.value?.get(index)
+                        NotificationsRepository.notificationsLiveData.value?.get(actX)
                     }
                 }
             }
@@ -118,14 +118,14 @@ class NotificationsAdapter : PayloadAdapter() {
                 when {
                     position <= 0 -> null
                     else          -> {
-                        val index = position - 1
+                        val actX = position - 1
                         // For news, a load is requested whenever the row is within PAGE_SIZE of
                         // the loaded end.
-                        if (index + PAGE_SIZE > (NewsRepository.newsItemsLiveData.value?.size ?: 0)) {
+                        if (actX + PAGE_SIZE > (NewsRepository.newsItemsLiveData.value?.size ?: 0)) {
                             NewsRepository.getInstance().loadMore(false)
                         }
                         
-                        NewsRepository.newsItemsLiveData.value?.get(index)
+                        NewsRepository.newsItemsLiveData.value?.get(actX)
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package app.ui.adapter;
 
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ShowMoreClickListener implements View.OnClickListener {
     public final NotificationsAdapter adapter;
@@ -14,6 +15,8 @@ public final class ShowMoreClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        this.adapter.setMode(NotificationsAdapter.MODE_NEWS);
+        NotificationsAdapter notificationsAdapter = this.adapter;
+        Intrinsics.checkNotNullParameter(notificationsAdapter, "this$0");
+        notificationsAdapter.setMode(NotificationsAdapter.MODE_NEWS);
     }
 }

@@ -16,14 +16,15 @@ public final class AmbienceEditClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
-        SceneData ambience = fragment.getAmbience();
+        AmbienceFragment this_ = this.fragment;
+        Intrinsics.checkNotNullParameter(this_, "this$0");
+        SceneData ambience = this_.getAmbience();
         // Nothing happens when the ambience or its author is missing. Otherwise the author's
         // userId goes to openProfileIfLoggedIn.
         if (ambience != null) {
-            User author = ambience.getAuthor();
-            if (author != null) {
-                fragment.openProfileIfLoggedIn(author.getUserId());
+            User it = ambience.getAuthor();
+            if (it != null) {
+                this_.openProfileIfLoggedIn(it.getUserId());
             }
         }
     }

@@ -63,9 +63,9 @@ public final class AmbienceMenuListener implements PopupMenu.OnMenuItemClickList
                 ambienceFragment.openFragment(new ReportFragment(ambienceFragment, ambienceId), NavigationFragment.MODE_DRAWER);
                 break;
             case R.id.item_restore:
-                SceneData ambienceToRestore = ambienceFragment.getAmbience();
-                if (ambienceToRestore != null) {
-                    AmbienceTrack[] tracks = ambienceToRestore.getTracks();
+                SceneData ambience2 = ambienceFragment.getAmbience();
+                if (ambience2 != null) {
+                    AmbienceTrack[] tracks = ambience2.getTracks();
                     if (tracks != null) {
                         // Order matters: volumes are reset first, because the loop below pushes
                         // each track's current volume to the player.
@@ -73,16 +73,16 @@ public final class AmbienceMenuListener implements PopupMenu.OnMenuItemClickList
                             ambienceTrack.setVolume(ambienceTrack.getOriginalVolume());
                         }
                     }
-                    AmbienceTrack[] resetTracks = ambienceToRestore.getTracks();
-                    if (resetTracks != null) {
-                        for (AmbienceTrack ambienceTrack : resetTracks) {
-                            AmbiencePlayer.Companion.setTrackVolume(ambienceToRestore.getSceneId(), ambienceTrack.getTrackId(), ambienceTrack.getVolume(), 0.2f);
+                    AmbienceTrack[] tracks2 = ambience2.getTracks();
+                    if (tracks2 != null) {
+                        for (AmbienceTrack ambienceTrack2 : tracks2) {
+                            AmbiencePlayer.Companion.setTrackVolume(ambience2.getSceneId(), ambienceTrack2.getTrackId(), ambienceTrack2.getVolume(), 0.2f);
                         }
                     }
                     // Settings are synced in a coroutine, so the menu returns without waiting for
                     // it.
                     BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                            (scope, continuation) -> AmbienceSettingsSyncCoroutineKt.syncAmbienceSettings(ambienceToRestore, ambienceFragment, continuation));
+                            (scope, continuation) -> AmbienceSettingsSyncCoroutineKt.syncAmbienceSettings(ambience2, ambienceFragment, continuation));
                 }
                 // The track list refreshes even when no ambience is loaded.
                 TrackList trackList = ambienceFragment.getTrackList();
@@ -92,19 +92,19 @@ public final class AmbienceMenuListener implements PopupMenu.OnMenuItemClickList
                 }
                 break;
             case R.id.item_share:
-                SceneData ambienceToShare = ambienceFragment.getAmbience();
-                if (ambienceToShare != null) {
+                SceneData ambience3 = ambienceFragment.getAmbience();
+                if (ambience3 != null) {
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/plain");
                     // The share link is the fixed prefix followed by sceneId.
-                    String link = Intrinsics.stringPlus("https://www.app.example/scene/", ambienceToShare.getSceneId());
-                    intent.putExtra("android.intent.extra.SUBJECT", ambienceToShare.getTitle());
+                    String link = Intrinsics.stringPlus("https://www.app.example/scene/", ambience3.getSceneId());
+                    intent.putExtra("android.intent.extra.SUBJECT", ambience3.getTitle());
                     intent.putExtra("android.intent.extra.TEXT", link);
                     chooser = Intent.createChooser(intent, "Share via");
                     // requireContext() throws IllegalStateException, so sharing from a detached
                     // fragment fails rather than doing nothing.
-                    Context context = ambienceFragment.requireContext();
-                    ContextCompat.startActivity(context, chooser, null);
+                    Context requireContext = ambienceFragment.requireContext();
+                    ContextCompat.startActivity(requireContext, chooser, null);
                     break;
                 }
                 break;

@@ -50,10 +50,9 @@ open class NavigationFragment(
 
     var pendingDismiss = false
 
-    override fun onPrimaryNavigationFragmentChanged(isPrimaryNavigationFragment: Boolean) {
-        if (isPrimaryNavigationFragment) {
-            // Becoming the primary navigation fragment enables navigation; losing that role leaves
-            // the flag as it is.
+    override fun onPrimaryNavigationFragmentChanged(firstTime: Boolean) {
+        if (firstTime) {
+            // Only the first call enables navigation; later calls leave the flag as it is.
             navigationDisabled = false
         }
     }

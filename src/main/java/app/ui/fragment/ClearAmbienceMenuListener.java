@@ -34,27 +34,29 @@ public final class ClearAmbienceMenuListener implements PopupMenu.OnMenuItemClic
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
-        Intrinsics.checkNotNullParameter(popupMenu, "$this_apply");
+        CreateFragment this_ = this.fragment;
+        PopupMenu $this$apply = this.popupMenu;
+        Intrinsics.checkNotNullParameter(this_, "this$0");
+        Intrinsics.checkNotNullParameter($this$apply, "$this_apply");
         int itemId = menuItem.getItemId();
         // Ids other than clear and delete do nothing, but the click is still consumed.
         if (itemId != R.id.item_clear) {
             if (itemId == R.id.item_delete) {
-                fragment.openDialogWithButtons(R.string.confirm_delete, R.string.button_delete, R.string.cancel, new CreateDeleteConfirmAction(fragment));
+                this_.openDialogWithButtons(R.string.confirm_delete, R.string.button_delete, R.string.cancel, new CreateDeleteConfirmAction(this_));
             }
         } else {
             // Playback stops before the edited scene is replaced.
             AmbiencePlayer.Companion.stopPlayer(-1000);
             // A fresh Scene copied from originalAmbience. It stays empty when there is no
             // original.
-            Scene editedScene = new Scene();
-            fragment.setEditedAmbience(editedScene);
-            SceneData originalScene = fragment.getOriginalAmbience();
-            if (originalScene != null) {
-                editedScene.copyFrom(originalScene);
+            Scene sceneData = new Scene();
+            this_.setEditedAmbience(sceneData);
+            SceneData sceneData2 = this_.getOriginalAmbience();
+            if (sceneData2 != null) {
+                sceneData.copyFrom(sceneData2);
             }
-            AmbienceImage ambienceImage = fragment.requireView().findViewById(R.id.ambienceImage);
-            String backgroundUrl = editedScene.getGraphics().resolveUrl();
+            AmbienceImage ambienceImage = (AmbienceImage) this_.requireView().findViewById(com.brirotix.app.R.id.ambienceImage);
+            String backgroundUrl = sceneData.getGraphics().resolveUrl();
             Unit result;
             if (backgroundUrl == null) {
                 result = null;
@@ -64,12 +66,12 @@ public final class ClearAmbienceMenuListener implements PopupMenu.OnMenuItemClic
                 if (!StringsKt.isBlank(backgroundUrl)) {
                     Intrinsics.checkNotNullExpressionValue(ambienceImage, "ambienceImage");
                     ambienceImage.setImage(null, null, NoopBitmapCallback.Companion.getInstance());
-                    fragment.requireView().findViewById(R.id.pleaseWaitText).setVisibility(View.VISIBLE);
-                    ambienceImage.setImage(backgroundUrl, backgroundUrl, new ImageUploadCallback(fragment));
+                    this_.requireView().findViewById(R.id.pleaseWaitText).setVisibility(View.VISIBLE);
+                    ambienceImage.setImage(backgroundUrl, backgroundUrl, new ImageUploadCallback(this_));
                 } else {
                     Intrinsics.checkNotNullExpressionValue(ambienceImage, "ambienceImage");
                     ambienceImage.setImage(null, null, NoopBitmapCallback.Companion.getInstance());
-                    fragment.requireView().findViewById(R.id.publicPrivateSelector).setBackgroundResource(R.drawable.bg_rectangle_white_round_transp);
+                    this_.requireView().findViewById(R.id.publicPrivateSelector).setBackgroundResource(R.drawable.bg_rectangle_white_round_transp);
                 }
                 result = Unit.INSTANCE;
             }
@@ -77,9 +79,9 @@ public final class ClearAmbienceMenuListener implements PopupMenu.OnMenuItemClic
             if (result == null) {
                 Intrinsics.checkNotNullExpressionValue(ambienceImage, "ambienceImage");
                 ambienceImage.setImage(null, null, NoopBitmapCallback.Companion.getInstance());
-                fragment.requireView().findViewById(R.id.publicPrivateSelector).setBackgroundResource(R.drawable.bg_rectangle_white_round_transp);
+                this_.requireView().findViewById(R.id.publicPrivateSelector).setBackgroundResource(R.drawable.bg_rectangle_white_round_transp);
             }
-            fragment.bindEditor();
+            this_.bindEditor();
             // Storing null removes the saved editedAmbience draft. commit writes synchronously, so
             // the draft is gone before this returns.
             Intrinsics.checkNotNullParameter("editedAmbience", "key");

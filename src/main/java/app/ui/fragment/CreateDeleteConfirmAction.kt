@@ -10,9 +10,9 @@ import kotlinx.coroutines.launch
 
 class CreateDeleteConfirmAction(val fragment: CreateFragment) : (Boolean) -> Unit {
 
-    override operator fun invoke(deletePressed: Boolean) {
+    override operator fun invoke(flag: Boolean) {
         // Does nothing on false or without an original ambience.
-        if (deletePressed) {
+        if (flag) {
             val ambience = fragment.originalAmbience
             if (ambience != null) {
                 AmbienceRepository.removeAmbience(ambience)

@@ -17,8 +17,9 @@ public final class CreateFragmentActionListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        CreateFragment this_ = this.fragment;
+        Intrinsics.checkNotNullParameter(this_, "this$0");
         // Every click reruns setupPrivacyAnimations. The clicked view is not used.
-        fragment.setupPrivacyAnimations();
+        this_.setupPrivacyAnimations();
     }
 }

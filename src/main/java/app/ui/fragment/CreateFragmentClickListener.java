@@ -17,8 +17,9 @@ public final class CreateFragmentClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        CreateFragment this_ = this.fragment;
+        Intrinsics.checkNotNullParameter(this_, "this$0");
         // Always passes true, so this listener can only make the scene public, never private.
-        fragment.setPublicState(true);
+        this_.setPublicState(true);
     }
 }

@@ -22,8 +22,10 @@ public final class CreateFragmentObserver implements Observer {
      */
     @Override
     public final void onChanged(Object value) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
-        PlayPauseButton playPauseButton = fragment.getPlayPauseButton();
+        CreateFragment this_ = this.fragment;
+        String it = (String) value;
+        Intrinsics.checkNotNullParameter(this_, "this$0");
+        PlayPauseButton playPauseButton = this_.getPlayPauseButton();
         if (playPauseButton != null) {
             playPauseButton.updateState();
         }

@@ -17,11 +17,12 @@ public final class CreateFragmentOpenListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        NavigationFragment this_ = this.fragment;
+        Intrinsics.checkNotNullParameter(this_, "this$0");
         // While navigation is disabled the click is ignored. Otherwise an ImageSearchFragment is
         // opened, built with this fragment.
-        if (!fragment.navigationDisabled) {
-            fragment.openFragment(new ImageSearchFragment(fragment), NavigationFragment.MODE_LEFT_RIGHT);
+        if (!this_.navigationDisabled) {
+            this_.openFragment(new ImageSearchFragment(this_), NavigationFragment.MODE_LEFT_RIGHT);
         }
     }
 }

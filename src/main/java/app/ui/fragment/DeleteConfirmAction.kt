@@ -14,10 +14,10 @@ class DeleteConfirmAction(private val fragment: AmbienceFragment) :
      */
     override fun invoke(deletePressed: Boolean) {
         if (deletePressed) {
-            val ambience = fragment.ambience ?: return
+            val tempView = fragment.ambience ?: return
             // The scene is removed locally first. The server DELETE then runs on its own IO scope,
             // and navigating back does not wait for it.
-            AmbienceRepository.removeAmbience(ambience)
+            AmbienceRepository.removeAmbience(tempView)
             CoroutineScope(Dispatchers.IO).launch {
                 SceneRequestCoroutine(fragment).run()
             }

@@ -18,11 +18,12 @@ public final class DescriptionToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
-        View root = fragment.requireView();
-        Intrinsics.checkNotNullExpressionValue(root, "requireView()");
-        TextView description = root.findViewById(R.id.description);
-        TextView descriptionFull = root.findViewById(R.id.descriptionFull);
+        AmbienceFragment this_ = this.fragment;
+        Intrinsics.checkNotNullParameter(this_, "this$0");
+        View it = this_.requireView();
+        Intrinsics.checkNotNullExpressionValue(it, "requireView()");
+        TextView description = (TextView) it.findViewById(R.id.description);
+        TextView descriptionFull = (TextView) it.findViewById(R.id.descriptionFull);
 
         // Pins the current pixel height so the animators can drive the height directly.
         ViewGroup.LayoutParams params = description.getLayoutParams();
@@ -30,22 +31,22 @@ public final class DescriptionToggleListener implements View.OnClickListener {
         description.setLayoutParams(params);
         // When descriptionExpanded is set, animates back down to the height saved in
         // collapsedDescriptionHeight.
-        if (fragment.getDescriptionExpanded()) {
-            ValueAnimator animator = ValueAnimator.ofInt(description.getHeight(), fragment.getCollapsedDescriptionHeight());
+        if (this_.getDescriptionExpanded()) {
+            ValueAnimator animator = ValueAnimator.ofInt(description.getHeight(), this_.getCollapsedDescriptionHeight());
             animator.setDuration(150);
             animator.addUpdateListener(new ExpandHeightListener(description));
             animator.start();
         } else {
             // Saves the current height before lifting the line limit, then grows toward
             // descriptionFull's height.
-            fragment.setCollapsedDescriptionHeight(description.getHeight());
+            this_.setCollapsedDescriptionHeight(description.getHeight());
             description.setMaxLines(1000);
-            ValueAnimator animationTask = ValueAnimator.ofInt(fragment.getCollapsedDescriptionHeight(), descriptionFull.getHeight());
+            ValueAnimator animationTask = ValueAnimator.ofInt(this_.getCollapsedDescriptionHeight(), descriptionFull.getHeight());
             animationTask.setDuration(150);
             animationTask.addUpdateListener(new HeightAnimatorListener(description));
             animationTask.start();
         }
         // Flips the flag so the next click takes the other branch.
-        fragment.setDescriptionExpanded(!fragment.getDescriptionExpanded());
+        this_.setDescriptionExpanded(!this_.getDescriptionExpanded());
     }
 }

@@ -15,13 +15,15 @@ public final class FragmentFocusClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
-        Intrinsics.checkNotNullParameter(target, "$fragment");
+        NavigationFragment this_ = this.fragment;
+        NavigationFragment fragment = this.target;
+        Intrinsics.checkNotNullParameter(this_, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "$fragment");
         // The view, when non-null, takes focus before applyExitTransition runs for the target fragment.
-        View fragmentView = fragment.getView();
-        if (fragmentView != null) {
-            fragmentView.requestFocus();
+        View view2 = this_.getView();
+        if (view2 != null) {
+            view2.requestFocus();
         }
-        fragment.applyExitTransition(target);
+        this_.applyExitTransition(fragment);
     }
 }

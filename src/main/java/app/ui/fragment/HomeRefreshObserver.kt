@@ -18,8 +18,8 @@ import kotlinx.coroutines.launch
 class HomeRefreshObserver(val home: HomeFragment) : Observer<Boolean> {
 
     override fun onChanged(t: Boolean) {
-        val root = home.requireView()
-        val list = root.findViewById<HomeList>(R.id.list)
+        val view2 = home.requireView()
+        val list = view2.findViewById<HomeList>(R.id.list)
         val adapter = list.adapter as HomeListAdapter
         val loggedIn = AppState.loggedIn.value
         if (loggedIn == true && !adapter.loggedIn) {

@@ -13,9 +13,9 @@ class ImageUploadCallback (private val fragment: CreateFragment): Function1<Bitm
 	override fun invoke(bitmap: Bitmap?) {
 		CreateFragment.applyBackgroundBitmap(fragment, bitmap)
 
-		val selector = fragment.requireView()
+		val squeeze = fragment.requireView()
 			.findViewById<View>(R.id.publicPrivateSelector)
-		selector.setBackgroundResource(R.drawable.bg_rectangle_white_round_transp2)
+		squeeze.setBackgroundResource(R.drawable.bg_rectangle_white_round_transp2)
 
 		fragment.requireView().findViewById<View>(R.id.pleaseWaitText)
 			.visibility = View.GONE

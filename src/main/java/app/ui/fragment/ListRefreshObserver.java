@@ -20,25 +20,25 @@ public final class ListRefreshObserver implements Observer {
     @Override
     public final void onChanged(Object obj) {
         SocialFragment socialFragment = this.fragment;
-        User[] users = (User[]) obj;
+        User[] userArr = (User[]) obj;
         SocialList socialList = socialFragment.socialList;
         if (socialList != null) {
             socialList.getSocialAdapter().reload();
         }
         RecyclerView recyclerView = socialFragment.socialList;
-        Integer mode = null;
+        Integer num = null;
         // The cast expects a FollowAdapter; any other adapter type throws ClassCastException.
         FollowAdapter followAdapter = (FollowAdapter) (recyclerView == null ? null : recyclerView.getAdapter());
         if (followAdapter != null) {
-            mode = followAdapter.mode;
+            num = followAdapter.mode;
         }
         boolean listMatches = true;
         // A missing adapter or list type counts as no match.
-        if (mode == null || mode.intValue() != 1) {
+        if (num == null || num.intValue() != 1) {
             listMatches = false;
         }
         // Stop the refresh spinner once this list's users have loaded
-        if (listMatches && users != null) {
+        if (listMatches && userArr != null) {
             SwipeRefreshLayout swipeRefreshLayout = socialFragment.refreshLayout;
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setRefreshing(false);

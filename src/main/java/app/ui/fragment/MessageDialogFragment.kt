@@ -16,7 +16,7 @@ import com.brirotix.app.R
 import com.brirotix.app.ui.component.BrirotixNavigation
 
 /** Dialog-style fragment showing an HTML message with optional positive and negative buttons. */
-open class MessageDialogFragment internal constructor(parent: BaseFragment, @field:StringRes private val messageRes: Int, @field:StringRes private val positiveTextRes: Int, @field:StringRes private val negativeTextRes: Int) : BaseFragment(parent) {
+open class MessageDialogFragment internal constructor(p: BaseFragment, @field:StringRes private val messageRes: Int, @field:StringRes private val positiveTextRes: Int, @field:StringRes private val negativeTextRes: Int) : BaseFragment(p) {
     /**
      * Defaults to a no-op, so the callback is never null.
      */

@@ -23,19 +23,20 @@ public final class MtOptionsStateObserver implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
+        String str = (String) obj;
         MtOptionsFragment mtOptionsFragment = this.fragment;
         for (PlayPauseButton button : mtOptionsFragment.getPlayButtons()) {
             button.updateState();
         }
-        MasterTrack.Companion masterTrack = MasterTrack.Companion;
-        Track master = mtOptionsFragment.getEditTrack().getMaster();
+        MasterTrack.Companion companion = MasterTrack.Companion;
+        Track previousVersion = mtOptionsFragment.getEditTrack().getMaster();
         // With no master track, the status is asked for track id 0.
-        String status = masterTrack.playStateOf(master == null ? 0 : master.getTrackId());
+        String status = companion.playStateOf(previousVersion == null ? 0 : previousVersion.getTrackId());
         boolean playing = Intrinsics.areEqual(status, "Playing");
-        AmbiencePlayer.Companion ambiencePlayer = AmbiencePlayer.Companion;
+        AmbiencePlayer.Companion companion2 = AmbiencePlayer.Companion;
         if (playing) {
             // Fade out the running ambience once while the master track plays
-            if (Intrinsics.areEqual(ambiencePlayer.getCurrentPlayState(), "Playing")) {
+            if (Intrinsics.areEqual(companion2.getCurrentPlayState(), "Playing")) {
                 // isAmbienceDucked makes the duck-and-fade run once; later Playing updates skip it while
                 // the flag stays set.
                 if (!mtOptionsFragment.isAmbienceDucked()) {
@@ -44,7 +45,7 @@ public final class MtOptionsStateObserver implements Observer {
                         genericPlayer.duck();
                     }
                     // The primary player is ducked first (unducked when the sheet closes), then ambience is faded toward -80.
-                    ambiencePlayer.setTrackVolume(-1, mtOptionsFragment.getOriginTrack().getTrackId(), -80.0f, 1.0f);
+                    companion2.setTrackVolume(-1, mtOptionsFragment.getOriginTrack().getTrackId(), -80.0f, 1.0f);
                     mtOptionsFragment.setAmbienceDucked(true);
                 }
             }
@@ -59,7 +60,7 @@ public final class MtOptionsStateObserver implements Observer {
             }
             // Controls are enabled only while the secondary master track player is idle, even while
             // the track already plays.
-            if (masterTrack.isSecondaryIdle()) {
+            if (companion.isSecondaryIdle()) {
                 MtOptionsList mtOptionsList2 = mtOptionsFragment.getList();
                 if (mtOptionsList2 != null) {
                     mtOptionsList2.setFlags(true, true);

@@ -9,6 +9,7 @@ import app.data.UserRepository;
 import com.brirotix.app.R;
 
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -26,20 +27,24 @@ public final class NameEditClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         try {
+            ProfileEditFragment this_ = this.fragment;
+            Intrinsics.checkNotNullParameter(this_, "this$0");
             // An invalid name leaves the screen open and changes nothing.
-            if (fragment.isNameValid()) {
-                String newName = ((TextView) fragment.requireView().findViewById(R.id.editName)).getText().toString();
+            if (this_.isNameValid()) {
+                String newName = ((TextView) this_.requireView().findViewById(R.id.editName)).getText().toString();
                 User user = UserRepository.currentUser;
                 // The in-memory user takes the new name at once, regardless of what the save
                 // coroutine later does. With no current user, only the save is sent.
                 if (user != null) {
+                    Intrinsics.checkNotNullParameter(newName, "newName");
+                    Intrinsics.checkNotNullParameter(newName, "<set-?>");
                     user.setName(newName);
                 }
-                JSONObject edits = new JSONObject().put("name", newName);
+                JSONObject put = new JSONObject().put("name", newName);
                 BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                        (scope, continuation) -> SaveProfileEditsCoroutineKt.saveProfileEditsCoroutine(edits, continuation));
+                        (scope, continuation) -> SaveProfileEditsCoroutineKt.saveProfileEditsCoroutine(put, continuation));
                 // Navigation happens straight after launching the save, without waiting for it.
-                fragment.navigateBack();
+                this_.navigateBack();
             }
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);

@@ -21,17 +21,17 @@ public final class NowPlayingTextObserver implements Observer {
     public final void onChanged(Object obj) {
         ImageView imageView = this.icon;
         TextView textView = this.label;
-        String label = (String) obj;
+        String str = (String) obj;
         // Icon and text are only visible while a sleep timer is set
         boolean timerSet = PlayService.sleepDeadline > 0;
-        float textAlpha = 1.0f;
+        float f = 1.0f;
         imageView.setAlpha(timerSet ? 1.0f : 0.0f);
         // The timer is read again here, so icon and text follow the same deadline check.
         if (PlayService.sleepDeadline > 0) {
-            textView.setText(label);
+            textView.setText(str);
         } else {
-            textAlpha = 0.0f;
+            f = 0.0f;
         }
-        textView.setAlpha(textAlpha);
+        textView.setAlpha(f);
     }
 }

@@ -25,18 +25,19 @@ public final class OpenLinkClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         NotificationFragment notificationFragment = this.fragment;
-        String url = notificationFragment.getNotification().getLinkUrl();
+        View view2 = this.view;
+        String str = notificationFragment.getNotification().getLinkUrl();
         boolean hasLink = false;
         // A null URL never opens anything.
-        if (url != null) {
-            if (!StringsKt.isBlank(url)) {
+        if (str != null) {
+            if (!StringsKt.isBlank(str)) {
                 hasLink = true;
             }
         }
         if (hasLink) {
             // Opening a link returns early, so the notification stays open.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(notificationFragment.getNotification().getLinkUrl()));
-            Context context = this.view.getContext();
+            Context context = view2.getContext();
             ContextCompat.startActivity(context, intent, null);
             return;
         }

@@ -15,6 +15,8 @@ public final class PlayerRefreshObserver implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        this.fragment.updatePlayerPosition();
+        PlayerFragment playerFragment = this.fragment;
+        Boolean bool = (Boolean) obj;
+        playerFragment.updatePlayerPosition();
     }
 }

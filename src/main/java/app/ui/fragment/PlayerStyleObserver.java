@@ -5,6 +5,8 @@ import androidx.lifecycle.Observer;
 import com.brirotix.app.ui.component.FloatingPlayer;
 import com.brirotix.app.ui.fragment.PlayerFragment;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PlayerStyleObserver implements Observer {
     public final PlayerFragment fragment;
 
@@ -14,12 +16,15 @@ public final class PlayerStyleObserver implements Observer {
 
     @Override
     public final void onChanged(Object value) {
-        String style = (String) value;
+        PlayerFragment this_ = this.fragment;
+        String it = (String) value;
+        Intrinsics.checkNotNullParameter(this_, "this$0");
         // Changes that arrive while floatingPlayer is null are dropped, not replayed later.
-        FloatingPlayer floatingPlayer = fragment.getFloatingPlayer();
+        FloatingPlayer floatingPlayer = this_.getFloatingPlayer();
         if (floatingPlayer != null) {
             // The value must be a non-null String.
-            floatingPlayer.setStyle(style);
+            Intrinsics.checkNotNullExpressionValue(it, "it");
+            floatingPlayer.setStyle(it);
         }
     }
 }

@@ -2,6 +2,8 @@ package app.ui.fragment;
 
 import androidx.lifecycle.Observer;
 
+import app.data.User;
+
 import com.brirotix.app.ui.fragment.ProfileFragment;
 import com.brirotix.app.ui.list.ProfileList;
 
@@ -17,6 +19,8 @@ public final class ProfileListChangeObserver implements Observer {
      */
     @Override
     public final void onChanged(Object value) {
-        profileList.getProfileAdapter().notifyDataSetChanged();
+        ProfileList this_ = this.profileList;
+        User[] users = (User[]) value;
+        this_.getProfileAdapter().notifyDataSetChanged();
     }
 }

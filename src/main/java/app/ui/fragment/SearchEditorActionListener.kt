@@ -10,8 +10,8 @@ import com.brirotix.app.ui.list.ImageSearchList
 
 class SearchEditorActionListener(val parentFragment: ImageSearchFragment) : TextView.OnEditorActionListener {
 
-    override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
-        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+    override fun onEditorAction(v: TextView, i: Int, e: KeyEvent?): Boolean {
+        if (i == EditorInfo.IME_ACTION_SEARCH) {
             val list = parentFragment.requireView().findViewById<ImageSearchList>(R.id.list)
             list?.setQuery(v.text.toString())
             // The cast throws if the fragment has no activity.

@@ -86,25 +86,25 @@ class SettingsFragment : NavigationFragment {
         spinnerSocialPrivacy.setSelection(if (UserRepository.currentUser?.publicSocial == true) 0 else 1)
 
         spinnerFavoritePrivacy.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, id: Long) {
                 // Writes straight into the in-memory user. The server is updated only later, in
                 // onStop. The spinner also reports its first layout, which changes nothing.
                 if (UserRepository.currentUser?.publicFavorites != (position == 0)) changedKeys.add("privacy")
                 UserRepository.currentUser?.publicFavorites = position == 0
             }
 
-            override fun onNothingSelected(parent: AdapterView<*>?) {
+            override fun onNothingSelected(p1: AdapterView<*>?) {
 
             }
         }
 
         spinnerSocialPrivacy.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, id: Long) {
                 if (UserRepository.currentUser?.publicSocial != (position == 0)) changedKeys.add("privacy")
                 UserRepository.currentUser?.publicSocial = position == 0
             }
 
-            override fun onNothingSelected(parent: AdapterView<*>?) {
+            override fun onNothingSelected(p1: AdapterView<*>?) {
 
             }
         }

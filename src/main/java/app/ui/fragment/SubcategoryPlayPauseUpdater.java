@@ -18,21 +18,22 @@ public final class SubcategoryPlayPauseUpdater implements Observer {
     @Override
     public final void onChanged(Object obj) {
         MtSubcategoriesList mtSubcategoriesList = this.list;
+        String str = (String) obj;
         int childCount = mtSubcategoriesList.getChildCount();
         // With no children it returns at once, since the loop reads child 0 before checking the
         // count.
         if (childCount > 0) {
             int i = 0;
             while (true) {
-                int next = i + 1;
+                int i2 = i + 1;
                 PlayPauseButton playPauseButton = (PlayPauseButton) mtSubcategoriesList.getChildAt(i).findViewById(R.id.subcatPlayPause);
                 if (playPauseButton != null) {
                     playPauseButton.updateState();
                 }
-                if (next >= childCount) {
+                if (i2 >= childCount) {
                     return;
                 }
-                i = next;
+                i = i2;
             }
         }
     }

@@ -4,6 +4,8 @@ import android.view.View;
 
 import app.data.SceneData;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class TopBarFavoriteClickListener implements View.OnClickListener {
     public final AmbienceFragment fragment;
 
@@ -13,11 +15,13 @@ public final class TopBarFavoriteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SceneData ambience = fragment.getAmbience();
+        AmbienceFragment this_ = this.fragment;
+        Intrinsics.checkNotNullParameter(this_, "this$0");
+        SceneData ambience = this_.getAmbience();
         // With no ambience loaded the click is ignored. Otherwise the ambience is passed to
         // toggleFavorite.
         if (ambience != null) {
-            fragment.toggleFavorite(ambience);
+            this_.toggleFavorite(ambience);
         }
     }
 }

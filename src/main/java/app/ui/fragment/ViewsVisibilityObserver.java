@@ -10,6 +10,8 @@ import app.data.SlugSettings;
 
 import com.brirotix.app.ui.fragment.CreateFragment;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ViewsVisibilityObserver implements Observer {
     public final CreateFragment fragment;
 
@@ -19,11 +21,14 @@ public final class ViewsVisibilityObserver implements Observer {
 
     @Override
     public final void onChanged(Object value) {
-        SlugSettings[] categories = (SlugSettings[]) value;
+        CreateFragment this_ = this.fragment;
+        SlugSettings[] it = (SlugSettings[]) value;
+        Intrinsics.checkNotNullParameter(this_, "this$0");
+        Intrinsics.checkNotNullExpressionValue(it, "it");
         // Only a non-empty array changes anything. It makes the add-sound button visible, and
         // nothing here ever hides it again.
-        if (!(categories.length == 0)) {
-            TextView addSoundButton = fragment.getAddSoundButton();
+        if (!(it.length == 0)) {
+            TextView addSoundButton = this_.getAddSoundButton();
             if (addSoundButton != null) {
                 addSoundButton.setVisibility(View.VISIBLE);
             }

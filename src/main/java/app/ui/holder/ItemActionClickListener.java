@@ -8,6 +8,8 @@ import app.data.User;
 import app.data.UserRepository;
 import app.ui.fragment.NavigationFragment;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Opens the signed-in user's own screen. Nothing happens while UserRepository.currentUser is null.
  */
@@ -16,13 +18,15 @@ public final class ItemActionClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        ProfileHeaderHolder owner = this.owner;
+        ProfileHeaderHolder this$0 = this.owner;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         User user = UserRepository.currentUser;
         if (user != null) {
             // The id is read at click time, so it follows any later change of the current user.
             int userId = user.getUserId();
-            View itemView = owner.itemView;
-            ((NavigationFragment) FragmentManager.findFragment(itemView)).openUserScreen(userId);
+            View view2 = this$0.itemView;
+            Intrinsics.checkNotNullExpressionValue(view2, "itemView");
+            ((NavigationFragment) FragmentManager.findFragment(view2)).openUserScreen(userId);
         }
     }
 

@@ -2,11 +2,11 @@ package app.ui.holder;
 
 import android.view.View;
 
-import java.util.Objects;
-
 import app.ui.adapter.AmbienceSearchAdapter;
 import com.google.android.material.chip.Chip;
 import com.brirotix.app.R;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MoodChipClickListener implements View.OnClickListener {
     public final SearchHeaderHolder owner;
@@ -27,8 +27,8 @@ public final class MoodChipClickListener implements View.OnClickListener {
         // Only the clicked chip ends checked and raised to elevation 10, and all others are
         // unchecked at 0.
         for (Chip chip : owner.chips) {
-            chip.setChecked(chip == selected);
-            chip.setElevation(chip == selected ? 10.0F : 0.0F);
+            chip.setChecked(Intrinsics.areEqual(chip, selected));
+            chip.setElevation(Intrinsics.areEqual(chip, selected) ? 10.0F : 0.0F);
         }
         String mood;
         // Known chip ids map to fixed mood keys. Any other id clears the mood to null.
@@ -54,7 +54,7 @@ public final class MoodChipClickListener implements View.OnClickListener {
         }
         // Reloads only when the mood changes, so clicking the already selected chip does not
         // reload.
-        if (!Objects.equals(mood, adapter.tag)) {
+        if (!Intrinsics.areEqual(mood, adapter.tag)) {
             adapter.tag = mood;
             adapter.reset();
         }

@@ -30,11 +30,11 @@ class MtCategoryViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.
         bindCategory(category)
     }
 
-    fun bindCategory(category: SlugSettings?) {
-        this.category = category
+    fun bindCategory(i: SlugSettings?) {
+        this.category = i
 
         // A null category hides every view and stays stored, so refresh repeats this.
-        if (category == null) {
+        if (i == null) {
             titleView.visibility = View.GONE
             iconView.visibility = View.GONE
             diskView.visibility = View.GONE
@@ -42,22 +42,22 @@ class MtCategoryViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.
             return
         }
 
-        titleView.text = category.title
+        titleView.text = i.title
         // The icon is the drawable named "mt_" plus the name; a null name or an unknown drawable
         // yields 0, which leaves no image.
-        val id = category.name?.let {
+        val id = i.name?.let {
             val res = MainActivity.instance?.resources
             res?.getIdentifier("mt_$it", "drawable", SoundIcons.getAppPackage())
         } ?: 0
         iconView.setImageResource(id)
 
         // Names without a sound colour fall back to light grey.
-        val color = SoundIcons.soundColors[category.name] ?: 0xFFD0D0D0.toInt()
+        val color = SoundIcons.soundColors[i.name] ?: 0xFFD0D0D0.toInt()
         val filter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, BlendModeCompat.SRC_ATOP)
 
         // Enabled shows the disk tinted in the sound colour with a white icon; disabled shows the
         // circle, with the circle and icon both in the sound colour.
-        if (category.enabled) {
+        if (i.enabled) {
             val mask = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.WHITE, BlendModeCompat.SRC_ATOP)
             diskView.visibility = View.VISIBLE
             circleView.visibility = View.GONE

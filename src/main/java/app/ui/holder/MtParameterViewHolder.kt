@@ -42,11 +42,11 @@ class MtParameterViewHolder(parent: ViewGroup, val adapter: TrackOptionsAdapter)
             // is set; exceptions, including a failed cast when the fragment is not
             // MtOptionsFragment, are dropped.
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                val item = currentItem ?: return
+                val itemRef = currentItem ?: return
                 try {
-                    val fragment = FragmentManager.findFragment<MtOptionsFragment>(itemView)
+                    val dial = FragmentManager.findFragment<MtOptionsFragment>(itemView)
                     val value = slider.progress.toFloat() / slider.max.toFloat()
-                    fragment.updateParamFloat(item.title, value)
+                    dial.updateParamFloat(itemRef.title, value)
                 } catch (e: Exception) {
                 }
             }

@@ -13,6 +13,8 @@ import app.ui.fragment.NotificationFragment;
 import com.brirotix.app.R;
 import com.brirotix.app.ui.component.BrirotixNavigation;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Handles a tap on a notification row. It marks the message read, refreshes the row, then routes
  * by message type.
@@ -22,13 +24,14 @@ public final class NotificationClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        NotificationHolder owner = this.owner;
-        NotificationMessage message = owner.notification;
+        NotificationHolder this$0 = this.owner;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        NotificationMessage message = this$0.notification;
         if (message != null) {
             // Marking read and refreshing happen before navigation, so the row updates even when
             // navigation is blocked.
             message.refresh();
-            owner.refresh();
+            this$0.refresh();
             // Types 1, 4, 5 and 6 open content, 2 and 3 open the user, and 9 to 12 push a detail
             // screen. Any other type opens the profile tab. The casts require the message for
             // these types to be a ContentMessage or a NewsMessage, or a ClassCastException is
@@ -38,13 +41,15 @@ public final class NotificationClickListener implements View.OnClickListener {
                 case 4:
                 case 5:
                 case 6: {
-                    View itemView = owner.itemView;
-                    ((NavigationFragment) FragmentManager.findFragment(itemView)).openAmbience(((ContentMessage) message).getContentId(), owner.ambienceImage);
+                    View itemView = this$0.itemView;
+                    Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
+                    ((NavigationFragment) FragmentManager.findFragment(itemView)).openAmbience(((ContentMessage) message).getContentId(), this$0.ambienceImage);
                     break;
                 }
                 case 2:
                 case 3: {
-                    View itemView = owner.itemView;
+                    View itemView = this$0.itemView;
+                    Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
                     ((NavigationFragment) FragmentManager.findFragment(itemView)).openProfileIfLoggedIn(((ContentMessage) message).getUserId());
                     break;
                 }
@@ -52,9 +57,11 @@ public final class NotificationClickListener implements View.OnClickListener {
                 case 10:
                 case 11:
                 case 12: {
-                    View itemView = owner.itemView;
+                    View itemView = this$0.itemView;
+                    Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
                     NavigationFragment navigationFragment = (NavigationFragment) FragmentManager.findFragment(itemView);
                     NewsMessage notification = (NewsMessage) message;
+                    Intrinsics.checkNotNullParameter(notification, "notification");
                     // While navigation is disabled, the tap only marks the message read.
                     if (navigationFragment.navigationDisabled) {
                         break;

@@ -6,6 +6,8 @@ import android.widget.PopupMenu;
 
 import com.brirotix.app.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Shows the profile popup anchored to the owner's menu button. A new PopupMenu and item listener
  * are built on every click.
@@ -15,11 +17,12 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        ProfileHeaderHolder owner = this.owner;
-        PopupMenu popupMenu = new PopupMenu(owner.itemView.getContext(), owner.menuButton);
+        ProfileHeaderHolder this$0 = this.owner;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        PopupMenu popupMenu = new PopupMenu(this$0.itemView.getContext(), this$0.menuButton);
         popupMenu.inflate(R.menu.profile_menu);
-        popupMenu.setGravity(Gravity.TOP | Gravity.END);
-        popupMenu.setOnMenuItemClickListener(new ProfileMenuItemListener(owner));
+        popupMenu.setGravity(8388661);
+        popupMenu.setOnMenuItemClickListener(new ProfileMenuItemListener(this$0));
         popupMenu.show();
     }
 

@@ -6,6 +6,8 @@ import android.view.ViewPropertyAnimator;
 import app.data.MtCategoryRepository;
 import app.data.SlugSettings;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Toggles a subcategory on tap, recomputes which parent categories are enabled, and fades the view
  * to match.
@@ -15,35 +17,40 @@ public final class SelectionToggleListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        MtSubcategoryViewHolder owner = this.owner;
-        int index = 0;
-        SlugSettings subcategory = owner.subcategory;
-        if (subcategory != null) {
-            // An item with parentId 0 is never toggled and only has its alpha refreshed.
-            if (subcategory.parentId != 0) {
-                subcategory.enabled = !subcategory.enabled;
-                // The repository instance must already exist at this point.
+        MtSubcategoryViewHolder this$0 = this.owner;
+        int i = 0;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        SlugSettings slugSettings = this$0.subcategory;
+        if (slugSettings != null) {
+            // maxPlays is used below as the parent's id. An item with 0 is never toggled and only
+            // has its alpha refreshed.
+            if (slugSettings.parentId != 0) {
+                boolean z = !slugSettings.enabled;
+                slugSettings.enabled = z;
+                MtCategoryRepository.Companion companion = MtCategoryRepository.Companion;
                 MtCategoryRepository repository = MtCategoryRepository.instance;
+                // The repository instance must already exist at this point.
+                Intrinsics.checkNotNull(repository);
                 // recount the enabled subcategories and mark their parents
                 repository.loadCount = 0;
                 // Parents are cleared first, so a parent ends up enabled only if an enabled child
                 // points at it. Example: two children of parent 5, one enabled, gives loadCount 1
                 // and parent 5 enabled.
-                SlugSettings[] parents = repository.parentCategories;
-                int parentCount = parents.length;
-                for (int i = 0; i < parentCount; i++) {
-                    parents[i].enabled = false;
+                SlugSettings[] slugSettingsArr = repository.parentCategories;
+                int length = slugSettingsArr.length;
+                for (int i2 = 0; i2 < length; i2++) {
+                    slugSettingsArr[i2].enabled = false;
                 }
-                SlugSettings[] categories = repository.categories;
-                int categoryCount = categories.length;
-                while (index < categoryCount) {
-                    SlugSettings category = categories[index];
-                    index++;
-                    if (category.enabled && category.parentId != 0) {
+                SlugSettings[] slugSettingsArr2 = repository.categories;
+                int length2 = slugSettingsArr2.length;
+                while (i < length2) {
+                    SlugSettings slugSettings2 = slugSettingsArr2[i];
+                    i++;
+                    if (slugSettings2.enabled && slugSettings2.parentId != 0) {
                         repository.loadCount++;
-                        SlugSettings parent = repository.categoriesById.get(category.parentId);
-                        if (parent != null) {
-                            parent.enabled = true;
+                        SlugSettings slugSettings3 = repository.categoriesById.get(slugSettings2.parentId);
+                        if (slugSettings3 != null) {
+                            slugSettings3.enabled = true;
                         }
                     }
                 }
@@ -51,12 +58,12 @@ public final class SelectionToggleListener implements View.OnClickListener {
                 MtCategoryRepository.categoryCountLiveData.setValue(repository.loadCount);
             }
             // A 100 ms fade to alpha 1 when enabled and to alpha 0 otherwise.
-            ViewPropertyAnimator animator = view.animate().setDuration(100);
-            float alpha = 0.0f;
-            if (subcategory.enabled) {
-                alpha = 1.0f;
+            ViewPropertyAnimator duration = view.animate().setDuration(100);
+            float f = 0.0f;
+            if (slugSettings.enabled) {
+                f = 1.0f;
             }
-            animator.alpha(alpha).start();
+            duration.alpha(f).start();
         }
     }
 

@@ -73,8 +73,8 @@ class UserHeaderHolder(root: ViewGroup, private val adapter: CollectionAdapter):
         val tracks = if (mode==1) adapter.user?.ambiences?.value else adapter.user?.favorites?.value
         adapter.tracks = tracks
         // Excludes the header, so inserts start at position 1.
-        val insertedCount = adapter.itemCount - 1
-        adapter.notifyItemRangeInserted(1, insertedCount)
+        val count2 = adapter.itemCount - 1
+        adapter.notifyItemRangeInserted(1, count2)
     }
 
     /**

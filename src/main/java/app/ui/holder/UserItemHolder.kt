@@ -37,11 +37,11 @@ class UserItemHolder(root: ViewGroup): BaseViewHolder(root, R.layout.item_user) 
         }
     }
 
-    fun bindItem(userId: Int) {
-        this.userId = userId
+    fun bindItem(position: Int) {
+        this.userId = position
 
         val repo = UserRepository.instance ?: UserRepository().apply { UserRepository.instance = this }
-        val user = repo.getById(userId)
+        val user = repo.getById(position)
         
         // Unknown id: the name is cleared and both buttons are hidden through alpha only.
         if (user==null) {

@@ -7,17 +7,17 @@ class AmbienceImageCallback(
     private val image: AmbienceImage
 ) : (android.graphics.Bitmap) -> Unit {
 
-    override fun invoke(bitmap: android.graphics.Bitmap) {
-        val delay = if (animate) 50L else null
+    override fun invoke(b: android.graphics.Bitmap) {
+        val op = if (animate) 50L else null
 
         // Animated loads deliver the bitmap 50 ms later through BitmapApplyTask, others at once.
-        if (delay != null) {
+        if (op != null) {
             image.postDelayed(
-                BitmapApplyTask(image, bitmap),
-                delay
+                BitmapApplyTask(image, b),
+                op
             )
         } else {
-            BitmapApplyTask(image, bitmap).run()
+            BitmapApplyTask(image, b).run()
         }
     }
 }

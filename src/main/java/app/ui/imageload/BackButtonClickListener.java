@@ -3,6 +3,7 @@ package app.ui.imageload;
 import android.util.Log;
 import android.view.View;
 
+import com.brirotix.app.ui.component.BackButton;
 import com.brirotix.app.ui.component.BrirotixNavigation;
 
 public final class BackButtonClickListener implements View.OnClickListener {
@@ -14,6 +15,7 @@ public final class BackButtonClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
+        BackButton.Companion companion = BackButton.Companion;
         Log.d(null, "Back button clicked");
         BrirotixNavigation.Companion.handleBack();
     }

@@ -5,6 +5,8 @@ import android.graphics.Rect;
 
 import com.brirotix.app.ui.component.AmbienceImage;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class BitmapApplyTask implements Runnable {
     public final AmbienceImage image;
     public final Bitmap bitmap;
@@ -20,6 +22,7 @@ public final class BitmapApplyTask implements Runnable {
         Rect rect;
         AmbienceImage ambienceImage = this.image;
         Bitmap bitmap = this.bitmap;
+        Intrinsics.checkNotNullParameter(ambienceImage, "this$0");
         ambienceImage.setBitmap(bitmap);
         // A null bitmap is still stored, but the previous bitmapSrcRect stays.
         if (bitmap != null) {

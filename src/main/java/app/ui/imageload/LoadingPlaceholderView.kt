@@ -23,12 +23,12 @@ class LoadingPlaceholderView(ctx: Context) : View(ctx) {
     /**
      * Above 1.0 the text wraps, so the first line becomes 0.85–0.95 of the width.
      */
-    val firstLineRatio = if (widthRatio > 1.0) 0.95 - Math.random() * 0.1 else widthRatio
+    val widthRatio2 = if (widthRatio > 1.0) 0.95 - Math.random() * 0.1 else widthRatio
     /**
      * The wrapped remainder is clamped to [0.1, 1.0]; 1.5 with a first line of 0.9 gives 0.6. Zero
      * hides the second line.
      */
-    val secondLineRatio = if (widthRatio > 1.0) Math.max(0.1, Math.min(widthRatio - firstLineRatio, 1.0)) else 0.0
+    val widthRatio3 = if (widthRatio > 1.0) Math.max(0.1, Math.min(widthRatio - widthRatio2, 1.0)) else 0.0
 
     init {
         // Stays invisible until pulse() fades it in.
@@ -43,22 +43,22 @@ class LoadingPlaceholderView(ctx: Context) : View(ctx) {
         cancelled = false
         alpha = 0f
 
-        val fadeIn = animate().apply {
+        val anim1 = animate().apply {
             duration = 500
             alpha(0.5f)
         }
-        fadeIn.start()
-        fadeIn.setListener(object : AnimatorListenerAdapter() {
+        anim1.start()
+        anim1.setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 // Checked here so a cancel during the fade-in stops the loop before the fade-out.
                 if (!cancelled) {
-                    val fadeOut = animate().apply {
+                    val anim2 = animate().apply {
                         interpolator = AccelerateInterpolator()
                         duration = 1500
                         alpha(0f)
                     }
-                    fadeOut.start()
-                    fadeOut.setListener(PlaceholderRestartListener(this@LoadingPlaceholderView))
+                    anim2.start()
+                    anim2.setListener(PlaceholderRestartListener(this@LoadingPlaceholderView))
                 }
             }
         })
@@ -81,7 +81,7 @@ class LoadingPlaceholderView(ctx: Context) : View(ctx) {
         )
         canvas.drawRoundRect(0f,
             10 * density + width,
-            (width.toFloat() * firstLineRatio).toFloat(),
+            (width.toFloat() * widthRatio2).toFloat(),
             21 * density + width,
             width * 0.02f,
             density * 0.02f * height,
@@ -89,7 +89,7 @@ class LoadingPlaceholderView(ctx: Context) : View(ctx) {
         )
         canvas.drawRoundRect(0f,
             28 * density + width,
-            (width.toFloat() * secondLineRatio).toFloat(),
+            (width.toFloat() * widthRatio3).toFloat(),
             39 * density + width,
             width * 0.02f,
             density * 0.02f * height,

@@ -5,6 +5,8 @@ import android.view.View;
 
 import com.brirotix.app.ui.component.PlayPauseButton;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PlayPauseTouchListener implements View.OnTouchListener {
     public final PlayPauseButton button;
 
@@ -15,6 +17,8 @@ public final class PlayPauseTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         PlayPauseButton playPauseButton = this.button;
+        int state = PlayPauseButton.idleState;
+        Intrinsics.checkNotNullParameter(playPauseButton, "this$0");
         boolean ready = playPauseButton.getReady();
         boolean handled = false;
         // Until the button is ready, every touch is left unhandled.

@@ -9,8 +9,8 @@ class RoundImageBitmapCallback(
     /**
      * Clears drawable so only the bitmap is set; postInvalidate can be called from any thread.
      */
-    override fun invoke(bitmap: android.graphics.Bitmap) {
-        image.bitmap = bitmap
+    override fun invoke(b: android.graphics.Bitmap) {
+        image.bitmap = b
         image.drawable = null
         image.postInvalidate()
     }

@@ -9,8 +9,8 @@ class UserImageBitmapCallback(
     /**
      * Stores the bitmap; postInvalidate lets this run from a non-UI thread.
      */
-    override fun invoke(bitmap: android.graphics.Bitmap?) {
-        image.bitmap = bitmap
+    override fun invoke(b: android.graphics.Bitmap?) {
+        image.bitmap = b
         image.postInvalidate()
     }
 }

@@ -59,7 +59,7 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
 
         val summaryText = "You have $summaryTextJoined"
 
-        val notificationManager = NotificationManagerCompat.from(notificationHelper.context)
+        val nm = NotificationManagerCompat.from(notificationHelper.context)
 
         var notificationsDisplayed = 0
         // Entries whose type has no summary are skipped, are not counted and post nothing, though
@@ -68,7 +68,7 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
             NotificationHelper.summaries[notification.type]?.let { summary ->
                 notificationsDisplayed++
 
-                val notificationBuilder =
+                val nb =
                     NotificationCompat.Builder(
                         notificationHelper.context,
                         "com.brirotix.app.event_notification"
@@ -86,7 +86,7 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
                     .replace("#user#", payload.userName)
                     .replace("#ambience#", payload.ambienceTitle)
                     .replace("#metric#", payload.kudosCount.toString())
-                notificationBuilder.setContentText(notificationText)
+                nb.setContentText(notificationText)
 
                 // A lone entry shows the app logo; with several, each one gets its own icon by
                 // type.
@@ -98,9 +98,9 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
                         3 -> R.drawable.ic_heart
                         else -> R.drawable.ic_shrug
                     }
-                notificationBuilder.setSmallIcon(icon)
+                nb.setSmallIcon(icon)
 
-                notificationBuilder.setGroup("com.brirotix.app.event_notification")
+                nb.setGroup("com.brirotix.app.event_notification")
 
                 val link =
                     if (summary.type != 2 && summary.type != 3)
@@ -127,13 +127,13 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
                     flags
                 )
 
-                notificationBuilder.setContentIntent(pendingIntent)
-                notificationBuilder.setNotificationSilent()
-                notificationBuilder.setAutoCancel(true)
+                nb.setContentIntent(pendingIntent)
+                nb.setNotificationSilent()
+                nb.setAutoCancel(true)
 
 
                 // IDs start at 1 so no child replaces the summary, which is posted with ID 0.
-                notificationBuilder.build().let { notificationManager.notify(index + 1, it) }
+                nb.build().let { nm.notify(index + 1, it) }
             }
         }
 
@@ -158,7 +158,7 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
 
             val summaryNotification = summaryNotificationBuilder.build()
 
-            notificationManager.notify(0, summaryNotification)
+            nm.notify(0, summaryNotification)
         }
 
         // This runs after posting, so entries that were skipped are cleared too.

@@ -238,10 +238,10 @@ class PlayService : LifecycleService(), AudioManager.OnAudioFocusChangeListener 
             registerReceiver(noisyReceiver, IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
         }
 
-        val extras : Bundle? = intent?.extras
+        val notificationDeleteIntent : Bundle? = intent?.extras
         // A deleted notification stops playback. START_NOT_STICKY keeps the system from recreating
         // the service for it; every other path returns START_STICKY.
-        if (extras?.containsKey("notificationDelete") == true) {
+        if (notificationDeleteIntent?.containsKey("notificationDelete") == true) {
             AmbiencePlayer.stopPlayer()
             return START_NOT_STICKY
         }else{
@@ -299,9 +299,9 @@ class PlayService : LifecycleService(), AudioManager.OnAudioFocusChangeListener 
             AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK,
             AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE -> {
                 // Resume playback
-                val masterTrack = MasterTrack.primary!!
-                masterTrack.findInstance(-999)?.restoreVolume()
-                masterTrack.unduck()
+                val synthesizer = MasterTrack.primary!!
+                synthesizer.findInstance(-999)?.restoreVolume()
+                synthesizer.unduck()
                 MasterTrack.primary?.resume()
                 AmbiencePlayer.primary?.apply {
                     findInstance(-999)?.restoreVolume()

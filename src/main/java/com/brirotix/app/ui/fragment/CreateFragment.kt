@@ -154,19 +154,19 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
         // pendingAmbience hands the scene to edit across fragment creation. It is read once and
         // cleared at the end of this method, so a later recreation opens a blank editor or the
         // restore question instead of the same scene.
-        val pending = pendingAmbience
-        if (pending != null) {
-            val cancelButton = requireView().findViewById<TextView>(R.id.buttonCancel)
-            if (cancelButton != null) {
-                cancelButton.visibility = View.VISIBLE
-                cancelButton.setOnClickListener(ClearAmbienceClick(this))
+        val m = pendingAmbience
+        if (m != null) {
+            val et2 = requireView().findViewById<TextView>(R.id.buttonCancel)
+            if (et2 != null) {
+                et2.visibility = View.VISIBLE
+                et2.setOnClickListener(ClearAmbienceClick(this))
             }
 
             // The original is kept untouched and all edits go to the copy. Without the copy, the
             // title and description diff in sendSaveRequest would always find no change.
             originalAmbience = pendingAmbience
             val ed = Scene()
-            ed.copyFrom(pending)
+            ed.copyFrom(m)
             val imageUrl = ed.graphics.resolveUrl()
             editedAmbience = ed
             if (imageUrl != null && !imageUrl.isBlank()) {
@@ -405,7 +405,8 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
                     }
                     trackList?.notifyTracksChanged()
 
-                    val toReplace = fragment.originTrack.trackId
+                    val trackTo2 = fragment.originTrack
+                    val toReplace = trackTo2.trackId
                     val newTrack = fragment.editTrack
                     // A track without a master is sent with masterId 0.
                     val masterId = newTrack.master?.trackId ?: 0
@@ -548,21 +549,21 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
         ) {
             // Without a bitmap, the cancel button falls back to the untinted drawable with white
             // text.
-            val background = AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.bg_button_edit_cancel)
-            if (background != null) {
-                val cancelButton = fragment.requireView().findViewById<TextView>(R.id.buttonCancel)
-                if (cancelButton != null) {
+            val contr = AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.bg_button_edit_cancel)
+            if (contr != null) {
+                val et2 = fragment.requireView().findViewById<TextView>(R.id.buttonCancel)
+                if (et2 != null) {
                     if (displayBitmap != null) {
                         // For a 1200x900 bitmap the sampled region is 1200x300.
-                        val tintUpdater = TintAndTextColorUpdater(background, cancelButton)
+                        val tintUpdater = TintAndTextColorUpdater(contr, et2)
                         // Colours are taken from the top third of the image
                         Palette.Builder(displayBitmap)
                             .setRegion(0, 0, displayBitmap.width, displayBitmap.height / 3)
                             .generate(DominantColorListener(tintUpdater))
                     } else {
-                        background.colorFilter = null
-                        cancelButton.background = background
-                        cancelButton.setTextColor(Color.WHITE)
+                        contr.colorFilter = null
+                        et2.background = contr
+                        et2.setTextColor(Color.WHITE)
                     }
                 }
             }
@@ -629,18 +630,18 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
             requireView().findViewById<EditText>(R.id.editTitle).also { et ->
                 et.setText(e.title)
                 val wat = object : TextWatcher {
-                    override fun afterTextChanged(s: Editable?) {
-                        e.title = s.toString()
+                    override fun afterTextChanged(p0: Editable?) {
+                        e.title = p0.toString()
                         e.ended = true
                         // Every title edit also clears vignetteUrl.
                         e.graphics.vignetteUrl = null
                         graphicsReady = false
                     }
 
-                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+                    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                     }
 
-                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                     }
                 }
                 et.addTextChangedListener(wat)
@@ -649,15 +650,15 @@ class CreateFragment(parentFragment: NavigationFragment? = null) : NavigationFra
             requireView().findViewById<EditText>(R.id.editDescription).also { et ->
                 et.setText(e.description)
                 val wat = object : TextWatcher {
-                    override fun afterTextChanged(s: Editable?) {
-                        e.description = s.toString()
+                    override fun afterTextChanged(p0: Editable?) {
+                        e.description = p0.toString()
                         e.ended = true
                     }
 
-                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+                    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                     }
 
-                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                     }
                 }
                 et.addTextChangedListener(wat)

@@ -26,11 +26,11 @@ class TrackList(ctx: Context, attrs: AttributeSet) : GridView(ctx, attrs) {
     stretchMode = STRETCH_COLUMN_WIDTH
 
     // showOptions comes from the first fontAttrs entry and defaults to false.
-    val attributes = ctx.theme.obtainStyledAttributes(attrs, ThemeAttrIds.fontAttrs, 0, 0)
+    val ta = ctx.theme.obtainStyledAttributes(attrs, ThemeAttrIds.fontAttrs, 0, 0)
     try {
-      showOptions = attributes.getBoolean(0, false)
+      showOptions = ta.getBoolean(0, false)
     } finally {
-      attributes.recycle()
+      ta.recycle()
     }
 
     // With clipToPadding off, rows can draw into the 140dp bottom padding instead of being cut at
@@ -69,8 +69,8 @@ class TrackList(ctx: Context, attrs: AttributeSet) : GridView(ctx, attrs) {
     if (end > 0) {
       for (i in 0 until end) {
         val child = this.getChildAt(i)
-        val volumeControl = child.findViewById<TrackVolumeControl>(R.id.trackVolumeControl)
-        volumeControl?.showCursor = visible
+        val vc = child.findViewById<TrackVolumeControl>(R.id.trackVolumeControl)
+        vc?.showCursor = visible
       }
     }
 
